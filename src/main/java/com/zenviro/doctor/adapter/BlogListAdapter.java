@@ -1,0 +1,96 @@
+package com.zenviro.doctor.adapter;
+
+import android.content.Context;
+import android.widget.BaseAdapter;
+
+import com.c.a.b.c_2;
+import com.zenviro.doctor.R;
+import com.zenviro.doctor.base.BaseListAdapter;
+import com.zenviro.doctor.base.ViewHolder;
+import com.zenviro.doctor.domain.BlogImage;
+import com.zenviro.doctor.domain.BlogItem;
+import com.zenviro.doctor.util.HttpRequest;
+import com.b.a.a.ab;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds the blog list. Click listeners read each row's position from view tags at click time.
+ */
+public class BlogListAdapter extends BaseListAdapter<BlogItem> {
+
+	List<BlogItem> blogs;
+	BlogItem currentBlog;
+	private c_2 imageOptions;
+	BlogListListener listener;
+
+	public interface BlogListListener {
+		void call(int position);
+	}
+
+	public BlogListAdapter(Context context, List<BlogItem> datas, BlogListListener listener) {
+		super(context, datas, R.layout.activity_blog_list_item);
+		// Kept so that deletion and praise can index the items by row position.
+		blogs = datas;
+		imageOptions = new c_2.a_2().b(true).a(true).a(new com.c.a.b.c.b(10)).a();
+		this.listener = listener;
+	}
+
+	@Override
+	public void convert(ViewHolder holder, BlogItem data) {
+
+		// Overwritten on every bind, so it holds the last row converted.
+		currentBlog = data;
+
+		holder.setText2(R.id.tv_name, data.getRealname()).setText2(R.id.tv_time, data.getCreatetime())
+				.setText2(R.id.tv_content, data.getContentshort().replace("&lt;", "<").replace("&gt;", ">"))
+				.setText2(R.id.tv_praise, String.valueOf(data.getGoodcount())).setText2(R.id.tv_comment, String.valueOf(data.getReplycount()))
+				.setImageResource(R.id.iv_head, R.drawable.head_default);
+		// The default avatar set above shows until this load completes.
+		holder.loadImage(R.id.iv_head, "http://www.medapp.example/" + data.getAvator(), imageOptions);
+		
+		//图片
+		List<BlogImage> img = (ArrayList<BlogImage>) data.getImg();
+		List<String> imageUrls = new ArrayList<String>();
+		for (BlogImage blogImage : img) {
+			imageUrls.add("http://www.medapp.example/" + blogImage.getUrl());
+		}
+
+		// Only the exact string "1" counts as praised.
+		if("1".equals(data.getIsgood())){
+			holder.setCompoundDrawable(R.id.tv_praise,"left", R.drawable.ic_be_praised);
+		}else{
+			holder.setCompoundDrawable(R.id.tv_praise,"left", R.drawable.ic_unpraise);
+		}
+
+		holder.setAdapter2(R.id.gv_pictures, (BaseAdapter) new GridImageAdapter(context, imageUrls))
+				.setGridColumns(R.id.gv_pictures, 3)
+				.setClickable2(R.id.gv_pictures, false)
+				.setPressed2(R.id.gv_pictures, false)
+				.setEnabled2(R.id.gv_pictures, false)
+				.setTag3(R.id.rl_praise, position);
+		holder.findView(R.id.rl_praise).setOnClickListener(new BlogPraiseClickListener(this, holder));
+			
+
+		holder.setTag3(R.id.rl_comment, position);
+		holder.setOnClickListener2(R.id.rl_comment, new BlogCommentClickListener(this));
+		// 删除
+		holder.findView(R.id.iv_trash).setTag(position);
+		holder.findView(R.id.iv_trash).setOnClickListener(new BlogDeleteClickListener(this));
+
+	}
+
+	/**
+	 * Sends a delete request for the blog at position. The row is removed only after
+	 * DeleteResponseListener sees success.
+	 */
+	final void deleteBlog(int position) {
+		String qid = String.valueOf(blogs.get(position).getId());
+		ab params = new ab();
+		params.a("qid", qid);
+		HttpRequest request = new HttpRequest(context, "http://www.medapp.example/app/mobilequestionsdelete.do", params, new DeleteResponseListener(this, position));
+		request.execute();
+	}
+
+}

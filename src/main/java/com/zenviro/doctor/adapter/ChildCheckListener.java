@@ -1,0 +1,22 @@
+package com.zenviro.doctor.adapter;
+
+import android.view.View;
+
+class ChildCheckListener implements View.OnClickListener {
+	private final int childIndex;
+
+	private final int groupIndex;
+	final PatientListAdapter2 adapter;
+
+	ChildCheckListener(PatientListAdapter2 adapter, int childIndex,
+			int groupIndex) {
+		this.adapter = adapter;
+		this.childIndex = childIndex;
+		this.groupIndex = groupIndex;
+	}
+
+	@Override
+	public void onClick(View view) {
+		adapter.toggleChildChecked(childIndex, groupIndex);
+	}
+}

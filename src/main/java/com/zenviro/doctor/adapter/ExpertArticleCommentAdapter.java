@@ -1,0 +1,40 @@
+package com.zenviro.doctor.adapter;
+
+import android.content.Context;
+
+import com.c.a.b.c_2;
+import com.zenviro.doctor.R;
+import com.zenviro.doctor.base.BaseListAdapter;
+import com.zenviro.doctor.base.ViewHolder;
+import com.zenviro.doctor.domain.ExpertArticleComment;
+
+import java.util.List;
+
+public class ExpertArticleCommentAdapter extends
+		BaseListAdapter<ExpertArticleComment> {
+	private c_2 displayOptions = new c_2.a_2()
+			.b(true).a(true)
+			.a(new com.c.a.b.c.b(200))
+			.a();
+	public ExpertArticleCommentAdapter(Context context,
+			List<ExpertArticleComment> comments) {
+		super(context, comments, R.layout.activity_expert_article_comment_item);
+	}
+
+	@Override
+	public void convert(ViewHolder holder, ExpertArticleComment info) {
+		// The avatar field is a relative path appended to the server base URL.
+		String headstr = "http://www.medical-app.example/" + info.getAvator();
+		
+		// The default head is set first, so a recycled row does not show the previous avatar while
+		// the new one loads.
+		holder
+				.setImageResource(R.id.iv_head, R.drawable.iv_head_default_praise)
+				.loadImage(R.id.iv_head, headstr,
+						displayOptions)
+				.setText2(R.id.tv_name, info.getName())
+				.setText2(R.id.tv_time, info.getCreate_time())
+				.setText2(R.id.tv_reply, info.getContent());
+
+	}
+}

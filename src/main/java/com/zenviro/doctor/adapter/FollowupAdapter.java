@@ -1,0 +1,36 @@
+package com.zenviro.doctor.adapter;
+
+import android.content.Context;
+
+import com.c.a.b.c_2;
+import com.zenviro.doctor.R;
+import com.zenviro.doctor.base.BaseListAdapter;
+import com.zenviro.doctor.base.ViewHolder;
+import com.zenviro.doctor.domain.Followup;
+
+import java.util.List;
+
+public class FollowupAdapter extends BaseListAdapter<Followup> {
+	private c_2 displayOptions = new c_2.a_2()
+			.b(true).a(true).a(new com.c.a.b.c.b(10))
+			.a();
+
+	public FollowupAdapter(Context context, List<Followup> followups) {
+		super(context, followups, R.layout.activity_followup_item);
+	}
+
+	@Override
+	public void convert(ViewHolder holder, Followup followup) {
+		// The avatar field is a relative path appended to the server base URL.
+		String imageUrl = "http://www.medical-app.example/" + followup.getAvator();
+
+		// The default head is set first, so a recycled row does not show the previous avatar while
+		// the new one loads.
+		holder.setImageResource(R.id.iv_head, R.drawable.head_default)
+				.loadImage(R.id.iv_head, imageUrl, displayOptions)
+				.setText2(R.id.tv_name, followup.getFollowusername())
+				.setText2(R.id.tv_medical_type, followup.getFollowevent())
+				.setText2(R.id.tv_time, followup.getFollowremindertime())
+				.setText2(R.id.tv_content, followup.getFollowcontext());
+	}
+}

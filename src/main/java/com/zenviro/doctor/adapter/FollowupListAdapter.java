@@ -1,0 +1,36 @@
+package com.zenviro.doctor.adapter;
+
+import android.content.Context;
+
+import com.c.a.b.c_2;
+import com.zenviro.doctor.R;
+import com.zenviro.doctor.base.BaseListAdapter;
+import com.zenviro.doctor.base.ViewHolder;
+import com.zenviro.doctor.domain.Followup;
+
+import java.util.List;
+
+public class FollowupListAdapter extends BaseListAdapter<Followup> {
+	private c_2 displayOptions = new c_2.a_2()
+			.b(true).a(true)
+			.a();
+
+	public FollowupListAdapter(Context context, List<Followup> followups) {
+		super(context, followups, R.layout.activity_followup_list_me_item);
+	}
+
+	@Override
+	public void convert(ViewHolder holder, Followup followup) {
+		// Same binding as FollowupAdapter, except followcontext goes to tv_remarks in this layout.
+		String imageUrl = "http://www.medical-app.example/" + followup.getAvator();
+
+		// The default head is set first, so a recycled row does not show the previous avatar while
+		// loading.
+		holder.setImageResource(R.id.iv_head, R.drawable.head_default)
+				.loadImage(R.id.iv_head, imageUrl, displayOptions)
+				.setText2(R.id.tv_name, followup.getFollowusername())
+				.setText2(R.id.tv_medical_type, followup.getFollowevent())
+				.setText2(R.id.tv_time, followup.getFollowremindertime())
+				.setText2(R.id.tv_remarks, followup.getFollowcontext());
+	}
+}

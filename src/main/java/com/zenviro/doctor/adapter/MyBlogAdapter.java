@@ -1,0 +1,55 @@
+package com.zenviro.doctor.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.c.a.b.c_2;
+import com.zenviro.doctor.R;
+import com.zenviro.doctor.base.BaseListAdapter;
+import com.zenviro.doctor.base.ViewHolder;
+import com.zenviro.doctor.domain.BlogImage;
+import com.zenviro.doctor.domain.BlogMyBlog;
+import com.zenviro.doctor.util.DateUtils;
+
+import java.util.List;
+
+public class MyBlogAdapter extends BaseListAdapter<BlogMyBlog> {
+
+    private c_2 imageOptions;
+
+    public MyBlogAdapter(Context context, List<BlogMyBlog> datas) {
+        super(context, datas, R.layout.fragment_my_blog_item);
+
+        imageOptions = new c_2.a_2()
+                .b(true)
+                .a(true)
+                .a();
+    }
+
+    @Override
+    public void convert(ViewHolder holder, BlogMyBlog item) {
+        holder.setText2(R.id.tv_title, item.getContentshort())
+              .setText2(R.id.tv_time, "发表于：" + DateUtils.getTimeAgo(item.getCreatetime()))
+              .setText2(R.id.tv_browse, item.getLook() + "")
+              .setText2(R.id.tv_comment, item.getPinglun() + "")
+              .setText2(R.id.tv_praise, item.getGood() + "");
+
+        // Only the first image is used as the preview. With no images, or an empty URL, the image
+        // view is hidden.
+        List<BlogImage> imgs = item.getImg();
+        String imageUrl = null;
+        if (null != imgs && imgs.size() > 0) {
+            imageUrl = imgs.get(0).getUrl();
+        }
+        if (!TextUtils.isEmpty(imageUrl)) {
+            // The default drawable is set before loading so a reused row doesn't show the previous
+            // post's picture meanwhile. The relative URL is joined to the site root.
+            holder.setVisible(R.id.iv_img, true)
+                  .setImageResource(R.id.iv_img, R.drawable.ic_default)
+                  .loadImage(R.id.iv_img, "http://www.clinic.example/" + imageUrl, imageOptions);
+        } else {
+            holder.setVisible(R.id.iv_img, false);
+        }
+    }
+
+}

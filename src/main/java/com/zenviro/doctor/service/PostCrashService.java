@@ -1,0 +1,66 @@
+package com.zenviro.doctor.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
+
+import com.a.a.c.b.c_2;
+import com.a.a.c.d;
+
+import java.io.File;
+
+public class PostCrashService extends Service{
+
+	private String crashDirectory = Environment.getExternalStorageDirectory()
+			+ "/zenviro/" + "patient/crash/";
+private File[] crashFiles;
+boolean running = true;
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		new Thread(new CrashUploadTask(PostCrashService.this)).start();
+
+	}
+
+	final boolean hasCrashFiles() {
+
+		File file = new File(crashDirectory);
+		crashFiles = file.listFiles();
+		if (crashFiles == null || crashFiles.length == 0) {
+			return false;
+		}
+
+		return true;
+	}
+
+	final void deleteCrashFiles() {
+		for (int i = 0; i < crashFiles.length; i++) {
+
+			if (crashFiles[i].exists()) {
+				crashFiles[i].delete();
+			}
+
+		}
+	}
+
+	public void uploadCrashFiles() {
+		com.a.a.a_2 client = new com.a.a.a_2();
+		d params = new d();
+		if (crashFiles.length > 0) {
+			for (int i = 0; i < crashFiles.length; i++) {
+				params.a("file" + i, crashFiles[i]);
+			}
+		}
+		client.a(c_2.a_2.POST,
+				"http://203.0.113.10/log/logupload", params,
+				new CrashUploadCallback(this));
+
+	}
+
+}

@@ -1,0 +1,65 @@
+package com.zenviro.doctor.util;
+
+import android.content.Intent;
+
+import com.zenviro.doctor.view.LoginActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class LoginResponseHandler extends com.a.a.c.a.d<String> {
+	final LoginController controller;
+	LoginResponseHandler(LoginController controller) {
+		this.controller = controller; 
+	}
+
+	@Override
+	public void onFailure(com.a.a.b.b t, String msg) {
+	}
+
+	@Override
+	public void onSuccess(com.a.a.c.e<String> responseInfo) {
+		String cause = responseInfo.a;
+		// 返回得到的json数据
+		try {
+			JSONObject json = new JSONObject(cause);
+			int status = json.optInt("status");
+			// 登陆成功
+			if (1 == status) {
+				JSONObject success = json.optJSONObject("success");
+				controller.token = success.optString("token");
+				controller.prefs.put(
+						"token", controller.token);
+				controller.sendRequest();
+			} else if(status == 0) {
+				Intent i = new Intent("com.zenviro.doctor.quit");  
+	            controller.context.sendBroadcast(i); 
+	            Intent intent = new Intent(controller.context, 
+	            		LoginActivity.class);  
+	            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
+	            controller.context.startActivity(intent);
+	            controller.prefs.clear();
+			} else {
+				JSONObject success = json.optJSONObject("success");
+				String type = success.getString("type");
+				if ("0".equals(type)) {
+					Intent i = new Intent("com.zenviro.doctor.quit");  
+		            controller.context.sendBroadcast(i);
+		            Intent intent = new Intent(controller.context, LoginActivity.class);
+		            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
+		            controller.context.startActivity(intent);
+					UiUtils.showLongToast(controller.context, "用户名或密码错误,重新进行登录！");
+					controller.prefs.clear();
+				} else {
+					// 保存新的token并重新请求
+					JSONObject data = success.getJSONObject("data");
+					controller.token = data.getString("token");
+					controller.prefs.put("token", controller.token);
+					controller.sendRequest();
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.zenviro.doctor.util;
+
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class StatusResponseHandler extends com.a.a.c.a.d<String> {
+	final LoginController controller;
+	StatusResponseHandler(LoginController controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public void onFailure(com.a.a.b.b t, String msg) {
+		controller.listener.onLoadFailure(msg + "");
+		controller.dismissProgress();
+	}
+
+	@Override
+	public void onSuccess(com.a.a.c.e<String> responseInfo) {
+		String cause = responseInfo.a;
+		if (!TextUtils.isEmpty(cause)) {
+			try {
+				JSONObject json = new JSONObject(cause);
+				if(1 == json.optInt("status")) {
+					//成功
+					controller.listener.onLoadSuccess(json);
+					if(controller.dismissOnSuccess) {
+						controller.dismissProgress();
+					}
+				} else if(2 == json.optInt("status")) {
+					controller.doLogin();
+				} else if(3 == json.optInt("status")) {
+					String error = json.optString("error");
+					controller.showReloginDialog(StringUtils.getErrorMessage(error));
+				} else {
+					String error = json.optString("error");
+					if(error != null) {
+						controller.handleStatus(error, json);
+					}
+				}    
+				
+			} catch (JSONException e) {
+				e.printStackTrace();
+				controller.dismissProgress();
+				StringUtils.handleJsonError(controller.context);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,53 @@
+package com.zenviro.doctor.view;
+
+import com.b.a.a.ab;
+import com.zenviro.doctor.R;
+import com.zenviro.doctor.base.BaseActivity;
+import com.zenviro.doctor.util.HttpRequest;
+import com.zenviro.doctor.util.LogUtils;
+
+import org.json.JSONObject;
+
+public class AboutZenviroActivity extends BaseActivity{
+
+	@Override
+	protected void loadViewLayout() {
+		setContentView(R.layout.activity_about_zenviro);
+		setShownTitle(R.string.function_introduce);
+		setRightTextVisibility(false);
+	}
+
+	@Override
+	protected void findViews() {
+		
+	}
+
+	@Override
+	protected void addListener() {
+		
+	}
+
+	@Override
+	protected void processLogic() {
+	}
+
+	/**
+	 * 从服务器获取关于我们的信息
+	 */
+	protected void getDataFromServer() {
+		ab params = new ab();
+		new HttpRequest(this, "http://www.app.example/app/mobileabout.do", params, new HttpRequest.OnLoadListener() {
+			
+			@Override
+			public void onLoadSuccess(JSONObject jsonObject) {
+				LogUtils.log("AppDebug", jsonObject.toString());
+			}
+			
+			@Override
+			public void onLoadFailure(String response) {
+				
+			}
+		}).execute();
+		
+	}
+}

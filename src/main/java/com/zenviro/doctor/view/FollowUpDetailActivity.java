@@ -1,0 +1,164 @@
+package com.zenviro.doctor.view;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.b.a.a.ab;
+import com.google.gson.Gson;
+import com.zenviro.doctor.R;
+import com.zenviro.doctor.base.BaseActivity;
+import com.zenviro.doctor.domain.FollowupDetail;
+import com.zenviro.doctor.util.HttpRequest;
+import com.zenviro.doctor.util.HttpRequest.OnLoadListener;
+import com.zenviro.doctor.util.StringUtils;
+import com.zenviro.doctor.util.UiUtils;
+
+import org.json.JSONObject;
+
+/**
+ * 随访详细
+ */
+public class FollowUpDetailActivity extends BaseActivity {
+
+	TextView		tv_type;
+	TextView		tv_time;
+	TextView		tv_remark;
+	private Button	btn_alarm;
+
+	FollowupDetail	detail;
+
+	@Override
+	protected void loadViewLayout() {
+		setContentView(R.layout.activity_followup_detail);
+		setShownTitle(R.string.follow_up_detail);
+		setRightTextVisibility(false);
+	}
+
+	@Override
+	protected void findViews() {
+		tv_type = (TextView) findViewById(R.id.tv_type);
+		tv_time = (TextView) findViewById(R.id.tv_time);
+		tv_remark = (TextView) findViewById(R.id.tv_remark);
+		btn_alarm = (Button) findViewById(R.id.btn_alarm);
+	}
+
+	@Override
+	protected void addListener() {
+		btn_alarm.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.btn_alarm:
+			getSMSFromServer();
+			break;
+		}
+	}
+
+	@Override
+	protected void processLogic() {
+		detail = new FollowupDetail();
+		Intent intent = getIntent();
+
+		String userrealname = intent.getStringExtra("name");
+		if (!TextUtils.isEmpty(userrealname)) {
+			setShownTitle(userrealname);
+		}
+
+		int followUpId = intent.getIntExtra("id", -1);
+		if (followUpId != -1) {
+			getDataFromServer(followUpId);
+		}
+	}
+
+	private void getDataFromServer(int mFollowUpId) {
+		ab params = new ab();
+		params.a("id", String.valueOf(mFollowUpId));
+		new HttpRequest(this, "http://www.clinic.example/clinic/mobilefollowdetail.do", params, new OnLoadListener() {
+			@Override
+			public void onLoadSuccess(JSONObject s) {
+				if (1 == s.optInt("status")) {
+					JSONObject object = s.optJSONObject("success");
+					if (object != null) {
+						Gson gson = new Gson();
+						detail = gson.fromJson(object.toString(), FollowupDetail.class);
+						if (detail != null) {
+							detail = detail;
+							if (detail != null) {
+								setShownTitle(detail.getRealname());
+								tv_type.setText(detail.getEvent());
+								tv_time.setText("\u968f\u8bbf\u65f6\u95f4\uff1a" + detail.getTime());
+								tv_remark.setText(detail.getContext());
+							} else {
+								UiUtils.showShortToast(FollowUpDetailActivity.this, R.string.get_data_failure);
+							}
+						}
+					}
+				} else {
+					UiUtils.showShortToast(FollowUpDetailActivity.this, R.string.get_data_failure);
+				}
+			}
+
+			@Override
+			public void onLoadFailure(String s) {
+				UiUtils.showShortToast(FollowUpDetailActivity.this, R.string.get_data_failure);
+			}
+		}).execute();
+	}
+
+	private void getSMSFromServer() {
+		ab params = new ab();
+		params.a("event", detail.getEvent());
+		params.a("time", detail.getTime());
+		new HttpRequest(this, "http://www.clinic.example/clinic/mobilefollowsmscontext.do", params, new OnLoadListener() {
+			@Override
+			public void onLoadSuccess(JSONObject response) {
+				if (1 == response.optInt("status")) {
+					final String msg = StringUtils.decode(response.optString("success"));
+
+					UiUtils.showCustomDialog(FollowUpDetailActivity.this, "\u77ed\u4fe1\u63d0\u793a", StringUtils.decode(msg), new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							sendMsg(msg);
+						}
+					}, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+						}
+					});
+				}
+			}
+
+			@Override
+			public void onLoadFailure(String s) {
+				UiUtils.showShortToast(FollowUpDetailActivity.this, R.string.get_data_failure);
+			}
+		}).execute();
+	}
+
+	final void sendMsg(final String txt) {
+		ab params = new ab();
+		params.a("userid", String.valueOf(detail.getUserid()));
+		params.a("context", StringUtils.encode(txt));
+		new HttpRequest(this, "http://www.clinic.example/clinic/mobilefollowsms.do", params, new OnLoadListener() {
+			@Override
+			public void onLoadSuccess(JSONObject s) {
+				if (s.optInt("status") == 1 && s.optInt("success") >= 1) {
+					UiUtils.showShortToast(FollowUpDetailActivity.this, R.string.sms_sent_already);
+					finish();
+				}
+			}
+
+			@Override
+			public void onLoadFailure(String s) {
+				UiUtils.showShortToast(FollowUpDetailActivity.this, R.string.sms_sent_failure);
+			}
+		}).execute();
+	}
+}

@@ -1,0 +1,311 @@
+package com.zenviro.doctor.view;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.loopj.android.http.RequestParams;
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.zenviro.doctor.R;
+import com.zenviro.doctor.adapter.ReservesAddressAdapter;
+import com.zenviro.doctor.base.BaseActivity;
+import com.zenviro.doctor.domain.ReservesAddress;
+import com.zenviro.doctor.util.HttpRequest;
+import com.zenviro.doctor.util.HttpRequest.OnLoadListener;
+import com.zenviro.doctor.util.LogUtils;
+import com.zenviro.doctor.util.UiUtils;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the saved visit addresses. Tapping a row selects it, and swiping a row offers edit and
+ * delete. On finish, the selected address text is returned to the caller under "address".
+ */
+public class OutcallSettingAddressActivity extends BaseActivity {
+	public static final int EDIT_ADDRESS = 158;
+	public static final int ADD_NEW_ADDRESS = 159;
+
+	private Button bt_add_address;
+	private SwipeMenuListView smlv_address;
+	ReservesAddressAdapter adapter;
+	private String address;
+	TextView tv_empty;	// 空地址列表的文本提示
+	
+	List<ReservesAddress> addresseList = new ArrayList<ReservesAddress>();
+	/**
+	 * Both stay -1 until an edit or delete swipe item records the row it acted on.
+	 */
+	int editPosition = -1;
+	int deletePosition = -1;
+
+	@Override
+	protected void loadViewLayout() {
+		setContentView(R.layout.activity_out_call_setting_address);
+		setShownTitle("选择就诊地点");
+		setRightTextVisibility(false);
+	}
+
+	@Override
+	protected void findViews() {
+		bt_add_address = (Button) findViewById(R.id.bt_add_address);
+		smlv_address = (SwipeMenuListView) findViewById(R.id.smlv_address);
+		tv_empty = (TextView) findViewById(R.id.tv_empty);	
+		// The list shows rl_empty whenever the adapter is empty. tv_empty stays hidden until a
+		// server load or a delete leaves the list with no entries.
+		smlv_address.setEmptyView(findViewById(R.id.rl_empty));
+		tv_empty.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void addListener() {
+		smlv_address.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				adapter.setSelectedPosition(position);
+				adapter.notifyDataSetChanged();
+			}
+		});
+		
+		bt_add_address.setOnClickListener(this);
+	}
+
+	@Override
+	protected void processLogic() {
+		adapter = new ReservesAddressAdapter(this, addresseList);
+		smlv_address.setAdapter(adapter);
+		initSwipeMenu();
+		getDataFromLastActivity();
+		getDataFromServer();
+	}
+
+	/**
+	 * 初始化滑动菜单
+	 */
+	private void initSwipeMenu() {
+		SwipeMenuCreator creator = new SwipeMenuCreator() {
+			@Override
+			public void create(SwipeMenu menu) {
+				// 设置编辑
+				SwipeMenuItem openItem = new SwipeMenuItem(OutcallSettingAddressActivity.this);
+				openItem.setBackground(new ColorDrawable(Color.rgb(255, 141, 48)));
+				openItem.setWidth(UiUtils.dpToPx(OutcallSettingAddressActivity.this, 90));
+				openItem.setTitle("编辑");
+				openItem.setTitleSize(18);
+				openItem.setTitleColor(Color.WHITE);
+				menu.addMenuItem(openItem);
+				// 设置删除
+				SwipeMenuItem deleteItem = new SwipeMenuItem(OutcallSettingAddressActivity.this);
+				deleteItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
+				deleteItem.setWidth(UiUtils.dpToPx(OutcallSettingAddressActivity.this, 90));
+				deleteItem.setTitle("删除");
+				deleteItem.setTitleSize(18);
+				deleteItem.setTitleColor(Color.WHITE);
+				menu.addMenuItem(deleteItem);
+			}
+		};
+		smlv_address.setMenuCreator(creator);
+		smlv_address.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+			@Override
+			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
+				// Index 0 is edit and 1 is delete, matching the order the items are added in
+				// create().
+				switch (index) {
+				case 0:
+					editPosition = position;
+					Intent intent = new Intent(OutcallSettingAddressActivity.this, OutcallSettingAddNewAddressActivity.class);					
+					intent.putExtra("id", addresseList.get(position).getId());
+					intent.putExtra("address", addresseList.get(position).getContent());
+					startActivityForResult(intent, EDIT_ADDRESS);
+					break;
+				case 1:
+					deletePosition = position;
+					
+					// The delete request runs 200 ms later. It reads deletePosition when it runs,
+					// not when the swipe happened.
+					new Handler().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							postDataForDelete(deletePosition);
+						}
+					}, 200);
+					break;
+				}
+			}
+		});
+	}
+	
+	/**
+	 * 从上个activity获取数据
+	 */
+	private void getDataFromLastActivity() {
+		address = getIntent().getStringExtra("address");
+	}
+	
+	/**
+	 * 从服务器获取地址列表
+	 */
+	private void getDataFromServer() {
+		RequestParams params = new RequestParams();
+		new HttpRequest(OutcallSettingAddressActivity.this, "https://www.doctor-service.example/app/mobileAskAddressList.do", params, new OnLoadListener() {
+			@Override
+			public void onLoadSuccess(JSONObject jsonObject) {
+				if (jsonObject.optInt("status") == 1) {
+					Gson gson = new Gson();
+					String jsonString = jsonObject.optString("success");
+					List<ReservesAddress> addressList = gson.fromJson(jsonString, new TypeToken<List<ReservesAddress>>() {}.getType());
+					// Entries already in the list, such as one added before this response arrived,
+					// are dropped from the server list first. This relies on
+					// ReservesAddress.equals.
+					addressList.removeAll(addresseList);
+					addresseList.addAll(addressList);
+					if (addresseList.size() == 0) {
+						tv_empty.setVisibility(View.VISIBLE);
+					}
+					adapter.notifyDataSetChanged();
+					// Preselection waits until here because the lookup matches against the loaded
+					// entries.
+					setOldAddressSelected();
+				} else {
+					LogUtils.debug("OutcallSettingAddressActivity", jsonObject.toString());
+				}
+			}
+			
+			@Override
+			public void onLoadFailure(String strError) {
+				LogUtils.debug("OutcallSettingAddressActivity", strError);
+			}
+		}).execute();
+	}
+	
+	/**
+	 * 将原来选中的地址选中
+	 */
+	final void setOldAddressSelected() {
+		// Without an address from the caller, nothing is preselected.
+		if (TextUtils.isEmpty(address)) {
+			return;
+		}
+		int positionForItem = findPositionByAddress(address);
+		if (positionForItem != -1) {
+			adapter.setSelectedPosition(positionForItem);
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * 又Address内容查找到对应的position
+	 */
+	private int findPositionByAddress(String address2) {
+		// Returns the first row whose content equals the text, or -1 if none does.
+		int position = -1;
+		for (int i = 0; i < addresseList.size(); i++) {
+			if (address2.equals(addresseList.get(i).getContent())) {
+				position = i;
+				break;
+			}
+		}
+		return position;
+	}
+	
+	/**
+	 * this address will be delete from the server
+	 * @param position
+	 */
+	final void postDataForDelete(final int position) {
+		RequestParams params = new RequestParams();
+		params.put("id", String.valueOf(addresseList.get(position).getId()));
+		new HttpRequest(OutcallSettingAddressActivity.this, "https://www.doctor-service.example/app/mobileAskAddressDelete.do", params, new OnLoadListener() {
+			@Override
+			public void onLoadSuccess(JSONObject jsonObject) {
+				if (jsonObject.optInt("status") == 1) {
+					int id = jsonObject.optInt("success");
+					// The row is removed only when the id echoed in "success" matches the id at
+					// that position.
+					if (addresseList.get(position).getId() == id) {
+						addresseList.remove(position);
+					}
+					// Clears the selection when the deleted row was the selected one, so finish()
+					// does not return it.
+					if (position == adapter.getSelectedPosition()) {
+						adapter.setSelectedPosition(-1);
+					}
+					if (addresseList.size() == 0) {
+						tv_empty.setVisibility(View.VISIBLE);
+					}
+					adapter.notifyDataSetChanged();
+				} else {
+					LogUtils.debug("OutcallSettingAddressActivity", jsonObject.toString());
+				}
+			}
+			
+			@Override
+			public void onLoadFailure(String strError) {
+				LogUtils.debug("OutcallSettingAddressActivity", strError);
+			}
+		}).execute();
+	}
+	
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.bt_add_address:
+			startActivityForResult(new Intent(this, OutcallSettingAddNewAddressActivity.class), ADD_NEW_ADDRESS);
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Both cases read only the returned data and ignore resultCode. A child that finishes
+		// without a result intent changes nothing.
+		if (data != null) {
+			switch (requestCode) {
+			case EDIT_ADDRESS:
+				ReservesAddress editedAddress = (ReservesAddress) data.getSerializableExtra("reservesAddress");
+				// editPosition was recorded when the edit swipe started this request.
+				addresseList.get(editPosition).setContent(editedAddress.getContent());
+				adapter.notifyDataSetChanged();
+				break;
+			case ADD_NEW_ADDRESS:
+				ReservesAddress addedAddress = (ReservesAddress) data.getSerializableExtra("reservesAddress");
+				// A new address goes to the top of the list. It is then selected and scrolled into
+				// view.
+				addresseList.add(0, addedAddress);
+				adapter.setSelectedPosition(0);
+				smlv_address.setSelection(0);
+				adapter.notifyDataSetChanged();
+				break;
+			}
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+	
+	@Override
+	public void finish() {
+		// With no row selected, no result is set, and the caller receives no data.
+		int selected = adapter.getSelectedPosition();
+		if (selected >= 0) {
+			Intent intent = new Intent();
+			intent.putExtra("address", addresseList.get(selected).getContent());
+			// Result code 325. The caller reads only the "address" extra.
+			setResult(325, intent);
+		}
+		
+		super.finish();
+	}
+}

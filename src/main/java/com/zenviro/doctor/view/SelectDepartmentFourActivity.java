@@ -1,0 +1,160 @@
+package com.zenviro.doctor.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.SimpleAdapter;
+
+import com.b.a.a.a_2;
+import com.b.a.a.ab;
+import com.b.a.a.l;
+import com.zenviro.doctor.R;
+import com.zenviro.doctor.util.StringUtils;
+import com.zenviro.doctor.util.UiUtils;
+import com.zenviro.doctor.view.ui.CustomProgressDialog;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SelectDepartmentFourActivity extends Activity implements
+		View.OnClickListener {
+
+	List<Map<String, String>> departmentList;
+	List<Map<String, String>> departmentdetailList;
+	private RelativeLayout rl_back_icon;
+	private static final String URL = "http://http://www.medplatform.example/medplatform/mobiledepartment.do";
+	private ListView lv_hospital;
+	private a_2 httpClient;
+	CustomProgressDialog dialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.select_hospital);
+		departmentList = (List<Map<String, String>>) getIntent()
+				.getSerializableExtra("detaildepartment");
+		findViews();
+		addListener();
+		processLogic();
+	}
+
+	private void findViews() {
+		lv_hospital = (ListView) findViewById(R.id.lv_hospital);
+	}
+
+	private void addListener() {
+		rl_back_icon.setOnClickListener(this);
+	}
+
+	private void processLogic() {
+		SimpleAdapter adapter = new SimpleAdapter(
+				SelectDepartmentFourActivity.this.getBaseContext(),
+				departmentList, android.R.layout.simple_list_item_1,
+				new String[] { "detaildepartment" },
+				new int[] { android.R.id.text1 });
+		adapter.notifyDataSetChanged();
+		lv_hospital.setAdapter(adapter);
+		lv_hospital.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				getNextDepartment(departmentList.get(position).get("detaildepartment"));
+			}
+		});
+
+	}
+	
+	final void getNextDepartment(String department) {
+		httpClient = new a_2();
+		dialog = new CustomProgressDialog(SelectDepartmentFourActivity.this);
+		ab params = new ab();
+		params.a("department", StringUtils.encode(department));
+		httpClient.a(URL, params, new DepartmentDetailListener(department));
+	}
+
+	private class DepartmentDetailListener extends l{
+
+		private final String department;
+
+		DepartmentDetailListener(String department) {
+			this.department = department;
+        }
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+			dialog.dismiss();
+			UiUtils.showShortToast(SelectDepartmentFourActivity.this, R.string.get_data_failure);
+			super.onFailure(statusCode, headers, throwable, response);
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, JSONObject result) {
+			dialog.dismiss();
+			try {
+				String status = result.getString("status");
+				departmentdetailList = new ArrayList<>();
+				if ("1".equals(status)) {
+					JSONArray parameters = result.getJSONArray("detaildepartment");
+					for (int i = 0; i < parameters.length(); i++) {
+						String hospital = (String) parameters.get(i);
+						Map<String, String> map = new HashMap<>();
+						map.put("detaildepartment", StringUtils.decode(hospital));
+						departmentdetailList.add(map);
+					}
+					if(departmentdetailList.size()==1&&department.equals(departmentdetailList.get(0).get("detaildepartment"))) {
+							Intent intent = new Intent();
+							intent.putExtra("department", department);
+							setResult(1120, intent);
+							finish();
+					}else {
+						Intent intent = new Intent(SelectDepartmentFourActivity.this, SelectDepartmentTwoActivity.class);
+						intent.putExtra("detaildepartment",(Serializable) departmentdetailList);
+						startActivityForResult(intent,1120);
+					}
+				}
+			} catch (JSONException e) {
+				UiUtils.showShortToast(SelectDepartmentFourActivity.this, R.string.json_error);
+				e.printStackTrace();
+			}
+			super.onSuccess(statusCode, headers, result);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		}
+
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if(data != null) {
+            switch(requestCode) {
+                case 1120:
+                    Bundle extras = data.getExtras();
+                    String departmentS = extras.getString("department");
+                    Intent it = new Intent();
+                    it.putExtra("department", departmentS);
+                    this.setResult(1120, it);
+                    this.finish();
+                    break;
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+	}
+
+
+}
