@@ -6,13 +6,17 @@ import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.c.a.a.a.a.b;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.zenviro.doctor.util.CrashHandler;
 import com.zenviro.doctor.util.PreferencesUtil;
+import com.zenviro.doctor.util.ServerAddress;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Runs once per process. Order: image config, crash handler, push init, then push on or off from
@@ -23,14 +27,20 @@ public class ZenviroApplication extends Application {
 	@Override
 	public void onCreate() {
 		// 初始化ImageLoader
-		e_2 config = new e_2.a_2(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				this)
-				.a(
-						new b(new File(Environment
+				.diskCache(
+						new UnlimitedDiskCache(new File(Environment
 								.getExternalStorageDirectory() + File.separator
 								+ "medapp" + File.separator)))
-				.a();
-		d_2.a().a(config);
+				.imageDownloader(new BaseImageDownloader(this) {
+					@Override
+					protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+						return super.getStreamFromNetwork(ServerAddress.resolve(imageUri), extra);
+					}
+				})
+				.build();
+		ImageLoader.getInstance().init(config);
 
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		// 注册crashHandler
@@ -42,8 +52,8 @@ public class ZenviroApplication extends Application {
 		
 		//检查是否保存了appid和docid
 	  	PreferencesUtil preferences = new PreferencesUtil(this);
-	  	String appid = (String) preferences.getValue("appid", String.class);
-	  	String docid = (String) preferences.getValue("docid", String.class);
+	  	String appid = (String) preferences.get("appid", String.class);
+	  	String docid = (String) preferences.get("docid", String.class);
 	  	// Push stays on only while both appid and docid are stored; a missing or empty one stops
 	  	// it.
 	  	if(TextUtils.isEmpty(appid) || TextUtils.isEmpty(docid)){

@@ -22,16 +22,16 @@ class AlbumGridLoadCallback implements ImageLoader.ImageLoadListener {
      * because a reused grid view may now show another file.
      */
     @Override
-    public void onImageLoaded(ImageView imageView, Bitmap bmp, Object... params) {
+    public void onLoaded(ImageView imageView, Bitmap bmp, Object... params) {
         if (null != imageView && null != bmp) {
             String path = (String) params[0];
             if (null != path && path.equals((String) imageView.getTag())) {
                 imageView.setImageBitmap(bmp);
             } else {
-                LogUtils.error("CZFAlbumGridViewAdapter", "callback, bmp not match");
+                LogUtils.logError("CZFAlbumGridViewAdapter", "callback, bmp not match");
             }
         } else {
-            LogUtils.error("CZFAlbumGridViewAdapter", "callback, bmp null");
+            LogUtils.logError("CZFAlbumGridViewAdapter", "callback, bmp null");
         }
     }
 

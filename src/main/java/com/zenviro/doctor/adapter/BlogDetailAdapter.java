@@ -15,8 +15,8 @@ import com.zenviro.doctor.util.DateUtils;
 import com.zenviro.doctor.util.GridUtils;
 import com.zenviro.doctor.view.ui.DefineGridView;
 import com.zenviro.doctor.view.ui.DefineListView;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class BlogDetailAdapter extends BaseAdapter {
 	private static final int TYPE_BODY = 1;
 	private BlogDetail detail;
 	BlogDetailListener listener;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	/**
 	 * Passed back to the listener as the second argument of onItemOnclick.
 	 */
@@ -52,8 +52,8 @@ public class BlogDetailAdapter extends BaseAdapter {
 		this.detail = detail;
 		this.listener = listener;
 		this.position = position;
-		imageOptions = new c_2.a_2().b(true)
-				.a(true).a(new com.c.a.b.c.b(10)).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class BlogDetailAdapter extends BaseAdapter {
 			// avatar while the new one loads.
 			holder.headView.setImageDrawable(context.getResources().getDrawable(R.drawable.head_default));
 			String avator = detail.getAvator();
-			d_2.a().a("http://www.medapp.example/" + avator, holder.headView, imageOptions);
+			ImageLoader.getInstance().displayImage("http://www.medapp.example/" + avator, holder.headView, imageOptions);
 			holder.nameView.setText(detail.getRealname());
 			// Turns the escaped angle brackets from the server back into < and >.
 			holder.contentView.setText(detail.getContent().replace("&lt;", "<").replace("&gt;", ">"));
@@ -141,13 +141,13 @@ public class BlogDetailAdapter extends BaseAdapter {
 				holder.commentView.setText("评论");
 			}
 			List<BlogImage> img = detail.getImg();
-			List<String> imageUrls = new ArrayList<String>();
+			ArrayList<String> imageUrls = new ArrayList<String>();
 			for (BlogImage blogImage : img) {
 				imageUrls.add("http://www.medapp.example/" + blogImage.getUrl());
 			}
 			// A fresh grid adapter is built on every bind from this post's image paths.
 			holder.picturesGrid.setAdapter(new GridImageAdapter(context, imageUrls));
-			GridUtils.setColumns(holder.picturesGrid, 3);
+			GridUtils.setGridColumns(holder.picturesGrid, 3);
 			// Disables the grid so it takes no taps itself.
 			holder.picturesGrid.setClickable(false);
 			holder.picturesGrid.setPressed(false);
@@ -173,7 +173,7 @@ public class BlogDetailAdapter extends BaseAdapter {
 			holder.headView.setImageDrawable(context.getResources().getDrawable(R.drawable.head_default));
 			// Reply rows map to reply index position-1.
 			String avator = detail.getReply().get(position-1).getAvator();
-			d_2.a().a("http://www.medapp.example/" + avator, holder.headView, imageOptions);
+			ImageLoader.getInstance().displayImage("http://www.medapp.example/" + avator, holder.headView, imageOptions);
 			holder.nameView.setText(detail.getReply().get(position-1).getRealname());
 			holder.contentView.setText(detail.getReply().get(position-1).getContent().replace("&lt;", "<").replace("&gt;", ">"));
 			holder.timeView.setText(DateUtils.getTimeAgo(detail.getReply().get(position-1).getTime()));

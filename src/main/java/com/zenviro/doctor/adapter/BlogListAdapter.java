@@ -3,14 +3,14 @@ package com.zenviro.doctor.adapter;
 import android.content.Context;
 import android.widget.BaseAdapter;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseListAdapter;
 import com.zenviro.doctor.base.ViewHolder;
 import com.zenviro.doctor.domain.BlogImage;
 import com.zenviro.doctor.domain.BlogItem;
 import com.zenviro.doctor.util.HttpRequest;
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class BlogListAdapter extends BaseListAdapter<BlogItem> {
 
 	List<BlogItem> blogs;
 	BlogItem currentBlog;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	BlogListListener listener;
 
 	public interface BlogListListener {
@@ -33,7 +33,7 @@ public class BlogListAdapter extends BaseListAdapter<BlogItem> {
 		super(context, datas, R.layout.activity_blog_list_item);
 		// Kept so that deletion and praise can index the items by row position.
 		blogs = datas;
-		imageOptions = new c_2.a_2().b(true).a(true).a(new com.c.a.b.c.b(10)).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 		this.listener = listener;
 	}
 
@@ -52,7 +52,7 @@ public class BlogListAdapter extends BaseListAdapter<BlogItem> {
 		
 		//图片
 		List<BlogImage> img = (ArrayList<BlogImage>) data.getImg();
-		List<String> imageUrls = new ArrayList<String>();
+		ArrayList<String> imageUrls = new ArrayList<String>();
 		for (BlogImage blogImage : img) {
 			imageUrls.add("http://www.medapp.example/" + blogImage.getUrl());
 		}
@@ -87,8 +87,8 @@ public class BlogListAdapter extends BaseListAdapter<BlogItem> {
 	 */
 	final void deleteBlog(int position) {
 		String qid = String.valueOf(blogs.get(position).getId());
-		ab params = new ab();
-		params.a("qid", qid);
+		RequestParams params = new RequestParams();
+		params.put("qid", qid);
 		HttpRequest request = new HttpRequest(context, "http://www.medapp.example/app/mobilequestionsdelete.do", params, new DeleteResponseListener(this, position));
 		request.execute();
 	}

@@ -2,7 +2,7 @@ package com.zenviro.doctor.adapter;
 
 import android.view.View;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.base.ViewHolder;
 import com.zenviro.doctor.util.HttpRequest;
 
@@ -27,10 +27,10 @@ class BlogPraiseClickListener implements View.OnClickListener {
 
 		String qid = String.valueOf(adapter.blogs.get(position).getId());
 
-		ab params = new ab();
-		params.a("qid", qid);
+		RequestParams params = new RequestParams();
+		params.put("qid", qid);
 		// "0" goes with the qid.
-		params.a("isReply", "0");
+		params.put("isReply", "0");
 		// The holder is passed so the response updates the views of the row that was clicked.
 		HttpRequest request = new HttpRequest(adapter.context, "http://www.medapp.example/app/mobilequestionsgood.do", params, false, false, new BlogPraiseResponseListener(this, holder, position));
 		request.execute();

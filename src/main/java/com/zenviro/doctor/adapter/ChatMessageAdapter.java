@@ -57,9 +57,9 @@ public class ChatMessageAdapter extends BaseListAdapter<ChatMessage> {
 		// below.
 		String name = null;
 		if (!TextUtils.isEmpty(item.getRealname())) {
-			name = StringUtils.toDisplayText(item.getRealname());
+			name = StringUtils.decode(item.getRealname());
 		} else if (!TextUtils.isEmpty(item.getNickname())) {
-			name = StringUtils.toDisplayText(item.getNickname());
+			name = StringUtils.decode(item.getNickname());
 		}
 
 		SpannableStringBuilder style = new SpannableStringBuilder(name);

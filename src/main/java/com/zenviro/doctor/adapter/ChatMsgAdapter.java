@@ -11,8 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.domain.Patient;
@@ -60,7 +60,7 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 		this.userId = userId;
 		this.listener = listener;
 		this.imageOptions = new DisplayImageOptions.Builder()
-				.b(true).a(true).a();
+				.cacheInMemory(true).cacheOnDisk(true).build();
 		settingsStore = new PreferencesUtil(context);
 	}
 
@@ -397,7 +397,7 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 		void showPictures(Context context, ArrayList<String> picUrls) {
 			GridImageAdapter adapter = new GridImageAdapter(context, picUrls);
 			picturesGrid.setAdapter(adapter);
-			GridUtils.fixHeight(picturesGrid, 4);
+			GridUtils.setGridColumns(picturesGrid, 4);
 			picturesGrid.setClickable(false);
 			picturesGrid.setPressed(false);
 			picturesGrid.setEnabled(false);

@@ -60,6 +60,6 @@ public class DiseaseCourseAdapter extends BaseListAdapter<DiseaseCourse> {
 		.setClickable2(R.id.dgv_pictures, false)
 		.setEnabled2(R.id.dgv_pictures, false)
 		.setPressed2(R.id.dgv_pictures, false)
-		.setText2(R.id.tv_disease_course_content, StringUtils.format(info.getMedicaldesc()));
+		.setText2(R.id.tv_disease_course_content, StringUtils.decode(info.getMedicaldesc()));
 	}
 }

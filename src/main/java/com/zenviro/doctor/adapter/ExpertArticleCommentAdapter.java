@@ -2,7 +2,7 @@ package com.zenviro.doctor.adapter;
 
 import android.content.Context;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseListAdapter;
 import com.zenviro.doctor.base.ViewHolder;
@@ -12,10 +12,10 @@ import java.util.List;
 
 public class ExpertArticleCommentAdapter extends
 		BaseListAdapter<ExpertArticleComment> {
-	private c_2 displayOptions = new c_2.a_2()
-			.b(true).a(true)
-			.a(new com.c.a.b.c.b(200))
-			.a();
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(true).cacheOnDisk(true)
+			.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200))
+			.build();
 	public ExpertArticleCommentAdapter(Context context,
 			List<ExpertArticleComment> comments) {
 		super(context, comments, R.layout.activity_expert_article_comment_item);

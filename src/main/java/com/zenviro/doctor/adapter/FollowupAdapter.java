@@ -2,7 +2,7 @@ package com.zenviro.doctor.adapter;
 
 import android.content.Context;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseListAdapter;
 import com.zenviro.doctor.base.ViewHolder;
@@ -11,9 +11,9 @@ import com.zenviro.doctor.domain.Followup;
 import java.util.List;
 
 public class FollowupAdapter extends BaseListAdapter<Followup> {
-	private c_2 displayOptions = new c_2.a_2()
-			.b(true).a(true).a(new com.c.a.b.c.b(10))
-			.a();
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+			.build();
 
 	public FollowupAdapter(Context context, List<Followup> followups) {
 		super(context, followups, R.layout.activity_followup_item);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseListAdapter;
 import com.zenviro.doctor.base.ViewHolder;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class GridImageAdapter extends BaseListAdapter<String> implements View.OnClickListener {
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     /**
      * The same list given to the base adapter, passed whole to the gallery.
      */
@@ -25,7 +25,7 @@ public class GridImageAdapter extends BaseListAdapter<String> implements View.On
 
         this.imageUrls = imgUrls;
 
-        imageOptions = new c_2.a_2().b(true).a(true).a();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     @Override

@@ -22,7 +22,7 @@ class ImageFolderLoadCallback implements ImageLoader.ImageLoadListener {
      * because a reused list view may now show another file.
      */
     @Override
-    public void onImageLoaded(ImageView imageView, Bitmap bmp, Object... params) {
+    public void onLoaded(ImageView imageView, Bitmap bmp, Object... params) {
         if (null != imageView && null != bmp) {
             String path = (String) params[0];
             if (null != path && path.equals((String) imageView.getTag())) {

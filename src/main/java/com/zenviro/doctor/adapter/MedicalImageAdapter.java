@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseListAdapter;
 import com.zenviro.doctor.base.ViewHolder;
@@ -17,8 +17,8 @@ import java.util.List;
 public class MedicalImageAdapter extends BaseListAdapter<MedicalRecordImage> implements
 		View.OnClickListener {
 	
-	private c_2 displayOptions = new c_2.a_2().b(true)
-	.a(true).a();
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+	.cacheOnDisk(true).build();
 	/**
 	 * Holds no type 2 (video) entries. It lines up with adapter positions only when callers pass
 	 * lists without type 2 items, as DiseaseCourseAdapter does.

@@ -1,18 +1,14 @@
 package com.zenviro.doctor.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseListAdapter;
 import com.zenviro.doctor.base.ViewHolder;
 import com.zenviro.doctor.domain.MedicalRecordImage;
-import com.zenviro.doctor.domain.SerializableEntity;
-import com.zenviro.doctor.view.GalleryActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** 
@@ -26,7 +22,7 @@ import java.util.List;
 public class MedicalRecordImageAdapter extends BaseListAdapter<MedicalRecordImage> {
 
 	ImageActionListener listener;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	List<MedicalRecordImage> images;
 	List<MedicalRecordImage> imageItems;
 
@@ -39,8 +35,8 @@ public class MedicalRecordImageAdapter extends BaseListAdapter<MedicalRecordImag
 		this.listener = listener;
 		this.images = items;
 
-		imageOptions = new c_2.a_2().b(true).a(true)
-				.a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.build();
 	}
 
 	@Override
@@ -70,65 +66,17 @@ public class MedicalRecordImageAdapter extends BaseListAdapter<MedicalRecordImag
 		if (item.getType() == 5) {
 			holder.setImageResource(R.id.iv_image, R.drawable.add_picture);
 			holder.setVisible(R.id.tv_delete, false);
-			holder.findView(R.id.iv_image).setOnClickListener(new AddClickListener());		
+			holder.findView(R.id.iv_image).setOnClickListener(new AddClickListener(this));		
 		}
 		//非增加按钮
 		if (item.getType() != 5) {
 			//删除
 			holder.setTag3(R.id.tv_delete, item);
-			holder.setOnClickListener2(R.id.tv_delete, new DeleteClickListener());
+			holder.setOnClickListener2(R.id.tv_delete, new DeleteClickListener(this));
 			//查看图片
 			holder.setTag3(R.id.iv_image, position);
-			holder.setOnClickListener2(R.id.iv_image, new GalleryClickListener());
+			holder.setOnClickListener2(R.id.iv_image, new GalleryClickListener(this));
 		}
-	}
-
-	/**
-	 * 删除按钮
-	 */
-	class DeleteClickListener implements View.OnClickListener {
-		@Override
-		public void onClick(View v) {
-			MedicalRecordImage image = (MedicalRecordImage)v.getTag();
-			listener.onClickDelete(image);
-		}
-	}
-	
-	/**
-	 * 增加按钮
-	 */
-	class AddClickListener implements View.OnClickListener {
-		@Override
-		public void onClick(View v) {
-			listener.addClick();
-		}
-	}
-	
-	/**
-	 * 图片
-	 */
-	class GalleryClickListener implements View.OnClickListener {
-		@Override
-		public void onClick(View v) {
-			// The tag is the Integer stored by setTag3 in convert.
-			int position = (Integer) v.getTag();
-			// The list is rebuilt from images on every click and skips type 5 entries, so the
-			// gallery never shows the add button.
-			imageItems = new ArrayList<MedicalRecordImage>();
-			for (MedicalRecordImage img : images) {
-				if (img.getType() != 5) {
-					imageItems.add(img);
-				}
-			}
-			SerializableEntity<MedicalRecordImage> extra = new SerializableEntity<MedicalRecordImage>();
-			extra.setList(imageItems);
-
-			Intent intent = new Intent(context, GalleryActivity.class);
-			intent.putExtra("data", extra);
-			intent.putExtra(GalleryActivity.IMAGE_POSITION, position);
-			context.startActivity(intent);
-		}
-
 	}
 
 	public interface ImageActionListener {

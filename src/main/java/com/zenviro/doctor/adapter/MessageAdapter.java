@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.domain.ChatMessage;
 import com.zenviro.doctor.util.DateUtils;
@@ -31,13 +31,13 @@ public class MessageAdapter extends BaseAdapter {
 	private View.OnClickListener clickListener;
 	private PreferencesUtil preferences;
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	public MessageAdapter(Context context, List<ChatMessage> messages) {
 		this.context = context;
 		this.messages = messages;
 		preferences = new PreferencesUtil(context);
-		imageOptions = new c_2.a_2().b(true).a(true).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class MessageAdapter extends BaseAdapter {
 
 			String avartor = "http://www.medical-app.example/"
 					+ messages.get(position - 3).getAvator();
-			d_2.a().a(avartor, holder.headView, imageOptions);
+			ImageLoader.getInstance().displayImage(avartor, holder.headView, imageOptions);
 			int newMsgCount = messages.get(position - 3).getNewMsgCount();
 			// Message rows hide the badge with GONE, unlike the header rows.
 			if (newMsgCount <= 0) {
@@ -189,7 +189,7 @@ public class MessageAdapter extends BaseAdapter {
 	 * 获取有多少条新预约
 	 */
 	private int getNewReservationCount() {
-		int newReservationNum = (Integer) preferences.getValue("NewreservationNum",Integer.class);
+		int newReservationNum = (Integer) preferences.get("NewreservationNum",Integer.class);
 		return newReservationNum;
 	}
 
@@ -197,7 +197,7 @@ public class MessageAdapter extends BaseAdapter {
 	 * 获取有多少条评价
 	 */
 	private int getEvaluationCount() {
-		int evaluationCount = (Integer) preferences.getValue("EvaluationPatients",Integer.class);
+		int evaluationCount = (Integer) preferences.get("EvaluationPatients",Integer.class);
 		return evaluationCount;
 	}
 

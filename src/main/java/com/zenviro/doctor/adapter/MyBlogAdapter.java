@@ -3,7 +3,7 @@ package com.zenviro.doctor.adapter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseListAdapter;
 import com.zenviro.doctor.base.ViewHolder;
@@ -15,15 +15,15 @@ import java.util.List;
 
 public class MyBlogAdapter extends BaseListAdapter<BlogMyBlog> {
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public MyBlogAdapter(Context context, List<BlogMyBlog> datas) {
         super(context, datas, R.layout.fragment_my_blog_item);
 
-        imageOptions = new c_2.a_2()
-                .b(true)
-                .a(true)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override

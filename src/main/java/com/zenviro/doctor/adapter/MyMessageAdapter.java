@@ -3,7 +3,7 @@ package com.zenviro.doctor.adapter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseListAdapter;
 import com.zenviro.doctor.base.ViewHolder;
@@ -14,16 +14,16 @@ import java.util.List;
 
 public class MyMessageAdapter extends BaseListAdapter<BlogMyMsg> {
     
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public MyMessageAdapter(Context context, List<BlogMyMsg> list) {
         super(context, list, R.layout.fragment_my_message_item);
         
-        imageOptions = new c_2.a_2()
-        .b(true)
-        .a(true)
-        .a(new com.c.a.b.c.b(10))
-        .a();
+        imageOptions = new DisplayImageOptions.Builder()
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+        .build();
     }
 
     @Override

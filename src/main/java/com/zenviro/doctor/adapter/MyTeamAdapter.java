@@ -2,7 +2,7 @@ package com.zenviro.doctor.adapter;
 
 import android.content.Context;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseListAdapter;
 import com.zenviro.doctor.base.ViewHolder;
@@ -12,16 +12,16 @@ import java.util.List;
 
 public class MyTeamAdapter extends BaseListAdapter<DocInfo> {
     
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     
     public MyTeamAdapter(Context context, List<DocInfo> list) {
         super(context, list, R.layout.activity_my_team_item);
         
-        imageOptions = new c_2.a_2()
-        .b(true)
-        .a(true)
-        .a(new com.c.a.b.c.b(10))
-        .a();
+        imageOptions = new DisplayImageOptions.Builder()
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+        .build();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class PatientAdapter extends BaseListAdapter<Patient>{
 		holder.loadImage(R.id.iv_head, url, imageOptions);
 		
 		// 设置搜索关键字高亮显示
-		String text = StringUtils.toDisplayText(item.getName());
+		String text = StringUtils.decode(item.getName());
 		SpannableStringBuilder style = new SpannableStringBuilder(text); 
 		// setKeyword must be called before binding, and the keyword must occur in the name,
 		// because indexOf returns -1 otherwise and setSpan rejects it. For example, name "abc"
@@ -64,7 +64,7 @@ public class PatientAdapter extends BaseListAdapter<Patient>{
 		
 		String from = item.getFrom();
 		if(!TextUtils.isEmpty(from)){
-			holder.setText2(R.id.tv_item_from, "来自："+StringUtils.toDisplayText(from));
+			holder.setText2(R.id.tv_item_from, "来自："+StringUtils.decode(from));
 		}else{
 			holder.setText2(R.id.tv_item_from, " ");
 		}

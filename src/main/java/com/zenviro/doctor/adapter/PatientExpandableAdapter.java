@@ -116,7 +116,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter{
 				holder = (GroupViewHolder)convertView.getTag();
 			}
 			
-			holder.groupNameText.setText(StringUtils.toDisplayText(patientList.getData().get(groupPosition-1).getGroupname()));
+			holder.groupNameText.setText(StringUtils.decode(patientList.getData().get(groupPosition-1).getGroupname()));
     		holder.groupNumText.setText("["+patientList.getData().get(groupPosition-1).getUsernum()+"]");
     		// The indicator follows the expanded state on every bind, so recycled rows never keep
     		// a stale arrow.
@@ -155,7 +155,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter{
 		String url = "http://www.clinic.example/" + patientList.getData().get(groupPosition-1).getGroupusers().get(childPosition).getAvator();
 		ImageLoader.getInstance().displayImage(url, holder.headImage, imageOptions);
 		
-		holder.nameText.setText(StringUtils.toDisplayText(patientList.getData().get(groupPosition-1).getGroupusers().get(childPosition).getName()));
+		holder.nameText.setText(StringUtils.decode(patientList.getData().get(groupPosition-1).getGroupusers().get(childPosition).getName()));
 		// Reset to visible because the unknown-gender branch may have hidden this view in a
 		// recycled row.
 		holder.ageText.setVisibility(View.VISIBLE);
@@ -195,7 +195,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter{
 		// An empty origin clears the text so a recycled row does not keep the previous patient's
 		// origin.
 		if(!TextUtils.isEmpty(from)){
-			holder.fromText.setText("来自："+StringUtils.toDisplayText(from));
+			holder.fromText.setText("来自："+StringUtils.decode(from));
 		}else{
 			holder.fromText.setText("");
 		}

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.domain.NewAddedPatient;
 import com.zenviro.doctor.domain.NewPatient;
@@ -34,7 +34,7 @@ public class PatientListAdapter extends BaseAdapter {
      * and re-read by refresh.
      */
     private List<Object> items;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     
     public PatientListAdapter(Context context, List<NewAddedPatient> patients) {
         this.context = context;
@@ -59,8 +59,8 @@ public class PatientListAdapter extends BaseAdapter {
             }
         }
         
-        imageOptions = new c_2.a_2()
-        .b(true).a(true).a()
+        imageOptions = new DisplayImageOptions.Builder()
+        .cacheInMemory(true).cacheOnDisk(true).build()
         ;
     }
     
@@ -150,7 +150,7 @@ public class PatientListAdapter extends BaseAdapter {
             // avatar.
             pHolder.headView.setImageResource(R.drawable.head_default);
             String url = "http://www.clinic.example/" + ((NewPatient) items.get(position)).getAvator();
-            d_2.a().a(url, pHolder.headView, imageOptions);
+            ImageLoader.getInstance().displayImage(url, pHolder.headView, imageOptions);
             
             pHolder.nameView.setText(((NewPatient) items.get(position)).getName());
             // Reset to visible because the unknown-gender branch may have hidden this view on a

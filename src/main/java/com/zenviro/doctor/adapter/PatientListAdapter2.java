@@ -11,8 +11,8 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.domain.Patient;
 import com.zenviro.doctor.domain.PatientList;
@@ -30,9 +30,9 @@ public class PatientListAdapter2 extends BaseExpandableListAdapter implements
 	public PatientListAdapter2(Context context) {
 		this.context = context;
 		patientList = PatientList.getInstance();
-		imageOptions = new DisplayImageOptions.Builder().b(true)
-				.a(true)
-				.a(new com.c.a.b.c.b(0)).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0)).build();
 	}
 	
 	/**
@@ -118,7 +118,7 @@ public class PatientListAdapter2 extends BaseExpandableListAdapter implements
 			convertView.setTag(holder);
 		}
 		
-		holder.nameView.setText(StringUtils.formatText(patientList.getData()
+		holder.nameView.setText(StringUtils.decode(patientList.getData()
 				.get(groupPosition).getGroupname()));
 		holder.countView.setText("[" + patientList.getData().get(groupPosition).getUsernum() + "]");
 		if(patientList.getData().get(groupPosition).getUsernum() > 0) {
@@ -170,7 +170,7 @@ public class PatientListAdapter2 extends BaseExpandableListAdapter implements
 		ImageLoader.getInstance().displayImage(picurl, holder.headView,
 				imageOptions);
 		// set name;
-		holder.nameView.setText(StringUtils.formatText(patientList.getData().get(groupPosition)
+		holder.nameView.setText(StringUtils.decode(patientList.getData().get(groupPosition)
 				.getGroupusers().get(childPosition).getName()));
 		// set gender + age
 		if (patientList.getData().get(groupPosition).getGroupusers()
@@ -196,7 +196,7 @@ public class PatientListAdapter2 extends BaseExpandableListAdapter implements
 				.get(childPosition).getFrom();
 		if (!TextUtils.isEmpty(from)) {
 			holder.fromView.setText("来自" + "："
-					+ StringUtils.formatText(from));
+					+ StringUtils.decode(from));
 		} else {
 			holder.fromView.setText("");
 		}

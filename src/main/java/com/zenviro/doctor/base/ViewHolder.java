@@ -13,8 +13,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenviro.doctor.util.GridUtils;
 import com.zenviro.doctor.view.ui.DefineGridView;
 
@@ -151,9 +151,9 @@ public class ViewHolder {
 		return this;
 	}
 
-	public ViewHolder loadImage(int viewId, String uri, c_2 option) {
+	public ViewHolder loadImage(int viewId, String uri, DisplayImageOptions option) {
 		ImageView iv = findView(viewId);
-		d_2.a().a(uri, iv, option);
+		ImageLoader.getInstance().displayImage(uri, iv, option);
 		return this;
 	}
 	

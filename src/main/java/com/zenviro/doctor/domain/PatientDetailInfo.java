@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * Patient detail record. Only from, city, diagnosisresults, name, pro and realname go through
- * StringUtils.normalize on read. Every other getter returns the stored value unchanged, and every
+ * StringUtils.decode on read. Every other getter returns the stored value unchanged, and every
  * setter stores what it receives.
  */
 public class PatientDetailInfo implements Serializable {
@@ -131,7 +131,7 @@ public class PatientDetailInfo implements Serializable {
 	public String getFrom() {
 		// The field keeps the raw value and normalization runs on each read, so getFrom after
 		// setFrom need not return the same string.
-		return StringUtils.normalize(from);
+		return StringUtils.decode(from);
 	}
 	//设置来源
 	public void setFrom(String from) {
@@ -147,7 +147,7 @@ public class PatientDetailInfo implements Serializable {
 	}
 	//获取城市
 	public String getCity() {
-		return StringUtils.normalize(city);
+		return StringUtils.decode(city);
 	}
 	//设置城市
 	public void setCity(String city) {
@@ -155,7 +155,7 @@ public class PatientDetailInfo implements Serializable {
 	}
 	//获取诊断结果
 	public String getDiagnosisresults() {
-		return StringUtils.normalize(diagnosisresults);
+		return StringUtils.decode(diagnosisresults);
 	}
 	//设置诊断结果
 	public void setDiagnosisresults(String diagnosisresults) {
@@ -179,7 +179,7 @@ public class PatientDetailInfo implements Serializable {
 	}
 	//获取病人姓名
 	public String getName() {
-		return StringUtils.normalize(name);
+		return StringUtils.decode(name);
 	}
 	//设置病人姓名
 	public void setName(String name) {
@@ -203,7 +203,7 @@ public class PatientDetailInfo implements Serializable {
 	}
 	//获取省份
 	public String getPro() {
-		return StringUtils.normalize(pro);
+		return StringUtils.decode(pro);
 	}
 	//设置省份
 	public void setPro(String pro) {
@@ -219,7 +219,7 @@ public class PatientDetailInfo implements Serializable {
 	}
 	//获取真实姓名
 	public String getRealname() {
-		return StringUtils.normalize(realname);
+		return StringUtils.decode(realname);
 	}
 	//设置真实姓名
 	public void setRealname(String realname) {

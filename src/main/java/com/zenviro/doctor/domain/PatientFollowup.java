@@ -42,7 +42,7 @@ public class PatientFollowup implements Serializable {
 	
 	//获取内容
 	public String getContext() {
-		return StringUtils.normalize(context);
+		return StringUtils.decode(context);
 	}
 	
 	//设置内容
@@ -52,7 +52,7 @@ public class PatientFollowup implements Serializable {
 
 	//获取事件
 	public String getEvent() {
-		return StringUtils.normalize(event);
+		return StringUtils.decode(event);
 	}
 
 	//设置事件

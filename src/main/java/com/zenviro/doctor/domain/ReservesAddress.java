@@ -29,7 +29,7 @@ public class ReservesAddress implements Serializable {
 	//获取内容
 	public String getContent() {
 		// Content is stored raw and normalized on every read.
-		return StringUtils.normalize(content);
+		return StringUtils.decode(content);
 	}
 	//设置内容
 	public void setContent(String content) {

@@ -135,7 +135,7 @@ public class SBMsg {
 	 * 获取医生姓名
 	 */
 	public String getDocname() {
-		return StringUtils.normalize(docname);
+		return StringUtils.decode(docname);
 	}
 	
 	/**
@@ -210,14 +210,14 @@ public class SBMsg {
 	 * 获取发送内容
 	 */
 	public String getOlmessage() {
-		return StringUtils.normalize(olmessage);
+		return StringUtils.decode(olmessage);
 	}
 
 	/**
 	 * 获取未经处理的原始发送内容
 	 */
 	public String getOlmessageNotDecodeURL() {
-		// Returns the stored text without StringUtils.normalize, unlike getOlmessage.
+		// Returns the stored text without StringUtils.decode, unlike getOlmessage.
 		return olmessage;
 	}
 	

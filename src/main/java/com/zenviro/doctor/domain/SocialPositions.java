@@ -28,10 +28,10 @@ public class SocialPositions {
 	
 	//获取结束时间
 	public String getEndate() {
-		// All four getters pass the stored string through StringUtils.normalize, while the setters
+		// All four getters pass the stored string through StringUtils.decode, while the setters
 		// keep the raw value, so a set-then-get round trip may differ. The dates are free strings,
 		// and nothing checks that bedate comes before endate.
-		return StringUtils.normalize(endate);
+		return StringUtils.decode(endate);
 	}
 	//设置结束时间
 	public void setEndate(String endate) {
@@ -39,7 +39,7 @@ public class SocialPositions {
 	}
 	//获取开始时间
 	public String getBedate() {
-		return StringUtils.normalize(bedate);
+		return StringUtils.decode(bedate);
 	}
 	//设置开始时间
 	public void setBedate(String bedate) {
@@ -47,7 +47,7 @@ public class SocialPositions {
 	}
 	//获取机构名称
 	public String getInstitutionsname() {
-		return StringUtils.normalize(institutionsname);
+		return StringUtils.decode(institutionsname);
 	}
 	//设置机构名称
 	public void setInstitutionsname(String institutionsname) {
@@ -55,7 +55,7 @@ public class SocialPositions {
 	}
 	//获取职务名称
 	public String getJobname() {
-		return StringUtils.normalize(jobname);
+		return StringUtils.decode(jobname);
 	}
 	//设置职务名称
 	public void setJobname(String jobname) {

@@ -3,7 +3,7 @@ package com.zenviro.doctor.domain;
 import com.zenviro.doctor.util.StringUtils;
 
 /**
- * Work history entry. Every getter returns its field through StringUtils.normalize, and every
+ * Work history entry. Every getter returns its field through StringUtils.decode, and every
  * setter stores the raw value. bedate and endate are free strings, and nothing checks their format
  * or that the start comes before the end. Unlike WorkingPosition, this class is not Serializable.
  */
@@ -45,7 +45,7 @@ public class WorkBackground {
 	
 	//获取开始时间
 	public String getBedate() {
-		return StringUtils.normalize(bedate);
+		return StringUtils.decode(bedate);
 	}
 	//设置开始时间
 	public void setBedate(String bedate) {
@@ -53,7 +53,7 @@ public class WorkBackground {
 	}
 	//获取部门名称
 	public String getDepartname() {
-		return StringUtils.normalize(departname);
+		return StringUtils.decode(departname);
 	}
 	//设置部门名称
 	public void setDepartname(String departname) {
@@ -61,7 +61,7 @@ public class WorkBackground {
 	}
 	//获取结束时间
 	public String getEndate() {
-		return StringUtils.normalize(endate);
+		return StringUtils.decode(endate);
 	}
 	//设置结束时间
 	public void setEndate(String endate) {
@@ -69,7 +69,7 @@ public class WorkBackground {
 	}
 	//获取详细部门名称
 	public String getDetaildepartname() {
-		return StringUtils.normalize(detaildepartname);
+		return StringUtils.decode(detaildepartname);
 	}
 	//设置详细部门名称
 	public void setDetaildepartname(String detaildepartname) {
@@ -77,7 +77,7 @@ public class WorkBackground {
 	}
 	//获取职务头衔
 	public String getPositiontitle() {
-		return StringUtils.normalize(positiontitle);
+		return StringUtils.decode(positiontitle);
 	}
 	//设置职务头衔
 	public void setPositiontitle(String positiontitle) {
@@ -85,7 +85,7 @@ public class WorkBackground {
 	}
 	//获取工作单位
 	public String getWorkcompany() {
-		return StringUtils.normalize(workcompany);
+		return StringUtils.decode(workcompany);
 	}
 	//设置工作单位
 	public void setWorkcompany(String workcompany) {
@@ -93,7 +93,7 @@ public class WorkBackground {
 	}
 	//获取职务名称
 	public String getProtitle() {
-		return StringUtils.normalize(protitle);
+		return StringUtils.decode(protitle);
 	}
 	//设置职务名称
 	public void setProtitle(String protitle) {

@@ -32,7 +32,7 @@ public class WorkingPosition implements Serializable {
 	public String getHostitle() {
 		// All three getters normalize on read, and the fields keep whatever the setters were
 		// given.
-		return StringUtils.normalize(hostitle);
+		return StringUtils.decode(hostitle);
 	}
 	//设置职务
 	public void setHostitle(String hostitle) {
@@ -40,7 +40,7 @@ public class WorkingPosition implements Serializable {
 	}
 	//获取技术职务
 	public String getProtitle() {
-		return StringUtils.normalize(protitle);
+		return StringUtils.decode(protitle);
 	}
 	//设置技术职务
 	public void setProtitle(String protitle) {
@@ -48,7 +48,7 @@ public class WorkingPosition implements Serializable {
 	}
 	//获取所在部门
 	public String getDetaildepartname() {
-		return StringUtils.normalize(detaildepartname);
+		return StringUtils.decode(detaildepartname);
 	}
 	//设置所在部门
 	public void setDetaildepartname(String detaildepartname) {

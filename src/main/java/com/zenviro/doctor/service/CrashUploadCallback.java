@@ -1,9 +1,9 @@
 package com.zenviro.doctor.service;
 
-import com.a.a.c.a.d;
-import com.a.a.c.e;
+import com.a.a.c.a.RequestCallBack;
+import com.a.a.c.ResponseInfo;
 
-class CrashUploadCallback extends d<String> {
+class CrashUploadCallback extends RequestCallBack<String> {
 final PostCrashService service;
 
 
@@ -11,7 +11,7 @@ CrashUploadCallback(PostCrashService service){
 	this.service=service;
 }
 	@Override
-	public void onFailure(com.a.a.b.b arg0, String arg1) {
+	public void onFailure(com.a.a.b.HttpException arg0, String arg1) {
 
 		if (service.hasCrashFiles()) {
 service.uploadCrashFiles();
@@ -20,7 +20,7 @@ service.uploadCrashFiles();
 	}
 
 	@Override
-	public void onSuccess(e<String> arg0) {
+	public void onSuccess(ResponseInfo<String> arg0) {
 
 		service.deleteCrashFiles();
 		service.running=false;

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
 
-import com.a.a.c.b.c_2;
-import com.a.a.c.d;
+import com.a.a.c.b.HttpRequest;
+import com.a.a.c.RequestParams;
 
 import java.io.File;
 
@@ -50,14 +50,14 @@ boolean running = true;
 	}
 
 	public void uploadCrashFiles() {
-		com.a.a.a_2 client = new com.a.a.a_2();
-		d params = new d();
+		com.a.a.HttpUtils client = new com.a.a.HttpUtils();
+		RequestParams params = new RequestParams();
 		if (crashFiles.length > 0) {
 			for (int i = 0; i < crashFiles.length; i++) {
-				params.a("file" + i, crashFiles[i]);
+				params.addBodyParameter("file" + i, crashFiles[i]);
 			}
 		}
-		client.a(c_2.a_2.POST,
+		client.send(HttpRequest.HttpMethod.POST,
 				"http://203.0.113.10/log/logupload", params,
 				new CrashUploadCallback(this));
 

@@ -3,7 +3,7 @@ package com.zenviro.doctor.util;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.a.a.c.b.c_2;
+import com.a.a.c.b.HttpRequest;
 import com.zenviro.doctor.view.ui.CustomProgressDialog;
 
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public class LoginController {
 		public void onLoadFailure(String errorMsg);
 	}
 
-	private com.a.a.c.d params;
+	private com.a.a.c.RequestParams params;
 
 	private String url;
 
@@ -25,7 +25,7 @@ public class LoginController {
 	 */
 	LoadListener listener;
 
-	private com.a.a.a_2 client;
+	private com.a.a.HttpUtils client;
 
 	/**
 	 * context activity执行的上下文
@@ -57,17 +57,17 @@ public class LoginController {
 	
 	private PreferencesUtil ipStore;
 
-	public LoginController(Context context, String url, com.a.a.c.d params,
+	public LoginController(Context context, String url, com.a.a.c.RequestParams params,
 			LoadListener listener) {
 		this.context = context;
 		this.url = url;
 		if (params != null) {
 			this.params = params;
 		} else {
-			this.params = new com.a.a.c.d();
+			this.params = new com.a.a.c.RequestParams();
 		}
 		this.listener = listener;
-		client = new com.a.a.a_2(20000);
+		client = new com.a.a.HttpUtils(20000);
 		progressDialog = new CustomProgressDialog(context);
 		progressDialog.setCancelable(false);
 		progressDialog.setOnKeyListener(keyListener);
@@ -81,12 +81,12 @@ public class LoginController {
 	 * 执行网络请求 这个方法是请求入口
 	 */
 	public void sendRequest() {
-		params.a("token", token);
-		params.a("imei", imei);
+		params.addBodyParameter("token", token);
+		params.addBodyParameter("imei", imei);
 		if (showProgress && progressDialog != null) {
 			progressDialog.show();
 		}
-		client.a(c_2.a_2.POST, url, params,
+		client.send(HttpRequest.HttpMethod.POST, url, params,
 				new StatusResponseHandler(this));
 	}
 
@@ -124,7 +124,7 @@ public class LoginController {
 				break;
 			case 1003:
 				String appId = (String) prefs.get("appid", String.class);
-				params.a("appid", appId);
+				params.addBodyParameter("appid", appId);
 				sendRequest();
 				break;
 			case 1020:
@@ -179,20 +179,20 @@ public class LoginController {
 	 * 自动登录
 	 */
 	final void doLogin() {
-		com.a.a.c.d params = new com.a.a.c.d();
+		com.a.a.c.RequestParams params = new com.a.a.c.RequestParams();
 		String loginname = (String) prefs.get("loginname", String.class);
 		String password = (String) prefs.get("password", String.class);
 
 		// 判断将得到的账号密码，一旦有，登录
 		if (loginname != null && loginname.length() > 0 && password != null
 				&& password.length() > 0) {
-			params.a("docname", loginname);
-			params.a("password", password);
-			params.a("imei", imei);
-			params.a("cip", (String)ipStore.get("ip", String.class));
-			params.a("sysinfo", "Android");
-			client.a(
-					c_2.a_2.POST,
+			params.addBodyParameter("docname", loginname);
+			params.addBodyParameter("password", password);
+			params.addBodyParameter("imei", imei);
+			params.addBodyParameter("cip", (String)ipStore.get("ip", String.class));
+			params.addBodyParameter("sysinfo", "Android");
+			client.send(
+					HttpRequest.HttpMethod.POST,
 					"https://www.doctor-service.example/app/mobiledoctorlogin.do",
 					params, new LoginResponseHandler(this));
 		} else {
@@ -203,22 +203,22 @@ public class LoginController {
 	}
 
 	final void loginSilently() {
-		com.a.a.c.d params = new com.a.a.c.d();
+		com.a.a.c.RequestParams params = new com.a.a.c.RequestParams();
 		// 取出密码 开始执行请求
 		String loginname = (String) prefs.get("loginname", String.class);
 		String password = (String) prefs.get("password", String.class);
-		params.a("docname", loginname);
-		params.a("password", password);
-		params.a("imei", imei);
-		params.a("cip", (String) ipStore.get("ip", String.class));
-		client.a(
-				c_2.a_2.POST,
+		params.addBodyParameter("docname", loginname);
+		params.addBodyParameter("password", password);
+		params.addBodyParameter("imei", imei);
+		params.addBodyParameter("cip", (String) ipStore.get("ip", String.class));
+		client.send(
+				HttpRequest.HttpMethod.POST,
 				"https://www.doctor-service.example/app/mobiledoctorlogin.do",
 				params, new TokenResponseHandler(this));
 	}
 
 	final void showReloginDialog(String message) {
-		DialogUtil.getInstance().showDialog(context, "下线通知",
+		UiUtils.showCustomDialog(context, "下线通知",
 				message, "重新登录", "退出", new RetryClickListener(this),
 				new LogoutClickListener(this));
 	}

@@ -7,19 +7,19 @@ import com.zenviro.doctor.view.LoginActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginResponseHandler extends com.a.a.c.a.d<String> {
+class LoginResponseHandler extends com.a.a.c.a.RequestCallBack<String> {
 	final LoginController controller;
 	LoginResponseHandler(LoginController controller) {
 		this.controller = controller; 
 	}
 
 	@Override
-	public void onFailure(com.a.a.b.b t, String msg) {
+	public void onFailure(com.a.a.b.HttpException t, String msg) {
 	}
 
 	@Override
-	public void onSuccess(com.a.a.c.e<String> responseInfo) {
-		String cause = responseInfo.a;
+	public void onSuccess(com.a.a.c.ResponseInfo<String> responseInfo) {
+		String cause = responseInfo.result;
 		// 返回得到的json数据
 		try {
 			JSONObject json = new JSONObject(cause);

@@ -5,21 +5,21 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class StatusResponseHandler extends com.a.a.c.a.d<String> {
+class StatusResponseHandler extends com.a.a.c.a.RequestCallBack<String> {
 	final LoginController controller;
 	StatusResponseHandler(LoginController controller) {
 		this.controller = controller;
 	}
 
 	@Override
-	public void onFailure(com.a.a.b.b t, String msg) {
+	public void onFailure(com.a.a.b.HttpException t, String msg) {
 		controller.listener.onLoadFailure(msg + "");
 		controller.dismissProgress();
 	}
 
 	@Override
-	public void onSuccess(com.a.a.c.e<String> responseInfo) {
-		String cause = responseInfo.a;
+	public void onSuccess(com.a.a.c.ResponseInfo<String> responseInfo) {
+		String cause = responseInfo.result;
 		if (!TextUtils.isEmpty(cause)) {
 			try {
 				JSONObject json = new JSONObject(cause);
@@ -33,7 +33,7 @@ class StatusResponseHandler extends com.a.a.c.a.d<String> {
 					controller.doLogin();
 				} else if(3 == json.optInt("status")) {
 					String error = json.optString("error");
-					controller.showReloginDialog(StringUtils.getErrorMessage(error));
+					controller.showReloginDialog(StringUtils.decode(error));
 				} else {
 					String error = json.optString("error");
 					if(error != null) {

@@ -4,10 +4,10 @@ import android.content.Intent;
 
 import com.zenviro.doctor.view.LoginActivity;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
-class TokenCheckHandler extends com.b.a.a.l {
+class TokenCheckHandler extends com.loopj.android.http.JsonHttpResponseHandler {
 	final JsonRequestController controller;
 	TokenCheckHandler(JsonRequestController controller) {
 		this.controller = controller;

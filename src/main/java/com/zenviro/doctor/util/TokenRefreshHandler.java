@@ -4,10 +4,10 @@ import android.content.Intent;
 
 import com.zenviro.doctor.view.LoginActivity;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
-class TokenRefreshHandler extends com.b.a.a.l {
+class TokenRefreshHandler extends com.loopj.android.http.JsonHttpResponseHandler {
 	final JsonRequestController controller;
 	TokenRefreshHandler(JsonRequestController controller) {
 		this.controller = controller;

@@ -10,7 +10,11 @@ public class UrlEncoder {
 		if (TextUtils.isEmpty(url)) {
 			return "";
 		} else {
-			return a.a.a.a_2.a(url, "UTF-8");
+			try {
+				return java.net.URLEncoder.encode(url, "UTF-8");
+			} catch (java.io.UnsupportedEncodingException e) {
+				return url;
+			}
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.zenviro.doctor.view;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.util.HttpRequest;
@@ -35,7 +35,7 @@ public class AboutZenviroActivity extends BaseActivity{
 	 * 从服务器获取关于我们的信息
 	 */
 	protected void getDataFromServer() {
-		ab params = new ab();
+		RequestParams params = new RequestParams();
 		new HttpRequest(this, "http://www.app.example/app/mobileabout.do", params, new HttpRequest.OnLoadListener() {
 			
 			@Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
@@ -76,11 +76,11 @@ public class AddBankCardActivity extends BaseActivity{
 	}
 
 	private void addBankCard() {
-		ab params = new ab();
-		params.a("bank", StringUtils.encode(et_bank.getText().toString().trim()));
-		params.a("branches", StringUtils.encode(et_subbranch.getText().toString().trim()));
-		params.a("cardid", et_card_num.getText().toString().trim());
-		params.a("cardpeople", StringUtils.encode(et_card_owner.getText().toString().trim()));
+		RequestParams params = new RequestParams();
+		params.put("bank", StringUtils.encode(et_bank.getText().toString().trim()));
+		params.put("branches", StringUtils.encode(et_subbranch.getText().toString().trim()));
+		params.put("cardid", et_card_num.getText().toString().trim());
+		params.put("cardpeople", StringUtils.encode(et_card_owner.getText().toString().trim()));
 		
 		new HttpRequest(this, "http://www.app.example/app/mobileeditBankCount.do", params, new HttpRequest.OnLoadListener() {
 			

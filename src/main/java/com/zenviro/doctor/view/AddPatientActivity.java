@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.base.Constants;
@@ -593,8 +593,8 @@ public class AddPatientActivity extends BaseActivity implements AreaChoicePopupW
 	 *            手机号码
 	 */
 	private void checkPhoneIsRegistered(String num) {
-		ab params = new ab();
-		params.a("cellphone", num);
+		RequestParams params = new RequestParams();
+		params.put("cellphone", num);
 		new HttpRequest(this, "https://www.clinic.example/app/mobilephonenumexist.do", params,
 				new HttpRequest.OnLoadListener() {
 					@Override
@@ -994,56 +994,56 @@ public class AddPatientActivity extends BaseActivity implements AreaChoicePopupW
 	 * 上传数据到服务器
 	 */
 	private void postDataToServer() {
-		ab params = new ab();
+		RequestParams params = new RequestParams();
 		// "userid" is sent only when editing a loaded patient; a new patient has none.
 		if (patientDetailInfo != null)
-			params.a("userid", String.valueOf(patientDetailInfo.getUserid()));// 用户id
+			params.put("userid", String.valueOf(patientDetailInfo.getUserid()));// 用户id
 		if (gid != -1) {
-			params.a("gid", String.valueOf(gid));// groupId
+			params.put("gid", String.valueOf(gid));// groupId
 		}
-		params.a("realname",
+		params.put("realname",
 				StringUtils.encode(ed_name.getText().toString()
 						.trim()));// 真实姓名
 		if (cb_woman.isChecked()) {
-			params.a("gender", String.valueOf(2));// 性别
+			params.put("gender", String.valueOf(2));// 性别
 		} else if (cb_man.isChecked()) {
-			params.a("gender", String.valueOf(1));// 性别
+			params.put("gender", String.valueOf(1));// 性别
 		} else
-			params.a("gender", String.valueOf(0));// 性别
-		params.a("cellphone", ed_iphone.getText().toString()
+			params.put("gender", String.valueOf(0));// 性别
+		params.put("cellphone", ed_iphone.getText().toString()
 				.trim());// 手机
-		params.a("idcard", ed_card.getText().toString().trim());// 身份证号码
-		params.a("birtday", tv_birth.getText().toString().trim());// 出生日期
+		params.put("idcard", ed_card.getText().toString().trim());// 身份证号码
+		params.put("birtday", tv_birth.getText().toString().trim());// 出生日期
 		// province is set only by the area picker, so an edit that never opens it sends neither
 		// "pro" nor "city".
 		if (province != null) {// 地区
-			params.a("pro", StringUtils.encode(province));// 省份
+			params.put("pro", StringUtils.encode(province));// 省份
 		}
 		String cityName = tv_city.getText().toString().trim();
 		// tv_city holds province + city concatenated by onAreaChanged, so the province prefix is
 		// cut off. For example, province "P" with text "PC" sends city "C".
 		if (province != null && cityName != null && cityName.startsWith(province)) {
 			String city = cityName.substring(province.length());
-			params.a("city", StringUtils.encode(city));// 城市
+			params.put("city", StringUtils.encode(city));// 城市
 		}
-		params.a("recordnumber", ed_num.getText().toString()
+		params.put("recordnumber", ed_num.getText().toString()
 				.trim());// 病例号
-		params.a("bednumber", ed_bed_num.getText().toString()
+		params.put("bednumber", ed_bed_num.getText().toString()
 				.trim());// 床位号
-		params.a("diagnosisresults",
+		params.put("diagnosisresults",
 				StringUtils.encode(ed_diagnosis.getText()
 						.toString().trim()));// 诊断结果
-		params.a("personheight", tv_height.getText().toString()
+		params.put("personheight", tv_height.getText().toString()
 				.trim());// 身高
-		params.a("personweight", tv_weight.getText().toString()
+		params.put("personweight", tv_weight.getText().toString()
 				.trim());// 体重
-		params.a("systolicpressure",
+		params.put("systolicpressure",
 				tv_systolic.getText().toString().trim());// 收缩压
-		params.a("diastolic", tv_diastolic.getText().toString()
+		params.put("diastolic", tv_diastolic.getText().toString()
 				.trim());// 舒张压
-		params.a("blood_sugar", tv_blood.getText().toString()
+		params.put("blood_sugar", tv_blood.getText().toString()
 				.trim());// 血糖
-		params.a("diagnosistime", tv_time.getText().toString()
+		params.put("diagnosistime", tv_time.getText().toString()
 				.trim());// 诊断时间
 		new HttpRequest(this, "https://www.clinic.example/app/mobileaddpatient.do", params,
 				new HttpRequest.OnLoadListener() {

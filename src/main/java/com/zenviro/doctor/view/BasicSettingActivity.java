@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.util.AccountUtil;
@@ -73,7 +73,7 @@ public class BasicSettingActivity extends BaseActivity implements AdapterView.On
 	 * 提交给服务器请求退出
 	 */
 	private void postForLoginOut() {
-		ab params = new ab();
+		RequestParams params = new RequestParams();
 
 		new HttpRequest(this, "http://www.clinic.example/clinic/mobiledoctorloginout.do", params, new OnLoadListener() {
 
@@ -82,7 +82,7 @@ public class BasicSettingActivity extends BaseActivity implements AdapterView.On
 				if (1 == object.optInt("status") && "ok".equals(object.optString("success"))) {
 					loginOut();
 				} else {
-					UiUtils.showShortToast(BasicSettingActivity.this, StringUtils.decodeText(object.optString("error")));
+					UiUtils.showShortToast(BasicSettingActivity.this, StringUtils.decode(object.optString("error")));
 				}
 			}
 

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenviro.doctor.R;
@@ -93,7 +93,7 @@ public class BlogCategoryActivity extends BaseActivity {
 	 */
 	private void getBlogCategoryFromServer() {
 
-		ab params = new ab();
+		RequestParams params = new RequestParams();
 		new HttpRequest(this, "http://www.clinic.example/clinic/mobilequestionsCategorylist.do", params, new OnLoadListener() {
 
 			@Override
@@ -122,7 +122,7 @@ public class BlogCategoryActivity extends BaseActivity {
 	 * 所有回答是否有变化
 	 */
 	private void getMsgFromServer() {
-		ab params = new ab();
+		RequestParams params = new RequestParams();
 
 		new HttpRequest(this, "http://www.clinic.example/clinic/mobilegetQuestionsMessage.do", params, false, false, new OnLoadListener() {
 

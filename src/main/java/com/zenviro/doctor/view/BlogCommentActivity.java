@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
@@ -106,18 +106,18 @@ public class BlogCommentActivity extends BaseActivity {
 	 * 发表评论
 	 */
 	private void reply() {
-		final ab params = new ab();
-		params.a("qid", String.valueOf(id));
-		params.a("type", String.valueOf(type));
+		final RequestParams params = new RequestParams();
+		params.put("qid", String.valueOf(id));
+		params.put("type", String.valueOf(type));
 		if (type == 1) {
-			params.a("pid", String.valueOf(pid));
-			params.a("tid", String.valueOf(tid));
+			params.put("pid", String.valueOf(pid));
+			params.put("tid", String.valueOf(tid));
 		}
 		if (TextUtils.isEmpty(ed_information.getText().toString().trim())) {
 			UiUtils.showShortToast(this, R.string.say_something);
 		} else {
-			params.a("content", StringUtils.encodeText(ed_information.getText().toString().trim()));
-			params.a("reply", String.valueOf(reply));
+			params.put("content", StringUtils.encode(ed_information.getText().toString().trim()));
+			params.put("reply", String.valueOf(reply));
 			new HttpRequest(this, "http://www.clinic.example/clinic/mobilequestionsreplyadd.do", params, new OnLoadListener() {
 
 				@Override

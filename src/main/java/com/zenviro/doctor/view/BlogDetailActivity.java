@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.adapter.BlogDetailAdapter;
@@ -97,9 +97,9 @@ public class BlogDetailActivity extends BaseActivity{
 	}
 	
 	private void  getDataFromServerPraise(){
-		ab params=new ab();
-		params.a("qid", String.valueOf(id));
-		params.a("isReply", "0");
+		RequestParams params=new RequestParams();
+		params.put("qid", String.valueOf(id));
+		params.put("isReply", "0");
 		new HttpRequest(BlogDetailActivity.this, "http://www.doctorapp.example/app/mobilequestionsgood.do", params,
 				new HttpRequest.OnLoadListener() {
 					@Override
@@ -157,9 +157,9 @@ public class BlogDetailActivity extends BaseActivity{
 	
 	
 	final void getDataFromServer(boolean isShowError, final boolean isFirst) {
-		ab params = new ab();
-		params.a("qid", String.valueOf(id));
-		params.a("page", String.valueOf(PAGE));
+		RequestParams params = new RequestParams();
+		params.put("qid", String.valueOf(id));
+		params.put("page", String.valueOf(PAGE));
 		new HttpRequest(BlogDetailActivity.this, "http://www.doctorapp.example/app/mobilequestionsdetail.do", params, isShowError, isFirst,
 				new HttpRequest.OnLoadListener() {
 					@Override
@@ -204,7 +204,7 @@ public class BlogDetailActivity extends BaseActivity{
 										praise.setCompoundDrawables(
 												praiseDrawable, null, null, null);
 									}
-									adapter=new BlogDetailAdapter(BlogDetailActivity.this, id, blogDetailSuccess, new BlogDetailAdapter.BlogDetailAdapterListener() {
+									adapter=new BlogDetailAdapter(BlogDetailActivity.this, id, blogDetailSuccess, new BlogDetailAdapter.BlogDetailListener() {
 										
 										@Override
 										public void onItemOnclick(int position,int id) {

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenviro.doctor.R;
@@ -111,10 +111,10 @@ public class BlogListActivity extends BaseActivity{
 	}
 	
 	final void getDataFromServer(final String datetime, final int page,boolean isShowError, boolean isFirstLoad){
-		ab params=new ab();
-		params.a("categoryid", categoryid);
-		params.a("qtime", datetime);
-		params.a("page", String.valueOf(page));
+		RequestParams params=new RequestParams();
+		params.put("categoryid", categoryid);
+		params.put("qtime", datetime);
+		params.put("page", String.valueOf(page));
 		new HttpRequest(BlogListActivity.this, "http://www.doctorapp.example/app/mobilequestionslist.do", params, isShowError, isFirstLoad,
 				new HttpRequest.OnLoadListener() {
 					@Override

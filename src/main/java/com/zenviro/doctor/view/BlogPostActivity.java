@@ -9,13 +9,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
-import com.a.a.c.d;
+import com.a.a.c.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.receiver.DeselectImageReceiver;
 import com.zenviro.doctor.util.LoginController;
 import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.util.UiUtils;
+import com.zenviro.doctor.domain.BlogImage;
 import com.zenviro.doctor.domain.BlogItem;
 import com.google.gson.Gson;
 
@@ -126,18 +127,18 @@ public class BlogPostActivity extends BaseActivity {
 	 */
 	private void postDataToServer() {
 
-		d params = new d();
+		RequestParams params = new RequestParams();
 		String content = et_content.getText().toString().trim();
 		if (TextUtils.isEmpty(content)) {
 			UiUtils.showShortToast(getBaseContext(), R.string.input_content);
 			return;
 		}
-		params.a("content", StringUtils.encode(content));
-		params.a("top", String.valueOf(topLevel));
-		params.a("categoryid", categoryid);
+		params.addBodyParameter("content", StringUtils.encode(content));
+		params.addBodyParameter("top", String.valueOf(topLevel));
+		params.addBodyParameter("categoryid", categoryid);
 		if (AlbumActivity.selectedImageItemList != null) {
 			for (int i = 0; i < AlbumActivity.selectedImageItemList.size(); i++) {
-				params.a("file" + i, new File(
+				params.addBodyParameter("file" + i, new File(
 						AlbumActivity.selectedImageItemList.get(i)
 								.getPath()));
 			}
@@ -152,10 +153,10 @@ public class BlogPostActivity extends BaseActivity {
 							BlogItem blogItem = new Gson().fromJson(result.toString(), BlogItem.class);
 							blogItem.setAvator("medsite/"+blogItem.getAvator());
 							if (blogItem.getImg()==null) {
-								blogItem.setImg(new ArrayList<String>());
+								blogItem.setImg(new ArrayList<BlogImage>());
 							}
 							if (blogItem.getImgarr() == null) {
-								blogItem.setImgarr(new ArrayList<String>());
+								blogItem.setImgarr(new ArrayList<BlogImage>());
 							}
 							blogItem.setImg(blogItem.getImgarr());
 							Intent intent = new Intent();

@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenviro.doctor.R;
@@ -261,7 +261,7 @@ public class ChatActivity extends BaseActivity {
 			public void onResendClick(String time) {
 				ChatMessage2 chatMsg = dao.getMessageByTime(time, userid);
 				for (int i = 0; i < sbMsgs.size(); i++) {
-					if (chatMsg.getSendTime().equals(sbMsgs.get(i).getOlsendtime()) && chatMsg.getUserId() == sbMsgs.get(i).getUserid()) {
+					if (chatMsg.getMsgTime().equals(sbMsgs.get(i).getOlsendtime()) && chatMsg.getUserId() == sbMsgs.get(i).getUserid()) {
 						sbMsgs.get(i).setType("2");
 						adapter.notifyDataSetChanged();
 					}
@@ -406,24 +406,24 @@ public class ChatActivity extends BaseActivity {
 						chatMessage.setId(daoChatMessages.get(k).getId());
 						chatMessage.setMsgid(daoChatMessages.get(k).getMsgId());
 						chatMessage.setLock(daoChatMessages.get(k).getLock());
-						chatMessage.setType(daoChatMessages.get(k).getType() + "");
+						chatMessage.setType(daoChatMessages.get(k).getStatus() + "");
 						
-						chatMessage.setDocavator(daoChatMessages.get(k).getDocAvatar());
+						chatMessage.setDocavator(daoChatMessages.get(k).getAvator());
 						
-						if (daoChatMessages.get(k).getMold()==0){
-							chatMessage.setOlmessage((daoChatMessages.get(k).getMessage()));
-						}else if(daoChatMessages.get(k).getMold()==1){
+						if (daoChatMessages.get(k).getMsgOlmold()==0){
+							chatMessage.setOlmessage((daoChatMessages.get(k).getMsgContent()));
+						}else if(daoChatMessages.get(k).getMsgOlmold()==1){
 							List<String> str=new ArrayList<String>();
-							str.add(daoChatMessages.get(k).getMessage());
+							str.add(daoChatMessages.get(k).getMsgContent());
 							chatMessage.setOlresource(str);
 						}
-						else if(daoChatMessages.get(k).getMold()==2){
-							chatMessage.setOlmessage((daoChatMessages.get(k).getMessage()));
+						else if(daoChatMessages.get(k).getMsgOlmold()==2){
+							chatMessage.setOlmessage((daoChatMessages.get(k).getMsgContent()));
 						}
 						chatMessage.setDocname(daoChatMessages.get(k).getDocName());
-						chatMessage.setOlmold(daoChatMessages.get(k).getMold());
-						chatMessage.setOlsendtime(daoChatMessages.get(k).getSendTime());
-						chatMessage.setSend(daoChatMessages.get(k).getSend());
+						chatMessage.setOlmold(daoChatMessages.get(k).getMsgOlmold());
+						chatMessage.setOlsendtime(daoChatMessages.get(k).getMsgTime());
+						chatMessage.setSend(daoChatMessages.get(k).getMsgSend());
 						chatMessage.setDocid(daoChatMessages.get(k).getDocId());
 						chatMessage.setUserid(daoChatMessages.get(k).getUserId()+ "");
 						list.add(chatMessage);
@@ -490,8 +490,8 @@ public class ChatActivity extends BaseActivity {
 		}
 		
 		final void setPrivacy() {
-			ab params = new ab();
-			params.a("userid", String.valueOf(this.userid));
+			RequestParams params = new RequestParams();
+			params.put("userid", String.valueOf(this.userid));
 			new HttpRequest(this, "http://api.example/app/mobilegetchatsshow.do",params,false,false,new OnLoadListener() {
 				@Override
 				public void onLoadSuccess(JSONObject jsonObj) {
@@ -521,14 +521,14 @@ public class ChatActivity extends BaseActivity {
 				@Override
 				public void onLoadFailure(String errorMsg) {
 				}
-			}).send();
+			}).execute();
 
 		}
 		
 		
 	   final void getDataFromServer(boolean isShowDialog,boolean isCache){
-		   ab params = new ab();
-		   params.a("userid", String.valueOf(this.userid));
+		   RequestParams params = new RequestParams();
+		   params.put("userid", String.valueOf(this.userid));
 		   new HttpRequest(this, "http://api.example/app/mobilegetonlinetalknewmessage.do",params,isShowDialog,isCache,new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(final JSONObject jsonObj) {
@@ -567,23 +567,23 @@ public class ChatActivity extends BaseActivity {
 							  SBMsg hMessage=hMessages.get(k);
 							  ChatMessage2 chatMsg=new ChatMessage2();
 							  chatMsg.setId(hMessage.getId());
-							  chatMsg.setMold(hMessage.getOlmold());
+							  chatMsg.setMsgOlmold(hMessage.getOlmold());
 							  if(hMessage.getOlmold()==0){
-								  chatMsg.setMessage(hMessage.getOlmessageNotDecodeURL());
+								  chatMsg.setMsgContent(hMessage.getOlmessageNotDecodeURL());
 							  }else if(hMessage.getOlmold()==1){
-								  chatMsg.setMessage(hMessage.getOlresource().get(0));
+								  chatMsg.setMsgContent(hMessage.getOlresource().get(0));
 							  }
 							  else if(hMessage.getOlmold()==2){
-								  chatMsg.setMessage(jsonObj.optJSONArray("success").optJSONObject(k).toString());
+								  chatMsg.setMsgContent(jsonObj.optJSONArray("success").optJSONObject(k).toString());
 							  }
-							  chatMsg.setSend(hMessage.getSend());
+							  chatMsg.setMsgSend(hMessage.getSend());
 							  chatMsg.setMsgId(hMessage.getId());
-							  chatMsg.setType("1");
-							  chatMsg.setSendTime(hMessage.getOlsendtime());
+							  chatMsg.setStatus("1");
+							  chatMsg.setMsgTime(hMessage.getOlsendtime());
 							  chatMsg.setUserId(userid);
 							  chatMsg.setDocName(hMessage.getDocname());
 							  if(hMessage.getDocavator()!=null){
-								chatMsg.setDocAvatar(hMessage.getDocavator());  
+								chatMsg.setAvator(hMessage.getDocavator());  
 							  }
 							  chatMsg.setLock(hMessage.getLock());
 							  chatMsg.setDocId(hMessage.getDocid());
@@ -598,7 +598,7 @@ public class ChatActivity extends BaseActivity {
 			public void onLoadFailure(String errorMsg) {
 				ptrl_message.onRefreshComplete();
 			}
-		}).send();
+		}).execute();
 	}
     
 	   @Override
@@ -666,12 +666,12 @@ public class ChatActivity extends BaseActivity {
 				msg.setLock(0);
 				msg.setType("2"); // 0.新发送。  1：发送成功 ;  2:正在发送 ; 
 				final ChatMessage2 chatMsg = new ChatMessage2();
-				chatMsg.setMessage(text);
-				chatMsg.setMold(0);
-				chatMsg.setSend(1);
-				chatMsg.setType("0");
+				chatMsg.setMsgContent(text);
+				chatMsg.setMsgOlmold(0);
+				chatMsg.setMsgSend(1);
+				chatMsg.setStatus("0");
 				chatMsg.setLock(0);
-				chatMsg.setSendTime(time);
+				chatMsg.setMsgTime(time);
 				chatMsg.setUserId(userid);
 				sbMsgs.add(msg);
 				dao.saveMessage(chatMsg);
@@ -679,10 +679,10 @@ public class ChatActivity extends BaseActivity {
 				et_input.setText("");
 				ListView lv = ptrl_message.getRefreshableView();
 				lv.setSelection(adapter.getCount());
-				ab params = new ab();
-				params.a("messagecontent", StringUtils.encodeMessage(text));
-				params.a("userid", String.valueOf(this.userid));
-				params.a("statuscode", String.valueOf((sbMsgs.size() - 1)));
+				RequestParams params = new RequestParams();
+				params.put("messagecontent", StringUtils.encode(text));
+				params.put("userid", String.valueOf(this.userid));
+				params.put("statuscode", String.valueOf((sbMsgs.size() - 1)));
 				new HttpRequest(this, "http://api.example/app/mobileonchatsendmessage.do", params, isShowDialog, isCache, new OnLoadListener() {
 					@Override
 					public void onLoadSuccess(JSONObject jsonObj) {
@@ -698,14 +698,14 @@ public class ChatActivity extends BaseActivity {
 								}
 								adapter.notifyDataSetChanged();
 
-								chatMsg.setType("1");
+								chatMsg.setStatus("1");
 								chatMsg.setMsgId(msgid);
 								ChatUser user = dao.getUser(userid);
 								if (user == null) {
 									ChatUser ut = new ChatUser();
-									ut.setAvatar(userAvator);
+									ut.setAvator(userAvator);
 									ut.setUserId(userid);
-									ut.setNickName(nickname);
+									ut.setUsername(nickname);
 									dao.saveUser(ut);
 								}
 								dao.updateMessage(chatMsg);
@@ -725,52 +725,52 @@ public class ChatActivity extends BaseActivity {
 						}
 						adapter.notifyDataSetChanged();
 						ChatMessage2 chatMsg = new ChatMessage2();
-						chatMsg.setMessage(text);
-						chatMsg.setMold(0);
-						chatMsg.setSend(1);
-						chatMsg.setType("0");
-						chatMsg.setSendTime(time);
+						chatMsg.setMsgContent(text);
+						chatMsg.setMsgOlmold(0);
+						chatMsg.setMsgSend(1);
+						chatMsg.setStatus("0");
+						chatMsg.setMsgTime(time);
 						chatMsg.setUserId(userid);
 						chatMsg.setLock(0);
 						ChatUser user = dao.getUser(userid);
 						if (user == null) {
 							ChatUser ut = new ChatUser();
-							ut.setAvatar(userAvator);
+							ut.setAvator(userAvator);
 							ut.setUserId(userid);
-							ut.setNickName(nickname);
+							ut.setUsername(nickname);
 							dao.saveUser(ut);
 						}
 					}
 
-				}).send();
+				}).execute();
 			} else {
 				UiUtils.showShortToast(ChatActivity.this, "请检查网络");
 			}
 		}
 	    	
 		final void sendMsg(final ChatMessage2 chatMsg) {
-			if (chatMsg == null || chatMsg.getMessage() == null) {
+			if (chatMsg == null || chatMsg.getMsgContent() == null) {
 				return;
 			}
-			ab params = new ab();
-			params.a("messagecontent", StringUtils.encodeMessage(chatMsg.getMessage()));
-			params.a("userid", String.valueOf(chatMsg.getUserId()));
-			params.a("statuscode", "success");
+			RequestParams params = new RequestParams();
+			params.put("messagecontent", StringUtils.encode(chatMsg.getMsgContent()));
+			params.put("userid", String.valueOf(chatMsg.getUserId()));
+			params.put("statuscode", "success");
 			new HttpRequest(this, "http://api.example/app/mobileonchatsendmessage.do", params, false, false, new OnLoadListener() {
 				@Override
 				public void onLoadSuccess(JSONObject jsonObj) {
 					if (1 == jsonObj.optInt("status")) { // 发送消息成功 
 						int msgid;
-						String message = StringUtils.decodeMessage(jsonObj
+						String message = StringUtils.decode(jsonObj
 									.optString("message"));
 						String time = jsonObj.optString("time");
 						msgid = jsonObj.optInt("messageid");
 						final ChatMessage2 dbMsg = new ChatMessage2();
-						dbMsg.setMessage(chatMsg.getMessage());
-						dbMsg.setMold(0);
-						dbMsg.setSend(1);
-						dbMsg.setType("1");
-						dbMsg.setSendTime(time);
+						dbMsg.setMsgContent(chatMsg.getMsgContent());
+						dbMsg.setMsgOlmold(0);
+						dbMsg.setMsgSend(1);
+						dbMsg.setStatus("1");
+						dbMsg.setMsgTime(time);
 						dbMsg.setUserId(userid);
 						dbMsg.setLock(0);
 						dbMsg.setMsgId(msgid);
@@ -778,9 +778,9 @@ public class ChatActivity extends BaseActivity {
 						ChatUser user = dao.getUser(userid);
 						if (user == null) {
 							ChatUser ut = new ChatUser();
-							ut.setAvatar(userAvator);
+							ut.setAvator(userAvator);
 							ut.setUserId(userid);
-							ut.setNickName(nickname);
+							ut.setUsername(nickname);
 							dao.saveUser(ut);
 						}
 
@@ -793,9 +793,9 @@ public class ChatActivity extends BaseActivity {
 						msg.setMsgid(msgid);
 						
 						for (int i = 0; i < sbMsgs.size(); i++) {
-							if (chatMsg.getSendTime().equals(sbMsgs.get(i).getOlsendtime())
+							if (chatMsg.getMsgTime().equals(sbMsgs.get(i).getOlsendtime())
 									&& chatMsg.getUserId() == sbMsgs.get(i).getUserid()) {
-								dao.deleteMessage(ChatActivity.this, chatMsg.getSendTime(), chatMsg.getUserId());
+								dao.deleteMessage(ChatActivity.this, chatMsg.getMsgTime(), chatMsg.getUserId());
 								sbMsgs.remove(i);
 							}
 						}
@@ -814,14 +814,14 @@ public class ChatActivity extends BaseActivity {
 				@Override
 				public void onLoadFailure(String errorMsg) {
 					for (int i = 0; i < sbMsgs.size(); i++) {
-						if (chatMsg.getSendTime().equals(sbMsgs.get(i).getOlsendtime())
+						if (chatMsg.getMsgTime().equals(sbMsgs.get(i).getOlsendtime())
 								&& chatMsg.getUserId() == sbMsgs.get(i).getUserid()) {
 							sbMsgs.get(i).setType("0");
 						}
 					}
 				}
 
-			}).send();
+			}).execute();
 		}
 	    
 	    @Override
@@ -929,14 +929,14 @@ public class ChatActivity extends BaseActivity {
 	    }
 	    
 	    private void postPicToServer(Uri uri, final String time){
-			ab params = new ab();
+			RequestParams params = new RequestParams();
 			
 	    	if (isFile) {
 				try {
 					if (uri.toString().startsWith("file://")) {
-						params.a("file", new File(uri.toString().substring(8)));
+						params.put("file", new File(uri.toString().substring(8)));
 					}else {
-						params.a("file", new File(
+						params.put("file", new File(
 								BitmapDecoder.getPathFromUri(uri, this)));
 					}
 				} catch (FileNotFoundException e) {
@@ -944,13 +944,13 @@ public class ChatActivity extends BaseActivity {
 				}
 			}else {
 				try {
-					params.a("file", new File(Environment.getExternalStorageDirectory()+"/zenviro/"+fileName+".jpg"));
+					params.put("file", new File(Environment.getExternalStorageDirectory()+"/zenviro/"+fileName+".jpg"));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
 			}
-			params.a("userid", String.valueOf(this.userid));
-	    	params.a("statuscode", "picture"); // success -- 文字消息 ,
+			params.put("userid", String.valueOf(this.userid));
+	    	params.put("statuscode", "picture"); // success -- 文字消息 ,
 												// picture -- 图片消息
 			new HttpRequest(this, "http://api.example/app/mobileonlinetalkoupload.do", params, false,
 					false, new OnLoadListener() {
@@ -973,11 +973,11 @@ public class ChatActivity extends BaseActivity {
 								
 								ChatMessage2 chatMsg = new ChatMessage2();
 								chatMsg.setMsgId(id);
-								chatMsg.setMessage(resource);
-								chatMsg.setMold(1);
-								chatMsg.setSend(1);
-								chatMsg.setType("1");
-								chatMsg.setSendTime(time);
+								chatMsg.setMsgContent(resource);
+								chatMsg.setMsgOlmold(1);
+								chatMsg.setMsgSend(1);
+								chatMsg.setStatus("1");
+								chatMsg.setMsgTime(time);
 								chatMsg.setUserId(userid);
 								chatMsg.setLock(0);
 								dao.saveMessage(chatMsg);
@@ -989,9 +989,9 @@ public class ChatActivity extends BaseActivity {
 
 						@Override
 						public void onLoadFailure(String errorMsg) {
-							LogUtils.error("whw", errorMsg);
+							LogUtils.logError("whw", errorMsg);
 						}
-					}).send();
+					}).execute();
 		}
 	    
 	    /**
@@ -1002,8 +1002,8 @@ public class ChatActivity extends BaseActivity {
 		 */
 	    final void setPrivacy(final String action, final int userId, final int show) {
 			if (StringUtils.isNetworkAvailable(this)) {
-				ab params = new ab();
-				params.a("userchatsshow", String.valueOf(userId));
+				RequestParams params = new RequestParams();
+				params.put("userchatsshow", String.valueOf(userId));
 				if (action != null) {
 					sharedPreferencesUtil.put(userId + "privacy",
 							1);
@@ -1011,7 +1011,7 @@ public class ChatActivity extends BaseActivity {
 					Drawable img = getResources().getDrawable( R.drawable.chat_unlock);  
 					img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());  
 					iv_lock.setCompoundDrawables(null, img, null, null);
-					params.a("addid", String.valueOf(1));
+					params.put("addid", String.valueOf(1));
 				}
 				else {
 					sharedPreferencesUtil.put(userId + "privacy",
@@ -1020,7 +1020,7 @@ public class ChatActivity extends BaseActivity {
 					Drawable img = getResources().getDrawable( R.drawable.chat_lock);  
 					img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());  
 					iv_lock.setCompoundDrawables(null, img, null, null);
-					params.a("delid", String.valueOf(1));
+					params.put("delid", String.valueOf(1));
 				}
 				new HttpRequest(this, "http://api.example/app/mobileshowchatsmessage.do",params,false,false,new OnLoadListener() {
 					@Override
@@ -1043,7 +1043,7 @@ public class ChatActivity extends BaseActivity {
 
 						}
 					}
-				}).send();
+				}).execute();
 
 			} else {
 				UiUtils.showShortToast(ChatActivity.this, "请检测网络");
@@ -1061,12 +1061,12 @@ public class ChatActivity extends BaseActivity {
 	    final void setPrivacy(final ChatMessage2 daoMsg, final int action) {
 			if (StringUtils.isNetworkAvailable(this)) {
 				
-				ab params = new ab();
+				RequestParams params = new RequestParams();
 				
 				if (action==0) {  //加锁
-					params.a("addid", String.valueOf(daoMsg.getMsgId()));
+					params.put("addid", String.valueOf(daoMsg.getMsgId()));
 				}else {   //取消加锁
-					params.a("delid", String.valueOf(daoMsg.getMsgId()));
+					params.put("delid", String.valueOf(daoMsg.getMsgId()));
 				}
 				
 				new HttpRequest(this, "http://api.example/app/mobileshowchatsmessage.do",params,false,false,new OnLoadListener() {
@@ -1086,7 +1086,7 @@ public class ChatActivity extends BaseActivity {
 					@Override
 					public void onLoadFailure(String errorMsg) {
 					}
-				}).send();
+				}).execute();
 
 			} else {
 				UiUtils.showShortToast(ChatActivity.this, "请检测网络");

@@ -18,8 +18,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.a.a.c.d;
-import com.c.a.b.c_2;
+import com.a.a.c.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.adapter.MedicalRecordImageAdapter;
@@ -68,7 +68,7 @@ public class DiseaseCourseActivity extends com.zenviro.doctor.base.BaseActivity 
     private DiseaseCourse diseaseCourse;
 
     List<MedicalRecordImage> images;
-    private c_2 options;
+    private DisplayImageOptions options;
     private DeselectImageReceiver deteleSelectedBroadcastReceiver;
 
     public static final String DETELE_SELECTED = "com.zenviro.deteleselected.JustDo";
@@ -121,9 +121,9 @@ public class DiseaseCourseActivity extends com.zenviro.doctor.base.BaseActivity 
 
         deteleSelectedBroadcastReceiver = new DeselectImageReceiver();
         registerReceiver(deteleSelectedBroadcastReceiver, new IntentFilter(DETELE_SELECTED));
-        options = new c_2.a_2().b(true)
-                .a(true)
-                .a();
+        options = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         getDataFromLastActivity();
         courseDiseaseBeanAdapter = new MedicalRecordImageAdapter(
                 this,
@@ -298,13 +298,13 @@ public class DiseaseCourseActivity extends com.zenviro.doctor.base.BaseActivity 
     private void postDataToServer() {
         // 诊断描述，提交到服务器
         String url = "http://www.medapp.example/app/mobilesavemedicalrecord.do";
-        d params = new d();
+        RequestParams params = new RequestParams();
         if (-1 != strMedrecordid) {
-            params.a("strMedrecordid",
+            params.addBodyParameter("strMedrecordid",
                     String.valueOf(strMedrecordid));
         }
-        params.a("medicaltime", tv_time.getText().toString().trim());
-        params.a("recorddesc", StringUtils.encode(et_desc.getText().toString().trim()));
+        params.addBodyParameter("medicaltime", tv_time.getText().toString().trim());
+        params.addBodyParameter("recorddesc", StringUtils.encode(et_desc.getText().toString().trim()));
         if (-1 == type) {
             type = 1;
         }
@@ -322,14 +322,14 @@ public class DiseaseCourseActivity extends com.zenviro.doctor.base.BaseActivity 
 							+ "/"
 							+ images.get(i).getImageurl());
 					
-            		params.a("file" + i, uriFile);
+            		params.addBodyParameter("file" + i, uriFile);
             		
 				} else if ( 3 == itemType || 4 == itemType) {
 					
 					File uriFile = new File(
 							images.get(i).getImageurl());
 					
-            		params.a("file" + i, uriFile);
+            		params.addBodyParameter("file" + i, uriFile);
 				}
 				
 			}
@@ -337,11 +337,11 @@ public class DiseaseCourseActivity extends com.zenviro.doctor.base.BaseActivity 
         
         if (null != delPicIDs && !TextUtils.isEmpty(delPicIDs.toString())) {
         	
-        	params.a("imgid", delPicIDs.toString());
+        	params.addBodyParameter("imgid", delPicIDs.toString());
         }
         
-        params.a("userid", String.valueOf(patientId));
-        params.a("medicaltype", String.valueOf(type));
+        params.addBodyParameter("userid", String.valueOf(patientId));
+        params.addBodyParameter("medicaltype", String.valueOf(type));
 
         new LoginController(this, url, params, new LoginController.LoadListener() {
             @Override
@@ -440,7 +440,7 @@ public class DiseaseCourseActivity extends com.zenviro.doctor.base.BaseActivity 
                     return;
                 }
 
-                Bitmap bitmap = BitmapDecoder.decodeFile(uriFile.getAbsolutePath(), 800, 800, true);
+                Bitmap bitmap = BitmapDecoder.decodeSampledBitmap(uriFile.getAbsolutePath(), 800, 800, true);
                 BitmapSaver.saveBitmap(
                         bitmap,
                         Environment
@@ -483,9 +483,9 @@ public class DiseaseCourseActivity extends com.zenviro.doctor.base.BaseActivity 
 
     final void deleteDiseaseCourseToServer() {
         String url = "http://www.medapp.example/app/mobiledeleterecord.do";
-        d params = new d();
+        RequestParams params = new RequestParams();
         if (-1 != strMedrecordid) {
-            params.a("recordid",
+            params.addBodyParameter("recordid",
                     String.valueOf(strMedrecordid));
         }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
@@ -62,9 +62,9 @@ public class ExpertArticleCommentActivity extends BaseActivity {
 
     private void sendComment() {
         String url = "http://www.medapp.example/edu/comment";
-        ab params = new ab();
-        params.a("eduid", eduid);
-        params.a("content", StringUtils.encode(ed_information.getText().toString().trim()));
+        RequestParams params = new RequestParams();
+        params.put("eduid", eduid);
+        params.put("content", StringUtils.encode(ed_information.getText().toString().trim()));
         new HttpRequest(this, url, params, new HttpRequest.OnLoadListener() {
             @Override
             public void onLoadSuccess(JSONObject result) {

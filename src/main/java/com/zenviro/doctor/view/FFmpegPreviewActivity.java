@@ -17,9 +17,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.b.a.a.ab;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenviro.doctor.R;
@@ -65,7 +65,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
 
     ExpertArticleCommentAdapter adapter;
 
-    c_2 options;
+    DisplayImageOptions options;
     EduPraiseAdapter praiseAdapter;
 
     Uri u;
@@ -211,10 +211,10 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
 
 
         //图片显示设置
-        options = new c_2.a_2()
-                .b(true)
-                .a(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
 
 
         iv_full.setVisibility(View.INVISIBLE);
@@ -234,7 +234,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
         adapter = new ExpertArticleCommentAdapter(this, mList);
         clv_comments.setAdapter(adapter);
 
-        docid = (String) sharedPreferencesUtil.getValue("docid", String.class);// 获得用户id
+        docid = (String) sharedPreferencesUtil.get("docid", String.class);// 获得用户id
 
         //获得传递的数据
         getDataFromLastActivity();
@@ -289,9 +289,9 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
      * @param index 需要删除的评论所在的索引
      */
     final void delComment(final int index) {
-        ab params = new ab();
-        params.a("educommentid", String.valueOf(mList.get(index).getId()));
-        params.a("content", StringUtils.encode(mList.get(index).getContent()));
+        RequestParams params = new RequestParams();
+        params.put("educommentid", String.valueOf(mList.get(index).getId()));
+        params.put("content", StringUtils.encode(mList.get(index).getContent()));
         new HttpRequest(this, "http://www.medapp.example/app/mobileeducommentdel.do", params, new HttpRequest.OnLoadListener() {
             @Override
             public void onLoadSuccess(JSONObject result) {
@@ -331,8 +331,8 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
      * 获取文章
      */
     private void getArticle() {
-        ab params = new ab();
-        params.a("id", eduid);
+        RequestParams params = new RequestParams();
+        params.put("id", eduid);
         new HttpRequest(this, "http://www.medapp.example/app/mobileedudetail.do", params, new HttpRequest.OnLoadListener() {
             @Override
             public void onLoadSuccess(JSONObject result) {
@@ -386,7 +386,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
                     } else {
                         setIVNoPraise();
                     }
-                    d_2.a().a("http://www.medapp.example/" + article.getImg(),iv_play_bg,options);
+                    ImageLoader.getInstance().displayImage("http://www.medapp.example/" + article.getImg(),iv_play_bg,options);
 
                     //文章点击量+1
                     clickCount++;
@@ -405,9 +405,9 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
      * 分页获取文章评论
      */
     final void getComments(final int page, boolean isShowDialog, boolean isResubmit) {
-        ab params = new ab();
-        params.a("eduid", eduid);
-        params.a("page", String.valueOf(page));
+        RequestParams params = new RequestParams();
+        params.put("eduid", eduid);
+        params.put("page", String.valueOf(page));
         new HttpRequest(this, "http://www.medapp.example/app/mobileeducommentlist.do", params, isShowDialog, isResubmit, new HttpRequest.OnLoadListener() {
             @Override
             public void onLoadSuccess(JSONObject result) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.util.HttpRequest;
@@ -55,7 +55,7 @@ public class FeedbackActivity extends BaseActivity {
 				UiUtils.showShortToast(this, R.string.something_empty);
 			} else {
 				String phoneNum = et_feed_back_contact.getText().toString().trim();
-				if (PhoneUtils.isMobile(phoneNum)) {
+				if (PhoneUtils.isPhoneNumber(phoneNum)) {
 					postDataToServer();
 				} else {
 					UiUtils.showShortToast(this, R.string.phone_error);
@@ -77,12 +77,12 @@ public class FeedbackActivity extends BaseActivity {
 	}
 
 	private void postDataToServer() {
-		ab params = new ab();
+		RequestParams params = new RequestParams();
 		String content = et_feed_back_content.getText().toString().trim();
 		String contact = et_feed_back_contact.getText().toString().trim();
 
-		params.a("content", StringUtils.encode(content));
-		params.a("cellphone", StringUtils.encode(contact));
+		params.put("content", StringUtils.encode(content));
+		params.put("cellphone", StringUtils.encode(contact));
 
 		new HttpRequest(this, "http://www.clinic.example/clinic/mobilefeedback.do", params, new OnLoadListener() {
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
@@ -78,8 +78,8 @@ public class FollowUpDetailActivity extends BaseActivity {
 	}
 
 	private void getDataFromServer(int mFollowUpId) {
-		ab params = new ab();
-		params.a("id", String.valueOf(mFollowUpId));
+		RequestParams params = new RequestParams();
+		params.put("id", String.valueOf(mFollowUpId));
 		new HttpRequest(this, "http://www.clinic.example/clinic/mobilefollowdetail.do", params, new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject s) {
@@ -113,16 +113,16 @@ public class FollowUpDetailActivity extends BaseActivity {
 	}
 
 	private void getSMSFromServer() {
-		ab params = new ab();
-		params.a("event", detail.getEvent());
-		params.a("time", detail.getTime());
+		RequestParams params = new RequestParams();
+		params.put("event", detail.getEvent());
+		params.put("time", detail.getTime());
 		new HttpRequest(this, "http://www.clinic.example/clinic/mobilefollowsmscontext.do", params, new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject response) {
 				if (1 == response.optInt("status")) {
 					final String msg = StringUtils.decode(response.optString("success"));
 
-					UiUtils.showCustomDialog(FollowUpDetailActivity.this, "\u77ed\u4fe1\u63d0\u793a", StringUtils.decode(msg), new DialogInterface.OnClickListener() {
+					UiUtils.showConfirmDialog(FollowUpDetailActivity.this, "\u77ed\u4fe1\u63d0\u793a", StringUtils.decode(msg), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							sendMsg(msg);
@@ -143,9 +143,9 @@ public class FollowUpDetailActivity extends BaseActivity {
 	}
 
 	final void sendMsg(final String txt) {
-		ab params = new ab();
-		params.a("userid", String.valueOf(detail.getUserid()));
-		params.a("context", StringUtils.encode(txt));
+		RequestParams params = new RequestParams();
+		params.put("userid", String.valueOf(detail.getUserid()));
+		params.put("context", StringUtils.encode(txt));
 		new HttpRequest(this, "http://www.clinic.example/clinic/mobilefollowsms.do", params, new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject s) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenviro.doctor.R;
@@ -74,8 +74,8 @@ public class FollowUpDetailMeActivity extends BaseActivity {
 	}
 
 	private void getDataFromServer() {
-		ab params = new ab();
-		params.a("userid", String.valueOf(followuserid));
+		RequestParams params = new RequestParams();
+		params.put("userid", String.valueOf(followuserid));
 
 		new HttpRequest(this, "http://www.clinic.example/clinic/mobilefollowown.do", params, new OnLoadListener() {
 			@Override

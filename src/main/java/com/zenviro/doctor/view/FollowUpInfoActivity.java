@@ -7,7 +7,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenviro.doctor.R;
@@ -89,9 +89,9 @@ public class FollowUpInfoActivity extends BaseActivity {
 	}
 
 	final void getDataFromServer(final int page, boolean isShowDialog, boolean useCache) {
-		ab params = new ab();
-		params.a("page", String.valueOf(page));
-		params.a("param", "after");
+		RequestParams params = new RequestParams();
+		params.put("page", String.valueOf(page));
+		params.put("param", "after");
 
 		new HttpRequest(this, "http://www.clinic.example/clinic/mobilefollow.do", params, isShowDialog, useCache, new OnLoadListener() {
 			@Override

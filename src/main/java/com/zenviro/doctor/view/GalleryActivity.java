@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.adapter.FragmentPagerListAdapter;
 import com.zenviro.doctor.base.BaseFragmentActivity;
-import com.zenviro.doctor.view.frag.FragMultiMediaTouchImage;
+import com.zenviro.doctor.view.frag.FragMultiMediaImage;
 import com.zenviro.doctor.view.ui.ExtendedViewPager;
 
 import java.util.ArrayList;
@@ -67,11 +67,11 @@ public class GalleryActivity extends BaseFragmentActivity {
 		if (picUrls != null && picUrls.size() > 0) {
 			JSONArray array = new JSONArray(picUrls);
 			for (int i = 0; i < array.length(); i++) {
-				FragMultiMediaTouchImage fmmti = new FragMultiMediaTouchImage();
+				FragMultiMediaImage fmmti = new FragMultiMediaImage();
 				Bundle bundle = new Bundle();
 				try {
 					// The array holds only the Strings from picUrls, so the cast holds.
-					bundle.putString("pic", (String) array.get(i));
+					bundle.putString("url", (String) array.get(i));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

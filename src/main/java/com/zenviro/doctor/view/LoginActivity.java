@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
 						if ("user or pass error".equals(object.optString("error").trim()))
 							UiUtils.showShortToast(getBaseContext(), "用户名或密码错误！");
 						else
-							UiUtils.showShortToast(getBaseContext(), StringUtils.translateErrorMessage(object.optString("error").trim()));
+							UiUtils.showShortToast(getBaseContext(), StringUtils.decode(object.optString("error").trim()));
 
 						et_password.setText("");// clear password
 					}
@@ -158,7 +158,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void checkNet() {
-		if (!StringUtils.isNetworkConnected(this)) {
+		if (!StringUtils.isNetworkAvailable(this)) {
 			StringUtils.openNetworkSettings(this);
 		}
 	}

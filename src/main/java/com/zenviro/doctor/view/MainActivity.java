@@ -23,7 +23,7 @@ import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.util.UiUtils;
 import com.zenviro.doctor.view.frag.FragmentMe;
 import com.zenviro.doctor.view.frag.FragmentMessage;
-import com.zenviro.doctor.view.frag.FragmentPatients;
+import com.zenviro.doctor.view.frag.FragmentPatient;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -59,7 +59,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 	@Override
 	protected void processLogic() {
 		fm = getSupportFragmentManager();
-		fragPatient = new FragmentPatients();
+		fragPatient = new FragmentPatient();
 		fragMe = new FragmentMe();
 		fragMsg = new FragmentMessage();
 		fm.beginTransaction().replace(R.id.frag_container, fragPatient).commit();
@@ -75,8 +75,8 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 		registerReceiver(msgNumChangeReceiver, new IntentFilter("com.zenviro.patient.MsgNumChange"));
 
 		homeWatcher = new HomeKeyWatcher(this);
-		homeWatcher.setListener(this);
-		homeWatcher.start();
+		homeWatcher.setHomeKeyListener(this);
+		homeWatcher.startWatch();
 		
 		StringUtils.setFullScreenFlag(this, true);
 		JPushInterface.setLatestNotificationNumber(getApplicationContext(), 1);

@@ -12,10 +12,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.a.a.b.b;
-import com.a.a.c.a.d;
-import com.a.a.c.e;
+import com.a.a.HttpUtils;
+import com.a.a.b.HttpException;
+import com.a.a.c.a.RequestCallBack;
+import com.a.a.c.ResponseInfo;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.Constants;
 import com.zenviro.doctor.util.UiUtils;
@@ -63,18 +63,18 @@ public class MediaVideoPlayActivity extends Activity implements MediaPlayer.OnEr
 		File file = new File(Constants.videoDir+ fileName);
 		// A cached file is played directly, and only a missing one is downloaded.
 		if(!file.exists()){
-			a_2 xtHttpUtils = new a_2();
-			xtHttpUtils.a(url,Constants.videoDir+ fileName, true, new d<File>() {
+			HttpUtils xtHttpUtils = new HttpUtils();
+			xtHttpUtils.download(url,Constants.videoDir+ fileName, true, new RequestCallBack<File>() {
 
 				@Override
-				public void onSuccess(e<File> responseInfo) {
+				public void onSuccess(ResponseInfo<File> responseInfo) {
 					pb_progress.setVisibility(View.GONE);
 					tv_progress.setVisibility(View.GONE);
 					playVideo(fileName);
 				}
 
 				@Override
-				public void onFailure(b exception, String msg) {
+				public void onFailure(HttpException exception, String msg) {
 					pb_progress.setVisibility(View.GONE);
 					tv_progress.setVisibility(View.GONE);
 					UiUtils.showShortToast(MediaVideoPlayActivity.this,"视频缓冲失败，请稍候重试！");

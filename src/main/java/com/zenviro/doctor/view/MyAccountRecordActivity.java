@@ -3,7 +3,7 @@ package com.zenviro.doctor.view;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenviro.doctor.R;
@@ -66,8 +66,8 @@ public class MyAccountRecordActivity extends BaseActivity {
 	 * 从服务器获取交易记录数据
 	 */
 	final void getDataFromServer(int page, boolean showDialog, Boolean cancelable) {
-		ab params = new ab();
-		params.a("page", String.valueOf(page));
+		RequestParams params = new RequestParams();
+		params.put("page", String.valueOf(page));
 		new HttpRequest(this, "http://www.medapp.example/app/mobiledoctorAccountRecordList.do", params,showDialog,cancelable.booleanValue(),
 				new HttpRequest.OnLoadListener() {
 

@@ -18,9 +18,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
@@ -83,7 +83,7 @@ public class MyInfoActivity extends BaseActivity {
 	PhotoChoicePopupWindow photoWindow;
 	TeacherTitleChoicePopupWindow teacherPopupWindow;
 	DocTitleChoicePopupWindow docPopupWindow;
-	private c_2 options;
+	private DisplayImageOptions options;
 	
 	@Override
 	protected void loadViewLayout() {
@@ -174,7 +174,7 @@ public class MyInfoActivity extends BaseActivity {
 	final void getDataFromCache() {
 		loadHeadPortrait();
 		
-		et_docname.setText(StringUtils.toDisplayText((String) sharedPreferencesUtil.get("docname", String.class)));
+		et_docname.setText(StringUtils.decode((String) sharedPreferencesUtil.get("docname", String.class)));
 		
 		String gender = (String) sharedPreferencesUtil.get(
 				"gender", String.class);
@@ -186,10 +186,10 @@ public class MyInfoActivity extends BaseActivity {
 			tv_birth.setText(birthYear);
 		}
 		
-		tv_hospital.setText(StringUtils.toDisplayText((String) sharedPreferencesUtil.get(
+		tv_hospital.setText(StringUtils.decode((String) sharedPreferencesUtil.get(
 				"hospital", String.class)));
 		
-		tv_office.setText(StringUtils.toDisplayText((String) sharedPreferencesUtil.get(
+		tv_office.setText(StringUtils.decode((String) sharedPreferencesUtil.get(
 				"detaildepartment", String.class)));
 		
 		tv_doc_title.setText((String) sharedPreferencesUtil.get(
@@ -206,19 +206,19 @@ public class MyInfoActivity extends BaseActivity {
 	private void loadHeadPortrait() {
 		String avatar = (String) sharedPreferencesUtil.get(
 						"avator", String.class);
-		options = new c_2.a_2().b(true).a(true)
-				.a();
+		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.build();
 
-		d_2
-				.a()
-				.a(
+		ImageLoader
+				.getInstance()
+				.displayImage(
 						"http://www.clinicapp.example/clinicapp/" + avatar,
 						img_head, options);
 	}
 	
 	private void getDataFromServers() {
 		String urlStr = "http://www.clinicapp.example/clinicapp/mobiledoctorinfo.do";
-		ab params = new ab();
+		RequestParams params = new RequestParams();
 		new HttpRequest(this, urlStr, params, new HttpRequest.OnLoadListener() {
 
 			@Override
@@ -512,7 +512,7 @@ public class MyInfoActivity extends BaseActivity {
 		deleteHeadImageCache();
 	}
 	
-	public void postDataToServerForUpdate(ab params) {
+	public void postDataToServerForUpdate(RequestParams params) {
 		String urlStr = "http://www.clinicapp.example/clinicapp/mobileupdatedoctor.do";
 
 		new HttpRequest(this, urlStr, params, new HttpRequest.OnLoadListener() {
@@ -546,12 +546,12 @@ public class MyInfoActivity extends BaseActivity {
 	}
 
 	private void postHead(){
-		ab params = new ab();
+		RequestParams params = new RequestParams();
 		File img_file = new File(Environment.getExternalStorageDirectory()+"/clinicapp/patienthead.png");
 		
 		if (img_file.exists()) {
 			try {
-				params.a("uploadphoto", img_file);
+				params.put("uploadphoto", img_file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -581,34 +581,34 @@ public class MyInfoActivity extends BaseActivity {
 	}
 
 	private void postAllData() {
-		ab params = new ab();
+		RequestParams params = new RequestParams();
 		String strName = et_docname.getText().toString().trim();
-		if(!strName.equals(StringUtils.toDisplayText((String) sharedPreferencesUtil.get("docname", String.class))))
+		if(!strName.equals(StringUtils.decode((String) sharedPreferencesUtil.get("docname", String.class))))
 		{
-			params.a("realname", StringUtils.toEncodedText(strName));
+			params.put("realname", StringUtils.encode(strName));
 		}
 		
 		String strGender = "男".equals(tv_gender.getText().toString().trim()) ? "0" : "1";
-		params.a("gender", String.valueOf(strGender));
+		params.put("gender", String.valueOf(strGender));
 		
 		String strDateBirth = tv_birth.getText().toString().trim();
-		params.a("biryear", strDateBirth);
+		params.put("biryear", strDateBirth);
 		
 		String strHospital = tv_hospital.getText().toString().trim();
 		if(!TextUtils.isEmpty(strHospital))
-			params.a("hostitle", StringUtils.toEncodedText(strHospital));
+			params.put("hostitle", StringUtils.encode(strHospital));
 		
 		String strOffice = tv_office.getText().toString().trim();
 		if(!TextUtils.isEmpty(strOffice))
-			params.a("detaildepartment", StringUtils.toEncodedText(strOffice));
+			params.put("detaildepartment", StringUtils.encode(strOffice));
 		
 		String strTeacherTitle = tv_teacher_title.getText().toString().trim();
 		if(!TextUtils.isEmpty(strTeacherTitle))
-			params.a("positions", StringUtils.toEncodedText(strTeacherTitle));
+			params.put("positions", StringUtils.encode(strTeacherTitle));
 		
 		String strDocTitle = tv_doc_title.getText().toString().trim();
 		if(!TextUtils.isEmpty(strDocTitle))
-			params.a("protitle", StringUtils.toEncodedText(strDocTitle));
+			params.put("protitle", StringUtils.encode(strDocTitle));
 		
 		postDataToServerForUpdate(params);
 	}

@@ -9,7 +9,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
@@ -94,7 +94,7 @@ public class MyTeamActivity extends BaseActivity{
 
 	
 	private void getDataFromServer() {
-		ab params = new ab();
+		RequestParams params = new RequestParams();
 		String url = "http://www.medteam.example/app/mobileteamdoctorlist.do";
 		HttpRequest request = new HttpRequest(this, url, params, new OnLoadListener() {
 			
@@ -165,8 +165,8 @@ public class MyTeamActivity extends BaseActivity{
 	 * @param pos 医生在列表中的位置
 	 */
 	final void postDocidForDelete(final int pos){
-		ab params = new ab();
-		params.a("tid", String.valueOf(docTeamInfo.get(pos).getDocid()));
+		RequestParams params = new RequestParams();
+		params.put("tid", String.valueOf(docTeamInfo.get(pos).getDocid()));
 		String url = "http://www.medteam.example/app/mobiledeleteteamdoctor.do";
 		HttpRequest request = new HttpRequest(this, url, params, new OnLoadListener() {
 			

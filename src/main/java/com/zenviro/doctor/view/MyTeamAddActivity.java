@@ -10,10 +10,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.domain.DocInfo;
+import com.zenviro.doctor.domain.Territory;
 import com.zenviro.doctor.domain.WorkingPosition;
 import com.zenviro.doctor.util.HttpRequest;
 import com.zenviro.doctor.util.HttpRequest.OnLoadListener;
@@ -70,7 +71,7 @@ public class MyTeamAddActivity extends BaseActivity implements TextWatcher{
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.bt_add:
-			if (!PhoneUtils.isValidPhone(et_phone.getText().toString().trim())) {
+			if (!PhoneUtils.isPhoneNumber(et_phone.getText().toString().trim())) {
 				UiUtils.showShortToast(MyTeamAddActivity.this,
 						R.string.phone_error);
 				return;
@@ -91,11 +92,11 @@ public class MyTeamAddActivity extends BaseActivity implements TextWatcher{
 	
 
 	private void postDataToServer() {
-		ab params = new ab();
-		params.a("teamName", StringUtils.urlEncode(et_realname.getText().toString().trim()));
-		params.a("tel", StringUtils.urlEncode(et_phone.getText().toString().trim()));
-		params.a("userName", StringUtils.urlEncode(et_username.getText().toString().trim()));
-		params.a("pass", StringUtils.urlEncode(et_password.getText().toString().trim()));
+		RequestParams params = new RequestParams();
+		params.put("teamName", StringUtils.encode(et_realname.getText().toString().trim()));
+		params.put("tel", StringUtils.encode(et_phone.getText().toString().trim()));
+		params.put("userName", StringUtils.encode(et_username.getText().toString().trim()));
+		params.put("pass", StringUtils.encode(et_password.getText().toString().trim()));
 		String url = "http://www.medteam.example/app/mobileaddteamdoctor.do";
 		HttpRequest request = new HttpRequest(this, url, params, new OnLoadListener() {
 			
@@ -109,7 +110,7 @@ public class MyTeamAddActivity extends BaseActivity implements TextWatcher{
 					info.setDocid(docid);
 					info.setDockey(0);
 					info.setRealname(et_realname.getText().toString().trim());
-					info.setTerritory(new ArrayList<String>());
+					info.setTerritory(new ArrayList<Territory>());
 					info.setWorkingPosition(new WorkingPosition());
 					data.putExtra("docInfo", info);
 					setResult(23, data);
@@ -160,7 +161,7 @@ public class MyTeamAddActivity extends BaseActivity implements TextWatcher{
 
 	final void showMessageDialog() {
 		final String docname = (String) sharedPreferencesUtil.get("docname", String.class);
-		final String message = "    我是"+StringUtils.formatName(docname)+"医生，我正在使用康途医生手机APP，" +
+		final String message = "    我是"+StringUtils.decode(docname)+"医生，我正在使用康途医生手机APP，" +
 				"邀请您加入我的团队www.medteam.example，用户名："+et_username.getText().toString().trim() +
 				"密码："+et_password.getText().toString().trim();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -185,9 +186,9 @@ public class MyTeamAddActivity extends BaseActivity implements TextWatcher{
 	}
 
 	final void postForSendMessage(String message){
-		ab params = new ab();
-		params.a("cellphone", et_phone.getText().toString().trim());
-		params.a("messagecontent", StringUtils.urlEncode(message));
+		RequestParams params = new RequestParams();
+		params.put("cellphone", et_phone.getText().toString().trim());
+		params.put("messagecontent", StringUtils.encode(message));
 		String url = "http://www.medteam.example/app/mobilesendteamdoctorsms.do";
 		HttpRequest request = new HttpRequest(this, url, params, new OnLoadListener() {
 			

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenviro.doctor.R;
@@ -129,11 +129,11 @@ public class OutcallSettingActivity extends BaseActivity {
      */
     final void getTimeSlotFromServer(final int position){
         // post 参数到服务器
-        ab params = new ab();
+        RequestParams params = new RequestParams();
         String data = tv_time.getText().toString().trim();
         data = CalendarUtils.shiftDate(data, position);
         LogUtils.log("data = " + data);
-        params.a("date", data);
+        params.put("date", data);
         new HttpRequest(OutcallSettingActivity.this, "http://www.clinic.example/service/mobileFindAskSet.do", params, new HttpRequest.OnLoadListener() {
             @Override
             public void onLoadSuccess(JSONObject responseInfo) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
@@ -88,13 +88,13 @@ public class OutcallSettingAddNewAddressActivity extends BaseActivity {
         }
     }
     private void postDataToServer() {
-        ab params = new ab();
+        RequestParams params = new RequestParams();
         // The id is added only when one was passed in.
         if(id != -1){
-            params.a("id", String.valueOf(id));
+            params.put("id", String.valueOf(id));
         }
         // The trimmed text is sent through StringUtils.encode.
-        params.a("content", StringUtils.encode(et_new_address.getText().toString().trim()));
+        params.put("content", StringUtils.encode(et_new_address.getText().toString().trim()));
         new HttpRequest(this, "http://www.clinic.example/service/mobileAskAddressUpdate.do", params, new HttpRequest.OnLoadListener() {
             @Override
             public void onLoadSuccess(JSONObject responseInfo) {

@@ -13,7 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.DatePicker;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
@@ -154,8 +154,8 @@ public class PatientAddActivity extends BaseActivity implements
 	 * @param cellphone 手机号
 	 */
 	private void checkPhoneIsRegistered(final String cellphone) {
-		ab params = new ab();
-		params.a("cellphone", cellphone);
+		RequestParams params = new RequestParams();
+		params.put("cellphone", cellphone);
 		new HttpRequest(this, "http://www.doctor-service.example/api/mobilephonenumexist.do", params,
 				new HttpRequest.OnLoadListener() {
 					@Override
@@ -216,7 +216,7 @@ public class PatientAddActivity extends BaseActivity implements
 
 	//设置展示页面的数据
 	final void setViewData() {
-		cet_name.setText(StringUtils.decodeName(patientDetailInfo.getRealname()));
+		cet_name.setText(StringUtils.decode(patientDetailInfo.getRealname()));
 		ctv_gender.setText(String.valueOf(1).equals(patientDetailInfo
 				.getGender()) ? "男" : (String.valueOf(2).equals(
 				patientDetailInfo.getGender()) ? "女" : ""));
@@ -232,7 +232,7 @@ public class PatientAddActivity extends BaseActivity implements
 		cet_record_num.setText(patientDetailInfo.getRecordnumber());
 		cet_bed_num.setText(patientDetailInfo.getBednumber());
 		cet_diagnosis
-				.setText(StringUtils.decodeName(patientDetailInfo.getDiagnosisresults()));
+				.setText(StringUtils.decode(patientDetailInfo.getDiagnosisresults()));
 	}
 
 	@Override
@@ -345,30 +345,30 @@ public class PatientAddActivity extends BaseActivity implements
 
 	//保存
 	private void postDataToServer() {
-		ab params = new ab();
+		RequestParams params = new RequestParams();
 		if(null!=patientDetailInfo){
-			params.a("userid", String.valueOf(patientDetailInfo.getUserid()));
+			params.put("userid", String.valueOf(patientDetailInfo.getUserid()));
 		}
 		if(-1!=gid){
-			params.a("gid", String.valueOf(gid));
+			params.put("gid", String.valueOf(gid));
 		}
-		params.a("realname", StringUtils.encodeName(cet_name.getText().toString().trim()));
+		params.put("realname", StringUtils.encode(cet_name.getText().toString().trim()));
 		final String gender = ctv_gender.getText().toString().trim();
 		if("女".equals(gender)){
-			params.a("gender", String.valueOf(2));
+			params.put("gender", String.valueOf(2));
 		} else if("男".equals(gender)){
-			params.a("gender", String.valueOf(1));
+			params.put("gender", String.valueOf(1));
 		} else{ //意外
-			params.a("gender", String.valueOf(0));
+			params.put("gender", String.valueOf(0));
 		}
-		params.a("cellphone", cet_phone.getText().toString().trim());
-		params.a("idcard", cet_idcard.getText().toString().trim());
-		params.a("birtday", ctv_birth.getText().toString().trim());
-		params.a("pro", StringUtils.encodeName(ctv_province.getText().toString().trim()));
-		params.a("city", StringUtils.encodeName(ctv_city.getText().toString().trim()));
-		params.a("recordnumber", cet_record_num.getText().toString().trim());
-		params.a("bednumber", cet_bed_num.getText().toString().trim());
-		params.a("diagnosisresults", StringUtils.encodeName(cet_diagnosis.getText().toString().trim()));
+		params.put("cellphone", cet_phone.getText().toString().trim());
+		params.put("idcard", cet_idcard.getText().toString().trim());
+		params.put("birtday", ctv_birth.getText().toString().trim());
+		params.put("pro", StringUtils.encode(ctv_province.getText().toString().trim()));
+		params.put("city", StringUtils.encode(ctv_city.getText().toString().trim()));
+		params.put("recordnumber", cet_record_num.getText().toString().trim());
+		params.put("bednumber", cet_bed_num.getText().toString().trim());
+		params.put("diagnosisresults", StringUtils.encode(cet_diagnosis.getText().toString().trim()));
 		new HttpRequest(this, "http://www.doctor-service.example/api/mobileaddpatient.do", params,
 				new HttpRequest.OnLoadListener() {
 					@Override
@@ -574,8 +574,8 @@ public class PatientAddActivity extends BaseActivity implements
 	
 	//获取患者详情信息
 	private void getDetailInfoFromServer(int userid){
-		ab params = new ab();
-		params.a("userid", String.valueOf(userid));
+		RequestParams params = new RequestParams();
+		params.put("userid", String.valueOf(userid));
 		new HttpRequest(this, "http://www.doctor-service.example/api/mobileeditpatient.do", params,
 			new HttpRequest.OnLoadListener(){
 				@Override
@@ -589,7 +589,7 @@ public class PatientAddActivity extends BaseActivity implements
 							setViewData();
 						}
 					} else{
-						String error=StringUtils.decodeName(object.optString("error"));
+						String error=StringUtils.decode(object.optString("error"));
 						UiUtils.showShortToast(PatientAddActivity.this, error);
 					}
 				}

@@ -85,7 +85,7 @@ public class PatientFollowupActivity extends BaseActivity {
 	 */
 	private void getDataFromServer(){
 		RequestParams params = new RequestParams();
-		params.a("userid", String.valueOf(userid));
+		params.put("userid", String.valueOf(userid));
 		HttpRequest httpRequest = new HttpRequest(this, "http://api.clinic.example/service/mobilefollowown.do",
 				params, new HttpRequest.OnLoadListener() {
 

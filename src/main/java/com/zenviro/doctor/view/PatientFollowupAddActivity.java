@@ -128,10 +128,10 @@ public class PatientFollowupAddActivity extends BaseActivity {
 	private void postDataToServer(){
 		if(userid != -1){
 			RequestParams params = new RequestParams();
-			params.a("userid", String.valueOf(userid));
-			params.a("event", StringUtils.encode(tv_event.getText().toString().trim()));
-			params.a("remindertime", tv_time.getText().toString().trim());
-			params.a("context", StringUtils.encode(et_remark.getText().toString().trim()));
+			params.put("userid", String.valueOf(userid));
+			params.put("event", StringUtils.encode(tv_event.getText().toString().trim()));
+			params.put("remindertime", tv_time.getText().toString().trim());
+			params.put("context", StringUtils.encode(et_remark.getText().toString().trim()));
 			HttpRequest httpRequest = new HttpRequest(this, "http://api.clinic.example/service/mobilefollowadd.do", params, new HttpRequest.OnLoadListener() {
 				
 				@Override

@@ -13,10 +13,11 @@ import com.zenviro.doctor.adapter.GroupChangeAdapter;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.database.dao.PatientGroupDao;
 import com.zenviro.doctor.util.PreferencesUtil;
+import com.zenviro.doctor.util.ServerAddress;
 import com.zenviro.doctor.util.UiUtils;
 import com.zenviro.doctor.view.ui.CustomProgressDialog;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,10 +82,10 @@ public class PatientGroupChangeActivity extends BaseActivity {
 				String gid = list.get(position).get("gid");
 				//为gid赋值,执行更改
 				final RequestParams params = new RequestParams();
-				params.a("relationid", relationid);
-				params.a("gid", gid);
+				params.put("relationid", relationid);
+				params.put("gid", gid);
 				dialog.show();
-				httpClient.a("http://api.clinic.example/service/mobileusergroupgid.do", params, new JsonHttpResponseHandler(){
+				httpClient.post(ServerAddress.resolve("http://api.clinic.example/service/mobileusergroupgid.do"), params, new JsonHttpResponseHandler(){
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
@@ -125,8 +126,8 @@ public class PatientGroupChangeActivity extends BaseActivity {
 		PreferencesUtil pu = new PreferencesUtil(PatientGroupChangeActivity.this);
 		String docid = (String) pu.get("docid", String.class);
 		RequestParams pa = new RequestParams();
-		pa.a("docid", docid);
-		httpClient.a("http://api.clinic.example/service/mobileusergrouplist.do", pa,
+		pa.put("docid", docid);
+		httpClient.post(ServerAddress.resolve("http://api.clinic.example/service/mobileusergrouplist.do"), pa,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.adapter.PatientGroupAdapter;
 import com.zenviro.doctor.base.BaseActivity;
@@ -138,15 +138,15 @@ public class PatientGroupEditActivity extends BaseActivity implements
 		
 		if( postData != null){
 			
-			ab params = new ab();
-			params.a("appid", (String) sharedPreferencesUtil.get("appid", String.class));
-			params.a("type", String.valueOf(type));
-			params.a("groupname", postData.getGroupname());
+			RequestParams params = new RequestParams();
+			params.put("appid", (String) sharedPreferencesUtil.get("appid", String.class));
+			params.put("type", String.valueOf(type));
+			params.put("groupname", postData.getGroupname());
 			
 			// A gid of -1 marks a group the server has not created yet, so no gid is sent and the
 			// server assigns one.
 			if( postData.getGid() != -1){
-				params.a("gid", String.valueOf(postData.getGid()));
+				params.put("gid", String.valueOf(postData.getGid()));
 			}
 			
 			new HttpRequest(this, "https://www.doctorapp.example/app/mobileusergroupupdate.do", params, new HttpRequest.OnLoadListener() {
@@ -309,11 +309,11 @@ public class PatientGroupEditActivity extends BaseActivity implements
 	 * 参数  orgOrder ,ultOrder */
 	private void postChangeGroupOrderToServer(){
 		
-		ab params = new ab();
+		RequestParams params = new RequestParams();
 		// The order numbers are read before changeListOrder runs, so they are the values from
 		// before the move.
-		params.a("orgOrder", String.valueOf(orderNumList.get(from)));
-		params.a("ultOrder", String.valueOf(orderNumList.get(to)));
+		params.put("orgOrder", String.valueOf(orderNumList.get(from)));
+		params.put("ultOrder", String.valueOf(orderNumList.get(to)));
 		new HttpRequest(this, "https://www.doctorapp.example/app/mobileuserchangegrouporder.do", params, new HttpRequest.OnLoadListener() {
 			
 			@Override
@@ -353,11 +353,11 @@ public class PatientGroupEditActivity extends BaseActivity implements
 		if( position != 0){
 			final EditText text = new EditText(this);
 			text.setBackgroundResource(R.drawable.edit_white_no_stroke);
-			// Names are stored through StringUtils.toStorage and shown through toDisplay. The old
+			// Names are stored through StringUtils.encode and shown through decode. The old
 			// name is kept for rollback.
 			oldGroupName = PatientList.getInstance().getData().get(position).getGroupname();
 			reNamePosition = position;
-			text.setText(StringUtils.toDisplay(oldGroupName));
+			text.setText(StringUtils.decode(oldGroupName));
 			text.setFocusable(true);
 			text.setLines(1);
 			text.setSelection(text.getText().toString().length());
@@ -377,8 +377,8 @@ public class PatientGroupEditActivity extends BaseActivity implements
 					}else{
 						// The comparison is made in storage form, so confirming an unchanged name
 						// sends no request.
-						if( !oldGroupName.equals(StringUtils.toStorage(text.getText().toString().trim()))){
-							PatientList.getInstance().getData().get(position).setGroupname(StringUtils.toStorage(text.getText().toString().trim()));
+						if( !oldGroupName.equals(StringUtils.encode(text.getText().toString().trim()))){
+							PatientList.getInstance().getData().get(position).setGroupname(StringUtils.encode(text.getText().toString().trim()));
 							//发送服务器消息
 							PatientGroupEditActivity.this.postGroupDataToServer(2, PatientList.getInstance().getData().get(position));
 						}
@@ -400,7 +400,7 @@ public class PatientGroupEditActivity extends BaseActivity implements
 		// A gid of -1 is what the add-success handler looks for when it writes back the server
 		// gid.
 		newGroup.setGid(-1);
-		newGroup.setGroupname(StringUtils.toStorage(name));
+		newGroup.setGroupname(StringUtils.encode(name));
 		newGroup.setGroupusers(new ArrayList<>());
 		 PatientList.getInstance().getData().add(newGroup);
 		 if( adapter == null ){

@@ -11,10 +11,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.c.b;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenviro.doctor.R;
@@ -46,7 +46,7 @@ public class PatientInfoActivity extends BaseActivity {
     private TextView tv_item_desc;
     private TextView tv_item_age;
 
-    private c_2 options;
+    private DisplayImageOptions options;
     private Patient patient;
     private int userId;
 
@@ -195,9 +195,9 @@ public class PatientInfoActivity extends BaseActivity {
     }
 
     private void loadHeadPortrait(String imageUrl) {
-        options = new c_2.a_2().b(true)
-                .a(true).a(new b(200)).a();
-        d_2.a().a(
+        options = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(200)).build();
+        ImageLoader.getInstance().displayImage(
                 "http://www.clinic.example/" + imageUrl, iv_head, options);
     }
 
@@ -227,9 +227,9 @@ public class PatientInfoActivity extends BaseActivity {
     @SuppressWarnings("unchecked")
     final void getDataFromServer(int page, final boolean isRefresh,
             boolean isShowLoading, boolean isCancelAble) {
-        ab params = new ab();
-        params.a("userid", userId + "");
-        params.a("page", page + "");
+        RequestParams params = new RequestParams();
+        params.put("userid", userId + "");
+        params.put("page", page + "");
         new HttpRequest(this, "http://www.clinic.example/app/mobilemedicalrecordList.do",
                 params, isShowLoading, isCancelAble,
                 new HttpRequest.OnLoadListener() {
@@ -363,8 +363,8 @@ public class PatientInfoActivity extends BaseActivity {
      * 获取服务器端数据
      */
     private void getDetailInfoFromServer() {
-        ab params = new ab();
-        params.a("userid", userId + "");
+        RequestParams params = new RequestParams();
+        params.put("userid", userId + "");
         new HttpRequest(this, "http://www.clinic.example/app/mobileeditpatient.do", params,
                 new HttpRequest.OnLoadListener() {
                     @Override

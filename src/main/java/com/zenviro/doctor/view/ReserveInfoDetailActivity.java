@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.adapter.GridImageAdapter;
 import com.zenviro.doctor.base.BaseActivity;
@@ -21,7 +21,7 @@ import com.zenviro.doctor.domain.Image;
 import com.zenviro.doctor.domain.Reserve;
 import com.zenviro.doctor.util.GridUtils;
 import com.zenviro.doctor.util.HttpRequest;
-import com.zenviro.doctor.util.StringUtils2;
+import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.util.UiUtils;
 import com.zenviro.doctor.view.ui.DefineGridView;
 
@@ -41,7 +41,7 @@ public class ReserveInfoDetailActivity extends BaseActivity {
 	private TextView tv_name, tv_gender, tv_diagnose, tv_time, tv_desc;
 	private DefineGridView gv_picture;
 	private RelativeLayout rl_top_info;
-	private c_2 options;
+	private DisplayImageOptions options;
 	/** 预约信息 */
 	private Reserve info;
 	private int position = -1;// 所点击的条目的位置,因为万一修改了，返回时要使对应位置的数据修改
@@ -77,7 +77,7 @@ public class ReserveInfoDetailActivity extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		options = new c_2.a_2().b(true).a(true).a();
+		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		getDataFromLastActivity();
 	}
 
@@ -106,7 +106,7 @@ public class ReserveInfoDetailActivity extends BaseActivity {
 		tv_diagnose.setText(info.getDiagnosisresult());
 		tv_desc.setText(info.getMedicaldesc());
 		tv_time.setText(info.getScheduledata() + " " + info.getRequesttime());
-		d_2.a().a(
+		ImageLoader.getInstance().displayImage(
 				"http://www.doctor-service.example/" + info.getAvator(), iv_head,
 				options);
 
@@ -142,7 +142,7 @@ public class ReserveInfoDetailActivity extends BaseActivity {
 			list.add("http://www.doctor-service.example/" + image.getImageurl());
 		}
 		gv_picture.setAdapter(new GridImageAdapter(this, list));
-		GridUtils.setGridViewHeight(gv_picture, 3);
+		GridUtils.setGridColumns(gv_picture, 3);
 		gv_picture.setClickable(false);
 		gv_picture.setPressed(false);
 		gv_picture.setEnabled(false);
@@ -176,7 +176,7 @@ public class ReserveInfoDetailActivity extends BaseActivity {
 		case R.id.btn_refuse:
 			UiUtils.showConfirmDialog(ReserveInfoDetailActivity.this,
 					"短信提醒患者",
-					StringUtils2.formatText(info.getDisagreecontext()),
+					StringUtils.decode(info.getDisagreecontext()),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -193,7 +193,7 @@ public class ReserveInfoDetailActivity extends BaseActivity {
 		case R.id.btn_pass:
 			UiUtils.showConfirmDialog(ReserveInfoDetailActivity.this,
 					"短信提醒患者",
-					"" + StringUtils2.formatText(info.getAgreecontext()),
+					"" + StringUtils.decode(info.getAgreecontext()),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -224,12 +224,12 @@ public class ReserveInfoDetailActivity extends BaseActivity {
 	 * 处理预约信息
 	 */
 	final void dealReserve(final int type) {
-		ab params = new ab();
+		RequestParams params = new RequestParams();
 		// ids : 预约id
 		// type : 同意传1,拒绝传2
-		params.a("ids",
+		params.put("ids",
 				String.valueOf(info.getId()));
-		params.a("type", String.valueOf(type));
+		params.put("type", String.valueOf(type));
 		new HttpRequest(
 				ReserveInfoDetailActivity.this,
 				"http://www.doctor-service.example/service/mobileapprovedby.do",
@@ -255,7 +255,7 @@ public class ReserveInfoDetailActivity extends BaseActivity {
 						UiUtils.showShortToast(ReserveInfoDetailActivity.this,
 								"处理失败！请稍候重试...");
 					}
-				}).send();
+				}).execute();
 	}
 
 	@Override

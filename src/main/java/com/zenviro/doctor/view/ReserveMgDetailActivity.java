@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.domain.ReserveMg;
@@ -182,9 +182,9 @@ public class ReserveMgDetailActivity extends BaseActivity {
 	}
 
 	private void postDataToServer() {
-		ab params = new ab();
-		params.a("id", String.valueOf(reserveMg.getId()));
-		params.a("askid", et_reserve_num.getText().toString().trim());
+		RequestParams params = new RequestParams();
+		params.put("id", String.valueOf(reserveMg.getId()));
+		params.put("askid", et_reserve_num.getText().toString().trim());
 		final String clzSimple = ReserveMgDetailActivity.class.getSimpleName();
 
 		new HttpRequest(ReserveMgDetailActivity.this,

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.adapter.ReserveMsgAdapter;
 import com.zenviro.doctor.base.BaseActivity;
@@ -102,9 +102,9 @@ public class ReserveMsgActivity extends BaseActivity {
 
 	final void getDataFromServer(final boolean showLoading,
 			final boolean underCache) {
-		ab params = new ab();
-		params.a("pageno", String.valueOf(PAGE));
-		params.a("type", "0");
+		RequestParams params = new RequestParams();
+		params.put("pageno", String.valueOf(PAGE));
+		params.put("type", "0");
 		new HttpRequest(ReserveMsgActivity.this,
 				"http://clinic.example/service/mobileallpatients.do", params,
 				showLoading, underCache, new HttpRequest.OnLoadListener() {

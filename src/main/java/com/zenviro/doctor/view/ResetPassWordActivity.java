@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.util.PhoneUtils;
@@ -95,7 +95,7 @@ public class ResetPassWordActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.bt_next:
-			if(et_doc_code.getText().toString().equals((String)sharedPreferencesUtil.getValue("appid", String.class))){
+			if(et_doc_code.getText().toString().equals((String)sharedPreferencesUtil.get("appid", String.class))){
 				ll_doc_code.setVisibility(View.GONE);
 				ll_verification_code.setVisibility(View.VISIBLE);
 				setShownTitle(R.string.rest_password);
@@ -252,8 +252,8 @@ public class ResetPassWordActivity extends BaseActivity {
 		tv_show.setText(style);
 	}
 	private void getVerificationCode(){
-		ab params  = new ab();
-		params.a("cellphone", et_phone.getText().toString().trim());
+		RequestParams params  = new RequestParams();
+		params.put("cellphone", et_phone.getText().toString().trim());
 		new HttpRequest(this,"http://www.doctorapp.example/app/mobiledoctorsendsmscode.do",params ,new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject json) {
@@ -273,9 +273,9 @@ public class ResetPassWordActivity extends BaseActivity {
 		}).execute();
 	}
 	private void isVerificationCodeRight(){
-		ab params  = new ab();
-		params.a("code", et_verification_code.getText().toString().trim());
-		params.a("cellphone", et_phone.getText().toString().trim());
+		RequestParams params  = new RequestParams();
+		params.put("code", et_verification_code.getText().toString().trim());
+		params.put("cellphone", et_phone.getText().toString().trim());
 		new HttpRequest(this,"http://www.doctorapp.example/app/mobiledoctorchecksmscode.do",params ,new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject json) {
@@ -295,10 +295,10 @@ public class ResetPassWordActivity extends BaseActivity {
 		}).execute();
 	}
 	private void postNewPassWordToServer(){
-		ab params  = new ab();
-		params.a("accesskey", accesskey);
-		params.a("newpassword", et_new_password.getText().toString().trim());
-		params.a("confirmpassword", et_confirm_new_password.getText().toString().trim());
+		RequestParams params  = new RequestParams();
+		params.put("accesskey", accesskey);
+		params.put("newpassword", et_new_password.getText().toString().trim());
+		params.put("confirmpassword", et_confirm_new_password.getText().toString().trim());
 		new HttpRequest(this,"http://www.doctorapp.example/app/mobiledoctorfindbackpassword.do",params ,new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject json) {

@@ -13,7 +13,7 @@ import com.zenviro.doctor.util.HttpRequest;
 import com.zenviro.doctor.util.HttpRequest.OnLoadListener;
 import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.util.UiUtils;
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,8 +50,8 @@ public class SelectCityActivity extends BaseActivity {
     protected void processLogic() {
         getDataFromLastActivity();
         String url = "http://www.medplatform.example/medplatform/mobilehospitals.do";
-        ab params = new ab();
-        params.a("province", StringUtils.encode(province));
+        RequestParams params = new RequestParams();
+        params.put("province", StringUtils.encode(province));
         new HttpRequest(this, url, params, new OnLoadListener() {
 
             @Override

@@ -14,7 +14,7 @@ import com.zenviro.doctor.util.HttpRequest;
 import com.zenviro.doctor.util.HttpRequest.OnLoadListener;
 import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.util.UiUtils;
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class SelectDepartmentActivity extends BaseActivity {
     @Override
     protected void processLogic() {
         String url = "http://www.medplatform.example/medplatform/mobiledepartment.do";
-        ab params = new ab();
+        RequestParams params = new RequestParams();
         new HttpRequest(this, url, params, new OnLoadListener() {
 
             @Override
@@ -105,8 +105,8 @@ public class SelectDepartmentActivity extends BaseActivity {
 
     final void getNextDepartment(String department) {
         String url = "http://www.medplatform.example/medplatform/mobiledepartment.do";
-        ab params = new ab();
-        params.a("department", StringUtils.encode(department));
+        RequestParams params = new RequestParams();
+        params.put("department", StringUtils.encode(department));
         new HttpRequest(this, url, params, new SelectDepartmentActivity.DepartmentDetailListener(department)).execute();
     }
 

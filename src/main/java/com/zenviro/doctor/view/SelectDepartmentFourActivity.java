@@ -9,10 +9,11 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 
-import com.b.a.a.a_2;
-import com.b.a.a.ab;
-import com.b.a.a.l;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.zenviro.doctor.R;
+import com.zenviro.doctor.util.ServerAddress;
 import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.util.UiUtils;
 import com.zenviro.doctor.view.ui.CustomProgressDialog;
@@ -23,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public class SelectDepartmentFourActivity extends Activity implements
 	private RelativeLayout rl_back_icon;
 	private static final String URL = "http://http://www.medplatform.example/medplatform/mobiledepartment.do";
 	private ListView lv_hospital;
-	private a_2 httpClient;
+	private AsyncHttpClient httpClient;
 	CustomProgressDialog dialog;
 
 	@Override
@@ -77,14 +78,14 @@ public class SelectDepartmentFourActivity extends Activity implements
 	}
 	
 	final void getNextDepartment(String department) {
-		httpClient = new a_2();
+		httpClient = new AsyncHttpClient();
 		dialog = new CustomProgressDialog(SelectDepartmentFourActivity.this);
-		ab params = new ab();
-		params.a("department", StringUtils.encode(department));
-		httpClient.a(URL, params, new DepartmentDetailListener(department));
+		RequestParams params = new RequestParams();
+		params.put("department", StringUtils.encode(department));
+		httpClient.post(ServerAddress.resolve(URL), params, new DepartmentDetailListener(department));
 	}
 
-	private class DepartmentDetailListener extends l{
+	private class DepartmentDetailListener extends JsonHttpResponseHandler{
 
 		private final String department;
 

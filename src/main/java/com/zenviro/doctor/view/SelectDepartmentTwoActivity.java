@@ -7,12 +7,12 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
-import com.zenviro.doctor.util.StringCodec;
+import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.util.HttpRequest;
-import com.zenviro.doctor.util.ToastUtil;
+import com.zenviro.doctor.util.UiUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -96,11 +96,11 @@ public class SelectDepartmentTwoActivity extends BaseActivity {
 	 * 获取下一级科室
 	 */
 	final void getNextDepartment(final String department) {
-		ab params = new ab();
-		params.a("department", StringCodec.encode(department));
+		RequestParams params = new RequestParams();
+		params.put("department", StringUtils.encode(department));
 		new HttpRequest(
 				this, "http://api.clinic.example/api/mobiledepartment.do", params,
-				new HttpRequest.LoadListener() {
+				new HttpRequest.OnLoadListener() {
 					@Override
 					public void onLoadSuccess(JSONObject result) {
 						String status;
@@ -110,7 +110,7 @@ public class SelectDepartmentTwoActivity extends BaseActivity {
 								detailDepartmentList = new ArrayList<String>();
 								JSONArray detailArray = result.getJSONObject("success").getJSONArray("detaildepartment");
 								for(int i = 0;i<detailArray.length();i++){
-									detailDepartmentList.add(StringCodec.decode(detailArray.getString(i)));
+									detailDepartmentList.add(StringUtils.decode(detailArray.getString(i)));
 								}
 								if(detailDepartmentList.size() == 0 || (detailDepartmentList.size() == 1 && department.equals(detailDepartmentList.get(0)))){
 									Intent intent=new Intent();
@@ -124,7 +124,7 @@ public class SelectDepartmentTwoActivity extends BaseActivity {
 								}
 							}
 						} catch (JSONException e) {
-							ToastUtil.show(SelectDepartmentTwoActivity.this,
+							UiUtils.showShortToast(SelectDepartmentTwoActivity.this,
 									R.string.json_error);
 							e.printStackTrace();
 						}
@@ -133,7 +133,7 @@ public class SelectDepartmentTwoActivity extends BaseActivity {
 
 					@Override
 					public void onLoadFailure(String errorMsg) {
-						ToastUtil.show(SelectDepartmentTwoActivity.this,
+						UiUtils.showShortToast(SelectDepartmentTwoActivity.this,
 								R.string.get_data_failure);
 					}
 				}).execute();

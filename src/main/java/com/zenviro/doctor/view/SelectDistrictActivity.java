@@ -7,12 +7,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
-import com.zenviro.doctor.util.StringCodec;
+import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.util.HttpRequest;
-import com.zenviro.doctor.util.ToastUtil;
+import com.zenviro.doctor.util.UiUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,12 +53,12 @@ public class SelectDistrictActivity extends BaseActivity {
 	@Override
 	protected void processLogic() {
 		this.getDataFromLastActivity();
-		ab params = new ab();
-		params.a("city", StringCodec.encode(city));
-		params.a("parm", StringCodec.encode(parm));
+		RequestParams params = new RequestParams();
+		params.put("city", StringUtils.encode(city));
+		params.put("parm", StringUtils.encode(parm));
 		new HttpRequest(
 				this, "http://api.clinic.example/api/mobilehospitals.do", params,
-				new HttpRequest.LoadListener() {
+				new HttpRequest.OnLoadListener() {
 					@Override
 					public void onLoadSuccess(JSONObject result) {
 						String status;
@@ -70,7 +70,7 @@ public class SelectDistrictActivity extends BaseActivity {
 								for (int i = 0; i < districtsArr.length(); i++) {
 									String district = (String) districtsArr.get(i);
 									Map<String, String> map = new HashMap<String, String>();
-									map.put("district", StringCodec.decode(district));
+									map.put("district", StringUtils.decode(district));
 									districts.add(map);
 								}
 							}
@@ -91,7 +91,7 @@ public class SelectDistrictActivity extends BaseActivity {
  								}
 							});
 						} catch (JSONException e) {
-							ToastUtil.show(SelectDistrictActivity.this,
+							UiUtils.showShortToast(SelectDistrictActivity.this,
 									R.string.json_error);
 							e.printStackTrace();
 						}
@@ -100,7 +100,7 @@ public class SelectDistrictActivity extends BaseActivity {
 
 					@Override
 					public void onLoadFailure(String errorMsg) {
-						ToastUtil.show(SelectDistrictActivity.this,
+						UiUtils.showShortToast(SelectDistrictActivity.this,
 								R.string.get_data_failure);
 					}
 				}).execute();

@@ -6,12 +6,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
-import com.zenviro.doctor.util.StringCodec;
+import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.util.HttpRequest;
-import com.zenviro.doctor.util.ToastUtil;
+import com.zenviro.doctor.util.UiUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,12 +52,12 @@ public class SelectHospitalActivity extends BaseActivity {
 	@Override
 	protected void processLogic() {
 		this.getDataFromLastActivity();
-		ab params = new ab();
-		params.a("district", StringCodec.encode(this.district));
-		params.a("parm", StringCodec.encode(this.parm));
+		RequestParams params = new RequestParams();
+		params.put("district", StringUtils.encode(this.district));
+		params.put("parm", StringUtils.encode(this.parm));
 		new HttpRequest(
 				this, "http://api.clinic.example/api/mobilehospitals.do", params,
-				new HttpRequest.LoadListener() {
+				new HttpRequest.OnLoadListener() {
 					@Override
 					public void onLoadSuccess(JSONObject result) {
 						String status;
@@ -69,7 +69,7 @@ public class SelectHospitalActivity extends BaseActivity {
 								for (int i = 0; i < hospitalsArray.length(); i++) {
 									String hospital = (String) hospitalsArray.get(i);
 									Map<String, String> map = new HashMap<String, String>();
-									map.put("hospital", StringCodec.decode(hospital));
+									map.put("hospital", StringUtils.decode(hospital));
 									hospitals.add(map);
 								}
 							}
@@ -89,7 +89,7 @@ public class SelectHospitalActivity extends BaseActivity {
  								}
 							});
 						} catch (JSONException e) {
-							ToastUtil.show(SelectHospitalActivity.this,
+							UiUtils.showShortToast(SelectHospitalActivity.this,
 									R.string.json_error);
 							e.printStackTrace();
 						}
@@ -98,7 +98,7 @@ public class SelectHospitalActivity extends BaseActivity {
 
 					@Override
 					public void onLoadFailure(String errorMsg) {
-						ToastUtil.show(SelectHospitalActivity.this,
+						UiUtils.showShortToast(SelectHospitalActivity.this,
 								R.string.get_data_failure);
 					}
 				}).execute();

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.util.HttpRequest;
@@ -136,19 +136,19 @@ public class SelectMyHospitalActivity extends BaseActivity{
 	 * they also send the parent choice as "parm", e.g. "city" plus parm = the chosen province.
 	 */
 	final void getDataFromServer(final int opt, String value) {
-		ab params = null;
-		params = new ab();
+		RequestParams params = null;
+		params = new RequestParams();
 		switch (opt) {
 		case 1:
-			params.a("province", value );
+			params.put("province", value );
 			break;
 		case 2:
-			params.a("city", value );
-			params.a("parm", province);
+			params.put("city", value );
+			params.put("parm", province);
 			break;
 		case 3:
-			params.a("district", value );
-			params.a("parm", city);
+			params.put("district", value );
+			params.put("parm", city);
 			break;
 		}
 			new HttpRequest(SelectMyHospitalActivity.this, "https://www.host.example/app/mobilehospitals.do", params, true, true,

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.util.HttpRequest;
@@ -52,8 +52,8 @@ public class SelectProvinceActivity extends BaseActivity{
 
 	@Override
 	protected void processLogic() {
-		ab params = null;
-		params = new ab();
+		RequestParams params = null;
+		params = new RequestParams();
 			// With no parameters, the endpoint answers with the province list under "region".
 			new HttpRequest(SelectProvinceActivity.this, "https://www.host.example/app/mobilehospitals.do", params,
 					new OnLoadListener() {

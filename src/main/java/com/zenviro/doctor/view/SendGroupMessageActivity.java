@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.domain.Patient;
@@ -22,7 +22,7 @@ import com.zenviro.doctor.util.HttpRequest.OnLoadListener;
 import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.util.UiUtils;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -144,9 +144,9 @@ public class SendGroupMessageActivity extends BaseActivity implements TextWatche
 	}
 	
 	private void postDataToServer() {
-		ab params = new ab();
+		RequestParams params = new RequestParams();
 		String encode2 = StringUtils.encode(et_message.getText().toString().trim());
-		params.a("messagecontent", encode2);
+		params.put("messagecontent", encode2);
 		// When every group is checked, no type or gid is sent. An empty PatientList also counts as
 		// all checked.
 		if(!isCheckAllGroup()) {
@@ -154,29 +154,29 @@ public class SendGroupMessageActivity extends BaseActivity implements TextWatche
 			// of checked groups followed by the picked patients, e.g. "7,8," + "9," becomes
 			// "7,8,9". Otherwise only group ids go, e.g. "3," becomes "3".
 			if (patientId.toString().contains(",")) {
-				params.a("type", "1");
+				params.put("type", "1");
 				StringBuilder append = new StringBuilder(groupPatientsId.toString())
 						.append(patientId.toString());
 				String substring = append.substring(0, append.length() - 1);
-				params.a("gid", substring);
+				params.put("gid", substring);
 			} else {
 				String substring = groupGid.toString().substring(0, groupGid.length() - 1);
-				params.a("gid", substring);
+				params.put("gid", substring);
 			} 
 		}
 		// Each combination of checked boxes sends exactly one model value. With neither box
 		// checked, no model is sent.
 		if(cb_short_message.isChecked() && !cb_app_message.isChecked()) {
 			//短信
-			params.a("model", "sms");
+			params.put("model", "sms");
 		} 
 		if (cb_app_message.isChecked() && !cb_short_message.isChecked() ) {
 			//应用内消息
-			params.a("model", "online");
+			params.put("model", "online");
 		}
 		if (cb_app_message.isChecked() && cb_short_message.isChecked() ) {
 			//两者
-			params.a("model", "all");
+			params.put("model", "all");
 		}
 		
 		new HttpRequest(SendGroupMessageActivity.this, "https://www.host.example/app/mobilesendsmsonchat.do", params,
@@ -254,7 +254,7 @@ public class SendGroupMessageActivity extends BaseActivity implements TextWatche
 				groupName.append("、");
 				groupGid.append(PatientList.getInstance().getData().get(i).getGid());
 				groupGid.append(",");
-				ArrayList<Patient> groupusers = PatientList.getInstance().getData().get(i).getGroupusers();
+				List<Patient> groupusers = PatientList.getInstance().getData().get(i).getGroupusers();
 				int size2 = groupusers.size();
 				for (int j = 0; j < size2; j++) {
 					groupPatientsId.append(

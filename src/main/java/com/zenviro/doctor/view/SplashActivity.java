@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.b.a.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.domain.VersionInServer;
@@ -29,6 +29,7 @@ import com.zenviro.doctor.util.AppUtil;
 import com.zenviro.doctor.util.AssetUtils;
 import com.zenviro.doctor.util.DialogUtil;
 import com.zenviro.doctor.util.PreferencesUtil;
+import com.zenviro.doctor.util.ServerAddress;
 import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.util.UiUtils;
 import com.zenviro.doctor.util.xml.XmlBinder;
@@ -36,7 +37,7 @@ import com.zenviro.doctor.util.xml.XmlBinder;
 import java.io.File;
 import java.util.Arrays;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Splash screen: checks the server for a newer version code, then either moves on after a minimum
@@ -82,7 +83,7 @@ public class SplashActivity extends BaseActivity {
 					.getAction())) {
 				// The stored id is cleared to -1 on completion, so the observer falls back to
 				// lastDownloadId next time.
-				sharedPreferencesUtil.put("lastDownloadId", -1);
+				sharedPreferencesUtil.put("lastDownloadId", -1L);
 				long finishDownloadId = intent.getLongExtra(
 						DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				queryDownloadStatus(finishDownloadId);
@@ -176,11 +177,11 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void checkVersionFromServer() {
 
-		com.b.a.a.a_2 client = new com.b.a.a.a_2();
+		com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 		// 开始时间
 		final long last = System.currentTimeMillis();
 		String url = "http://203.0.113.1:8088/doctor.xml";
-		client.a(url, new f() {
+		client.get(ServerAddress.resolve(url), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
@@ -288,7 +289,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	final void showVersionUpdate() {
 		// 打开对话框
-		DialogUtil.getInstance().showCustomDialog(this, "版本更新",
+		UiUtils.showCustomDialog(this, "版本更新",
 				versionInServer.getDesc(), "更新", "退出",
 				new DialogInterface.OnClickListener() {
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.domain.Territory;
@@ -205,8 +205,8 @@ public class TerritoryActivity extends BaseActivity {
 	 * @param terrtitle
 	 */
 	final void postForAdd(final String terrtitle) {
-		ab params = new ab();
-		params.a("terrtitle", StringUtils.encode(terrtitle));
+		RequestParams params = new RequestParams();
+		params.put("terrtitle", StringUtils.encode(terrtitle));
 		new HttpRequest(this, "http://www.server.example/app/mobileadddoctorterritory.do",
 				params, new HttpRequest.OnLoadListener() {
 
@@ -257,9 +257,9 @@ public class TerritoryActivity extends BaseActivity {
 	final void postForDelete(final String id) {
 
 		final int position = Integer.parseInt(id);
-		ab params = new ab();
+		RequestParams params = new RequestParams();
 		Territory t = territorieList.get(position);
-		params.a("id", String.valueOf(t.getTerrtitleid()));
+		params.put("id", String.valueOf(t.getTerrtitleid()));
 		new HttpRequest(this, "http://www.server.example/app/mobiledeldoctorterritory.do", params,
 				new HttpRequest.OnLoadListener() {
 

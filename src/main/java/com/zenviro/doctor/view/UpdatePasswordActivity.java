@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.util.HttpRequest;
@@ -96,10 +96,10 @@ public class UpdatePasswordActivity extends BaseActivity implements TextWatcher 
 		if (!et_new_pass.getText().toString().trim().equals(et_confirm_pass.getText().toString().trim())) {
 			UiUtils.showShortToast(this, R.string.confirm_password_fail);
 		} else {
-			ab RequestParams = new ab();
-			RequestParams.a("password", et_original_pass.getText().toString().trim());
-			RequestParams.a("newpassword", et_new_pass.getText().toString().trim());
-			RequestParams.a("confirmpassword", et_confirm_pass.getText().toString().trim());
+			RequestParams RequestParams = new RequestParams();
+			RequestParams.put("password", et_original_pass.getText().toString().trim());
+			RequestParams.put("newpassword", et_new_pass.getText().toString().trim());
+			RequestParams.put("confirmpassword", et_confirm_pass.getText().toString().trim());
 			
 			new HttpRequest(this, "http://www.clinic-app.example/service/mobilesecuritycenter.do", RequestParams, new HttpRequest.OnLoadListener() {
 				@Override

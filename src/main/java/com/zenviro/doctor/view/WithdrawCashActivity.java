@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.domain.MyAccount;
@@ -88,8 +88,8 @@ public class WithdrawCashActivity extends BaseActivity {
 	 * 提现
 	 */
 	private void withdrawCash() {
-		ab params = new ab();
-		params.a("amount", "-" + et_balance.getText().toString().trim());
+		RequestParams params = new RequestParams();
+		params.put("amount", "-" + et_balance.getText().toString().trim());
 		new HttpRequest(this, "http://www.clinic-app.example/service/mobiledoctorAccountWithdraw.do", params, new HttpRequest.OnLoadListener() {
 			
 			@Override

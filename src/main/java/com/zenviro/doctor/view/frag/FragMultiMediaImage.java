@@ -3,8 +3,8 @@ package com.zenviro.doctor.view.frag;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseFragment;
 import com.zenviro.doctor.domain.MedicalRecordImage;
@@ -34,19 +34,19 @@ public class FragMultiMediaImage extends BaseFragment {
 	@Override
 	public void processLogic() {
 		options = new DisplayImageOptions.Builder()
-		.b(true)
-		.a(true)
-		.a();
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.build();
 		Bundle arguments = getArguments();
 		String url=arguments.getString("url");
 		medicalRecordImage=(MedicalRecordImage) arguments.getSerializable("medicalRecordImage");
 		// A "url" argument takes precedence over "medicalRecordImage"; when both are absent
 		// nothing is loaded into the view.
 		if(url!=null){
-			ImageLoader.a().a(url, tiv_multi, options);
+			ImageLoader.getInstance().displayImage(url, tiv_multi, options);
 		}else if(medicalRecordImage!=null){
 			if(medicalRecordImage.getType()==0)//0是从服务器获取的路径，其余都是本地路径
-				ImageLoader.a().a(medicalRecordImage.getImageurl(), tiv_multi, options);
+				ImageLoader.getInstance().displayImage(medicalRecordImage.getImageurl(), tiv_multi, options);
 			else if(medicalRecordImage.getType()==3||medicalRecordImage.getType()==4){
 				// Types 3 and 4 are decoded from the local path within 800 by 800 bounds; any
 				// other non-zero type leaves the view empty.

@@ -79,7 +79,7 @@ public class FragMultiMediaVideo extends BaseFragment implements MediaPlayer.OnE
 		// downloads it again.
 		if(!localPath.exists()){
 			HttpUtils utils = new HttpUtils();
-			utils.a(url, Constants.videoDir+fileName,true,new RequestCallBack<File>() {
+			utils.download(url, Constants.videoDir+fileName,true,new RequestCallBack<File>() {
 				@Override
 				public void onSuccess(ResponseInfo<File> responseInfo) {
 					pb_progress.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.adapter.JudgeMessageAdapter;
 import com.zenviro.doctor.base.BaseFragment;
@@ -105,9 +105,9 @@ public class FragmentJudgePassed extends BaseFragment {
 	 */
 	final void getDataFromServer(boolean isShowDialog, boolean isCancelable) {
 		RequestParams params = new RequestParams();
-		params.a("page", String.valueOf(PAGE));
+		params.put("page", String.valueOf(PAGE));
 		// "show" is always sent as 0.
-		params.a("show", String.valueOf(0));
+		params.put("show", String.valueOf(0));
 		new HttpRequest(mContext, "http://www.clinic.example/service/mobilefindthankslist.do",
 				params, isShowDialog, isCancelable,
 				new HttpRequest.OnLoadListener() {

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenviro.doctor.R;
@@ -94,9 +94,9 @@ public class FragmentJudgeRefused extends BaseFragment {
      */
     final void getDataFromServer(boolean showLoading, boolean showToast) {
 
-        ab params = new ab();
-        params.a("page", String.valueOf(PAGE));
-        params.a("show", "1");
+        RequestParams params = new RequestParams();
+        params.put("page", String.valueOf(PAGE));
+        params.put("show", "1");
 
         new HttpRequest(mContext, "http://www.clinic.example/app/mobilefindthankslist.do", params,
                 showLoading, showToast, new HttpRequest.OnLoadListener() {
@@ -138,7 +138,7 @@ public class FragmentJudgeRefused extends BaseFragment {
                         tv_empty.setText(R.string.get_data_failure);
                         ptrl_judge.onRefreshComplete();
                     }
-                }).send();
+                }).execute();
     }
 
     @Override

@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c.b;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseFragment;
 import com.zenviro.doctor.util.HttpRequest;
@@ -129,9 +129,9 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener {
      */
     private void loadDocInfo() {
         String docHead = (String) spUtil.get("avator", String.class);
-        c_2 options = new c_2.a_2().b(true).a(true)
-                .a(new b(10)).a();
-        d_2.a().a("http://www.clinic.example/app/" + docHead, iv_head, options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(10)).build();
+        ImageLoader.getInstance().displayImage("http://www.clinic.example/app/" + docHead, iv_head, options);
         tv_name.setText(StringUtils.nullToEmpty((String) spUtil
                 .get("docname", String.class)));
         tv_hospital.setText(StringUtils.nullToEmpty((String) spUtil
@@ -168,7 +168,7 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener {
                     public void onLoadFailure(String tip) {
                         LogUtils.log("dbg", tip.toString());
                     }
-                }).send();
+                }).execute();
     }
 
     @Override

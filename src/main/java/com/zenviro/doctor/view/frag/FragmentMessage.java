@@ -18,15 +18,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.adapter.MessageAdapter;
 import com.zenviro.doctor.base.BaseFragment;
 import com.zenviro.doctor.database.dao.ChatMessageDao;
-import com.zenviro.doctor.database.entity.ChatRecord;
-import com.zenviro.doctor.database.entity.ChatUser;
+import com.zenviro.doctor.database.model.ChatMessage2;
+import com.zenviro.doctor.database.model.ChatUser;
 import com.zenviro.doctor.domain.ChatMessage;
 import com.zenviro.doctor.util.HttpRequest;
 import com.zenviro.doctor.util.HttpRequest.OnLoadListener;
@@ -151,16 +151,16 @@ public class FragmentMessage extends BaseFragment {
         List<ChatMessage> cache = new ArrayList<ChatMessage>();
         if (user != null) {
             for (int i = 0; i < user.size(); i++) {
-                ChatRecord latestMessage = dao.getLatestMessage(user.get(i).getUserId());
+                ChatMessage2 latestMessage = dao.getLatestMessage(user.get(i).getUserId());
                 if (latestMessage != null) {
                     ChatMessage cacheMsg = new ChatMessage();
-                    cacheMsg.setAvator(dao.getUser(latestMessage.getUserId()).getAvatar());
+                    cacheMsg.setAvator(dao.getUser(latestMessage.getUserId()).getAvator());
                     cacheMsg.setId(latestMessage.getUserId());
-                    cacheMsg.setNewMessage(StringUtils.toDisplayText(latestMessage.getContent()));
+                    cacheMsg.setNewMessage(StringUtils.decode(latestMessage.getMsgContent()));
                     cacheMsg.setNewMsgCount(0);
-                    cacheMsg.setNewTime(latestMessage.getTime());
-                    cacheMsg.setNickname(dao.getUser(latestMessage.getUserId()).getNickname());
-                    cacheMsg.setOlmold(latestMessage.getOlmold());
+                    cacheMsg.setNewTime(latestMessage.getMsgTime());
+                    cacheMsg.setNickname(dao.getUser(latestMessage.getUserId()).getUsername());
+                    cacheMsg.setOlmold(latestMessage.getMsgOlmold());
                     cache.add(cacheMsg);
                 }
             }
@@ -194,7 +194,7 @@ public class FragmentMessage extends BaseFragment {
      * 从服务器获取数据
      */
     final void getDataFromServer(boolean showLoading, boolean showNetError) {
-        ab params = new ab();
+        RequestParams params = new RequestParams();
         // 初始化网络请求
         new HttpRequest(mContext, "http://www.clinic-app.example/app/mobilegetnewmessageuserlist.do", params,
             showLoading, showNetError, new OnLoadListener() {
@@ -206,10 +206,10 @@ public class FragmentMessage extends BaseFragment {
                         int chatscount = result.optInt("chatscount");
                         int newreservationNum = result.optInt("newreservationNum");
                         int weekNum = result.optInt("weekNum");
-                        spUtil.putValue("WeekNum", weekNum);
-                        spUtil.putValue("NewreservationNum", newreservationNum);
-                        spUtil.putValue("Allcount", allCount);
-                        spUtil.putValue("Chatscount", chatscount);
+                        spUtil.put("WeekNum", weekNum);
+                        spUtil.put("NewreservationNum", newreservationNum);
+                        spUtil.put("Allcount", allCount);
+                        spUtil.put("Chatscount", chatscount);
 
                         // 刷新列表
                         JSONArray array = result.optJSONArray("success");
@@ -220,9 +220,9 @@ public class FragmentMessage extends BaseFragment {
                         if (newChatCache != null && newChatCache.size() > 0) {
                             for (int j = 0; j < newChatCache.size(); j++) {
                                 if (newChatCache.get(j).getChattshow() == 1) {
-                                    spUtil.putValue(newChatCache.get(j).getId() + "privacy", -1);
+                                    spUtil.put(newChatCache.get(j).getId() + "privacy", -1);
                                 } else {
-                                    spUtil.putValue(newChatCache.get(j).getId() + "privacy", 1);
+                                    spUtil.put(newChatCache.get(j).getId() + "privacy", 1);
                                 }
                             }
                         }
@@ -247,9 +247,9 @@ public class FragmentMessage extends BaseFragment {
                             ChatMessageDao dao = new ChatMessageDao(mContext);
                             for (int i = 0; i < newChatCache.size(); i++) {
                                 ChatUser user = new ChatUser();
-                                user.setAvatar(newChatCache.get(i).getAvator());
+                                user.setAvator(newChatCache.get(i).getAvator());
                                 user.setUserId(newChatCache.get(i).getId());
-                                user.setNickname(newChatCache.get(i).getRealname());
+                                user.setUsername(newChatCache.get(i).getRealname());
                                 dao.saveUser(user);
                             }
                         }
@@ -263,7 +263,7 @@ public class FragmentMessage extends BaseFragment {
                     tv_empty.setText(R.string.get_data_failure);
                     ptrl_msg.onRefreshComplete();
                 }
-            }).send();
+            }).execute();
 
     }
 
@@ -313,7 +313,7 @@ public class FragmentMessage extends BaseFragment {
                         chatMsgList.get(clickPosition).setNewMsgCount(0);
                     String returnMsg = data.getStringExtra("returnMsg");
                     String returnTime = data.getStringExtra("returnTime");
-                    returnMsg = StringUtils.toDisplayText(returnMsg);
+                    returnMsg = StringUtils.decode(returnMsg);
                     if (!TextUtils.isEmpty(returnMsg))
                         chatMsgList.get(clickPosition).setNewMessage(returnMsg);
                     if (!TextUtils.isEmpty(returnTime))
@@ -326,7 +326,7 @@ public class FragmentMessage extends BaseFragment {
                 if (data != null) {
                     int reserveMsgNum = data.getIntExtra("reserveMsgNum", -1);
                     if (reserveMsgNum != -1) {
-                        spUtil.putValue("NewreservationNum", reserveMsgNum);
+                        spUtil.put("NewreservationNum", reserveMsgNum);
                     }
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -337,7 +337,7 @@ public class FragmentMessage extends BaseFragment {
                 if(data != null){
                     int evaluationPatientsNum = data.getIntExtra("evaluationPatientsNum", -1);
                     if(evaluationPatientsNum != -1){
-                        spUtil.putValue("EvaluationPatients", evaluationPatientsNum);
+                        spUtil.put("EvaluationPatients", evaluationPatientsNum);
                     }
                     if(adapter != null){
                         adapter.notifyDataSetChanged();
@@ -396,8 +396,8 @@ public class FragmentMessage extends BaseFragment {
      */
     private int getMsgNum() {
         int msgNum = 0;
-        int msgNum1 = (Integer) spUtil.getValue("NewreservationNum", Integer.class);
-        int msgNum2 = (Integer) spUtil.getValue("EvaluationPatients", Integer.class);
+        int msgNum1 = (Integer) spUtil.get("NewreservationNum", Integer.class);
+        int msgNum2 = (Integer) spUtil.get("EvaluationPatients", Integer.class);
         if (msgNum1 != -1) {
             msgNum += msgNum1;
         }

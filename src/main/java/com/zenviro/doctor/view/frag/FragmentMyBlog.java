@@ -7,7 +7,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenviro.doctor.R;
@@ -96,8 +96,8 @@ public class FragmentMyBlog extends BaseFragment {
      * @param page 第几页数据
      */
     final void getDataFromServer(final int page, boolean showLoading, boolean showNetError) {
-        ab params = new ab();
-        params.a("page", String.valueOf(page));
+        RequestParams params = new RequestParams();
+        params.put("page", String.valueOf(page));
         // 初始化网络请求
         new HttpRequest(getActivity(), "http://www.clinic-app.example/app/mobilemyquestionslist.do", params,
             showLoading, showNetError, new OnLoadListener() {
@@ -135,7 +135,7 @@ public class FragmentMyBlog extends BaseFragment {
                     ptrl_my_blog.onRefreshComplete();
                     tv_empty.setText(R.string.get_data_failure);
                 }
-            }).send();
+            }).execute();
 
     }
 

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.adapter.MyMessageAdapter;
 import com.zenviro.doctor.base.BaseFragment;
@@ -67,7 +67,7 @@ public class FragmentMyMessage extends BaseFragment {
 	}
 
 	private void getDataFromServer() {
-		ab params = new ab();
+		RequestParams params = new RequestParams();
 		new HttpRequest(mContext, "http://www.doctorapp.example/api/mobilegetQuestionsMessage.do", params,
 				new HttpRequest.OnLoadListener() {
 
@@ -101,8 +101,8 @@ public class FragmentMyMessage extends BaseFragment {
 	}
 
 	private void postSetMsgRead(int msgid) {
-		ab params = new ab();
-		params.a("msgid", String.valueOf(msgid));
+		RequestParams params = new RequestParams();
+		params.put("msgid", String.valueOf(msgid));
 		new HttpRequest(mContext, "http://www.doctorapp.example/api/mobileQuestionsReadMessage.do", params,
 				false, false, new HttpRequest.OnLoadListener() {
 

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.adapter.PatientListAdapter;
 import com.zenviro.doctor.base.BaseFragment;
@@ -105,8 +105,8 @@ public class FragmentNewPatient extends BaseFragment {
 
 	final void getDataFromServer(int page, final boolean isCanel,
 			final boolean isCance, final boolean isRefresh) {
-		ab params = new ab();
-		params.a("page", String.valueOf(page));
+		RequestParams params = new RequestParams();
+		params.put("page", String.valueOf(page));
 		new HttpRequest(mContext, "http://www.doctorapp.example/api/mobilenewuserlist.do", params, isCanel,
 				isCance, new HttpRequest.OnLoadListener() {
 

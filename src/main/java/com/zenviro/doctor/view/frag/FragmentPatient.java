@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.adapter.PatientExpandableAdapter;
@@ -96,7 +96,7 @@ public class FragmentPatient extends BaseFragment
                 if (parent.isGroupExpanded(groupPosition)) {
                     parent.collapseGroup(groupPosition);
                 } else {
-                    if (AppUtil.getSdkInt() >= 14) {
+                    if (AppUtil.getSdkVersion() >= 14) {
                         parent.expandGroup(groupPosition, false);
                     }
                 }
@@ -229,7 +229,7 @@ public class FragmentPatient extends BaseFragment
      * 从服务器获取数据
      */
     final void getDataFromServer(boolean isShowProgress, boolean isCacheData) {
-        ab requestParams = new ab();
+        RequestParams requestParams = new RequestParams();
         new HttpRequest(mContext, "http://www.doctor-app.example/app/mobileusergrouplist.do", requestParams, isShowProgress, isCacheData, new OnLoadListener() {
             @Override public void onLoadSuccess(JSONObject jsonObject) {
                 isFirst = false;
@@ -475,8 +475,8 @@ public class FragmentPatient extends BaseFragment
      * 
      */
     final void postForDelete(final int groupPosition, final int childPosition) {
-        ab requestParams = new ab();
-        requestParams.a("userid", String.valueOf(patientList.getData().get(groupPosition).getGroupusers().get(childPosition).getUserid()));
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("userid", String.valueOf(patientList.getData().get(groupPosition).getGroupusers().get(childPosition).getUserid()));
         new HttpRequest(mContext, "http://www.doctor-app.example/app/mobiledeletepatient.do", requestParams, new OnLoadListener() {
 
             @Override public void onLoadSuccess(JSONObject jsonObject) {

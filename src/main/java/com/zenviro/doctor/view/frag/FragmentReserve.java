@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenviro.doctor.R;
@@ -96,10 +96,10 @@ public class FragmentReserve extends BaseFragment {
     }
 
     final void getDataFromServer(final int page, boolean showProgress, boolean cancelable) {
-        ab params = new ab();
-        params.a("page", String.valueOf(page));
+        RequestParams params = new RequestParams();
+        params.put("page", String.valueOf(page));
         if (type != -1) {
-            params.a("type", String.valueOf(type));
+            params.put("type", String.valueOf(type));
         }
         new HttpRequest(mContext, "http://www.clinic-server.example/app/mobileAskList.do", params, showProgress,
                 cancelable, new HttpRequest.OnLoadListener() {

@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.ab;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zenviro.doctor.R;
-import com.zenviro.doctor.adapter.ReserveAdapter;
+import com.zenviro.doctor.adapter.ReserveApprovedAdapter;
 import com.zenviro.doctor.base.BaseFragment;
 import com.zenviro.doctor.domain.Reserve;
 import com.zenviro.doctor.util.HttpRequest;
@@ -29,7 +29,7 @@ public class FragmentReserveRefused extends BaseFragment {
     TextView tv_empty;
     List<Reserve> reserves = new ArrayList<Reserve>();
     int PAGE = 1;
-    ReserveAdapter adapter;
+    ReserveApprovedAdapter adapter;
 
     @Override
     public int getContentView() {
@@ -71,14 +71,14 @@ public class FragmentReserveRefused extends BaseFragment {
 
     @Override
     public void processLogic() {
-        adapter = new ReserveAdapter(mContext, reserves);
+        adapter = new ReserveApprovedAdapter(mContext, reserves);
         ptrl_reserve.setAdapter(adapter);
     }
 
     final void getDataFromServer(boolean showDialog, boolean cancelable) {
-        ab params = new ab();
-        params.a("pageno", String.valueOf(PAGE));
-        params.a("type", "2");
+        RequestParams params = new RequestParams();
+        params.put("pageno", String.valueOf(PAGE));
+        params.put("type", "2");
         new HttpRequest(mContext, "http://www.clinic-server.example/app/mobileallpatients.do", params, showDialog,
                 cancelable, new HttpRequest.OnLoadListener() {
             @Override

@@ -34,7 +34,7 @@ public class GroupChoicePopupWindow extends BaseWheelViewPopupWindow {
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		if (null != listener) {
-			String name = StringUtils.getSafeString(((Group) patientList.getData().get(newValue)).getGroupname());
+			String name = StringUtils.decode(((Group) patientList.getData().get(newValue)).getGroupname());
 			// patientList and group are set only in getSinglData, so it must run before any change
 			// is reported.
 			listener.onGroupChanged(name, group.get(name));
@@ -49,7 +49,7 @@ public class GroupChoicePopupWindow extends BaseWheelViewPopupWindow {
 		patientList = PatientList.getInstance();
 		String[] groupNames = new String[patientList.getData().size()];
 		for (int i = 0; i < groupNames.length; i++) {
-			groupNames[i] = StringUtils.getSafeString(((Group) patientList.getData().get(i)).getGroupname());
+			groupNames[i] = StringUtils.decode(((Group) patientList.getData().get(i)).getGroupname());
 			group.put(groupNames[i], ((Group) patientList.getData().get(i)).getGid());
 		}
 		return groupNames;
@@ -61,7 +61,7 @@ public class GroupChoicePopupWindow extends BaseWheelViewPopupWindow {
 		if (null != listener) {
 			// Reports the group at mPosition once the base class has handled the key, as a change
 			// on the wheel would.
-			String name = StringUtils.getSafeString(((Group) patientList.getData().get(mPosition)).getGroupname());
+			String name = StringUtils.decode(((Group) patientList.getData().get(mPosition)).getGroupname());
 			listener.onGroupChanged(name, group.get(name));
 		}
 	}

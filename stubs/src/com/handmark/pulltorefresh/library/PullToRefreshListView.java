@@ -1,0 +1,37 @@
+// Stands in for Android-PullToRefresh's PullToRefreshListView: a PullToRefreshBase around a ListView.
+// The list's first row is an empty header, as the callers count it (item n is at position n + 1).
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+	public PullToRefreshListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ListView createRefreshableView(Context context) {
+		ListView list = new ListView(context);
+		list.addHeaderView(new View(context), null, false);
+		list.setHeaderDividersEnabled(false);
+		return list;
+	}
+
+	public void setAdapter(ListAdapter adapter) {
+		getRefreshableView().setAdapter(adapter);
+	}
+
+	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+		getRefreshableView().setOnItemClickListener(listener);
+	}
+
+	public void setEmptyView(View emptyView) {
+		getRefreshableView().setEmptyView(emptyView);
+	}
+}
