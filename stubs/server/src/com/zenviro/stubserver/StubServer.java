@@ -18,7 +18,7 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class StubServer {
 	/** The areas' handler classes in this package; one not written yet is skipped. */
-	static final String[] AREAS = { "CoreArea", "PatientsArea", "RecordsArea", "ChatArea", "BlogArea", "ProfileArea" };
+	static final String[] AREAS = { "CoreArea", "PatientsArea", "RecordsArea", "ChatArea", "BlogArea", "ReserveArea", "ProfileArea", "SettingsArea" };
 
 	private final HttpServer http;
 	private final Core core;
