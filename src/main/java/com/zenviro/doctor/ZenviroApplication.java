@@ -1,6 +1,7 @@
 package com.zenviro.doctor;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -10,6 +11,7 @@ import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.zenviro.doctor.service.PostCrashService;
 import com.zenviro.doctor.util.CrashHandler;
 import com.zenviro.doctor.util.PreferencesUtil;
 import com.zenviro.doctor.util.ServerAddress;
@@ -19,8 +21,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Runs once per process. Order: image config, crash handler, push init, then push on or off from
- * the saved ids.
+ * Runs once per process. Order: image config, crash handler and the upload of earlier crash logs,
+ * push init, then push on or off from the saved ids.
  */
 public class ZenviroApplication extends Application {
 
@@ -45,6 +47,8 @@ public class ZenviroApplication extends Application {
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		// 注册crashHandler
 		crashHandler.init(getApplicationContext());
+		// 上传上次崩溃留下的日志
+		startService(new Intent(this, PostCrashService.class));
 
 		// 初始化 JPush
 		JPushInterface.setDebugMode(false);

@@ -10,7 +10,7 @@ final PostCrashService service;
 
 	@Override
 	public void run() {
-		while (service.running) {
+		if (service.running) {
 			LogUtils.log("AppDebug", "--->");
 			if (service.hasCrashFiles()) {
 				service.uploadCrashFiles();

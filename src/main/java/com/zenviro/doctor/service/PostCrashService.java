@@ -13,7 +13,7 @@ import java.io.File;
 public class PostCrashService extends Service{
 
 	private String crashDirectory = Environment.getExternalStorageDirectory()
-			+ "/zenviro/" + "patient/crash/";
+			+ "/medapp/" + "doctor/crash/";
 private File[] crashFiles;
 boolean running = true;
 	@Override

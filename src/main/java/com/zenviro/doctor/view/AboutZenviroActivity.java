@@ -29,6 +29,7 @@ public class AboutZenviroActivity extends BaseActivity{
 
 	@Override
 	protected void processLogic() {
+		getDataFromServer();
 	}
 
 	/**

@@ -95,6 +95,7 @@ public class BasicSettingActivity extends BaseActivity implements AdapterView.On
 
 	final void loginOut() {
 		privacy = (String) sharedPreferencesUtil.get("privacy", String.class);
+		String appid = (String) sharedPreferencesUtil.get("appid", String.class);
 		Set<String> tags = new HashSet<String>();
 		tags.add("appid");
 		JPushInterface.setAliasAndTags(this, "docid", tags);
@@ -103,9 +104,13 @@ public class BasicSettingActivity extends BaseActivity implements AdapterView.On
 			// 清空后，再次设置隐私码
 			sharedPreferencesUtil.put("privacy", privacy);
 		}
+		// 医生码留给找回密码时核对
+		sharedPreferencesUtil.put("appid", appid);
 		AccountUtil.clearAccount(BasicSettingActivity.this);
 		PatientList.getInstance().setCount(0);
-		PatientList.getInstance().getData().clear();
+		if (PatientList.getInstance().getData() != null) {
+			PatientList.getInstance().getData().clear();
+		}
 		Intent intent = new Intent("com.zenviro.doctor.quit");
 		sendBroadcast(intent);
 		startActivity(new Intent(BasicSettingActivity.this, LoginActivity.class));

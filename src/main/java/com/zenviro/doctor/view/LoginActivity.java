@@ -80,6 +80,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	final void enterMain() {
+		// 已有登录的医生，恢复推送
+		JPushInterface.resumePush(getApplicationContext());
 		if(null!=privacy && privacy.length()==4){
 			Intent intent1 = new Intent(LoginActivity.this,AppLockInputActivity.class);
 			intent1.putExtra("type", 4);

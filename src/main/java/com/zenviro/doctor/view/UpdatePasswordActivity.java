@@ -150,7 +150,10 @@ public class UpdatePasswordActivity extends BaseActivity implements TextWatcher 
 		intent.setAction("com.zenviro.doctor.quit");
 		sendBroadcast(intent);
 		String privacy = (String) sharedPreferencesUtil.get("privacy", String.class);
+		String appid = (String) sharedPreferencesUtil.get("appid", String.class);
 		sharedPreferencesUtil.clear();
+		// 医生码留给找回密码时核对
+		sharedPreferencesUtil.put("appid", appid);
 		// keep the 4-character privacy value across the logout
 		if (privacy != null && privacy.length() == 4) {
 			sharedPreferencesUtil.put("privacy", privacy);
