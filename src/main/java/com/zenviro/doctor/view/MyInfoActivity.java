@@ -389,6 +389,7 @@ public class MyInfoActivity extends BaseActivity {
 	
 	final void takePhoto(){
 		Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		new File(Environment.getExternalStorageDirectory()+"/clinicapp/").mkdirs();
 		intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, 
 				Uri.fromFile(new File(Environment
 						.getExternalStorageDirectory()+"/clinicapp/",
@@ -445,6 +446,8 @@ public class MyInfoActivity extends BaseActivity {
 		}
 		switch (requestCode) {
 		case TAKEPHOTO: // 相机返回的照片
+			if (resultCode != RESULT_OK)
+				break;
 			File outputImage = new File(Environment.getExternalStorageDirectory()+"/clinicapp/patienthead.jpg");
 			Uri fileUri = Uri.fromFile(outputImage);			
 			startPhotoZoom(fileUri);
@@ -479,6 +482,7 @@ public class MyInfoActivity extends BaseActivity {
 			Bitmap photo = extras.getParcelable("data");
 			
         	File file = new File(Environment.getExternalStorageDirectory()+"/clinicapp/patienthead.png");
+			file.getParentFile().mkdirs();
 			try {
 				BufferedOutputStream bufferedstream = 
 						new BufferedOutputStream(new FileOutputStream(file));

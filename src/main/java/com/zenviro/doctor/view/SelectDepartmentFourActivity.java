@@ -1,18 +1,17 @@
 package com.zenviro.doctor.view;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.SimpleAdapter;
+import android.widget.ArrayAdapter;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.zenviro.doctor.R;
+import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.util.ServerAddress;
 import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.util.UiUtils;
@@ -20,58 +19,53 @@ import com.zenviro.doctor.view.ui.CustomProgressDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import cz.msebera.android.httpclient.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SelectDepartmentFourActivity extends Activity implements
-		View.OnClickListener {
+public class SelectDepartmentFourActivity extends BaseActivity {
 
-	List<Map<String, String>> departmentList;
-	List<Map<String, String>> departmentdetailList;
-	private RelativeLayout rl_back_icon;
-	private static final String URL = "http://http://www.medplatform.example/medplatform/mobiledepartment.do";
+	List<String> departmentList;
+	List<String> departmentdetailList;
+	private static final String URL = "http://www.medplatform.example/medplatform/mobiledepartment.do";
 	private ListView lv_hospital;
 	private AsyncHttpClient httpClient;
 	CustomProgressDialog dialog;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void loadViewLayout() {
 		setContentView(R.layout.select_hospital);
-		departmentList = (List<Map<String, String>>) getIntent()
+		setShownTitle("请选择科室");
+		setRightTextVisibility(false);
+		departmentList = (List<String>) getIntent()
 				.getSerializableExtra("detaildepartment");
-		findViews();
-		addListener();
-		processLogic();
 	}
 
-	private void findViews() {
+	@Override
+	protected void findViews() {
 		lv_hospital = (ListView) findViewById(R.id.lv_hospital);
 	}
 
-	private void addListener() {
+	@Override
+	protected void addListener() {
 		rl_back_icon.setOnClickListener(this);
 	}
 
-	private void processLogic() {
-		SimpleAdapter adapter = new SimpleAdapter(
+	@Override
+	protected void processLogic() {
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 				SelectDepartmentFourActivity.this.getBaseContext(),
-				departmentList, android.R.layout.simple_list_item_1,
-				new String[] { "detaildepartment" },
-				new int[] { android.R.id.text1 });
+				android.R.layout.simple_list_item_1, departmentList);
 		adapter.notifyDataSetChanged();
 		lv_hospital.setAdapter(adapter);
 		lv_hospital.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				getNextDepartment(departmentList.get(position).get("detaildepartment"));
+				getNextDepartment(departmentList.get(position));
 			}
 		});
 
@@ -80,6 +74,7 @@ public class SelectDepartmentFourActivity extends Activity implements
 	final void getNextDepartment(String department) {
 		httpClient = new AsyncHttpClient();
 		dialog = new CustomProgressDialog(SelectDepartmentFourActivity.this);
+		dialog.show();
 		RequestParams params = new RequestParams();
 		params.put("department", StringUtils.encode(department));
 		httpClient.post(ServerAddress.resolve(URL), params, new DepartmentDetailListener(department));
@@ -107,14 +102,12 @@ public class SelectDepartmentFourActivity extends Activity implements
 				String status = result.getString("status");
 				departmentdetailList = new ArrayList<>();
 				if ("1".equals(status)) {
-					JSONArray parameters = result.getJSONArray("detaildepartment");
+					JSONArray parameters = result.getJSONObject("success").getJSONArray("detaildepartment");
 					for (int i = 0; i < parameters.length(); i++) {
 						String hospital = (String) parameters.get(i);
-						Map<String, String> map = new HashMap<>();
-						map.put("detaildepartment", StringUtils.decode(hospital));
-						departmentdetailList.add(map);
+						departmentdetailList.add(StringUtils.decode(hospital));
 					}
-					if(departmentdetailList.size()==1&&department.equals(departmentdetailList.get(0).get("detaildepartment"))) {
+					if(departmentdetailList.size()==1&&department.equals(departmentdetailList.get(0))) {
 							Intent intent = new Intent();
 							intent.putExtra("department", department);
 							setResult(1120, intent);
@@ -135,6 +128,7 @@ public class SelectDepartmentFourActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
+		super.onClick(v);
 		switch (v.getId()) {
 		}
 

@@ -38,9 +38,9 @@ public class TerritoryActivity extends BaseActivity {
 	TerritoryAddPopupWindow popupWindow;//添加领域窗口
 	List<Territory> territorieList;//存储所有领域的列表
 	/**
-	 * Tag for the next label: the list index it is added at, starting from 0.
+	 * Tag for the next label, unique on the screen: "0", "1" and so on.
 	 */
-	private int count;//记录每一条记录在列表中的位置,删除记录显示，存储该位置
+	private int count;//记录每一条记录的标签,删除时据此找到它
 
 	@Override
 	protected void loadViewLayout() {
@@ -157,8 +157,8 @@ public class TerritoryActivity extends BaseActivity {
 	private void addOrgLabel() {
 
 		if (null != territorieList) {
-			// Reversed so labels appear in the opposite of the received order. Each label's tag
-			// equals its index in the reversed list. setDataIntent reverses it back.
+			// Reversed so labels appear in the opposite of the received order. setDataIntent
+			// reverses it back.
 			Collections.reverse(territorieList);
 			for (int i = 0; i < territorieList.size(); i++) {
 				addLabel(territorieList.get(i).getTerrtitle());
@@ -180,7 +180,7 @@ public class TerritoryActivity extends BaseActivity {
 
 		ImageView iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
 
-		// 记录序列号
+		// 记录标签
 		final String tag = String.valueOf(count);
 		view.setTag(tag);
 
@@ -224,8 +224,7 @@ public class TerritoryActivity extends BaseActivity {
 									.optString("terrtitle")));
 							t.setTerrtitleid(obj.optInt("terrtitleid"));
 
-							// Appended at index count, matching the tag addLabel gives the new
-							// label below.
+							// Appended last, as addLabel below adds the new label last.
 							territorieList.add(t);
 							isOpt = true;
                             popupWindow.setText("");
@@ -256,7 +255,14 @@ public class TerritoryActivity extends BaseActivity {
 	 */
 	final void postForDelete(final String id) {
 
-		final int position = Integer.parseInt(id);
+		// Tags grow in list order, so the labels still shown with a smaller tag come before it.
+		int shown = 0;
+		for (int i = 0; i < Integer.parseInt(id); i++) {
+			if (lfll_tags.findViewWithTag(String.valueOf(i)) != null) {
+				shown++;
+			}
+		}
+		final int position = shown;
 		RequestParams params = new RequestParams();
 		Territory t = territorieList.get(position);
 		params.put("id", String.valueOf(t.getTerrtitleid()));
@@ -269,8 +275,6 @@ public class TerritoryActivity extends BaseActivity {
 						if (1 == response.optInt("status")) {
 							UiUtils.showShortToast(TerritoryActivity.this,
 									R.string.delete_success);
-							// Removed by the position taken from the tag when the label was
-							// created.
 							territorieList.remove(position);
 							isOpt = true;
 							lfll_tags.removeView(id);
