@@ -224,6 +224,7 @@ public class DiseaseCourseActivity extends com.zenviro.doctor.base.BaseActivity 
                 tv_time.setText(DateUtils.formatDateMillis(Long.parseLong(diseaseCourse.getMedicaltime())));
             }
             int medicatype = diseaseCourse.getMedicatype();
+            type = medicatype;
             if (medicatype - 1 >= 0) {
                 tv_type.setText(Constants.recordTypeNames[medicatype - 1]);
             } else {
@@ -243,7 +244,7 @@ public class DiseaseCourseActivity extends com.zenviro.doctor.base.BaseActivity 
             images = new ArrayList<MedicalRecordImage>();
             tv_time.setText(DateUtils.formatDateMillis(System.currentTimeMillis()));
             tv_type.setText(Constants.recordTypeNames[0]);
-            type = 0;
+            type = Constants.recordTypeCodes[0];
         }
         MedicalRecordImage addImage = new MedicalRecordImage();
         addImage.setType(5);
@@ -380,10 +381,11 @@ public class DiseaseCourseActivity extends com.zenviro.doctor.base.BaseActivity 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (data != null) {
+        if (data != null && requestCode != TAKE_PICTURE) {
             switch (requestCode) {
 
                 case SELECTED_IMAGE:
+                    adapterList.clear();
                     if (AlbumActivity.selectedImageItemList != null
                             && AlbumActivity.selectedImageItemList.size() > 0) {
 
@@ -618,6 +620,7 @@ public class DiseaseCourseActivity extends com.zenviro.doctor.base.BaseActivity 
 				Environment.getExternalStorageDirectory() + 
 				"/" + "zenviro" + "/" + fileName
 				+ ".jpg");
+		uriFile.getParentFile().mkdirs();
 		
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,

@@ -55,6 +55,7 @@ public class MediaRecordPlayActivity extends BaseActivity {
 			if("Play".equals(v.getTag())){
 				v.setTag("Pause");
 				iv_play.setImageResource(R.drawable.ic_recorder_play_pause);
+				chr_timer.setBase(SystemClock.elapsedRealtime());
 				chr_timer.start();
 				// With no "record" extra the button and timer still switch to playing, but no
 				// player is created.

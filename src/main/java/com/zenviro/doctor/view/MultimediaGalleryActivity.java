@@ -126,7 +126,7 @@ public class MultimediaGalleryActivity extends BaseFragmentActivity {
 					if (currentRecord.getImageurl().endsWith(".amr") || currentRecord.getImageurl().endsWith(".mp3")) {
 						fragment = new FragMultiMediaRecorder();
 						setMediaPlayControl((MediaPlayControl) fragment);
-					} else if(list.get(i).getImageurl().endsWith(".jpg") || list.get(i).getImageurl().endsWith(".png")) {
+					} else {
 						fragment = new FragMultiMediaImage();
 					}
 					Bundle args = new Bundle();
@@ -143,13 +143,13 @@ public class MultimediaGalleryActivity extends BaseFragmentActivity {
 						iv_dot.setLayoutParams(params);
 						views[i] = iv_dot;
 						ll_dots.addView(iv_dot);
-						if (i == currentPage) {
+						if (i == position) {
 							iv_dot.setBackgroundResource(R.drawable.dot_green);
 						} else {
 							iv_dot.setBackgroundResource(R.drawable.dot_gray);
 						}
 					}
-					views[currentPage].setBackgroundResource(R.drawable.dot_green);
+					views[position].setBackgroundResource(R.drawable.dot_green);
 					vp_multimedia.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 						@Override
 						public void onPageSelected(int page) {

@@ -130,7 +130,7 @@ public class PatientInfoActivity extends BaseActivity {
                         intent.putExtra("name", 1);
                         intent.putExtra("imageListSize",
                                 diseaseCourseList.get(position-1).getImg().size());
-                        intent.putExtra("patientId", diseaseCourseList.get(position-1).getId());
+                        intent.putExtra("patientId", userId);
                         startActivityForResult(intent, DISEASE_COURSE_ADD);
                     }
                 });
