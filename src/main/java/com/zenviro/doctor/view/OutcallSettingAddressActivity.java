@@ -239,9 +239,11 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 						addresseList.remove(position);
 					}
 					// Clears the selection when the deleted row was the selected one, so finish()
-					// does not return it.
+					// does not return it; a row deleted above it moves it up one.
 					if (position == adapter.getSelectedPosition()) {
 						adapter.setSelectedPosition(-1);
+					} else if (position < adapter.getSelectedPosition()) {
+						adapter.setSelectedPosition(adapter.getSelectedPosition() - 1);
 					}
 					if (addresseList.size() == 0) {
 						tv_empty.setVisibility(View.VISIBLE);

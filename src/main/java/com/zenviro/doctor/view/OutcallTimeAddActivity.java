@@ -21,6 +21,7 @@ import com.zenviro.doctor.util.LogUtils;
 import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.util.UiUtils;
 import com.zenviro.doctor.view.ui.BaseWheelViewPopupWindow;
+import com.zenviro.doctor.view.ui.OfficeWheelPopupWindow;
 import com.zenviro.doctor.view.ui.OutTimeChoicePopupWindow;
 import com.zenviro.doctor.view.ui.OutpatientTypeOPopupWindow;
 import com.zenviro.doctor.view.ui.TextEditView;
@@ -163,7 +164,20 @@ public class OutcallTimeAddActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			
+			case 1: // 医生的执业地点：选中后填入科室与就诊地点
+				if (office.length > 0) {
+					OfficeWheelPopupWindow officePop = new OfficeWheelPopupWindow(OutcallTimeAddActivity.this, office);
+					officePop.setListener(new BaseWheelViewPopupWindow.OnWheelViewSelectedListener() {
+						@Override
+						public void onWheelViewSelected(String selectedItemStr) {
+							tt_office.setText(selectedItemStr);
+							tt_medical_area.setText((String) list.get(Arrays.asList(office).indexOf(selectedItemStr)).get("hostitle"));
+						}
+					});
+					officePop.showAtLocation(findViewById(R.id.sv_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					officePop.setShowKey(tt_office.getText().toString());
+				}
+				break;
 			}
 		};
 	};
