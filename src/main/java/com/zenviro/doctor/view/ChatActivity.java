@@ -282,7 +282,7 @@ public class ChatActivity extends BaseActivity {
 				if (privacy == -1) {
 					if (lock == 1) {
 						if (view != null) {
-							builder.setItems(new String[] { "复制" }, new DialogInterface.OnClickListener() {
+							builder.setItems(new String[] { "复制", "取消加锁" }, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									switch (which) {
 									case 0:
@@ -309,7 +309,7 @@ public class ChatActivity extends BaseActivity {
 
 					} else {
 						if (view != null) {
-							builder.setItems(new String[] { "复制" }, new DialogInterface.OnClickListener() {
+							builder.setItems(new String[] { "复制", "加锁" }, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									switch (which) {
 									case 0:
@@ -574,7 +574,11 @@ public class ChatActivity extends BaseActivity {
 								  chatMsg.setMsgContent(hMessage.getOlresource().get(0));
 							  }
 							  else if(hMessage.getOlmold()==2){
-								  chatMsg.setMsgContent(jsonObj.optJSONArray("success").optJSONObject(k).toString());
+								  for(int j=0;j<arr.length();j++){
+									  if(arr.optJSONObject(j).optInt("id")==hMessage.getId()){
+										  chatMsg.setMsgContent(arr.optJSONObject(j).toString());
+									  }
+								  }
 							  }
 							  chatMsg.setMsgSend(hMessage.getSend());
 							  chatMsg.setMsgId(hMessage.getId());
@@ -647,6 +651,7 @@ public class ChatActivity extends BaseActivity {
 	        Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 	        fileName = dateFormat.format(new Date());
+	        new File(Environment.getExternalStorageDirectory()+"/zenviro/").mkdirs();
 	        intent.putExtra(MediaStore.EXTRA_OUTPUT,
 	        		Uri.fromFile(new File(Environment.getExternalStorageDirectory()+"/zenviro/"+fileName+".jpg")));
 	        startActivityForResult(intent, TAKEPHOTO);
@@ -664,6 +669,7 @@ public class ChatActivity extends BaseActivity {
 				msg.setOlmold(0);
 				msg.setSend(1);
 				msg.setLock(0);
+				msg.setUserid(String.valueOf(userid));
 				msg.setType("2"); // 0.新发送。  1：发送成功 ;  2:正在发送 ; 
 				final ChatMessage2 chatMsg = new ChatMessage2();
 				chatMsg.setMsgContent(text);
@@ -682,7 +688,7 @@ public class ChatActivity extends BaseActivity {
 				RequestParams params = new RequestParams();
 				params.put("messagecontent", StringUtils.encode(text));
 				params.put("userid", String.valueOf(this.userid));
-				params.put("statuscode", String.valueOf((sbMsgs.size() - 1)));
+				params.put("statuscode", "success");
 				new HttpRequest(this, "http://api.example/app/mobileonchatsendmessage.do", params, isShowDialog, isCache, new OnLoadListener() {
 					@Override
 					public void onLoadSuccess(JSONObject jsonObj) {
@@ -819,6 +825,7 @@ public class ChatActivity extends BaseActivity {
 							sbMsgs.get(i).setType("0");
 						}
 					}
+					adapter.notifyDataSetChanged();
 				}
 
 			}).execute();
@@ -898,8 +905,8 @@ public class ChatActivity extends BaseActivity {
 					File file = new File(Environment.getExternalStorageDirectory()+"/zenviro/"+fileName+".jpg");
 					if(!file.exists()) return;
 					Uri uri=Uri.fromFile(file);
-					Bitmap bitmap=BitmapDecoder.decodeBitmap(uri.toString().substring(8));
-					int orientation=BitmapDecoder.getExifOrientation(uri.toString().substring(8));
+					Bitmap bitmap=BitmapDecoder.decodeBitmap(uri.toString().substring(7));
+					int orientation=BitmapDecoder.getExifOrientation(uri.toString().substring(7));
 					if(orientation!=0){
 						Bitmap rotated=BitmapDecoder.rotateBitmap(orientation, bitmap);
 						bitmap.recycle();
@@ -934,7 +941,7 @@ public class ChatActivity extends BaseActivity {
 	    	if (isFile) {
 				try {
 					if (uri.toString().startsWith("file://")) {
-						params.put("file", new File(uri.toString().substring(8)));
+						params.put("file", new File(uri.toString().substring(7)));
 					}else {
 						params.put("file", new File(
 								BitmapDecoder.getPathFromUri(uri, this)));
@@ -1030,7 +1037,8 @@ public class ChatActivity extends BaseActivity {
 
 					@Override
 					public void onLoadFailure(String errorMsg) {
-						if (privacy == -1) {
+						sharedPreferencesUtil.put(userId + "privacy", privacy);
+						if (privacy != -1) {
 							rl_bg.setBackground(getResources().getDrawable( R.drawable.bgx));  
 							Drawable img = getResources().getDrawable( R.drawable.chat_unlock);  
 							img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());  

@@ -1,5 +1,6 @@
 package com.zenviro.doctor.view;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
@@ -21,6 +22,8 @@ public class JudgeManageActivity extends BaseFragmentActivity {
 	private static final String[] TITLES = new String[] { "待审核", "已审核" };
 	private ViewPager vp_judge;
 	private List<Fragment> fragList = new ArrayList<Fragment>();
+	/** 未审核的评价数，每审核一条减一，返回给消息列表 */
+	private int judgeMsgActivityNum;
 
 	@Override
 	protected void loadViewLayout() {
@@ -48,6 +51,24 @@ public class JudgeManageActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void processLogic() {
+		judgeMsgActivityNum = (Integer) sharedPreferencesUtil.get("EvaluationPatients", Integer.class);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// 待审核页的评价详情审核后返回其位置
+		if (data != null && data.getIntExtra("position", -1) != -1 && judgeMsgActivityNum > 0) {
+			judgeMsgActivityNum--;
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void finish() {
+		Intent intent = new Intent();
+		intent.putExtra("evaluationPatientsNum", judgeMsgActivityNum);
+		setResult(234, intent);
+		super.finish();
 	}
 
 }

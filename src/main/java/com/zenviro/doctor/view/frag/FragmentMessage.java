@@ -111,7 +111,7 @@ public class FragmentMessage extends BaseFragment {
                         break;
                     case 3:
                     	Intent intent2 = new Intent(mContext, JudgeManageActivity.class);
-                    	startActivity(intent2);
+                    	startActivityForResult(intent2, EVALUATION);
                     	break;
                     default:
                         // 进入聊天界面
@@ -200,7 +200,7 @@ public class FragmentMessage extends BaseFragment {
             showLoading, showNetError, new OnLoadListener() {
                 @Override
                 public void onLoadSuccess(JSONObject result) {
-                    if (0 != result.optInt("status")) {
+                    if (1 == result.optInt("status")) {
                         // 处理预约数目
                         int allCount = result.optInt("allcount");
                         int chatscount = result.optInt("chatscount");
@@ -417,8 +417,8 @@ public class FragmentMessage extends BaseFragment {
     private void registerReceiver(){
         if(receiver == null){
             receiver = new MsgUpdateReceiver();
+            mContext.registerReceiver(receiver, new IntentFilter(MSG_UPDATE));
         }
-        mContext.registerReceiver(receiver, new IntentFilter(MSG_UPDATE));
     }
     
     /**
