@@ -363,7 +363,7 @@ public class FragmentMessage extends BaseFragment {
     };
 
     /** 是第一次进入 */
-    private static boolean isFirst = true;
+    private boolean isFirst = true;
 
     private MsgUpdateReceiver receiver;
 
