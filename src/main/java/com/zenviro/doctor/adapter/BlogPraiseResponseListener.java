@@ -38,12 +38,9 @@ class BlogPraiseResponseListener implements HttpRequest.OnLoadListener {
 				// Switches the icon to match the new praised state shown by the count.
 				holder.setCompoundDrawable(R.id.tv_praise,"left", R.drawable.ic_be_praised);
 				
-				// The item and currentBlog are both updated, so a later bind shows the new count
-				// and icon.
+				// The item is updated too, so a later bind shows the new count and icon.
 				praiseClick.adapter.blogs.get(position).setGoodcount(praiseCount);
 				praiseClick.adapter.blogs.get(position).setIsgood("1");
-				praiseClick.adapter.currentBlog.setGoodcount(praiseCount);
-				praiseClick.adapter.currentBlog.setIsgood("1");
 				UiUtils.showShortToast(praiseClick.adapter.context, R.string.praised);
 			}
 		} else if (2 == result.optInt("status") || 3 == result.optInt("status")) {

@@ -134,8 +134,10 @@ public class BlogDetailActivity extends BaseActivity{
 									adapterPraise.setText("赞"+numCount);
 								}
 										// Keeps the model in step so setDataForIntent returns the
-										// new count.
+										// new count, and shows it: adapterPraise may be a view the
+										// list made only to measure itself.
 										blogDetailSuccess.setGood(numCount);
+										adapter.notifyDataSetChanged();
 							}
 						} else if(2 == jsonObject.optInt("status")||3==jsonObject.optInt("status")){
 								UiUtils.showShortToast(BlogDetailActivity.this,
@@ -241,7 +243,7 @@ public class BlogDetailActivity extends BaseActivity{
 												Intent intent=new Intent(BlogDetailActivity.this, BlogCommentActivity.class);
 												Bundle bundle=new Bundle();
 												bundle.putSerializable("blogDetailSuccess", blogDetailSuccess);
-												bundle.putInt("position",0);
+												bundle.putInt("position",itemPosition);
 												bundle.putInt("parPosition", parPosition);
 											    bundle.putInt("id", id);
 												intent.putExtra("bundle", bundle);

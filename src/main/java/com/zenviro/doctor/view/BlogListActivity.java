@@ -174,15 +174,14 @@ public class BlogListActivity extends BaseActivity{
 	 * [2,1,1,0,0], index is [1,3]. Items with any other top value are dropped.
 	 */
 	final void sortingList(List<BlogItem> listSuccess){
-		// index[0]: first item with top == 1, index[1]: first item with top == 0
+		// index[0]: where the items with top == 1 begin, index[1]: where those with top == 0 begin
 		int[] index = new int[2];
 		 int j = 1;
 			for (int k = 0; k < index.length; k++) {
 				for (int i = 0; i < blogList.size(); i++) {
-					// A tier with no matching item leaves its index at 0, so its new items go to
-					// the front.
-					if (blogList.get(i).getTop() == j && index[k] == 0) {
-						index[k] = i;
+					// Counts the items of the higher tiers, so a missing tier still has its place.
+					if (blogList.get(i).getTop() > j) {
+						index[k]++;
 					}
 				}
 				j--;

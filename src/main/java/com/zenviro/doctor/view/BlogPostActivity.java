@@ -36,6 +36,8 @@ public class BlogPostActivity extends BaseActivity {
 	public static final String DETELE_SELECTED = "com.zenviro.deteleselected";
 	/** 从图库中选择图片 **/
 	private static final int PICKPHOTO = 0;
+	/** 预览已选的图片 **/
+	private static final int PREVIEW = 1;
 	/** 图片广播接收者 */
 	private DeselectImageReceiver deteleSelectedBroadcastReceiver;
 	private RadioGroup radioGroup;
@@ -88,8 +90,6 @@ public class BlogPostActivity extends BaseActivity {
 	@Override
 	protected void processLogic() {
 		deteleSelectedBroadcastReceiver = new DeselectImageReceiver();
-		registerReceiver(deteleSelectedBroadcastReceiver, new IntentFilter(
-				DETELE_SELECTED));
 		getDataFromLastActivity();
 	}
 
@@ -182,6 +182,10 @@ public class BlogPostActivity extends BaseActivity {
 		case PICKPHOTO:
 			showPicView();
 			break;
+		case PREVIEW:
+			unregisterReceiver(deteleSelectedBroadcastReceiver);
+			showPicView();
+			break;
 
 		default:
 			break;
@@ -215,10 +219,12 @@ public class BlogPostActivity extends BaseActivity {
 
 						@Override
 						public void onClick(View v) {
-							// 跳转至图片预览界面
+							// 跳转至图片预览界面；相册打开时由相册自己处理取消选择的广播
+							registerReceiver(deteleSelectedBroadcastReceiver, new IntentFilter(
+									DETELE_SELECTED));
 							Intent intent = new Intent(BlogPostActivity.this,
 									PicturePreviewActivity.class);
-							startActivityForResult(intent, PICKPHOTO);
+							startActivityForResult(intent, PREVIEW);
 
 						}
 					});

@@ -137,6 +137,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
         iv_video_back.setOnClickListener(this);
         rl_bg.setOnClickListener(this);
         iv_full.setOnClickListener(this);
+        tv_comment.setOnClickListener(this);
         cvv_video.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -278,6 +279,10 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
                 Intent intent = new Intent(FFmpegPreviewActivity.this, FullScreenViedoActivity.class);
                 intent.putExtra("uri", article.getTitle());
                 startActivity(intent);
+                break;
+            case R.id.tv_comment:
+                //写评论
+                startActivityForResult(new Intent(this, ExpertArticleCommentActivity.class).putExtra("eduid", eduid), SEND_COMMENT);
                 break;
         }
     }
@@ -554,6 +559,9 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
                 ExpertArticleComment expertArticleComment = (ExpertArticleComment) data.getSerializableExtra("result");
                 mList.add(0, expertArticleComment);
                 adapter.notifyDataSetChanged();
+                commentCount++;
+                sendBroadcasts();
+                tv_comment.setText("评论" + String.valueOf(commentCount));
                 break;
         }
         super.onActivityResult(requestCode, resultCode, data);
