@@ -43,6 +43,7 @@ public class FullScreenViedoActivity extends BaseActivity implements MediaPlayer
 	@Override
 	protected void addListener() {
 		vv.setOnPreparedListener(this);
+		vv.setOnErrorListener(this);
 		iv_narrow.setOnClickListener(this);
 		vv.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
