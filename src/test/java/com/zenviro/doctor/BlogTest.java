@@ -39,12 +39,14 @@ import com.zenviro.doctor.view.BlogDetailActivity;
 import com.zenviro.doctor.view.BlogListActivity;
 import com.zenviro.doctor.view.BlogPostActivity;
 import com.zenviro.doctor.view.GalleryActivity;
+import com.zenviro.doctor.view.PicturePreviewActivity;
 import com.zenviro.stubserver.Core;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,8 +173,13 @@ public class BlogTest extends AppTestSupport {
 
 	/** Pulls down at the start of the list, or up at its end. */
 	static void pull(PullToRefreshBase<?> ptr, boolean down) {
-		for (int i = 0; i < 50 && ptr.getRefreshableView().canScrollVertically(down ? -1 : 1); i++) {
-			((AbsListView) ptr.getRefreshableView()).scrollListBy(down ? -100 : 100);
+		View v = ptr.getRefreshableView();
+		for (int i = 0; i < 50 && v.canScrollVertically(down ? -1 : 1); i++) {
+			if (v instanceof AbsListView) {
+				((AbsListView) v).scrollListBy(down ? -100 : 100);
+			} else {
+				v.scrollBy(0, down ? -100 : 100);
+			}
 		}
 		long t = SystemClock.uptimeMillis();
 		float d = down ? 300 : -300;
@@ -239,14 +246,31 @@ public class BlogTest extends AppTestSupport {
 		list.iv_right.performClick();
 		BlogPostActivity post = next(list, BlogPostActivity.class);
 		((EditText) post.findViewById(R.id.et_content)).setText(text);
+		pick(post, false, 0);
+		return post;
+	}
+
+	/**
+	 * Picks the gallery pictures of these cells in the album, removing the first one picked in the
+	 * album's preview if asked; the album then closes as Android closes it.
+	 */
+	static void pick(BlogPostActivity post, boolean removeInPreview, int... cells) {
 		post.findViewById(R.id.iv_add_pictures).performClick();
-		AlbumActivity album = next(post, AlbumActivity.class);
+		ActivityController<AlbumActivity> controller = Robolectric.buildActivity(AlbumActivity.class, nextIntent(post)).setup();
+		AlbumActivity album = controller.get();
 		GridView grid = (GridView) album.findViewById(R.id.gv_pictures);
-		waitFor(() -> grid.getChildCount() > 0);
-		grid.getChildAt(0).findViewById(R.id.tb_select).performClick();
+		waitFor(() -> grid.getChildCount() > cells[cells.length - 1]);
+		for (int cell : cells) {
+			grid.getChildAt(cell).findViewById(R.id.tb_select).performClick();
+		}
+		if (removeInPreview) {
+			album.findViewById(R.id.btn_pre).performClick();
+			next(album, PicturePreviewActivity.class).iv_right.performClick();
+			idle(100);
+		}
 		album.findViewById(R.id.btn_ok).performClick();
 		back(post, album);
-		return post;
+		controller.pause().stop().destroy();
 	}
 
 	/** A fresh process: no album loaded, nothing picked. */
@@ -327,6 +351,24 @@ public class BlogTest extends AppTestSupport {
 		title(post, R.id.tv_right).performClick();
 		waitFor(() -> "您上传的不是图片,请选择图片上传!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(post.isFinishing());
+	}
+
+	@Test
+	public void aPictureRemovedInThePreviewIsDroppedOnceFromTheAlbumOrThePostScreen() throws IOException {
+		byte[] png = core().file("upload/forum/bp_chart.png");
+		gallery(file("a.png", png), file("b.png", png), file("c.png", png));
+		BlogPostActivity post = compose(posts(3), "三张图片");
+		pick(post, true, 1, 2);
+		LinearLayout pictures = (LinearLayout) post.findViewById(R.id.ll_pictures);
+		assertEquals(2, pictures.getChildCount());
+
+		pictures.getChildAt(0).performClick();
+		PicturePreviewActivity preview = next(post, PicturePreviewActivity.class);
+		preview.iv_right.performClick();
+		idle(100);
+		preview.findViewById(R.id.btn_ok).performClick();
+		back(post, preview);
+		assertEquals(1, pictures.getChildCount());
 	}
 
 	@Test

@@ -146,31 +146,37 @@ public class BlogVideoTest extends AppTestSupport {
 	}
 
 	@Test
-	public void aVideoShowsItsPraisersAndCommentsAndACommentIsDeleted() {
-		server.core().table("eduComments").add(BlogTest.json(
-				"{id:%d,eduid:1,userid:102,name:'张伟',avator:'upload/avatar/patient.png',content:'早上测还是晚上测？',create_time:'2024-05-03 08:00:00'}",
-				server.core().nextId("eduComments", "id")));
+	public void aVideoShowsItsPraisersAndPagedCommentsAndACommentIsDeleted() {
+		for (int i = 0; i < 11; i++) {
+			server.core().table("eduComments").add(BlogTest.json(
+					"{id:%d,eduid:1,userid:102,name:'张伟',avator:'upload/avatar/patient.png',content:'问题%d',create_time:'2024-05-03 08:00:00'}",
+					server.core().nextId("eduComments", "id"), i));
+		}
 		MyVideoActivity videos = myVideos();
 		FFmpegPreviewActivity preview = watch(videos);
-		int before = comments(preview);
+		int total = server.core().select("eduComments", "eduid", 1).size();
+		assertEquals(10, comments(preview));
 		assertTrue(texts(preview.findViewById(R.id.ptrsv_article)).containsAll(
-				Arrays.asList("作者：李明", SEEDED, "1", "评论" + before, "早上测还是晚上测？")));
+				Arrays.asList("作者：李明", SEEDED, "1", "评论" + total, "问题10")));
 		assertEquals(1, ((ViewGroup) ((ViewGroup) preview.findViewById(R.id.chl_heads)).getChildAt(0)).getChildCount());
+		BlogTest.pull((PullToRefreshBase<?>) preview.findViewById(R.id.ptrsv_article), false);
+		waitFor(() -> comments(preview) == total);
 		ListView list = (ListView) preview.findViewById(R.id.clv_comments);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor(() -> comments(preview) == before - 1);
-		assertFalse(texts(list).contains("早上测还是晚上测？"));
-		assertEquals("评论" + (before - 1), commentCount(preview));
-		assertEquals(before - 1, server.core().select("eduComments", "eduid", 1).size());
+		waitFor(() -> comments(preview) == total - 1);
+		assertFalse(texts(list).contains("问题10"));
+		assertEquals("评论" + (total - 1), commentCount(preview));
+		assertEquals(total - 1, server.core().select("eduComments", "eduid", 1).size());
 		idle(100);
-		assertTrue(texts(tile(videos, SEEDED)).contains(String.valueOf(before - 1)));
+		assertTrue(texts(tile(videos, SEEDED)).contains(String.valueOf(total - 1)));
 	}
 
 	@Test
 	public void aCommentIsWrittenFromTheVideoAndShownFirst() {
 		FFmpegPreviewActivity preview = watch(myVideos());
-		int before = comments(preview);
+		int shown = comments(preview);
+		int total = Integer.parseInt(commentCount(preview).substring(2));
 		preview.findViewById(R.id.tv_comment).performClick();
 		ExpertArticleCommentActivity comment = next(preview, ExpertArticleCommentActivity.class);
 		BlogTest.title(comment, R.id.tv_right).performClick();
@@ -180,10 +186,10 @@ public class BlogVideoTest extends AppTestSupport {
 		waitFor(comment::isFinishing);
 		assertEquals("评论发表成功！", ShadowToast.getTextOfLatestToast());
 		BlogTest.back(preview, comment);
-		assertEquals(before + 1, comments(preview));
+		assertEquals(shown + 1, comments(preview));
 		idle(100);
 		assertTrue(texts(((ListView) preview.findViewById(R.id.clv_comments)).getChildAt(0)).containsAll(Arrays.asList("李明", "已按视频方法测量")));
-		assertEquals("评论" + (before + 1), commentCount(preview));
+		assertEquals("评论" + (total + 1), commentCount(preview));
 	}
 
 	@Test
