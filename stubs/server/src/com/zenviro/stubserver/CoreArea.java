@@ -16,7 +16,6 @@ public class CoreArea implements Area {
 		server.openRoute("mobiledoctorlogin.do", this::login);
 		server.route("mobiledoctorloginout.do", this::logout);
 		server.route("mobilegetnewmessageuserlist.do", this::newMessages);
-		server.route("mobileusergrouplist.do", this::groups);
 	}
 
 	/** SplashActivity: the version file; versionCode from settings (the app is versionCode 1). */
@@ -107,45 +106,5 @@ public class CoreArea implements Area {
 		o.addProperty("weekNum", week);
 		o.addProperty("thanksNum", thanks);
 		return Reply.json(o);
-	}
-
-	/**
-	 * FragmentPatient: success {count, data:[Group]} in ordernum order, each with its groupusers
-	 * (never null) as domain.Patient; groupname, name and from in the URL-encoded form the app
-	 * decodes for display.
-	 */
-	Reply groups(Request req) {
-		int docid = req.docid();
-		JsonArray data = new JsonArray();
-		int count = 0;
-		for (JsonObject group : core.groupsOf(docid)) {
-			JsonArray users = new JsonArray();
-			for (JsonObject p : core.select("patients", "gid", Core.str(group, "gid"))) {
-				JsonObject u = new JsonObject();
-				u.addProperty("userid", Core.num(p, "userid"));
-				u.addProperty("id", Core.num(p, "userid"));
-				u.addProperty("name", Core.enc(Core.str(p, "name")));
-				u.addProperty("age", Core.num(p, "age"));
-				u.addProperty("gender", Core.num(p, "gender"));
-				u.addProperty("avator", Core.str(p, "avator"));
-				u.addProperty("from", Core.enc(Core.str(p, "from")));
-				u.addProperty("diagnosisresults", Core.str(p, "diagnosisresults"));
-				u.addProperty("gid", Core.num(p, "gid"));
-				users.add(u);
-			}
-			JsonObject g = new JsonObject();
-			g.addProperty("gid", Core.num(group, "gid"));
-			g.addProperty("appid", Core.num(req.doctor, "appid"));
-			g.addProperty("groupname", Core.enc(Core.str(group, "groupname")));
-			g.addProperty("usernum", users.size());
-			g.addProperty("ordernum", Core.num(group, "ordernum"));
-			g.add("groupusers", users);
-			data.add(g);
-			count += users.size();
-		}
-		JsonObject success = new JsonObject();
-		success.addProperty("count", count);
-		success.add("data", data);
-		return Reply.ok(success);
 	}
 }

@@ -798,10 +798,10 @@ public class AddPatientActivity extends BaseActivity implements AreaChoicePopupW
 			break;
 		case R.id.ll_age:
 			if (tv_age.isEnabled()) {
-				if (!TextUtils.isEmpty(tv_birth.getText().toString())) {
+				if (!TextUtils.isEmpty(tv_age.getText().toString())) {
 					try {
 						int age = Integer
-								.parseInt(tv_birth.getText().toString());
+								.parseInt(tv_age.getText().toString());
 						if (age < 0 || age > 200) {
 							UiUtils.showLongToast(this, "请输入正确身份证号");
 						}

@@ -122,7 +122,7 @@ public class FollowUpDetailActivity extends BaseActivity {
 				if (1 == response.optInt("status")) {
 					final String msg = StringUtils.decode(response.optString("success"));
 
-					UiUtils.showConfirmDialog(FollowUpDetailActivity.this, "\u77ed\u4fe1\u63d0\u793a", StringUtils.decode(msg), new DialogInterface.OnClickListener() {
+					UiUtils.showConfirmDialog(FollowUpDetailActivity.this, "\u77ed\u4fe1\u63d0\u793a", msg, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							sendMsg(msg);

@@ -119,7 +119,7 @@ public class FollowUpMsgActivity extends BaseActivity {
 										jsonArray.toString(),
 										new TypeToken<List<Followup>>() {
 										}.getType());
-								if (follows.size() > 1) {
+								if (follows.size() > 0) {
 									followups.addAll(follows);
 								} else {
 									tv_empty1.setVisibility(View.VISIBLE);

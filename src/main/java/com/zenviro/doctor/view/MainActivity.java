@@ -30,7 +30,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnCheckedChangeListener, HomeKeyWatcher.HomeKeyListener {
+public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnCheckedChangeListener, HomeKeyWatcher.HomeKeyListener, FragmentPatient.OnSearchClickListener {
 	private RadioGroup rg_nav;
 	private Fragment fragMe, fragPatient, fragMsg;
 	private FragmentManager fm;
@@ -60,6 +60,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 	protected void processLogic() {
 		fm = getSupportFragmentManager();
 		fragPatient = new FragmentPatient();
+		((FragmentPatient) fragPatient).setSearchClickCallBacked(this);
 		fragMe = new FragmentMe();
 		fragMsg = new FragmentMessage();
 		fm.beginTransaction().replace(R.id.frag_container, fragPatient).commit();
@@ -118,6 +119,15 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 			}
 		});
 		request.execute();
+	}
+
+	/**
+	 * 患者页的搜索栏：进入搜索界面
+	 */
+	@Override
+	public void onSearchClick() {
+		startActivity(new Intent(this, SearchActivity.class));
+		overridePendingTransition(R.anim.animation_top_in, R.anim.animation_top_out);
 	}
 
 	@Override

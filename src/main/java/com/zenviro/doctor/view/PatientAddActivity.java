@@ -276,7 +276,7 @@ public class PatientAddActivity extends BaseActivity implements
 			areaPop.showAtLocation(findViewById(R.id.ll_root),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			if (TextUtils.isEmpty(ctv_province.getText().toString())
-					|| TextUtils.isEmpty(ctv_province.getText().toString())) {
+					|| TextUtils.isEmpty(ctv_city.getText().toString())) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {

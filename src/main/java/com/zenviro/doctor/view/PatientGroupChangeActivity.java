@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -12,6 +13,7 @@ import com.zenviro.doctor.R;
 import com.zenviro.doctor.adapter.GroupChangeAdapter;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.database.dao.PatientGroupDao;
+import com.zenviro.doctor.domain.PatientList;
 import com.zenviro.doctor.util.PreferencesUtil;
 import com.zenviro.doctor.util.ServerAddress;
 import com.zenviro.doctor.util.UiUtils;
@@ -142,6 +144,8 @@ public class PatientGroupChangeActivity extends BaseActivity {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {// 如果请求成功
 						dialog.dismiss();
+						// 保存新的分组列表
+						dao.saveGroups(new Gson().fromJson(response.optJSONObject("success").toString(), PatientList.class).getData());
 						UiUtils.showShortToast(PatientGroupChangeActivity.this.getBaseContext(), R.string.move_to_group_success);
 						super.onSuccess(statusCode, headers, response);
 					}

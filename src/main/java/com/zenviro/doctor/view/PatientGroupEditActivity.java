@@ -338,13 +338,9 @@ public class PatientGroupEditActivity extends BaseActivity implements
 			}
 		}).execute();
 	}
-	/**交换排序列表中两个位置的值 **/
+	/**将排序列表中的值移动到新位置，与界面的移动一致 **/
 	final void changeListOrder(int from, int to){
-		// Only the two values at from and to are exchanged. The entries between them stay where
-		// they are.
-		int temp = orderNumList.get(to);
-		orderNumList.set(to, orderNumList.get(from));
-		orderNumList.set(from, temp);
+		orderNumList.add(to, orderNumList.remove(from));
 	}
 	/**实现重命名患者组 **/
 	@Override

@@ -71,6 +71,7 @@ public class PatientInfoActivity extends BaseActivity {
         setShownTitle(R.string.person_info);
         setRightTextVisibility(true);
         setRightTextVisibility(false);
+        setRightImage(R.drawable.ic_pt_more);
     }
 
     @Override

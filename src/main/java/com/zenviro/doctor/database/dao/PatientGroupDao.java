@@ -1,11 +1,13 @@
 package com.zenviro.doctor.database.dao;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zenviro.doctor.database.PatientGroupDbHelper;
 import com.zenviro.doctor.domain.Group;
+import com.zenviro.doctor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads patient groups from patientgroup.db. Both methods return an empty list when the table has
+ * Reads and stores patient groups in patientgroup.db. Both methods return an empty list when the table has
  * no rows.
  */
 public class PatientGroupDao {
@@ -56,5 +58,20 @@ public class PatientGroupDao {
             groups.add(group);
         }
         return  groups;
+    }
+
+    /**
+     * Replaces the stored groups with the list from the server, names in display form.
+     */
+    public void saveGroups(List<Group> groups){
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.delete("patientgroup", null, null);
+        for (Group group : groups) {
+            ContentValues values = new ContentValues();
+            values.put("gid", String.valueOf(group.getGid()));
+            values.put("gname", StringUtils.decode(group.getGroupname()));
+            values.put("usernum", String.valueOf(group.getUsernum()));
+            db.insert("patientgroup", null, values);
+        }
     }
 }

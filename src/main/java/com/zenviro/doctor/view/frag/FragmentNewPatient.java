@@ -103,7 +103,7 @@ public class FragmentNewPatient extends BaseFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 
-	final void getDataFromServer(int page, final boolean isCanel,
+	final void getDataFromServer(final int page, final boolean isCanel,
 			final boolean isCance, final boolean isRefresh) {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(page));
@@ -124,6 +124,11 @@ public class FragmentNewPatient extends BaseFragment {
 							}
 						} else {
 							tv_empty.setText(R.string.no_data_now);
+						}
+						if (isRefresh) {
+							PAGE = 2;
+						} else if (page == PAGE && tPatients.size() > 0) {
+							PAGE++;
 						}
 						if (isRefresh) {
 							newPatients.clear();

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import com.google.gson.Gson;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.adapter.PatientExpandableAdapter;
 import com.zenviro.doctor.base.BaseFragment;
+import com.zenviro.doctor.database.dao.PatientGroupDao;
 import com.zenviro.doctor.util.AppUtil;
 import com.zenviro.doctor.util.AssetUtils;
 import com.zenviro.doctor.util.HttpRequest;
@@ -156,8 +158,6 @@ public class FragmentPatient extends BaseFragment
         layoutParams.leftMargin = lastX;
         layoutParams.topMargin = lastY;
         iv_add_e_record.setLayoutParams(layoutParams);
-        // 注册广播
-        registerReceiver();
 
         if (isFirst) {
             getDataFromCache();
@@ -167,9 +167,15 @@ public class FragmentPatient extends BaseFragment
 
     private PatientInfoUpdateReceiver receiver  = null;
 
+    // 注册广播：与onDestroy中的注销成对，切换标签后重新加入时再注册
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerReceiver();
+    }
+
     private void registerReceiver() {
         receiver = new PatientInfoUpdateReceiver();
-        mContext.registerReceiver(receiver, new IntentFilter("com.zenviro.patientInfoUpdate"));
+        getActivity().registerReceiver(receiver, new IntentFilter("com.zenviro.patientInfoUpdate"));
     }
 
     public class PatientInfoUpdateReceiver extends BroadcastReceiver {
@@ -285,6 +291,7 @@ public class FragmentPatient extends BaseFragment
         patientList = new Gson().fromJson(jsonObject.toString(), PatientList.class);
         PatientList.getInstance().setData(patientList.getData());
         PatientList.getInstance().setCount(patientList.getCount());
+        new PatientGroupDao(mContext).saveGroups(patientList.getData());
         if (patientList.getData() != null && patientList.getData().size() > 0) {
             adapter = new PatientExpandableAdapter(mContext, PatientList.getInstance());
             elv_patients.setAdapter(adapter);
@@ -390,7 +397,9 @@ public class FragmentPatient extends BaseFragment
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case ADD_PATIENT:
-                if (data != null) {
+                if (data != null && adapter == null) {// 此前没有分组：重新加载
+                    getDataFromServer(false, false);
+                } else if (data != null) {
                     if (patientList == null) {
                         patientList = PatientList.getInstance();
                     }
