@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -77,19 +79,25 @@ public abstract class PatientsTestSupport extends AppTestSupport {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 400 + d, 0));
 	}
 
-	/** Presses a button of the shown alert dialog. */
-	static void answer(int which) {
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		dialog.getButton(which).performClick();
+	/** Presses OK on the latest dialog: an AlertDialog, or the app's own CustomDialog. */
+	static void confirm() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof AlertDialog) {
+			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		} else {
+			dialog.findViewById(R.id.bt_dialog_positive).performClick();
+		}
 		idle(100);
 	}
 
-	static void confirm() {
-		answer(DialogInterface.BUTTON_POSITIVE);
-	}
-
+	/** The message of the latest AlertDialog or CustomDialog (null for another kind). */
 	static String dialogMessage() {
-		return String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof AlertDialog) {
+			return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
+		}
+		TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_dialog_message);
+		return message == null ? null : message.getText().toString();
 	}
 
 	static PopupWindow popup() {

@@ -397,7 +397,7 @@ public class FragmentPatient extends BaseFragment
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case ADD_PATIENT:
-                if (data != null && adapter == null) {// 此前没有分组：重新加载
+                if (data != null && PatientList.getInstance().getData().isEmpty()) {// 此前没有分组：重新加载
                     getDataFromServer(false, false);
                 } else if (data != null) {
                     if (patientList == null) {
