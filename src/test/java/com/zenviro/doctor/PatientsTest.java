@@ -67,6 +67,10 @@ public class PatientsTest extends PatientsTestSupport {
 
 	private void edit() {
 		MainActivity main = mainWithPatients();
+		for (int tab : new int[] { R.id.rb_me, R.id.rb_patient, R.id.rb_message, R.id.rb_patient }) {
+			main.findViewById(tab).performClick();
+			MainTest.shownFragment(main);
+		}
 		tapRow(patients(main), expand(patients(main), 1));
 		PatientInfoActivity info = next(main, PatientInfoActivity.class);
 		info.findViewById(R.id.rl_top_info).performClick();

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -64,13 +63,15 @@ public abstract class PatientsTestSupport extends AppTestSupport {
 		return list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0));
 	}
 
-	/** Pulls down at the start of the list, or up at its end. */
+	/** Scrolls to the start (or end) of the list, pulls down (or up) and lets go. */
 	static void pull(PullToRefreshBase<?> ptr, boolean down) {
-		if (ptr.getRefreshableView() instanceof ListView) {
-			ListView lv = (ListView) ptr.getRefreshableView();
-			lv.setSelection(down ? 0 : lv.getCount() - 1);
-		}
-		idle(100);
+		View view = ptr.getRefreshableView();
+		waitFor(() -> {
+			if (view.canScrollVertically(down ? -1 : 1)) {
+				((AbsListView) view).scrollListBy(down ? -300 : 300);
+			}
+			return !view.canScrollVertically(down ? -1 : 1);
+		});
 		long t = SystemClock.uptimeMillis();
 		float d = down ? 300 : -300;
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
