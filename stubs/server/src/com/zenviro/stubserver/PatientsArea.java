@@ -5,6 +5,7 @@ package com.zenviro.stubserver;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -14,7 +15,7 @@ import com.google.gson.JsonObject;
 /**
  * Tables: "groups" (gid, docid, groupname, ordernum; a doctor's groups in table order are his display
  * order, the first is his default group), "patients" (one row per patient of a doctor: userid, gid and
- * the patient's data), "accounts" (patients registered on the patient side: userid, realname, gender,
+ * the patient's data), "patientaccounts" (patients registered on the patient side: userid, realname, gender,
  * birthday, idcard, cellphone), "relations" (relationid, docid, userid, time the patient was added),
  * "followups", "sms" and "messages". Texts are stored plain; the app sends some URL-encoded once more.
  */
@@ -128,7 +129,7 @@ public class PatientsArea implements Area {
 	Reply phoneExists(Request req) {
 		String phone = req.param("cellphone", "");
 		JsonObject success = new JsonObject();
-		JsonObject account = core.find("accounts", "cellphone", phone);
+		JsonObject account = core.find("patientaccounts", "cellphone", phone);
 		if (patientByPhone(req.docid(), phone) != null) {
 			success.addProperty("str", 1);
 		} else if (account != null) {
@@ -165,16 +166,16 @@ public class PatientsArea implements Area {
 			if (patientByPhone(docid, phone) != null) {
 				return Reply.fail(0, "该账户已存在，不允许重复添加！");
 			}
-			JsonObject account = core.find("accounts", "cellphone", phone);
+			JsonObject account = core.find("patientaccounts", "cellphone", phone);
 			if (account == null) {
 				account = new JsonObject();
-				account.addProperty("userid", Math.max(core.nextId("accounts", "userid"), core.nextId("patients", "userid")));
+				account.addProperty("userid", Math.max(core.nextId("patientaccounts", "userid"), core.nextId("patients", "userid")));
 				account.addProperty("realname", dec(req.param("realname", "")));
 				account.addProperty("gender", req.intParam("gender", 0));
 				account.addProperty("birthday", req.param("birtday", ""));
 				account.addProperty("idcard", req.param("idcard", ""));
 				account.addProperty("cellphone", phone);
-				core.table("accounts").add(account);
+				core.table("patientaccounts").add(account);
 			}
 			p = new JsonObject();
 			p.addProperty("userid", Core.num(account, "userid"));
@@ -223,7 +224,7 @@ public class PatientsArea implements Area {
 		if (p == null) {
 			return Reply.fail(0, "该患者不存在");
 		}
-		JsonObject account = core.find("accounts", "userid", Core.str(p, "userid"));
+		JsonObject account = core.find("patientaccounts", "userid", Core.str(p, "userid"));
 		JsonObject d = new JsonObject();
 		for (String field : new String[] { "name", "cellphone", "from", "city", "pro", "diagnosisresults", "recordnumber",
 				"bednumber", "diagnosistime", "avator", "personheight", "personweight", "systolicpressure", "diastolic",
@@ -328,7 +329,7 @@ public class PatientsArea implements Area {
 		int docid = req.docid();
 		String content = dec(req.param("messagecontent", ""));
 		String model = req.param("model", "");
-		List<String> ids = java.util.Arrays.asList(req.param("gid", "").split(","));
+		List<String> ids = Arrays.asList(req.param("gid", "").split(","));
 		int sms = 0, online = 0;
 		for (JsonObject p : core.patientsOf(docid)) {
 			String key = "1".equals(req.param("type")) ? Core.str(p, "userid") : Core.str(p, "gid");

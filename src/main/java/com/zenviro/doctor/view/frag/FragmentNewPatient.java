@@ -127,13 +127,12 @@ public class FragmentNewPatient extends BaseFragment {
 						}
 						if (isRefresh) {
 							PAGE = 2;
-						} else if (page == PAGE && tPatients.size() > 0) {
-							PAGE++;
-						}
-						if (isRefresh) {
 							newPatients.clear();
 							newPatients.addAll(tPatients);
 						} else {
+							if (page == PAGE && tPatients.size() > 0) {
+								PAGE++;
+							}
 							newPatients.addAll(tPatients);
 						}
 
