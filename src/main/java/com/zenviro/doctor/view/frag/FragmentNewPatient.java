@@ -103,7 +103,7 @@ public class FragmentNewPatient extends BaseFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 
-	final void getDataFromServer(int page, final boolean isCanel,
+	final void getDataFromServer(final int page, final boolean isCanel,
 			final boolean isCance, final boolean isRefresh) {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(page));
@@ -126,9 +126,13 @@ public class FragmentNewPatient extends BaseFragment {
 							tv_empty.setText(R.string.no_data_now);
 						}
 						if (isRefresh) {
+							PAGE = 2;
 							newPatients.clear();
 							newPatients.addAll(tPatients);
 						} else {
+							if (page == PAGE && tPatients.size() > 0) {
+								PAGE++;
+							}
 							newPatients.addAll(tPatients);
 						}
 
