@@ -9,12 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.database.MatrixCursor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -189,48 +184,12 @@ public class BlogTest extends AppTestSupport {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, 400 + d, 0));
 	}
 
-	/** The device's media store: its pictures are these files. */
-	public static class Gallery extends ContentProvider {
-		static File[] files;
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data", "bucket_id", "bucket_display_name" });
-			for (int i = 0; uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && i < files.length; i++) {
-				c.addRow(new Object[] { i + 1, files[i].getPath(), "1", "Camera" });
-			}
-			return c;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	static void gallery(File... files) {
-		Gallery.files = files;
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		RecordsTest.DeviceMedia.pictures.clear();
+		for (int i = 0; i < files.length; i++) {
+			RecordsTest.DeviceMedia.pictures.add(new Object[] { i + 1, files[i].getPath(), "1", "Camera" });
+		}
+		Robolectric.setupContentProvider(RecordsTest.DeviceMedia.class, MediaStore.AUTHORITY);
 	}
 
 	static File file(String name, byte[] data) throws IOException {
