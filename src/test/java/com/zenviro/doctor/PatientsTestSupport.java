@@ -82,6 +82,7 @@ public abstract class PatientsTestSupport extends AppTestSupport {
 
 	/** Presses OK on the latest dialog: an AlertDialog, or the app's own CustomDialog. */
 	static void confirm() {
+		ShadowToast.reset();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog instanceof AlertDialog) {
 			((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
