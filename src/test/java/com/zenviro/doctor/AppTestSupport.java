@@ -16,7 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -81,11 +80,6 @@ public abstract class AppTestSupport {
 
 	protected static Intent nextIntent(Activity from) {
 		return shadowOf(from).getNextStartedActivity();
-	}
-
-	protected static void prefs(String key, String value) {
-		RuntimeEnvironment.getApplication().getSharedPreferences(
-				RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0).edit().putString(key, value).commit();
 	}
 
 	/** Every text the screen shows, in view order. */
