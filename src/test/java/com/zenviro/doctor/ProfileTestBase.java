@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.zenviro.doctor.view.LoginActivity;
 import com.zenviro.doctor.view.MainActivity;
-import com.zenviro.stubserver.StubServer;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -26,9 +25,8 @@ public abstract class ProfileTestBase extends AppTestSupport {
 
 	@Before
 	public void freshServer() throws Exception {
-		server.stop();
-		server = StubServer.start(0);
-		System.setProperty("zenviro.server", server.baseUrl());
+		stopServer();
+		startServer();
 	}
 
 	/** Logs in with the seed password; the session token is stored. */
