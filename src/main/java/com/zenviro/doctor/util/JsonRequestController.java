@@ -24,7 +24,11 @@ class JsonRequestController {
 
 	private static final String LOGIN_URL = "https://www.doctor-service.example/app/mobiledoctorlogin.do";
 
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	/**
+	 * 每个请求自己的 client（同 PatientGroupChangeActivity）：共用一个时，同时发出的请求偶尔拿到已关闭的连接
+	 * （Connection has been shut down），请求失败
+	 */
+	private final AsyncHttpClient client = new AsyncHttpClient();
 
 	/**
 	 * context activity执行的上下文
