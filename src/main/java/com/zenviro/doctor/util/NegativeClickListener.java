@@ -3,20 +3,11 @@ package com.zenviro.doctor.util;
 import android.content.DialogInterface;
 
 /**
- * 对话框取消按钮：关闭对话框，再调用传入的监听（可为 null）
+ * 对话框取消按钮：与确定按钮相同，关闭对话框，再调用传入的监听（可为 null）
  */
-class NegativeClickListener implements DialogInterface.OnClickListener {
-	private final DialogInterface.OnClickListener listener;
+class NegativeClickListener extends PositiveClickListener {
 
 	NegativeClickListener(DialogInterface.OnClickListener listener) {
-		this.listener = listener;
-	}
-
-	@Override
-	public void onClick(DialogInterface dialog, int which) {
-		dialog.dismiss();
-		if (listener != null) {
-			listener.onClick(dialog, which);
-		}
+		super(listener);
 	}
 }
