@@ -11,7 +11,7 @@ import com.zenviro.doctor.view.LoginActivity;
 import com.zenviro.doctor.view.MainActivity;
 import com.zenviro.doctor.view.frag.FragmentMe;
 import com.zenviro.doctor.view.frag.FragmentMessage;
-import com.zenviro.doctor.view.frag.FragmentPatient;
+import com.zenviro.doctor.view.frag.FragmentPatients;
 
 import org.junit.Test;
 
@@ -35,7 +35,7 @@ public class MainTest extends AppTestSupport {
 		TextView badge = (TextView) main.findViewById(R.id.v_point);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("3", badge.getText().toString());
-		assertTrue(shownFragment(main) instanceof FragmentPatient);
+		assertTrue(shownFragment(main) instanceof FragmentPatients);
 		main.findViewById(R.id.rb_message).performClick();
 		assertTrue(shownFragment(main) instanceof FragmentMessage);
 		main.findViewById(R.id.rb_me).performClick();

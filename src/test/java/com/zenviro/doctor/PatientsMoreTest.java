@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,12 +16,15 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenviro.doctor.domain.NewPatient;
+import com.zenviro.doctor.view.FollowUpDetailActivity;
+import com.zenviro.doctor.view.FollowUpDetailMeActivity;
+import com.zenviro.doctor.view.FollowUpInfoActivity;
+import com.zenviro.doctor.view.FollowUpMsgActivity;
 import com.zenviro.doctor.view.InvitePatientActivity;
 import com.zenviro.doctor.view.MainActivity;
 import com.zenviro.doctor.view.PatientFollowupActivity;
 import com.zenviro.doctor.view.PatientFollowupAddActivity;
 import com.zenviro.doctor.view.PatientInfoActivity;
-import com.zenviro.doctor.view.frag.FragmentNewPatient;
 
 import kankan.wheel.widget.WheelView;
 
@@ -30,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P10 newly added patients, P13 inviting a patient, P14 a patient's follow-up records. */
+/** P10 newly added patients, P13 inviting a patient, P14 a patient's follow-up records, P15 follow-up messages, P16 the plan. */
 public class PatientsMoreTest extends PatientsTestSupport {
 
 	static List<String> newPatients(ListView list) {
@@ -57,11 +61,8 @@ public class PatientsMoreTest extends PatientsTestSupport {
 			added.add(r);
 		}
 		try {
-			MainActivity main = MainTest.loginToMain();
-			FragmentNewPatient page = new FragmentNewPatient();
-			main.getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, page).commit();
-			main.getSupportFragmentManager().executePendingTransactions();
-			page.setUserVisibleHint(true);
+			MainActivity main = mainWithPatients();
+			main.findViewById(R.id.tv_new_patients).performClick();
 			PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.ptrl_new_addedd_patient);
 			ListView list = ptr.getRefreshableView();
 			waitFor(() -> newPatients(list).size() == 12);
@@ -146,5 +147,69 @@ public class PatientsMoreTest extends PatientsTestSupport {
 		shadowOf(followups).receiveResult(request, 100, shadowOf(add).getResultIntent());
 		assertEquals("[取药, 随访时间：2024-06-18, 复查血糖]", texts(row(list, 0)).toString());
 		assertEquals(2, list.getCount());
+	}
+
+	/** The doctor's newest follow-up: 张伟's admission. */
+	static JsonObject addFollowup() {
+		JsonObject f = new JsonObject();
+		f.addProperty("id", 50);
+		f.addProperty("docid", 1);
+		f.addProperty("userid", 102);
+		f.addProperty("event", "住院");
+		f.addProperty("context", "术后复查血压");
+		f.addProperty("remindertime", "2024-07-01");
+		server.core().table("followups").add(f);
+		return f;
+	}
+
+	static ListView followups(Activity screen) {
+		return ((PullToRefreshListView) screen.findViewById(R.id.ptrl_followup)).getRefreshableView();
+	}
+
+	@Test
+	public void followUpMessageOpensItsDetailAndSendsTheReminderSms() {
+		JsonObject added = addFollowup();
+		try {
+			MainTest.loginToMain();
+			FollowUpMsgActivity messages = launch(FollowUpMsgActivity.class);
+			ListView list = followups(messages);
+			waitFor(() -> list.getCount() > 2);
+			assertEquals("[张伟, 住院, 2024-07-01, 术后复查血压]", texts(row(list, 1)).toString());
+			tapRow(list, 1);
+			FollowUpDetailActivity detail = next(messages, FollowUpDetailActivity.class);
+			TextView time = (TextView) detail.findViewById(R.id.tv_time);
+			waitFor(() -> time.getText().length() > 0);
+			assertTrue(texts(detail.getWindow().getDecorView())
+					.containsAll(java.util.Arrays.asList("张伟", "住院", "随访时间：2024-07-01", "术后复查血压", "短信提醒")));
+
+			detail.findViewById(R.id.btn_alarm).performClick();
+			String text = "您好，李明医生提醒您：请于2024-07-01按时住院。";
+			waitFor(() -> text.equals(dialogMessage()));
+			confirm();
+			waitForToast(str(R.string.sms_sent_already));
+			JsonObject sms = server.core().find("sms", "content", text);
+			assertEquals("13900000102", sms.get("cellphone").getAsString());
+		} finally {
+			server.core().table("followups").remove(added);
+		}
+	}
+
+	@Test
+	public void followUpPlanOpensThePatientsFollowUpHistory() {
+		JsonObject added = addFollowup();
+		try {
+			MainTest.loginToMain();
+			FollowUpInfoActivity plan = launch(FollowUpInfoActivity.class);
+			ListView list = followups(plan);
+			waitFor(() -> list.getCount() > 2);
+			tapRow(list, 1);
+			FollowUpDetailMeActivity history = next(plan, FollowUpDetailMeActivity.class);
+			ListView rows = (ListView) history.findViewById(R.id.lv_follow_up_detail_me);
+			waitFor(() -> rows.getCount() == 1);
+			assertEquals("[住院, 随访时间：2024-07-01, 术后复查血压]", texts(row(rows, 0)).toString());
+			assertTrue(texts(history.getWindow().getDecorView()).contains("张伟"));
+		} finally {
+			server.core().table("followups").remove(added);
+		}
 	}
 }

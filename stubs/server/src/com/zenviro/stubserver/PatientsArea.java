@@ -1,5 +1,5 @@
 // Stand-in for the platform's HTTP server: the patients area (the doctor's patients and groups, adding,
-// editing and deleting patients, new patients, group messages, a patient's follow-up records).
+// editing and deleting patients, new patients, group messages, follow-up records and their SMS reminders).
 package com.zenviro.stubserver;
 
 import java.io.UnsupportedEncodingException;
@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
  */
 public class PatientsArea implements Area {
 	static final int NEW_PATIENTS_PAGE = 10;
+	static final int FOLLOWUPS_PAGE = 10;
 	private Core core;
 
 	@Override
@@ -38,6 +39,10 @@ public class PatientsArea implements Area {
 		server.route("mobilesendsmsonchat.do", this::groupMessage);
 		server.route("mobilefollowown.do", this::followups);
 		server.route("mobilefollowadd.do", this::addFollowup);
+		server.route("mobilefollow.do", this::doctorFollowups);
+		server.route("mobilefollowdetail.do", this::followupDetail);
+		server.route("mobilefollowsmscontext.do", this::reminderText);
+		server.route("mobilefollowsms.do", this::sendReminder);
 	}
 
 	/**
@@ -337,13 +342,7 @@ public class PatientsArea implements Area {
 				continue;
 			}
 			if (model.equals("sms") || model.equals("all")) {
-				JsonObject s = new JsonObject();
-				s.addProperty("docid", docid);
-				s.addProperty("userid", Core.num(p, "userid"));
-				s.addProperty("cellphone", Core.str(p, "cellphone"));
-				s.addProperty("content", content);
-				s.addProperty("time", Core.now());
-				core.table("sms").add(s);
+				storeSms(docid, p, content);
 				sms++;
 			}
 			if (model.equals("online") || model.equals("all")) {
@@ -403,7 +402,80 @@ public class PatientsArea implements Area {
 		return Reply.ok(Core.num(f, "id"));
 	}
 
+	/**
+	 * FollowUpMsgActivity, FollowUpInfoActivity: page (from 1), param ("after", the only list the app
+	 * asks for). The doctor's follow-ups, newest first, FOLLOWUPS_PAGE a page, as domain.Followup.
+	 */
+	Reply doctorFollowups(Request req) {
+		List<JsonObject> mine = core.select("followups", "docid", req.docid());
+		JsonArray list = new JsonArray();
+		int from = (Math.max(1, req.intParam("page", 1)) - 1) * FOLLOWUPS_PAGE;
+		for (int i = mine.size() - 1 - from; i >= 0 && i >= mine.size() - from - FOLLOWUPS_PAGE; i--) {
+			JsonObject f = mine.get(i);
+			JsonObject p = patientOf(req.docid(), Core.num(f, "userid"));
+			JsonObject o = new JsonObject();
+			o.addProperty("id", Core.num(f, "id"));
+			o.addProperty("followuserid", Core.num(f, "userid"));
+			o.addProperty("followusername", Core.str(p, "name"));
+			o.addProperty("avator", Core.str(p, "avator"));
+			o.addProperty("followevent", Core.str(f, "event"));
+			o.addProperty("followcontext", Core.str(f, "context"));
+			o.addProperty("followremindertime", Core.str(f, "remindertime"));
+			list.add(o);
+		}
+		return Reply.ok(list);
+	}
+
+	/** FollowUpDetailActivity: id; the doctor's follow-up as domain.FollowupDetail, texts plain. */
+	Reply followupDetail(Request req) {
+		JsonObject f = core.find("followups", "id", req.intParam("id", 0));
+		if (f == null || Core.num(f, "docid") != req.docid()) {
+			return Reply.fail(0, "该随访不存在");
+		}
+		JsonObject p = patientOf(req.docid(), Core.num(f, "userid"));
+		JsonObject d = new JsonObject();
+		d.addProperty("followid", Core.num(f, "id"));
+		d.addProperty("userid", Core.num(f, "userid"));
+		d.addProperty("realname", Core.str(p, "name"));
+		d.addProperty("groupname", Core.str(groupOf(req.docid(), Core.num(p, "gid")), "groupname"));
+		d.addProperty("event", Core.str(f, "event"));
+		d.addProperty("context", Core.str(f, "context"));
+		d.addProperty("time", Core.str(f, "remindertime"));
+		d.addProperty("doctorname", Core.str(req.doctor, "realname"));
+		d.addProperty("docname", Core.str(req.doctor, "realname"));
+		d.addProperty("docphone", Core.str(req.doctor, "cellphone"));
+		d.addProperty("hospital", Core.str(req.doctor, "hospital"));
+		return Reply.ok(d);
+	}
+
+	/** FollowUpDetailActivity: event, time; the reminder SMS text, URL-encoded as the app decodes it. */
+	Reply reminderText(Request req) {
+		return Reply.ok(Core.enc("您好，" + Core.str(req.doctor, "realname") + "医生提醒您：请于" + req.param("time", "") + "按时"
+				+ req.param("event", "") + "。"));
+	}
+
+	/** FollowUpDetailActivity: userid, context; stores an SMS to the patient's phone, success = the count sent. */
+	Reply sendReminder(Request req) {
+		JsonObject p = patientOf(req.docid(), req.intParam("userid", 0));
+		if (p == null) {
+			return Reply.fail(0, "该患者不存在");
+		}
+		storeSms(req.docid(), p, dec(req.param("context", "")));
+		return Reply.ok(1);
+	}
+
 	// ---- helpers
+
+	/** Keeps an SMS from the doctor to the patient's phone. */
+	void storeSms(int docid, JsonObject patient, String content) {
+		JsonObject s = new JsonObject();
+		s.addProperty("docid", docid);
+		s.addProperty("userid", Core.num(patient, "userid"));
+		s.addProperty("cellphone", Core.str(patient, "cellphone"));
+		s.addProperty("content", content);
+		s.addProperty("time", Core.now());
+		core.table("sms").add(s);
+	}
 
 	/** The doctor's groups in his display order (table order). */
 	List<JsonObject> groupsOf(int docid) {

@@ -23,14 +23,14 @@ import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.util.UiUtils;
 import com.zenviro.doctor.view.frag.FragmentMe;
 import com.zenviro.doctor.view.frag.FragmentMessage;
-import com.zenviro.doctor.view.frag.FragmentPatient;
+import com.zenviro.doctor.view.frag.FragmentPatients;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnCheckedChangeListener, HomeKeyWatcher.HomeKeyListener, FragmentPatient.OnSearchClickListener {
+public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnCheckedChangeListener, HomeKeyWatcher.HomeKeyListener {
 	private RadioGroup rg_nav;
 	private Fragment fragMe, fragPatient, fragMsg;
 	private FragmentManager fm;
@@ -59,8 +59,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 	@Override
 	protected void processLogic() {
 		fm = getSupportFragmentManager();
-		fragPatient = new FragmentPatient();
-		((FragmentPatient) fragPatient).setSearchClickCallBacked(this);
+		fragPatient = new FragmentPatients();
 		fragMe = new FragmentMe();
 		fragMsg = new FragmentMessage();
 		fm.beginTransaction().replace(R.id.frag_container, fragPatient).commit();
@@ -119,15 +118,6 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 			}
 		});
 		request.execute();
-	}
-
-	/**
-	 * 患者页的搜索栏：进入搜索界面
-	 */
-	@Override
-	public void onSearchClick() {
-		startActivity(new Intent(this, SearchActivity.class));
-		overridePendingTransition(R.anim.animation_top_in, R.anim.animation_top_out);
 	}
 
 	@Override

@@ -287,15 +287,15 @@ public class PatientInfoActivity extends BaseActivity {
             break;
         case R.id.ll_add_disease_course:
             Intent intent2 = new Intent(this, DiseaseCourseActivity.class);
-            intent2.putExtra("patientId", patient.getUserid());
+            intent2.putExtra("patientId", userId);
             startActivityForResult(intent2, DISEASE_COURSE_ADD);
             break;
         case R.id.ll_send_message:
-            if (patient.getUserid() != -1) {
+            if (userId != -1) {
                 Intent intent = new Intent(this, ChatActivity.class);
-                intent.putExtra("userid", patient.getUserid());
-                intent.putExtra("nickname", patient.getName());
-                intent.putExtra("avator", patient.getAvator());
+                intent.putExtra("userid", userId);
+                intent.putExtra("nickname", patient == null ? null : patient.getName());
+                intent.putExtra("avator", patient == null ? null : patient.getAvator());
                 startActivity(intent);
             }
             break;
@@ -306,7 +306,7 @@ public class PatientInfoActivity extends BaseActivity {
         case R.id.tv_right:
         case R.id.rl_followup:
             Intent intent = new Intent(this, PatientFollowupActivity.class);
-            intent.putExtra("userid", patient.getUserid());
+            intent.putExtra("userid", userId);
             startActivity(intent);
             functionWindow.dismiss();
             break;
