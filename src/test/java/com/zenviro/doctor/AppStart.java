@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.zenviro.doctor.util.PreferencesUtil;
+import com.zenviro.doctor.view.MainActivity;
 import com.zenviro.doctor.view.SplashActivity;
 
 import org.junit.Test;
@@ -48,14 +50,14 @@ public class AppStart extends AppTestSupport {
 		((EditText) login.findViewById(R.id.et_password)).setText("123456");
 		login.findViewById(R.id.bt_login).performClick();
 		Activity main = follow(login);
-		idle(1000);
-		waitFor(() -> true);
+		ExpandableListView patients = PatientsTestSupport.patients(main);
+		waitFor(() -> patients.getExpandableListAdapter() != null && patients.getExpandableListAdapter().getGroupCount() > 1);
 		print(main);
 		main.findViewById(R.id.rb_message).performClick();
-		idle(1000);
+		waitFor(() -> main.findViewById(R.id.ptrl_msg) != null && ChatTest.list(main.findViewById(R.id.ptrl_msg)).getCount() > 4);
 		print(main);
 		main.findViewById(R.id.rb_me).performClick();
-		idle(1000);
+		MainTest.shownFragment((MainActivity) main);
 		print(main);
 	}
 }

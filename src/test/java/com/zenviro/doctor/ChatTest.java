@@ -441,4 +441,73 @@ public class ChatTest extends AppTestSupport {
 		letters.finish();
 		assertEquals(0, shadowOf(letters).getResultIntent().getIntExtra("evaluationPatientsNum", -1));
 	}
+
+	@Test
+	public void aPercentSignInTheDoctorsMessageShowsInTheListAsTyped() {
+		MainActivity main = messagesTab();
+		ListView lv = conversations(main, 1);
+		Intent intent = tap(main, lv, 4);
+		ChatActivity chat = open(ChatActivity.class, intent);
+		waitFor(() -> count(chat) == 1);
+		send(chat, "约50%");
+		waitFor(() -> sent(bubble(chat, 1)));
+		chat.finish();
+		shadowOf(main).receiveResult(intent, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+		assertTrue(row(lv, 4).contains("约50%"));
+	}
+
+	@Test
+	public void reviewedTabLoadsTheEarlierReviewedEvaluationsBesideTheOneJustReviewed() {
+		addRow("thanks", "{\"id\":2,\"docid\":1,\"userid\":102,\"username\":\"张伟\",\"content\":\"感谢李医生\","
+				+ "\"create_time\":\"2024-05-01 08:00:00\",\"thanksshow\":\"1\"}");
+		MainActivity main = messagesTab();
+		JudgeManageActivity manage = open(JudgeManageActivity.class, tap(main, conversations(main, 1), 3));
+		ViewPager pager = (ViewPager) manage.findViewById(R.id.vp_judge);
+		ListView pending = judgeTab(pager, 0);
+		waitFor(() -> pending.getAdapter().getCount() == 2);
+		JudgeDetailActivity detail = open(JudgeDetailActivity.class, tap(manage, pending, 1));
+		detail.findViewById(R.id.btn_pass).performClick();
+		waitFor(detail::isFinishing);
+
+		pager.setCurrentItem(1);
+		ListView reviewed = judgeTab(pager, 1);
+		waitFor(() -> reviewed.getAdapter().getCount() == 3);
+		assertEquals(List.of("收到来自“张伟”的评价", "2024-05-01 08:00:00", "已通过"), row(reviewed, 2));
+	}
+
+	@Test
+	public void aCameraAnsweringWithAnIntentWithoutDataStillSendsThePhoto() throws Exception {
+		Robolectric.setupContentProvider(RecordsTest.DeviceMedia.class, MediaStore.AUTHORITY);
+		ChatActivity chat = openChat(1);
+		chat.findViewById(R.id.iv_camera).performClick();
+		Intent capture = shadowOf(chat).getNextStartedActivity();
+		photo(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		assertEquals(2, count(chat));
+		waitFor(() -> server.core().select("messages", "olmold", 1).size() == 1);
+	}
+
+	@Test
+	public void patientPageOfAPatientMissingFromTheLoadedListOpensItsActions() {
+		FragmentMessage.chat = null;
+		MainActivity main = MainTest.loginToMain();
+		waitFor(() -> new File(main.getFilesDir(), "patients.json").exists());
+		addRow("patients", "{\"userid\":140,\"gid\":1,\"name\":\"赵敏\",\"avator\":\"upload/avatar/patient.png\"}");
+		addRow("messages", "{\"id\":2,\"userid\":140,\"docid\":0,\"olmold\":0,\"content\":\"医生好\",\"olresource\":[],"
+				+ "\"time\":\"2024-05-06 10:00:00\",\"readby\":[]}");
+		main.findViewById(R.id.rb_message).performClick();
+		MainTest.shownFragment(main);
+		ChatActivity chat = open(ChatActivity.class, tap(main, conversations(main, 2), 4));
+		waitFor(() -> count(chat) == 1);
+		bubble(chat, 0).findViewById(R.id.iv_head).performClick();
+		PatientInfoActivity info = open(PatientInfoActivity.class, shadowOf(chat).getNextStartedActivity());
+
+		info.findViewById(R.id.ll_send_message).performClick();
+		assertEquals(140, shadowOf(info).getNextStartedActivity().getIntExtra("userid", -1));
+		info.findViewById(R.id.ll_add_disease_course).performClick();
+		assertEquals(140, shadowOf(info).getNextStartedActivity().getIntExtra("patientId", -1));
+		info.iv_right.performClick();
+		PatientsTestSupport.popup().getContentView().findViewById(R.id.rl_followup).performClick();
+		assertEquals(140, shadowOf(info).getNextStartedActivity().getIntExtra("userid", -1));
+	}
 }

@@ -71,7 +71,7 @@ public class StringUtils {
 	}
 
 	/**
-	 * 显示前按 UTF-8 做 URL 解码，null 返回""
+	 * 显示前按 UTF-8 做 URL 解码，null 返回""；不是合法 URL 编码的文字原样返回
 	 */
 	public static String decode(String text) {
 		if (text == null) {
@@ -79,7 +79,7 @@ public class StringUtils {
 		}
 		try {
 			return URLDecoder.decode(text, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			return text;
 		}
 	}

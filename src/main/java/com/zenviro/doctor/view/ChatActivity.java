@@ -872,7 +872,7 @@ public class ChatActivity extends BaseActivity {
 	    
 	    @Override
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    	if(data!=null){
+	    	if(data!=null && requestCode!=TAKEPHOTO){
 	    		switch(requestCode){
 	    		case SELECTPHOTO:
 	    		case TAKEPHOTO:

@@ -11,6 +11,7 @@ import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseFragment;
 import com.zenviro.doctor.base.Constants;
 import com.zenviro.doctor.domain.MedicalRecordImage;
+import com.zenviro.doctor.util.ServerAddress;
 import com.zenviro.doctor.view.MultimediaGalleryActivity;
 
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class FragMultiMediaRecorder extends BaseFragment implements MultimediaGa
 						// Source order: "url" first, then type 1 as a full path, otherwise a file
 						// name under Constants.soundDir.
 						if(url!=null)
-							mPlayer.setDataSource(url);
+							mPlayer.setDataSource(ServerAddress.resolve(url));
 						else if(1==medicalRecordImage.getType())
 							mPlayer.setDataSource(medicalRecordImage.getImageurl());
 						else

@@ -143,7 +143,7 @@ public class FragmentJudgeRefused extends BaseFragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser && judgeMsgs.size() == 0) {
+        if (isVisibleToUser && PAGE == 1) {
             PAGE = 1;
             getDataFromServer(true, true);
         }

@@ -13,8 +13,8 @@ import kankan.wheel.widget.WheelView;
 import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 /**
- * 单个滚轮的选择器。Each change of the wheel is reported through onChanged, which by default hands
- * the row's text to the OnWheelViewSelectedListener.
+ * 单个滚轮的选择器。Each change of the wheel, and the confirm button with the row the wheel shows, is
+ * reported through onChanged, which by default hands the row's text to the OnWheelViewSelectedListener.
  */
 public class BaseWheelViewPopupWindow extends BasePopupWindow implements OnWheelChangedListener {
 
@@ -48,6 +48,7 @@ public class BaseWheelViewPopupWindow extends BasePopupWindow implements OnWheel
 		view.findViewById(R.id.tv_wheel_confirm).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				onChanged(whv_wheel_items, mPosition, whv_wheel_items.getCurrentItem());
 				dismiss();
 			}
 		});
