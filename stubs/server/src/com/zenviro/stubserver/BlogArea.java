@@ -98,7 +98,7 @@ public class BlogArea implements Area {
 		}
 		found.sort(Comparator.comparingInt((JsonObject p) -> -Core.num(p, "top")).thenComparing(NEWEST));
 		JsonArray list = new JsonArray();
-		for (JsonObject p : page(found, req.intParam("page", 1))) {
+		for (JsonObject p : Core.page(found, req.intParam("page", 1), PAGE_SIZE)) {
 			list.add(item(p, req.docid()));
 		}
 		return Reply.ok(list);
@@ -176,7 +176,7 @@ public class BlogArea implements Area {
 			}
 		}
 		JsonArray replies = new JsonArray();
-		for (JsonObject r : page(top, page)) {
+		for (JsonObject r : Core.page(top, page, PAGE_SIZE)) {
 			JsonObject o = new JsonObject();
 			o.addProperty("id", Core.num(r, "id"));
 			o.addProperty("uid", Core.num(r, "uid"));
@@ -309,7 +309,7 @@ public class BlogArea implements Area {
 		List<JsonObject> mine = core.select("forumPosts", "uid", req.docid());
 		mine.sort(NEWEST);
 		JsonArray list = new JsonArray();
-		for (JsonObject p : page(mine, req.intParam("page", 1))) {
+		for (JsonObject p : Core.page(mine, req.intParam("page", 1), PAGE_SIZE)) {
 			JsonObject o = new JsonObject();
 			o.addProperty("id", Core.num(p, "id"));
 			o.addProperty("contentshort", shortText(Core.str(p, "content")));
@@ -385,7 +385,7 @@ public class BlogArea implements Area {
 		List<JsonObject> mine = core.select("eduVideos", "docid", req.docid());
 		mine.sort(Comparator.comparingInt((JsonObject v) -> -Core.num(v, "eduid")));
 		JsonArray list = new JsonArray();
-		for (JsonObject v : page(mine, req.intParam("page", 1))) {
+		for (JsonObject v : Core.page(mine, req.intParam("page", 1), PAGE_SIZE)) {
 			list.add(education(v, req));
 		}
 		return Reply.ok(list);
@@ -482,7 +482,7 @@ public class BlogArea implements Area {
 		List<JsonObject> all = core.select("eduComments", "eduid", eduid);
 		all.sort(Comparator.comparingInt((JsonObject c) -> -Core.num(c, "id")));
 		JsonArray list = new JsonArray();
-		for (JsonObject c : page(all, page)) {
+		for (JsonObject c : Core.page(all, page, PAGE_SIZE)) {
 			list.add(comment(c));
 		}
 		return list;
@@ -521,10 +521,6 @@ public class BlogArea implements Area {
 	private static final Comparator<JsonObject> NEWEST = Comparator
 			.comparingLong((JsonObject r) -> -Core.millis(Core.str(r, "time"))).thenComparingInt(r -> -Core.num(r, "id"));
 
-	private static <T> List<T> page(List<T> rows, int page) {
-		int from = Math.min(rows.size(), Math.max(0, (page - 1) * PAGE_SIZE));
-		return rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
-	}
 
 	private static String shortText(String text) {
 		return text.length() > 100 ? text.substring(0, 100) : text;

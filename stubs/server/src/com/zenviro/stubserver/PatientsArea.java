@@ -7,6 +7,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import com.google.gson.JsonArray;
@@ -107,10 +108,9 @@ public class PatientsArea implements Area {
 			}
 		}
 		added.sort((a, b) -> Core.str(b, "time").compareTo(Core.str(a, "time")));
-		int from = (Math.max(1, req.intParam("page", 1)) - 1) * NEW_PATIENTS_PAGE;
 		JsonArray days = new JsonArray();
 		JsonObject day = null;
-		for (JsonObject r : added.subList(Math.min(from, added.size()), Math.min(from + NEW_PATIENTS_PAGE, added.size()))) {
+		for (JsonObject r : Core.page(added, req.intParam("page", 1), NEW_PATIENTS_PAGE)) {
 			String date = Core.str(r, "time").substring(0, 10);
 			if (day == null || !date.equals(Core.str(day, "date"))) {
 				day = new JsonObject();
@@ -408,10 +408,9 @@ public class PatientsArea implements Area {
 	 */
 	Reply doctorFollowups(Request req) {
 		List<JsonObject> mine = core.select("followups", "docid", req.docid());
+		Collections.reverse(mine);
 		JsonArray list = new JsonArray();
-		int from = (Math.max(1, req.intParam("page", 1)) - 1) * FOLLOWUPS_PAGE;
-		for (int i = mine.size() - 1 - from; i >= 0 && i >= mine.size() - from - FOLLOWUPS_PAGE; i--) {
-			JsonObject f = mine.get(i);
+		for (JsonObject f : Core.page(mine, req.intParam("page", 1), FOLLOWUPS_PAGE)) {
 			JsonObject p = patientOf(req.docid(), Core.num(f, "userid"));
 			JsonObject o = new JsonObject();
 			o.addProperty("id", Core.num(f, "id"));

@@ -56,7 +56,7 @@ public class ReserveArea implements Area {
 		}
 		rows.sort((x, y) -> (pending ? 1 : -1) * (Core.str(x, "date") + Core.str(x, "time")).compareTo(Core.str(y, "date") + Core.str(y, "time")));
 		JsonArray list = new JsonArray();
-		for (JsonObject a : page(rows, req.intParam("page", 1))) {
+		for (JsonObject a : Core.page(rows, req.intParam("page", 1), PAGE_SIZE)) {
 			list.add(booking(a));
 		}
 		return Reply.ok(list);
@@ -96,7 +96,7 @@ public class ReserveArea implements Area {
 		}
 		rows.sort((x, y) -> Core.str(y, "createtime").compareTo(Core.str(x, "createtime")));
 		JsonArray data = new JsonArray();
-		for (JsonObject r : page(rows, req.intParam("pageno", 1))) {
+		for (JsonObject r : Core.page(rows, req.intParam("pageno", 1), PAGE_SIZE)) {
 			JsonObject patient = core.find("patients", "userid", Core.str(r, "userid"));
 			JsonObject o = new JsonObject();
 			for (String f : new String[] { "id", "realname", "gender", "age", "scheduledata", "requesttime", "medicaldesc", "type", "confirm" }) {
@@ -316,10 +316,6 @@ public class ReserveArea implements Area {
 		return null;
 	}
 
-	private static List<JsonObject> page(List<JsonObject> rows, int page) {
-		int from = Math.max(0, (page - 1) * PAGE_SIZE);
-		return from >= rows.size() ? new ArrayList<JsonObject>() : rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE));
-	}
 
 	/** The plain text of a value the app sent URL-encoded. */
 	private static String dec(String text) {
