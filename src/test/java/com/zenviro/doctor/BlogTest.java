@@ -275,7 +275,7 @@ public class BlogTest extends AppTestSupport {
 		((ViewGroup) row.findViewById(R.id.gv_pictures)).getChildAt(0).findViewById(R.id.iv_image).performClick();
 		Intent gallery = nextIntent(list);
 		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
-		assertEquals(Arrays.asList("http://www.medapp.example/upload/forum/bp_chart.png"), gallery.getStringArrayListExtra("picUrls"));
+		assertEquals(Arrays.asList("https://www.medapp.example/upload/forum/bp_chart.png"), gallery.getStringArrayListExtra("picUrls"));
 	}
 
 	@Test

@@ -360,7 +360,7 @@ public class ChatTest extends AppTestSupport {
 		ChatActivity chat = openChat(2);
 		bubble(chat, 1).findViewById(R.id.iv_pic).performClick();
 		GalleryActivity gallery = next(chat, GalleryActivity.class);
-		assertEquals(List.of("http://www.doctor-app.example/upload/avatar/patient.png"), gallery.getIntent().getStringArrayListExtra("picUrls"));
+		assertEquals(List.of("https://www.doctor-app.example/upload/avatar/patient.png"), gallery.getIntent().getStringArrayListExtra("picUrls"));
 	}
 
 	@Test

@@ -124,7 +124,7 @@ public class BlogDetailAdapter extends BaseAdapter {
 			// avatar while the new one loads.
 			holder.headView.setImageDrawable(context.getResources().getDrawable(R.drawable.head_default));
 			String avator = detail.getAvator();
-			ImageLoader.getInstance().displayImage("http://www.medapp.example/" + avator, holder.headView, imageOptions);
+			ImageLoader.getInstance().displayImage("https://www.medapp.example/" + avator, holder.headView, imageOptions);
 			holder.nameView.setText(detail.getRealname());
 			// Turns the escaped angle brackets from the server back into < and >.
 			holder.contentView.setText(detail.getContent().replace("&lt;", "<").replace("&gt;", ">"));
@@ -143,7 +143,7 @@ public class BlogDetailAdapter extends BaseAdapter {
 			List<BlogImage> img = detail.getImg();
 			ArrayList<String> imageUrls = new ArrayList<String>();
 			for (BlogImage blogImage : img) {
-				imageUrls.add("http://www.medapp.example/" + blogImage.getUrl());
+				imageUrls.add("https://www.medapp.example/" + blogImage.getUrl());
 			}
 			// A fresh grid adapter is built on every bind from this post's image paths.
 			holder.picturesGrid.setAdapter(new GridImageAdapter(context, imageUrls));
@@ -173,7 +173,7 @@ public class BlogDetailAdapter extends BaseAdapter {
 			holder.headView.setImageDrawable(context.getResources().getDrawable(R.drawable.head_default));
 			// Reply rows map to reply index position-1.
 			String avator = detail.getReply().get(position-1).getAvator();
-			ImageLoader.getInstance().displayImage("http://www.medapp.example/" + avator, holder.headView, imageOptions);
+			ImageLoader.getInstance().displayImage("https://www.medapp.example/" + avator, holder.headView, imageOptions);
 			holder.nameView.setText(detail.getReply().get(position-1).getRealname());
 			holder.contentView.setText(detail.getReply().get(position-1).getContent().replace("&lt;", "<").replace("&gt;", ">"));
 			holder.timeView.setText(DateUtils.getTimeAgo(detail.getReply().get(position-1).getTime()));

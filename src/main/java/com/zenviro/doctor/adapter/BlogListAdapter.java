@@ -48,13 +48,13 @@ public class BlogListAdapter extends BaseListAdapter<BlogItem> {
 				.setText2(R.id.tv_praise, String.valueOf(data.getGoodcount())).setText2(R.id.tv_comment, String.valueOf(data.getReplycount()))
 				.setImageResource(R.id.iv_head, R.drawable.head_default);
 		// The default avatar set above shows until this load completes.
-		holder.loadImage(R.id.iv_head, "http://www.medapp.example/" + data.getAvator(), imageOptions);
+		holder.loadImage(R.id.iv_head, "https://www.medapp.example/" + data.getAvator(), imageOptions);
 		
 		//图片
 		List<BlogImage> img = (ArrayList<BlogImage>) data.getImg();
 		ArrayList<String> imageUrls = new ArrayList<String>();
 		for (BlogImage blogImage : img) {
-			imageUrls.add("http://www.medapp.example/" + blogImage.getUrl());
+			imageUrls.add("https://www.medapp.example/" + blogImage.getUrl());
 		}
 
 		// Only the exact string "1" counts as praised.
@@ -89,7 +89,7 @@ public class BlogListAdapter extends BaseListAdapter<BlogItem> {
 		String qid = String.valueOf(blogs.get(position).getId());
 		RequestParams params = new RequestParams();
 		params.put("qid", qid);
-		HttpRequest request = new HttpRequest(context, "http://www.medapp.example/app/mobilequestionsdelete.do", params, new DeleteResponseListener(this, position));
+		HttpRequest request = new HttpRequest(context, "https://www.medapp.example/app/mobilequestionsdelete.do", params, new DeleteResponseListener(this, position));
 		request.execute();
 	}
 

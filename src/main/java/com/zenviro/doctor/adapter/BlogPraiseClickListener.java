@@ -32,7 +32,7 @@ class BlogPraiseClickListener implements View.OnClickListener {
 		// "0" goes with the qid.
 		params.put("isReply", "0");
 		// The holder is passed so the response updates the views of the row that was clicked.
-		HttpRequest request = new HttpRequest(adapter.context, "http://www.medapp.example/app/mobilequestionsgood.do", params, false, false, new BlogPraiseResponseListener(this, holder, position));
+		HttpRequest request = new HttpRequest(adapter.context, "https://www.medapp.example/app/mobilequestionsgood.do", params, false, false, new BlogPraiseResponseListener(this, holder, position));
 		request.execute();
 	}
 }

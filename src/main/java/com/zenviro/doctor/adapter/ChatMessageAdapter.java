@@ -50,7 +50,7 @@ public class ChatMessageAdapter extends BaseListAdapter<ChatMessage> {
 
 		holder.setImageResource(R.id.iv_head, R.drawable.head_default);// 此处涉及到复用图片问题，设置默认图片
 
-		String url = "http://www.clinic.example/" + item.getAvator();
+		String url = "https://www.clinic.example/" + item.getAvator();
 		holder.loadImage(R.id.iv_head, url, imageOptions);
 
 		// The real name wins over the nickname; one of them must be non-empty for the highlight

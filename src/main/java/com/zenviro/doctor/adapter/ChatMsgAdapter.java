@@ -150,20 +150,20 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 
 			if (docId == null || docId.length() == 0) {
 				ImageLoader.getInstance().displayImage(
-						"http://www.doctor-app.example/" + fallbackAvatar,
+						"https://www.doctor-app.example/" + fallbackAvatar,
 						holder.headView, imageOptions);
 			} else {
 				holder.headView.setImageResource(R.drawable.ic_doctor_head);
 				avatar = messages.get(position).getDocavator();
 				if (avatar != null && avatar.trim().length() != 0) {
 					ImageLoader.getInstance().displayImage(
-							"http://www.doctor-app.example/app/" + avatar,
+							"https://www.doctor-app.example/app/" + avatar,
 							holder.headView, imageOptions);
 				}
 			}
 		} else {
 			ImageLoader.getInstance().displayImage(
-					"http://www.doctor-app.example/app/" + myAvatar,
+					"https://www.doctor-app.example/app/" + myAvatar,
 					holder.headView, imageOptions);
 		}
 
@@ -205,18 +205,18 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 				currentMsg.setOlresource(resources);
 				if (currentMsg.getSend() == 1) {
 					ImageLoader.getInstance().displayImage(
-							"http://www.doctor-app.example/app/"
+							"https://www.doctor-app.example/app/"
 									+ currentMsg.getOlresource().get(0),
 							holder.pictureView, imageOptions);
 				} else {
 					if (docId == null || docId.length() <= 0) {
 						ImageLoader.getInstance().displayImage(
-								"http://www.doctor-app.example/"
+								"https://www.doctor-app.example/"
 										+ currentMsg.getOlresource().get(0),
 								holder.pictureView, imageOptions);
 					} else {
 						ImageLoader.getInstance().displayImage(
-								"http://www.doctor-app.example/app/"
+								"https://www.doctor-app.example/app/"
 										+ currentMsg.getOlresource().get(0),
 								holder.pictureView, imageOptions);
 					}
@@ -236,7 +236,7 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 				holder.messageView.setText(currentMsg.getOlmessage().trim());
 				ArrayList<String> picUrls = new ArrayList<String>();
 				for (int i = 0; i < currentMsg.getOlresource().size(); i++) {
-					picUrls.add("http://www.doctor-app.example/"
+					picUrls.add("https://www.doctor-app.example/"
 							+ currentMsg.getOlresource().get(i));
 				}
 				holder.showPictures(context, picUrls);
@@ -251,10 +251,10 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 				if(sbmsg!=null&&sbmsg.getOlresource()!=null&&sbmsg.getOlresource().size()>0){
 					for (int i = 0; i < sbmsg.getOlresource().size(); i++) {
 						if(docId==null||docId.length()==0){
-							picUrls2.add("http://www.doctor-app.example/"+sbmsg.getOlresource().get(i));
+							picUrls2.add("https://www.doctor-app.example/"+sbmsg.getOlresource().get(i));
 						}
 						else{
-							picUrls2.add("http://www.doctor-app.example/app/"+sbmsg.getOlresource().get(i));
+							picUrls2.add("https://www.doctor-app.example/app/"+sbmsg.getOlresource().get(i));
 						}
 					}				
 				}
@@ -353,14 +353,14 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 				list.add(messages.get(position).getOlresource().get(0));
 			} else {
 				if (messages.get(position).getSend() == 1) {
-					list.add("http://www.doctor-app.example/app/"
+					list.add("https://www.doctor-app.example/app/"
 							+ messages.get(position).getOlresource().get(0));
 				} else {
 					if (docidd == null || docidd.length() <= 0) {
-						list.add("http://www.doctor-app.example/"
+						list.add("https://www.doctor-app.example/"
 								+ messages.get(position).getOlresource().get(0));
 					} else {
-						list.add("http://www.doctor-app.example/app/"
+						list.add("https://www.doctor-app.example/app/"
 								+ messages.get(position).getOlresource().get(0));
 					}
 				}

@@ -33,7 +33,7 @@ public class EduPraiseAdapter extends BaseListAdapter<EduPraise>{
 	@Override
 	public void convert(ViewHolder holder, final EduPraise item) {
 		// 将头像链接拼接成完整个路径
-		String url = "http://www.clinic.example/" + item.getAvator();
+		String url = "https://www.clinic.example/" + item.getAvator();
 		
 		// The placeholder goes in before loading so a reused row never shows the previous avatar.
 		holder.setImageResource(R.id.iv_head, R.drawable.iv_head_default_praise)

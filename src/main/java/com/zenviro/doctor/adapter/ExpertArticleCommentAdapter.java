@@ -24,7 +24,7 @@ public class ExpertArticleCommentAdapter extends
 	@Override
 	public void convert(ViewHolder holder, ExpertArticleComment info) {
 		// The avatar field is a relative path appended to the server base URL.
-		String headstr = "http://www.medical-app.example/" + info.getAvator();
+		String headstr = "https://www.medical-app.example/" + info.getAvator();
 		
 		// The default head is set first, so a recycled row does not show the previous avatar while
 		// the new one loads.

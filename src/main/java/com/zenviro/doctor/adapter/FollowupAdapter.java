@@ -22,7 +22,7 @@ public class FollowupAdapter extends BaseListAdapter<Followup> {
 	@Override
 	public void convert(ViewHolder holder, Followup followup) {
 		// The avatar field is a relative path appended to the server base URL.
-		String imageUrl = "http://www.medical-app.example/" + followup.getAvator();
+		String imageUrl = "https://www.medical-app.example/" + followup.getAvator();
 
 		// The default head is set first, so a recycled row does not show the previous avatar while
 		// the new one loads.

@@ -22,7 +22,7 @@ public class FollowupListAdapter extends BaseListAdapter<Followup> {
 	@Override
 	public void convert(ViewHolder holder, Followup followup) {
 		// Same binding as FollowupAdapter, except followcontext goes to tv_remarks in this layout.
-		String imageUrl = "http://www.medical-app.example/" + followup.getAvator();
+		String imageUrl = "https://www.medical-app.example/" + followup.getAvator();
 
 		// The default head is set first, so a recycled row does not show the previous avatar while
 		// loading.

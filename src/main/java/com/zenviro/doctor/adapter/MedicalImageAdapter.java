@@ -32,7 +32,7 @@ public class MedicalImageAdapter extends BaseListAdapter<MedicalRecordImage> imp
 			if(medicalRecordImage2.getType() == 2){
 				//这里不用放值,视频
 			}else{
-				urls.add("http://www.medical-app.example/"+medicalRecordImage2.getImageurl());
+				urls.add("https://www.medical-app.example/"+medicalRecordImage2.getImageurl());
 			}
 		}
 	}
@@ -47,14 +47,14 @@ public class MedicalImageAdapter extends BaseListAdapter<MedicalRecordImage> imp
 			holder.setImageResource(R.id.iv_image, R.drawable.ic_course_type_video);
 		} else {
 			holder.setImageResource(R.id.iv_image, R.drawable.ic_default);
-			holder.loadImage(R.id.iv_image, "http://www.medical-app.example/" + info.getImageurl(), displayOptions);
+			holder.loadImage(R.id.iv_image, "https://www.medical-app.example/" + info.getImageurl(), displayOptions);
 		}
 		
 		// Each value sits under its own id, so one view holds position, type and url. onClick
 		// reads only the position.
 		holder.setTag2(R.id.iv_image, R.id.disease_course_pic_position, position)
 		.setTag2(R.id.iv_image, R.id.disease_course_type, info.getType())
-		.setTag2(R.id.iv_image, R.id.disease_course_picurl, "http://www.medical-app.example/" + info.getImageurl())
+		.setTag2(R.id.iv_image, R.id.disease_course_picurl, "https://www.medical-app.example/" + info.getImageurl())
 		.setOnClickListener2(R.id.iv_image, this);
 	}
 

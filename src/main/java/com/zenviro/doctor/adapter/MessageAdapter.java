@@ -141,7 +141,7 @@ public class MessageAdapter extends BaseAdapter {
 			// loads.
 			holder.headView.setImageResource(R.drawable.head_default);
 
-			String avartor = "http://www.medical-app.example/"
+			String avartor = "https://www.medical-app.example/"
 					+ messages.get(position - 3).getAvator();
 			ImageLoader.getInstance().displayImage(avartor, holder.headView, imageOptions);
 			int newMsgCount = messages.get(position - 3).getNewMsgCount();

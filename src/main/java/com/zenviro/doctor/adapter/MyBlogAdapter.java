@@ -46,7 +46,7 @@ public class MyBlogAdapter extends BaseListAdapter<BlogMyBlog> {
             // post's picture meanwhile. The relative URL is joined to the site root.
             holder.setVisible(R.id.iv_img, true)
                   .setImageResource(R.id.iv_img, R.drawable.ic_default)
-                  .loadImage(R.id.iv_img, "http://www.clinic.example/" + imageUrl, imageOptions);
+                  .loadImage(R.id.iv_img, "https://www.clinic.example/" + imageUrl, imageOptions);
         } else {
             holder.setVisible(R.id.iv_img, false);
         }

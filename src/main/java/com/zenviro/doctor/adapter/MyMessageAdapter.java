@@ -34,7 +34,7 @@ public class MyMessageAdapter extends BaseListAdapter<BlogMyMsg> {
         vh.setText2(R.id.tv_name, item.getUsername())
           .setText2(R.id.tv_time, DateUtils.getTimeAgo(item.getTime()))
           .setImageResource(R.id.iv_head, R.drawable.head_default)
-          .loadImage(R.id.iv_head, "http://www.clinic.example/" + avatar, imageOptions);
+          .loadImage(R.id.iv_head, "https://www.clinic.example/" + avatar, imageOptions);
         
         if (2 == item.getType()) {//type为2时是点赞的类型
         	vh.setVisible(R.id.iv_praise, true)
@@ -57,7 +57,7 @@ public class MyMessageAdapter extends BaseListAdapter<BlogMyMsg> {
         	vh.setVisible(R.id.tv_right_content, false)
             .setVisible(R.id.iv_right, true)
             .setImageResource(R.id.iv_right, R.drawable.ic_default)
-            .loadImage(R.id.iv_right, "http://www.clinic.example/" + rightImage, imageOptions);
+            .loadImage(R.id.iv_right, "https://www.clinic.example/" + rightImage, imageOptions);
         }
         
     }

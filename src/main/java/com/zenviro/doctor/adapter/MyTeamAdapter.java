@@ -30,7 +30,7 @@ public class MyTeamAdapter extends BaseListAdapter<DocInfo> {
     	// department with no separator. getWorkingPosition must be non-null. The delete button is
     	// always hidden here.
     	vh.setImageResource(R.id.iv_head, R.drawable.head_default)
-        .loadImage(R.id.iv_head, "http://www.clinic.example/clinic/" + item.getAvator(), imageOptions)
+        .loadImage(R.id.iv_head, "https://www.clinic.example/clinic/" + item.getAvator(), imageOptions)
         .setText2(R.id.tv_name, item.getRealname())
         .setText2(R.id.tv_title, item.getWorkingPosition().getProtitle())
         .setText2(R.id.tv_hospital, item.getWorkingPosition().getHostitle()

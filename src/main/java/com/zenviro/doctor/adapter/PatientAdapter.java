@@ -39,7 +39,7 @@ public class PatientAdapter extends BaseListAdapter<Patient>{
 		holder.setImageResource(R.id.iv_head, R.drawable.head_default);//一定要先设置默认才去加载网络图片
 		
 		// 将头像链接拼接成完整个路径
-		String url = "http://www.clinic.example/" + item.getAvator();
+		String url = "https://www.clinic.example/" + item.getAvator();
 		holder.loadImage(R.id.iv_head, url, imageOptions);
 		
 		// 设置搜索关键字高亮显示

@@ -152,7 +152,7 @@ public class PatientExpandableAdapter extends BaseExpandableListAdapter{
 		// patient's avatar while the new one downloads.
 		holder.headImage.setImageResource(R.drawable.head_default);
 		
-		String url = "http://www.clinic.example/" + patientList.getData().get(groupPosition-1).getGroupusers().get(childPosition).getAvator();
+		String url = "https://www.clinic.example/" + patientList.getData().get(groupPosition-1).getGroupusers().get(childPosition).getAvator();
 		ImageLoader.getInstance().displayImage(url, holder.headImage, imageOptions);
 		
 		holder.nameText.setText(StringUtils.decode(patientList.getData().get(groupPosition-1).getGroupusers().get(childPosition).getName()));

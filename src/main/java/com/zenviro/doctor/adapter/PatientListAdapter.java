@@ -149,7 +149,7 @@ public class PatientListAdapter extends BaseAdapter {
             // The default head is set before loading so a reused row doesn't show a previous
             // avatar.
             pHolder.headView.setImageResource(R.drawable.head_default);
-            String url = "http://www.clinic.example/" + ((NewPatient) items.get(position)).getAvator();
+            String url = "https://www.clinic.example/" + ((NewPatient) items.get(position)).getAvator();
             ImageLoader.getInstance().displayImage(url, pHolder.headView, imageOptions);
             
             pHolder.nameView.setText(((NewPatient) items.get(position)).getName());

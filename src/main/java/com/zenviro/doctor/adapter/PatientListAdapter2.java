@@ -164,7 +164,7 @@ public class PatientListAdapter2 extends BaseExpandableListAdapter implements
 		}
 		holder.headView.setImageResource(R.drawable.head_default);
 		// set picture
-		String picurl = "http://www.doctor-app.example/"
+		String picurl = "https://www.doctor-app.example/"
 				+ patientList.getData().get(groupPosition).getGroupusers()
 						.get(childPosition).getAvator();
 		ImageLoader.getInstance().displayImage(picurl, holder.headView,

@@ -27,7 +27,7 @@ public class ReserveApprovedAdapter extends BaseListAdapter<Reserve>{
 
 	@Override
 	public void convert(ViewHolder holder, Reserve item) {
-		String url = "http://www.clinic.example/" + item.getAvator();
+		String url = "https://www.clinic.example/" + item.getAvator();
 		
 		// The placeholder goes in before loading so a reused row never shows another user's
 		// avatar; the date and time are joined with one space.

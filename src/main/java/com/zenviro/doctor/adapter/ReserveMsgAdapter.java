@@ -28,7 +28,7 @@ public class ReserveMsgAdapter extends BaseListAdapter<Reserve> {
 
 	@Override
 	public void convert(ViewHolder holder, Reserve item) {
-		String url = "http://www.clinic.example/" + item.getAvator();
+		String url = "https://www.clinic.example/" + item.getAvator();
 		
 		holder.setImageResource(R.id.iv_head, R.drawable.head_default)//此处涉及到复用图片问题，设置默认图片
 			.loadImage(R.id.iv_head, url, imageOptions)

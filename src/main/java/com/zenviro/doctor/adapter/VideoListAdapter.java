@@ -51,7 +51,7 @@ public class VideoListAdapter extends BaseListAdapter<Education>{
 		int height = (int) (Float.parseFloat(item.getImg_scale()) * itemWidth);
 		((ScaleImageView)holder.findView(R.id.iv_pic)).setImageHeight(height);
 		
-		String url = "http://www.clinic.example/" + item.getImg();
+		String url = "https://www.clinic.example/" + item.getImg();
 		
 		holder.setImageResource(R.id.iv_pic, R.drawable.bg_edu_pic_default)
 				.loadImage(R.id.iv_pic, url, imageOptions);

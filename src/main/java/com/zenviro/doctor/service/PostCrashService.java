@@ -58,7 +58,7 @@ boolean running = true;
 			}
 		}
 		client.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10/log/logupload", params,
+				"https://203.0.113.10/log/logupload", params,
 				new CrashUploadCallback(this));
 
 	}

@@ -37,7 +37,7 @@ public class AboutZenviroActivity extends BaseActivity{
 	 */
 	protected void getDataFromServer() {
 		RequestParams params = new RequestParams();
-		new HttpRequest(this, "http://www.app.example/app/mobileabout.do", params, new HttpRequest.OnLoadListener() {
+		new HttpRequest(this, "https://www.app.example/app/mobileabout.do", params, new HttpRequest.OnLoadListener() {
 			
 			@Override
 			public void onLoadSuccess(JSONObject jsonObject) {

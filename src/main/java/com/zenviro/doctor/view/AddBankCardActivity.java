@@ -82,7 +82,7 @@ public class AddBankCardActivity extends BaseActivity{
 		params.put("cardid", et_card_num.getText().toString().trim());
 		params.put("cardpeople", StringUtils.encode(et_card_owner.getText().toString().trim()));
 		
-		new HttpRequest(this, "http://www.app.example/app/mobileeditBankCount.do", params, new HttpRequest.OnLoadListener() {
+		new HttpRequest(this, "https://www.app.example/app/mobileeditBankCount.do", params, new HttpRequest.OnLoadListener() {
 			
 			@Override
 			public void onLoadSuccess(JSONObject jsonObject) {

@@ -75,7 +75,7 @@ public class BasicSettingActivity extends BaseActivity implements AdapterView.On
 	private void postForLoginOut() {
 		RequestParams params = new RequestParams();
 
-		new HttpRequest(this, "http://www.clinic.example/clinic/mobiledoctorloginout.do", params, new OnLoadListener() {
+		new HttpRequest(this, "https://www.clinic.example/clinic/mobiledoctorloginout.do", params, new OnLoadListener() {
 
 			@Override
 			public void onLoadSuccess(JSONObject object) {

@@ -94,7 +94,7 @@ public class BlogCategoryActivity extends BaseActivity {
 	private void getBlogCategoryFromServer() {
 
 		RequestParams params = new RequestParams();
-		new HttpRequest(this, "http://www.clinic.example/clinic/mobilequestionsCategorylist.do", params, new OnLoadListener() {
+		new HttpRequest(this, "https://www.clinic.example/clinic/mobilequestionsCategorylist.do", params, new OnLoadListener() {
 
 			@Override
 			public void onLoadSuccess(JSONObject object) {
@@ -124,7 +124,7 @@ public class BlogCategoryActivity extends BaseActivity {
 	private void getMsgFromServer() {
 		RequestParams params = new RequestParams();
 
-		new HttpRequest(this, "http://www.clinic.example/clinic/mobilegetQuestionsMessage.do", params, false, false, new OnLoadListener() {
+		new HttpRequest(this, "https://www.clinic.example/clinic/mobilegetQuestionsMessage.do", params, false, false, new OnLoadListener() {
 
 			@Override
 			public void onLoadSuccess(JSONObject object) {

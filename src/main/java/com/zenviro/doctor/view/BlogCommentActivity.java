@@ -118,7 +118,7 @@ public class BlogCommentActivity extends BaseActivity {
 		} else {
 			params.put("content", StringUtils.encode(ed_information.getText().toString().trim()));
 			params.put("reply", String.valueOf(reply));
-			new HttpRequest(this, "http://www.clinic.example/clinic/mobilequestionsreplyadd.do", params, new OnLoadListener() {
+			new HttpRequest(this, "https://www.clinic.example/clinic/mobilequestionsreplyadd.do", params, new OnLoadListener() {
 
 				@Override
 				public void onLoadSuccess(JSONObject object) {

@@ -100,7 +100,7 @@ public class BlogDetailActivity extends BaseActivity{
 		RequestParams params=new RequestParams();
 		params.put("qid", String.valueOf(id));
 		params.put("isReply", "0");
-		new HttpRequest(BlogDetailActivity.this, "http://www.doctorapp.example/app/mobilequestionsgood.do", params,
+		new HttpRequest(BlogDetailActivity.this, "https://www.doctorapp.example/app/mobilequestionsgood.do", params,
 				new HttpRequest.OnLoadListener() {
 					@Override
 					public void onLoadSuccess(JSONObject jsonObject) {
@@ -162,7 +162,7 @@ public class BlogDetailActivity extends BaseActivity{
 		RequestParams params = new RequestParams();
 		params.put("qid", String.valueOf(id));
 		params.put("page", String.valueOf(PAGE));
-		new HttpRequest(BlogDetailActivity.this, "http://www.doctorapp.example/app/mobilequestionsdetail.do", params, isShowError, isFirst,
+		new HttpRequest(BlogDetailActivity.this, "https://www.doctorapp.example/app/mobilequestionsdetail.do", params, isShowError, isFirst,
 				new HttpRequest.OnLoadListener() {
 					@Override
 					public void onLoadSuccess(JSONObject jsonObject) {

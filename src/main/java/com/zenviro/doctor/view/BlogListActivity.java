@@ -115,7 +115,7 @@ public class BlogListActivity extends BaseActivity{
 		params.put("categoryid", categoryid);
 		params.put("qtime", datetime);
 		params.put("page", String.valueOf(page));
-		new HttpRequest(BlogListActivity.this, "http://www.doctorapp.example/app/mobilequestionslist.do", params, isShowError, isFirstLoad,
+		new HttpRequest(BlogListActivity.this, "https://www.doctorapp.example/app/mobilequestionslist.do", params, isShowError, isFirstLoad,
 				new HttpRequest.OnLoadListener() {
 					@Override
 					public void onLoadSuccess(JSONObject jsonObject) {

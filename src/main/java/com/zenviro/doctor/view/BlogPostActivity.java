@@ -144,7 +144,7 @@ public class BlogPostActivity extends BaseActivity {
 			}
 		}
 		LoginController loginController = new LoginController(this,
-				"http://www.medsite.example/medsite/mobilequestionsinsert.do", params, new LoginController.LoadListener() {
+				"https://www.medsite.example/medsite/mobilequestionsinsert.do", params, new LoginController.LoadListener() {
 
 					@Override
 					public void onLoadSuccess(JSONObject result) {

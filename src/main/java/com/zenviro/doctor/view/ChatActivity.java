@@ -492,7 +492,7 @@ public class ChatActivity extends BaseActivity {
 		final void setPrivacy() {
 			RequestParams params = new RequestParams();
 			params.put("userid", String.valueOf(this.userid));
-			new HttpRequest(this, "http://api.example/app/mobilegetchatsshow.do",params,false,false,new OnLoadListener() {
+			new HttpRequest(this, "https://api.example/app/mobilegetchatsshow.do",params,false,false,new OnLoadListener() {
 				@Override
 				public void onLoadSuccess(JSONObject jsonObj) {
 					if ("1".equals(jsonObj.optString("status"))) {
@@ -529,7 +529,7 @@ public class ChatActivity extends BaseActivity {
 	   final void getDataFromServer(boolean isShowDialog,boolean isCache){
 		   RequestParams params = new RequestParams();
 		   params.put("userid", String.valueOf(this.userid));
-		   new HttpRequest(this, "http://api.example/app/mobilegetonlinetalknewmessage.do",params,isShowDialog,isCache,new OnLoadListener() {
+		   new HttpRequest(this, "https://api.example/app/mobilegetonlinetalknewmessage.do",params,isShowDialog,isCache,new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(final JSONObject jsonObj) {
 				if(1==jsonObj.optInt("status")) { //请求成功
@@ -689,7 +689,7 @@ public class ChatActivity extends BaseActivity {
 				params.put("messagecontent", StringUtils.encode(text));
 				params.put("userid", String.valueOf(this.userid));
 				params.put("statuscode", "success");
-				new HttpRequest(this, "http://api.example/app/mobileonchatsendmessage.do", params, isShowDialog, isCache, new OnLoadListener() {
+				new HttpRequest(this, "https://api.example/app/mobileonchatsendmessage.do", params, isShowDialog, isCache, new OnLoadListener() {
 					@Override
 					public void onLoadSuccess(JSONObject jsonObj) {
 						if (1 == jsonObj.optInt("status")) { // 发送消息成功
@@ -762,7 +762,7 @@ public class ChatActivity extends BaseActivity {
 			params.put("messagecontent", StringUtils.encode(chatMsg.getMsgContent()));
 			params.put("userid", String.valueOf(chatMsg.getUserId()));
 			params.put("statuscode", "success");
-			new HttpRequest(this, "http://api.example/app/mobileonchatsendmessage.do", params, false, false, new OnLoadListener() {
+			new HttpRequest(this, "https://api.example/app/mobileonchatsendmessage.do", params, false, false, new OnLoadListener() {
 				@Override
 				public void onLoadSuccess(JSONObject jsonObj) {
 					if (1 == jsonObj.optInt("status")) { // 发送消息成功 
@@ -959,7 +959,7 @@ public class ChatActivity extends BaseActivity {
 			params.put("userid", String.valueOf(this.userid));
 	    	params.put("statuscode", "picture"); // success -- 文字消息 ,
 												// picture -- 图片消息
-			new HttpRequest(this, "http://api.example/app/mobileonlinetalkoupload.do", params, false,
+			new HttpRequest(this, "https://api.example/app/mobileonlinetalkoupload.do", params, false,
 					false, new OnLoadListener() {
 						@Override
 						public void onLoadSuccess(JSONObject jsonObj) {
@@ -1029,7 +1029,7 @@ public class ChatActivity extends BaseActivity {
 					iv_lock.setCompoundDrawables(null, img, null, null);
 					params.put("delid", String.valueOf(1));
 				}
-				new HttpRequest(this, "http://api.example/app/mobileshowchatsmessage.do",params,false,false,new OnLoadListener() {
+				new HttpRequest(this, "https://api.example/app/mobileshowchatsmessage.do",params,false,false,new OnLoadListener() {
 					@Override
 					public void onLoadSuccess(JSONObject jsonObj) {
 						adapter.notifyDataSetChanged();
@@ -1077,7 +1077,7 @@ public class ChatActivity extends BaseActivity {
 					params.put("delid", String.valueOf(daoMsg.getMsgId()));
 				}
 				
-				new HttpRequest(this, "http://api.example/app/mobileshowchatsmessage.do",params,false,false,new OnLoadListener() {
+				new HttpRequest(this, "https://api.example/app/mobileshowchatsmessage.do",params,false,false,new OnLoadListener() {
 					@Override
 					public void onLoadSuccess(JSONObject jsonObj) {
 						int show = jsonObj.optInt("success");

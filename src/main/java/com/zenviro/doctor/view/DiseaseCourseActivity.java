@@ -298,7 +298,7 @@ public class DiseaseCourseActivity extends com.zenviro.doctor.base.BaseActivity 
 
     private void postDataToServer() {
         // 诊断描述，提交到服务器
-        String url = "http://www.medapp.example/app/mobilesavemedicalrecord.do";
+        String url = "https://www.medapp.example/app/mobilesavemedicalrecord.do";
         RequestParams params = new RequestParams();
         if (-1 != strMedrecordid) {
             params.addBodyParameter("strMedrecordid",
@@ -484,7 +484,7 @@ public class DiseaseCourseActivity extends com.zenviro.doctor.base.BaseActivity 
     }
 
     final void deleteDiseaseCourseToServer() {
-        String url = "http://www.medapp.example/app/mobiledeleterecord.do";
+        String url = "https://www.medapp.example/app/mobiledeleterecord.do";
         RequestParams params = new RequestParams();
         if (-1 != strMedrecordid) {
             params.addBodyParameter("recordid",

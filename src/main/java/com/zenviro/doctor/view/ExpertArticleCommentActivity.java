@@ -61,7 +61,7 @@ public class ExpertArticleCommentActivity extends BaseActivity {
     }
 
     private void sendComment() {
-        String url = "http://www.medapp.example/edu/comment";
+        String url = "https://www.medapp.example/edu/comment";
         RequestParams params = new RequestParams();
         params.put("eduid", eduid);
         params.put("content", StringUtils.encode(ed_information.getText().toString().trim()));

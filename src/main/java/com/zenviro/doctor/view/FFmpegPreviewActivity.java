@@ -297,7 +297,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
         RequestParams params = new RequestParams();
         params.put("educommentid", String.valueOf(mList.get(index).getId()));
         params.put("content", StringUtils.encode(mList.get(index).getContent()));
-        new HttpRequest(this, "http://www.medapp.example/app/mobileeducommentdel.do", params, new HttpRequest.OnLoadListener() {
+        new HttpRequest(this, "https://www.medapp.example/app/mobileeducommentdel.do", params, new HttpRequest.OnLoadListener() {
             @Override
             public void onLoadSuccess(JSONObject result) {
                 if (1 == result.optInt("status")) {
@@ -338,7 +338,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
     private void getArticle() {
         RequestParams params = new RequestParams();
         params.put("id", eduid);
-        new HttpRequest(this, "http://www.medapp.example/app/mobileedudetail.do", params, new HttpRequest.OnLoadListener() {
+        new HttpRequest(this, "https://www.medapp.example/app/mobileedudetail.do", params, new HttpRequest.OnLoadListener() {
             @Override
             public void onLoadSuccess(JSONObject result) {
                 if (1 == result.optInt("status")) {
@@ -391,7 +391,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
                     } else {
                         setIVNoPraise();
                     }
-                    ImageLoader.getInstance().displayImage("http://www.medapp.example/" + article.getImg(),iv_play_bg,options);
+                    ImageLoader.getInstance().displayImage("https://www.medapp.example/" + article.getImg(),iv_play_bg,options);
 
                     //文章点击量+1
                     clickCount++;
@@ -413,7 +413,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
         RequestParams params = new RequestParams();
         params.put("eduid", eduid);
         params.put("page", String.valueOf(page));
-        new HttpRequest(this, "http://www.medapp.example/app/mobileeducommentlist.do", params, isShowDialog, isResubmit, new HttpRequest.OnLoadListener() {
+        new HttpRequest(this, "https://www.medapp.example/app/mobileeducommentlist.do", params, isShowDialog, isResubmit, new HttpRequest.OnLoadListener() {
             @Override
             public void onLoadSuccess(JSONObject result) {
                 if (1 == result.optInt("status")) {

@@ -202,7 +202,7 @@ public class FFmpegRecorderActivity extends BaseActivity implements SurfaceHolde
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("content", StringUtils.encode(et_content.getText().toString().trim()));
 		params.addBodyParameter("file", videoFile);
-		new LoginController(this, "http://www.medteam.example/app/mobileedu4insert.do", params,
+		new LoginController(this, "https://www.medteam.example/app/mobileedu4insert.do", params,
 				new LoginController.LoadListener() {
 
 					@Override

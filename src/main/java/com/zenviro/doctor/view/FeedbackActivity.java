@@ -84,7 +84,7 @@ public class FeedbackActivity extends BaseActivity {
 		params.put("content", StringUtils.encode(content));
 		params.put("cellphone", StringUtils.encode(contact));
 
-		new HttpRequest(this, "http://www.clinic.example/clinic/mobilefeedback.do", params, new OnLoadListener() {
+		new HttpRequest(this, "https://www.clinic.example/clinic/mobilefeedback.do", params, new OnLoadListener() {
 
 			@Override
 			public void onLoadSuccess(JSONObject s) {

@@ -80,7 +80,7 @@ public class FollowUpDetailActivity extends BaseActivity {
 	private void getDataFromServer(int mFollowUpId) {
 		RequestParams params = new RequestParams();
 		params.put("id", String.valueOf(mFollowUpId));
-		new HttpRequest(this, "http://www.clinic.example/clinic/mobilefollowdetail.do", params, new OnLoadListener() {
+		new HttpRequest(this, "https://www.clinic.example/clinic/mobilefollowdetail.do", params, new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject s) {
 				if (1 == s.optInt("status")) {
@@ -116,7 +116,7 @@ public class FollowUpDetailActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("event", detail.getEvent());
 		params.put("time", detail.getTime());
-		new HttpRequest(this, "http://www.clinic.example/clinic/mobilefollowsmscontext.do", params, new OnLoadListener() {
+		new HttpRequest(this, "https://www.clinic.example/clinic/mobilefollowsmscontext.do", params, new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject response) {
 				if (1 == response.optInt("status")) {
@@ -146,7 +146,7 @@ public class FollowUpDetailActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("userid", String.valueOf(detail.getUserid()));
 		params.put("context", StringUtils.encode(txt));
-		new HttpRequest(this, "http://www.clinic.example/clinic/mobilefollowsms.do", params, new OnLoadListener() {
+		new HttpRequest(this, "https://www.clinic.example/clinic/mobilefollowsms.do", params, new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject s) {
 				if (s.optInt("status") == 1 && s.optInt("success") >= 1) {

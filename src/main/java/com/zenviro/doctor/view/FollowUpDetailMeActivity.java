@@ -77,7 +77,7 @@ public class FollowUpDetailMeActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("userid", String.valueOf(followuserid));
 
-		new HttpRequest(this, "http://www.clinic.example/clinic/mobilefollowown.do", params, new OnLoadListener() {
+		new HttpRequest(this, "https://www.clinic.example/clinic/mobilefollowown.do", params, new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject s) {
 				JSONArray success = s.optJSONArray("success");

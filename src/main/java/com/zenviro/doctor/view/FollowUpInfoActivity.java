@@ -93,7 +93,7 @@ public class FollowUpInfoActivity extends BaseActivity {
 		params.put("page", String.valueOf(page));
 		params.put("param", "after");
 
-		new HttpRequest(this, "http://www.clinic.example/clinic/mobilefollow.do", params, isShowDialog, useCache, new OnLoadListener() {
+		new HttpRequest(this, "https://www.clinic.example/clinic/mobilefollow.do", params, isShowDialog, useCache, new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject response) {
 				if (response.optInt("status") == 1) {

@@ -107,7 +107,7 @@ public class FollowUpMsgActivity extends BaseActivity {
 		params.put("page", String.valueOf(page));
 		params.put("param", "after");
 
-		new HttpRequest(FollowUpMsgActivity.this, "http://www.clinic-portal.example/portal/mobilefollow.do", params,
+		new HttpRequest(FollowUpMsgActivity.this, "https://www.clinic-portal.example/portal/mobilefollow.do", params,
 				isShowDialog, cancelable, new HttpRequest.OnLoadListener() {
 
 					@Override

@@ -88,7 +88,7 @@ public class JoininActivity extends BaseActivity implements TextWatcher {
 		params.put("cellphone", et_phone.getText().toString().trim());
 		params.put("docname", et_username.getText().toString().trim());
 		params.put("password", et_password.getText().toString());
-		new HttpRequest(this, "http://www.doctor-service.example/service/mobiledoctorregister.do", params, new HttpRequest.OnLoadListener() {
+		new HttpRequest(this, "https://www.doctor-service.example/service/mobiledoctorregister.do", params, new HttpRequest.OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject object) {
 				if (1 == object.optInt("status")) {

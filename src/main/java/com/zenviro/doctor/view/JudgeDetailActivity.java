@@ -90,7 +90,7 @@ public class JudgeDetailActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("id", String.valueOf(judgeMsg.getId()));
 		params.put("thanksshow", String.valueOf(thanksshow));
-		new HttpRequest(this, "http://www.clinic.example/service/mobileupdatethanks.do", params,
+		new HttpRequest(this, "https://www.clinic.example/service/mobileupdatethanks.do", params,
 				new HttpRequest.OnLoadListener() {
 
 					@Override

@@ -94,7 +94,7 @@ public class JudgeMsgActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(PAGE));
 		params.put("show", String.valueOf(0));
-		HttpRequest request = new HttpRequest(JudgeMsgActivity.this, "http://www.doctor-service.example/service/mobilefindthankslist.do", params, cancelable, showLoading, new HttpRequest.OnLoadListener() {
+		HttpRequest request = new HttpRequest(JudgeMsgActivity.this, "https://www.doctor-service.example/service/mobilefindthankslist.do", params, cancelable, showLoading, new HttpRequest.OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject object) {
 				JSONArray jsonArray = object.optJSONArray("success");

@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
 			params.put("password", password);
 			params.put("cip", "203.0.113.10");
 			params.put("sysinfo", "Android");
-			final HttpRequest request = new HttpRequest(this, "http://www.doctor-service.example/service/mobiledoctorlogin.do", params, new HttpRequest.OnLoadListener() {
+			final HttpRequest request = new HttpRequest(this, "https://www.doctor-service.example/service/mobiledoctorlogin.do", params, new HttpRequest.OnLoadListener() {
 				@Override
 				public void onLoadSuccess(JSONObject object) {
 					if (1 == object.optInt("status")) {

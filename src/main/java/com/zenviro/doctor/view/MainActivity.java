@@ -87,7 +87,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 	 */
 	final void getDataFromServer() {
 		RequestParams params = new RequestParams();
-		HttpRequest request = new HttpRequest(MainActivity.this, "http://www.doctor-service.example/service/mobilegetnewmessageuserlist.do", params, false, false, new HttpRequest.OnLoadListener() {
+		HttpRequest request = new HttpRequest(MainActivity.this, "https://www.doctor-service.example/service/mobilegetnewmessageuserlist.do", params, false, false, new HttpRequest.OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject object) {
 				if (1 == object.optInt("status")) {

@@ -121,7 +121,7 @@ public class MultimediaGalleryActivity extends BaseFragmentActivity {
 					currentRecord = list.get(i);
 					if (currentRecord.getType() == 0 || currentRecord.getType() == 1) {
 						String imageurl = currentRecord.getImageurl();
-						currentRecord.setImageurl("http://www.medapp.example/"+imageurl);
+						currentRecord.setImageurl("https://www.medapp.example/"+imageurl);
 					}
 					if (currentRecord.getImageurl().endsWith(".amr") || currentRecord.getImageurl().endsWith(".mp3")) {
 						fragment = new FragMultiMediaRecorder();

@@ -84,7 +84,7 @@ public class MyAccountActivity extends BaseActivity {
 	 * 获取我的账户信息，银行卡、余额
 	 */
 	private void getMyAccountInfo() {
-		new HttpRequest(this, "http://www.medapp.example/app/mobilemyAccount.do", null,
+		new HttpRequest(this, "https://www.medapp.example/app/mobilemyAccount.do", null,
 				new HttpRequest.OnLoadListener() {
 
 					@Override

@@ -68,7 +68,7 @@ public class MyAccountRecordActivity extends BaseActivity {
 	final void getDataFromServer(int page, boolean showDialog, Boolean cancelable) {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(page));
-		new HttpRequest(this, "http://www.medapp.example/app/mobiledoctorAccountRecordList.do", params,showDialog,cancelable.booleanValue(),
+		new HttpRequest(this, "https://www.medapp.example/app/mobiledoctorAccountRecordList.do", params,showDialog,cancelable.booleanValue(),
 				new HttpRequest.OnLoadListener() {
 
 					@Override

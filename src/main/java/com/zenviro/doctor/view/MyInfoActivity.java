@@ -212,12 +212,12 @@ public class MyInfoActivity extends BaseActivity {
 		ImageLoader
 				.getInstance()
 				.displayImage(
-						"http://www.clinicapp.example/clinicapp/" + avatar,
+						"https://www.clinicapp.example/clinicapp/" + avatar,
 						img_head, options);
 	}
 	
 	private void getDataFromServers() {
-		String urlStr = "http://www.clinicapp.example/clinicapp/mobiledoctorinfo.do";
+		String urlStr = "https://www.clinicapp.example/clinicapp/mobiledoctorinfo.do";
 		RequestParams params = new RequestParams();
 		new HttpRequest(this, urlStr, params, new HttpRequest.OnLoadListener() {
 
@@ -517,7 +517,7 @@ public class MyInfoActivity extends BaseActivity {
 	}
 	
 	public void postDataToServerForUpdate(RequestParams params) {
-		String urlStr = "http://www.clinicapp.example/clinicapp/mobileupdatedoctor.do";
+		String urlStr = "https://www.clinicapp.example/clinicapp/mobileupdatedoctor.do";
 
 		new HttpRequest(this, urlStr, params, new HttpRequest.OnLoadListener() {
 			@Override

@@ -95,7 +95,7 @@ public class MyTeamActivity extends BaseActivity{
 	
 	private void getDataFromServer() {
 		RequestParams params = new RequestParams();
-		String url = "http://www.medteam.example/app/mobileteamdoctorlist.do";
+		String url = "https://www.medteam.example/app/mobileteamdoctorlist.do";
 		HttpRequest request = new HttpRequest(this, url, params, new OnLoadListener() {
 			
 			@Override
@@ -167,7 +167,7 @@ public class MyTeamActivity extends BaseActivity{
 	final void postDocidForDelete(final int pos){
 		RequestParams params = new RequestParams();
 		params.put("tid", String.valueOf(docTeamInfo.get(pos).getDocid()));
-		String url = "http://www.medteam.example/app/mobiledeleteteamdoctor.do";
+		String url = "https://www.medteam.example/app/mobiledeleteteamdoctor.do";
 		HttpRequest request = new HttpRequest(this, url, params, new OnLoadListener() {
 			
 			@Override

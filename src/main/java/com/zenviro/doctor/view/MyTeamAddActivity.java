@@ -97,7 +97,7 @@ public class MyTeamAddActivity extends BaseActivity implements TextWatcher{
 		params.put("tel", StringUtils.encode(et_phone.getText().toString().trim()));
 		params.put("userName", StringUtils.encode(et_username.getText().toString().trim()));
 		params.put("pass", StringUtils.encode(et_password.getText().toString().trim()));
-		String url = "http://www.medteam.example/app/mobileaddteamdoctor.do";
+		String url = "https://www.medteam.example/app/mobileaddteamdoctor.do";
 		HttpRequest request = new HttpRequest(this, url, params, new OnLoadListener() {
 			
 			@Override
@@ -189,7 +189,7 @@ public class MyTeamAddActivity extends BaseActivity implements TextWatcher{
 		RequestParams params = new RequestParams();
 		params.put("cellphone", et_phone.getText().toString().trim());
 		params.put("messagecontent", StringUtils.encode(message));
-		String url = "http://www.medteam.example/app/mobilesendteamdoctorsms.do";
+		String url = "https://www.medteam.example/app/mobilesendteamdoctorsms.do";
 		HttpRequest request = new HttpRequest(this, url, params, new OnLoadListener() {
 			
 			@Override

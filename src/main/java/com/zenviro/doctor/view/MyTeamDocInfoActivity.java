@@ -106,13 +106,13 @@ public class MyTeamDocInfoActivity extends BaseActivity {
 		// 圆角头像
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 		.cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(10)).build();
-		ImageLoader.getInstance().displayImage("http://www.medteam.example/app/"+imageUrl, iv_head, options);
+		ImageLoader.getInstance().displayImage("https://www.medteam.example/app/"+imageUrl, iv_head, options);
 	}
 
 	private void getDataFromServers() {
 		RequestParams params = new RequestParams();
 		params.put("team", String.valueOf(docInfo.getDocid()));
-		HttpRequest httpRequest = new HttpRequest(this, "http://www.medteam.example/app/mobiledoctorallinfo.do", params, new HttpRequest.OnLoadListener(){
+		HttpRequest httpRequest = new HttpRequest(this, "https://www.medteam.example/app/mobiledoctorallinfo.do", params, new HttpRequest.OnLoadListener(){
 
 			@Override
 			public void onLoadSuccess(JSONObject jsonObject) {

@@ -113,7 +113,7 @@ public class MyVideoActivity extends BaseActivity implements VideoListAdapter.On
 	final void getDataFromServer(boolean showProgress, boolean showCache) {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(PAGE));
-		HttpRequest httpRequest = new HttpRequest(this, "http://www.medteam.example/app/mobileedu4list.do", params, showProgress, showCache, new HttpRequest.OnLoadListener(){
+		HttpRequest httpRequest = new HttpRequest(this, "https://www.medteam.example/app/mobileedu4list.do", params, showProgress, showCache, new HttpRequest.OnLoadListener(){
 
 			@Override
 			public void onLoadSuccess(JSONObject jsonObject) {
@@ -186,7 +186,7 @@ public class MyVideoActivity extends BaseActivity implements VideoListAdapter.On
 		RequestParams params = new RequestParams();
 		String eduid = getListString(deleteList);
 		params.put("id", eduid);
-		HttpRequest httpRequest = new HttpRequest(this, "http://www.medteam.example/app/mobileedu4del.do", params, new HttpRequest.OnLoadListener(){
+		HttpRequest httpRequest = new HttpRequest(this, "https://www.medteam.example/app/mobileedu4del.do", params, new HttpRequest.OnLoadListener(){
 
 			@Override
 			public void onLoadSuccess(JSONObject jsonObject) {

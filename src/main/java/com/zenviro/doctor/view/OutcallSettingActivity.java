@@ -134,7 +134,7 @@ public class OutcallSettingActivity extends BaseActivity {
         data = CalendarUtils.shiftDate(data, position);
         LogUtils.log("data = " + data);
         params.put("date", data);
-        new HttpRequest(OutcallSettingActivity.this, "http://www.clinic.example/service/mobileFindAskSet.do", params, new HttpRequest.OnLoadListener() {
+        new HttpRequest(OutcallSettingActivity.this, "https://www.clinic.example/service/mobileFindAskSet.do", params, new HttpRequest.OnLoadListener() {
             @Override
             public void onLoadSuccess(JSONObject responseInfo) {
                 // Only status 1 replaces reserveList. Otherwise the old list and marks stay, and

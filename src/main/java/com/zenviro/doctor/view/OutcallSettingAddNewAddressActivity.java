@@ -95,7 +95,7 @@ public class OutcallSettingAddNewAddressActivity extends BaseActivity {
         }
         // The trimmed text is sent through StringUtils.encode.
         params.put("content", StringUtils.encode(et_new_address.getText().toString().trim()));
-        new HttpRequest(this, "http://www.clinic.example/service/mobileAskAddressUpdate.do", params, new HttpRequest.OnLoadListener() {
+        new HttpRequest(this, "https://www.clinic.example/service/mobileAskAddressUpdate.do", params, new HttpRequest.OnLoadListener() {
             @Override
             public void onLoadSuccess(JSONObject responseInfo) {
                 if (responseInfo.optInt("status") == 1){

@@ -125,7 +125,7 @@ public class OutcallTimeAddActivity extends BaseActivity {
 	List<Map<String,Object>> list;
 	private void getDataFromServer() {
 		RequestParams params = new RequestParams();
-		new HttpRequest(this, "http://www.doctor-app.example/app/mobilegetpointment.do", params, new HttpRequest.OnLoadListener() {
+		new HttpRequest(this, "https://www.doctor-app.example/app/mobilegetpointment.do", params, new HttpRequest.OnLoadListener() {
 			
 			@Override
 			public void onLoadSuccess(JSONObject json) {
@@ -247,7 +247,7 @@ public class OutcallTimeAddActivity extends BaseActivity {
 		params.put("fee", te_fee.getText().toString().trim()); // 咨询费用
 		params.put("roundTime", loop); // 循环
 		params.put("remark", StringUtils.encode(et_remark.getText().toString().trim())); //其它说明
-		new HttpRequest(this, "http://www.doctor-app.example/app/mobileaddpointmenttime.do", params, new HttpRequest.OnLoadListener() {
+		new HttpRequest(this, "https://www.doctor-app.example/app/mobileaddpointmenttime.do", params, new HttpRequest.OnLoadListener() {
 			
 			@Override
 			public void onLoadSuccess(JSONObject json) {

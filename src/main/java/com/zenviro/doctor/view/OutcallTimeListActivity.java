@@ -66,7 +66,7 @@ public class OutcallTimeListActivity extends BaseActivity {
 	private void getDataFromServer() {
 		RequestParams params = new RequestParams();
 		params.put("date", date);
-		new HttpRequest(this, "http://www.doctor-app.example/app/mobilegetappointmenttime.do", params, new HttpRequest.OnLoadListener() {
+		new HttpRequest(this, "https://www.doctor-app.example/app/mobilegetappointmenttime.do", params, new HttpRequest.OnLoadListener() {
 			
 			@Override
 			public void onLoadSuccess(JSONObject json) {

@@ -156,7 +156,7 @@ public class PatientAddActivity extends BaseActivity implements
 	private void checkPhoneIsRegistered(final String cellphone) {
 		RequestParams params = new RequestParams();
 		params.put("cellphone", cellphone);
-		new HttpRequest(this, "http://www.doctor-service.example/api/mobilephonenumexist.do", params,
+		new HttpRequest(this, "https://www.doctor-service.example/api/mobilephonenumexist.do", params,
 				new HttpRequest.OnLoadListener() {
 					@Override
 					public void onLoadSuccess(final JSONObject object) { //成功
@@ -369,7 +369,7 @@ public class PatientAddActivity extends BaseActivity implements
 		params.put("recordnumber", cet_record_num.getText().toString().trim());
 		params.put("bednumber", cet_bed_num.getText().toString().trim());
 		params.put("diagnosisresults", StringUtils.encode(cet_diagnosis.getText().toString().trim()));
-		new HttpRequest(this, "http://www.doctor-service.example/api/mobileaddpatient.do", params,
+		new HttpRequest(this, "https://www.doctor-service.example/api/mobileaddpatient.do", params,
 				new HttpRequest.OnLoadListener() {
 					@Override
 					public void onLoadSuccess(final JSONObject object) { //成功时处理
@@ -576,7 +576,7 @@ public class PatientAddActivity extends BaseActivity implements
 	private void getDetailInfoFromServer(int userid){
 		RequestParams params = new RequestParams();
 		params.put("userid", String.valueOf(userid));
-		new HttpRequest(this, "http://www.doctor-service.example/api/mobileeditpatient.do", params,
+		new HttpRequest(this, "https://www.doctor-service.example/api/mobileeditpatient.do", params,
 			new HttpRequest.OnLoadListener(){
 				@Override
 				public void onLoadSuccess(JSONObject object) { //成功

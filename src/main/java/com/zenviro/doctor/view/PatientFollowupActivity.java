@@ -86,7 +86,7 @@ public class PatientFollowupActivity extends BaseActivity {
 	private void getDataFromServer(){
 		RequestParams params = new RequestParams();
 		params.put("userid", String.valueOf(userid));
-		HttpRequest httpRequest = new HttpRequest(this, "http://api.clinic.example/service/mobilefollowown.do",
+		HttpRequest httpRequest = new HttpRequest(this, "https://api.clinic.example/service/mobilefollowown.do",
 				params, new HttpRequest.OnLoadListener() {
 
 			@Override

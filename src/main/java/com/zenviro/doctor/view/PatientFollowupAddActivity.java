@@ -132,7 +132,7 @@ public class PatientFollowupAddActivity extends BaseActivity {
 			params.put("event", StringUtils.encode(tv_event.getText().toString().trim()));
 			params.put("remindertime", tv_time.getText().toString().trim());
 			params.put("context", StringUtils.encode(et_remark.getText().toString().trim()));
-			HttpRequest httpRequest = new HttpRequest(this, "http://api.clinic.example/service/mobilefollowadd.do", params, new HttpRequest.OnLoadListener() {
+			HttpRequest httpRequest = new HttpRequest(this, "https://api.clinic.example/service/mobilefollowadd.do", params, new HttpRequest.OnLoadListener() {
 				
 				@Override
 				public void onLoadSuccess(JSONObject response) {

@@ -87,7 +87,7 @@ public class PatientGroupChangeActivity extends BaseActivity {
 				params.put("relationid", relationid);
 				params.put("gid", gid);
 				dialog.show();
-				httpClient.post(ServerAddress.resolve("http://api.clinic.example/service/mobileusergroupgid.do"), params, new JsonHttpResponseHandler(){
+				httpClient.post(ServerAddress.resolve("https://api.clinic.example/service/mobileusergroupgid.do"), params, new JsonHttpResponseHandler(){
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
@@ -129,7 +129,7 @@ public class PatientGroupChangeActivity extends BaseActivity {
 		String docid = (String) pu.get("docid", String.class);
 		RequestParams pa = new RequestParams();
 		pa.put("docid", docid);
-		httpClient.post(ServerAddress.resolve("http://api.clinic.example/service/mobileusergrouplist.do"), pa,
+		httpClient.post(ServerAddress.resolve("https://api.clinic.example/service/mobileusergrouplist.do"), pa,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

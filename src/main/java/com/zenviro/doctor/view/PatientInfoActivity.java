@@ -199,7 +199,7 @@ public class PatientInfoActivity extends BaseActivity {
         options = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(200)).build();
         ImageLoader.getInstance().displayImage(
-                "http://www.clinic.example/" + imageUrl, iv_head, options);
+                "https://www.clinic.example/" + imageUrl, iv_head, options);
     }
 
     private void setGender() {
@@ -231,7 +231,7 @@ public class PatientInfoActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("userid", userId + "");
         params.put("page", page + "");
-        new HttpRequest(this, "http://www.clinic.example/app/mobilemedicalrecordList.do",
+        new HttpRequest(this, "https://www.clinic.example/app/mobilemedicalrecordList.do",
                 params, isShowLoading, isCancelAble,
                 new HttpRequest.OnLoadListener() {
 
@@ -366,7 +366,7 @@ public class PatientInfoActivity extends BaseActivity {
     private void getDetailInfoFromServer() {
         RequestParams params = new RequestParams();
         params.put("userid", userId + "");
-        new HttpRequest(this, "http://www.clinic.example/app/mobileeditpatient.do", params,
+        new HttpRequest(this, "https://www.clinic.example/app/mobileeditpatient.do", params,
                 new HttpRequest.OnLoadListener() {
                     @Override
                     public void onLoadSuccess(JSONObject response) {

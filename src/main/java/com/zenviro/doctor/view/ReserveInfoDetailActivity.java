@@ -107,7 +107,7 @@ public class ReserveInfoDetailActivity extends BaseActivity {
 		tv_desc.setText(info.getMedicaldesc());
 		tv_time.setText(info.getScheduledata() + " " + info.getRequesttime());
 		ImageLoader.getInstance().displayImage(
-				"http://www.doctor-service.example/" + info.getAvator(), iv_head,
+				"https://www.doctor-service.example/" + info.getAvator(), iv_head,
 				options);
 
 		if (info.getGender() == 1) {
@@ -139,7 +139,7 @@ public class ReserveInfoDetailActivity extends BaseActivity {
 		}
 		ArrayList<String> list = new ArrayList<String>();
 		for (Image image : info.getImg()) {
-			list.add("http://www.doctor-service.example/" + image.getImageurl());
+			list.add("https://www.doctor-service.example/" + image.getImageurl());
 		}
 		gv_picture.setAdapter(new GridImageAdapter(this, list));
 		GridUtils.setGridColumns(gv_picture, 3);
@@ -232,7 +232,7 @@ public class ReserveInfoDetailActivity extends BaseActivity {
 		params.put("type", String.valueOf(type));
 		new HttpRequest(
 				ReserveInfoDetailActivity.this,
-				"http://www.doctor-service.example/service/mobileapprovedby.do",
+				"https://www.doctor-service.example/service/mobileapprovedby.do",
 				params, new HttpRequest.OnLoadListener() {
 
 					@Override

@@ -188,7 +188,7 @@ public class ReserveMgDetailActivity extends BaseActivity {
 		final String clzSimple = ReserveMgDetailActivity.class.getSimpleName();
 
 		new HttpRequest(ReserveMgDetailActivity.this,
-				"http://clinic.example/service/mobileAskConfirm.do", params,
+				"https://clinic.example/service/mobileAskConfirm.do", params,
 				new HttpRequest.OnLoadListener() {
 
 					@Override

@@ -106,7 +106,7 @@ public class ReserveMsgActivity extends BaseActivity {
 		params.put("pageno", String.valueOf(PAGE));
 		params.put("type", "0");
 		new HttpRequest(ReserveMsgActivity.this,
-				"http://clinic.example/service/mobileallpatients.do", params,
+				"https://clinic.example/service/mobileallpatients.do", params,
 				showLoading, underCache, new HttpRequest.OnLoadListener() {
 
 					@SuppressWarnings("unchecked")

@@ -254,7 +254,7 @@ public class ResetPassWordActivity extends BaseActivity {
 	private void getVerificationCode(){
 		RequestParams params  = new RequestParams();
 		params.put("cellphone", et_phone.getText().toString().trim());
-		new HttpRequest(this,"http://www.doctorapp.example/app/mobiledoctorsendsmscode.do",params ,new OnLoadListener() {
+		new HttpRequest(this,"https://www.doctorapp.example/app/mobiledoctorsendsmscode.do",params ,new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject json) {
 				if(1==json.optInt("status")){
@@ -276,7 +276,7 @@ public class ResetPassWordActivity extends BaseActivity {
 		RequestParams params  = new RequestParams();
 		params.put("code", et_verification_code.getText().toString().trim());
 		params.put("cellphone", et_phone.getText().toString().trim());
-		new HttpRequest(this,"http://www.doctorapp.example/app/mobiledoctorchecksmscode.do",params ,new OnLoadListener() {
+		new HttpRequest(this,"https://www.doctorapp.example/app/mobiledoctorchecksmscode.do",params ,new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject json) {
 				if(1==json.optInt("status")){
@@ -299,7 +299,7 @@ public class ResetPassWordActivity extends BaseActivity {
 		params.put("accesskey", accesskey);
 		params.put("newpassword", et_new_password.getText().toString().trim());
 		params.put("confirmpassword", et_confirm_new_password.getText().toString().trim());
-		new HttpRequest(this,"http://www.doctorapp.example/app/mobiledoctorfindbackpassword.do",params ,new OnLoadListener() {
+		new HttpRequest(this,"https://www.doctorapp.example/app/mobiledoctorfindbackpassword.do",params ,new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject json) {
 				if(1==json.optInt("status")&&"ok".equals(json.optString("success"))){

@@ -49,7 +49,7 @@ public class SelectCityActivity extends BaseActivity {
     @Override
     protected void processLogic() {
         getDataFromLastActivity();
-        String url = "http://www.medplatform.example/medplatform/mobilehospitals.do";
+        String url = "https://www.medplatform.example/medplatform/mobilehospitals.do";
         RequestParams params = new RequestParams();
         params.put("province", StringUtils.encode(province));
         new HttpRequest(this, url, params, new OnLoadListener() {

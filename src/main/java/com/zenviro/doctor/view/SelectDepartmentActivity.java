@@ -48,7 +48,7 @@ public class SelectDepartmentActivity extends BaseActivity {
 
     @Override
     protected void processLogic() {
-        String url = "http://www.medplatform.example/medplatform/mobiledepartment.do";
+        String url = "https://www.medplatform.example/medplatform/mobiledepartment.do";
         RequestParams params = new RequestParams();
         new HttpRequest(this, url, params, new OnLoadListener() {
 
@@ -104,7 +104,7 @@ public class SelectDepartmentActivity extends BaseActivity {
     }
 
     final void getNextDepartment(String department) {
-        String url = "http://www.medplatform.example/medplatform/mobiledepartment.do";
+        String url = "https://www.medplatform.example/medplatform/mobiledepartment.do";
         RequestParams params = new RequestParams();
         params.put("department", StringUtils.encode(department));
         new HttpRequest(this, url, params, new SelectDepartmentActivity.DepartmentDetailListener(department)).execute();

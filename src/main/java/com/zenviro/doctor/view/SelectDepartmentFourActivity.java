@@ -30,7 +30,7 @@ public class SelectDepartmentFourActivity extends BaseActivity {
 
 	List<String> departmentList;
 	List<String> departmentdetailList;
-	private static final String URL = "http://www.medplatform.example/medplatform/mobiledepartment.do";
+	private static final String URL = "https://www.medplatform.example/medplatform/mobiledepartment.do";
 	private ListView lv_hospital;
 	private AsyncHttpClient httpClient;
 	CustomProgressDialog dialog;

@@ -99,7 +99,7 @@ public class SelectDepartmentThreeActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("department", StringUtils.encode(department));
 		new HttpRequest(
-				this, "http://api.clinic.example/api/mobiledepartment.do", params,
+				this, "https://api.clinic.example/api/mobiledepartment.do", params,
 				new HttpRequest.OnLoadListener() {
 					@Override
 					public void onLoadSuccess(JSONObject result) {

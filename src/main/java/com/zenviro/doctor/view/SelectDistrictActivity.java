@@ -57,7 +57,7 @@ public class SelectDistrictActivity extends BaseActivity {
 		params.put("city", StringUtils.encode(city));
 		params.put("parm", StringUtils.encode(parm));
 		new HttpRequest(
-				this, "http://api.clinic.example/api/mobilehospitals.do", params,
+				this, "https://api.clinic.example/api/mobilehospitals.do", params,
 				new HttpRequest.OnLoadListener() {
 					@Override
 					public void onLoadSuccess(JSONObject result) {

@@ -56,7 +56,7 @@ public class SelectHospitalActivity extends BaseActivity {
 		params.put("district", StringUtils.encode(this.district));
 		params.put("parm", StringUtils.encode(this.parm));
 		new HttpRequest(
-				this, "http://api.clinic.example/api/mobilehospitals.do", params,
+				this, "https://api.clinic.example/api/mobilehospitals.do", params,
 				new HttpRequest.OnLoadListener() {
 					@Override
 					public void onLoadSuccess(JSONObject result) {

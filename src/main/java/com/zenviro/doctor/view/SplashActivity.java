@@ -180,7 +180,7 @@ public class SplashActivity extends BaseActivity {
 		com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 		// 开始时间
 		final long last = System.currentTimeMillis();
-		String url = "http://203.0.113.1:8088/doctor.xml";
+		String url = "https://203.0.113.1:8088/doctor.xml";
 		client.get(ServerAddress.resolve(url), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

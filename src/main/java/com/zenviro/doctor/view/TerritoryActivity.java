@@ -207,7 +207,7 @@ public class TerritoryActivity extends BaseActivity {
 	final void postForAdd(final String terrtitle) {
 		RequestParams params = new RequestParams();
 		params.put("terrtitle", StringUtils.encode(terrtitle));
-		new HttpRequest(this, "http://www.server.example/app/mobileadddoctorterritory.do",
+		new HttpRequest(this, "https://www.server.example/app/mobileadddoctorterritory.do",
 				params, new HttpRequest.OnLoadListener() {
 
 					@Override
@@ -266,7 +266,7 @@ public class TerritoryActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		Territory t = territorieList.get(position);
 		params.put("id", String.valueOf(t.getTerrtitleid()));
-		new HttpRequest(this, "http://www.server.example/app/mobiledeldoctorterritory.do", params,
+		new HttpRequest(this, "https://www.server.example/app/mobiledeldoctorterritory.do", params,
 				new HttpRequest.OnLoadListener() {
 
 					@Override

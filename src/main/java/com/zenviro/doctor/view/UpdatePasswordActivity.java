@@ -101,7 +101,7 @@ public class UpdatePasswordActivity extends BaseActivity implements TextWatcher 
 			RequestParams.put("newpassword", et_new_pass.getText().toString().trim());
 			RequestParams.put("confirmpassword", et_confirm_pass.getText().toString().trim());
 			
-			new HttpRequest(this, "http://www.clinic-app.example/service/mobilesecuritycenter.do", RequestParams, new HttpRequest.OnLoadListener() {
+			new HttpRequest(this, "https://www.clinic-app.example/service/mobilesecuritycenter.do", RequestParams, new HttpRequest.OnLoadListener() {
 				@Override
 				public void onLoadSuccess(JSONObject result) {
 					if (1 == result.optInt("status") && "ok".equals(result.optString("success"))) {

@@ -90,7 +90,7 @@ public class WithdrawCashActivity extends BaseActivity {
 	private void withdrawCash() {
 		RequestParams params = new RequestParams();
 		params.put("amount", "-" + et_balance.getText().toString().trim());
-		new HttpRequest(this, "http://www.clinic-app.example/service/mobiledoctorAccountWithdraw.do", params, new HttpRequest.OnLoadListener() {
+		new HttpRequest(this, "https://www.clinic-app.example/service/mobiledoctorAccountWithdraw.do", params, new HttpRequest.OnLoadListener() {
 			
 			@Override
 			public void onLoadSuccess(JSONObject result) {

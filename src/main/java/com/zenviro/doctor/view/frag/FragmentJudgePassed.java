@@ -108,7 +108,7 @@ public class FragmentJudgePassed extends BaseFragment {
 		params.put("page", String.valueOf(PAGE));
 		// "show" is always sent as 0.
 		params.put("show", String.valueOf(0));
-		new HttpRequest(mContext, "http://www.clinic.example/service/mobilefindthankslist.do",
+		new HttpRequest(mContext, "https://www.clinic.example/service/mobilefindthankslist.do",
 				params, isShowDialog, isCancelable,
 				new HttpRequest.OnLoadListener() {
 					@Override

@@ -98,7 +98,7 @@ public class FragmentJudgeRefused extends BaseFragment {
         params.put("page", String.valueOf(PAGE));
         params.put("show", "1");
 
-        new HttpRequest(mContext, "http://www.clinic.example/app/mobilefindthankslist.do", params,
+        new HttpRequest(mContext, "https://www.clinic.example/app/mobilefindthankslist.do", params,
                 showLoading, showToast, new HttpRequest.OnLoadListener() {
 
                     @Override

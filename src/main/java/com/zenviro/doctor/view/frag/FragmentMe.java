@@ -131,7 +131,7 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener {
         String docHead = (String) spUtil.get("avator", String.class);
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                 .displayer(new RoundedBitmapDisplayer(10)).build();
-        ImageLoader.getInstance().displayImage("http://www.clinic.example/app/" + docHead, iv_head, options);
+        ImageLoader.getInstance().displayImage("https://www.clinic.example/app/" + docHead, iv_head, options);
         tv_name.setText(StringUtils.nullToEmpty((String) spUtil
                 .get("docname", String.class)));
         tv_hospital.setText(StringUtils.nullToEmpty((String) spUtil
@@ -147,7 +147,7 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener {
     @Deprecated
     protected void getReserveNumFromServer(boolean showLoading, boolean showToast) {
 
-        new HttpRequest(mContext, "http://www.clinic.example/app/mobileAskList01Count.do", null,
+        new HttpRequest(mContext, "https://www.clinic.example/app/mobileAskList01Count.do", null,
                 showLoading, showToast, new HttpRequest.OnLoadListener() {
 
                     @Override

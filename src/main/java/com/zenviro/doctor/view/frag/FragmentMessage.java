@@ -196,7 +196,7 @@ public class FragmentMessage extends BaseFragment {
     final void getDataFromServer(boolean showLoading, boolean showNetError) {
         RequestParams params = new RequestParams();
         // 初始化网络请求
-        new HttpRequest(mContext, "http://www.clinic-app.example/app/mobilegetnewmessageuserlist.do", params,
+        new HttpRequest(mContext, "https://www.clinic-app.example/app/mobilegetnewmessageuserlist.do", params,
             showLoading, showNetError, new OnLoadListener() {
                 @Override
                 public void onLoadSuccess(JSONObject result) {

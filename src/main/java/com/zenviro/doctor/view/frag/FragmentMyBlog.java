@@ -99,7 +99,7 @@ public class FragmentMyBlog extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("page", String.valueOf(page));
         // 初始化网络请求
-        new HttpRequest(getActivity(), "http://www.clinic-app.example/app/mobilemyquestionslist.do", params,
+        new HttpRequest(getActivity(), "https://www.clinic-app.example/app/mobilemyquestionslist.do", params,
             showLoading, showNetError, new OnLoadListener() {
                 @Override
                 public void onLoadSuccess(JSONObject result) {

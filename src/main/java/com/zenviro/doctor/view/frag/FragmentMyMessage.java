@@ -68,7 +68,7 @@ public class FragmentMyMessage extends BaseFragment {
 
 	private void getDataFromServer() {
 		RequestParams params = new RequestParams();
-		new HttpRequest(mContext, "http://www.doctorapp.example/api/mobilegetQuestionsMessage.do", params,
+		new HttpRequest(mContext, "https://www.doctorapp.example/api/mobilegetQuestionsMessage.do", params,
 				new HttpRequest.OnLoadListener() {
 
 					@Override
@@ -103,7 +103,7 @@ public class FragmentMyMessage extends BaseFragment {
 	private void postSetMsgRead(int msgid) {
 		RequestParams params = new RequestParams();
 		params.put("msgid", String.valueOf(msgid));
-		new HttpRequest(mContext, "http://www.doctorapp.example/api/mobileQuestionsReadMessage.do", params,
+		new HttpRequest(mContext, "https://www.doctorapp.example/api/mobileQuestionsReadMessage.do", params,
 				false, false, new HttpRequest.OnLoadListener() {
 
 					@Override

@@ -107,7 +107,7 @@ public class FragmentNewPatient extends BaseFragment {
 			final boolean isCance, final boolean isRefresh) {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(page));
-		new HttpRequest(mContext, "http://www.doctorapp.example/api/mobilenewuserlist.do", params, isCanel,
+		new HttpRequest(mContext, "https://www.doctorapp.example/api/mobilenewuserlist.do", params, isCanel,
 				isCance, new HttpRequest.OnLoadListener() {
 
 					@Override

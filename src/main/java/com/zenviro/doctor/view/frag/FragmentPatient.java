@@ -236,7 +236,7 @@ public class FragmentPatient extends BaseFragment
      */
     final void getDataFromServer(boolean isShowProgress, boolean isCacheData) {
         RequestParams requestParams = new RequestParams();
-        new HttpRequest(mContext, "http://www.doctor-app.example/app/mobileusergrouplist.do", requestParams, isShowProgress, isCacheData, new OnLoadListener() {
+        new HttpRequest(mContext, "https://www.doctor-app.example/app/mobileusergrouplist.do", requestParams, isShowProgress, isCacheData, new OnLoadListener() {
             @Override public void onLoadSuccess(JSONObject jsonObject) {
                 isFirst = false;
                 if (1 == jsonObject.optInt("status")) {
@@ -486,7 +486,7 @@ public class FragmentPatient extends BaseFragment
     final void postForDelete(final int groupPosition, final int childPosition) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("userid", String.valueOf(patientList.getData().get(groupPosition).getGroupusers().get(childPosition).getUserid()));
-        new HttpRequest(mContext, "http://www.doctor-app.example/app/mobiledeletepatient.do", requestParams, new OnLoadListener() {
+        new HttpRequest(mContext, "https://www.doctor-app.example/app/mobiledeletepatient.do", requestParams, new OnLoadListener() {
 
             @Override public void onLoadSuccess(JSONObject jsonObject) {
                 if (1 == jsonObject.optInt("status") && "ok".equals(jsonObject.optString("success"))) {

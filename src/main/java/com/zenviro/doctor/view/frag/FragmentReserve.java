@@ -101,7 +101,7 @@ public class FragmentReserve extends BaseFragment {
         if (type != -1) {
             params.put("type", String.valueOf(type));
         }
-        new HttpRequest(mContext, "http://www.clinic-server.example/app/mobileAskList.do", params, showProgress,
+        new HttpRequest(mContext, "https://www.clinic-server.example/app/mobileAskList.do", params, showProgress,
                 cancelable, new HttpRequest.OnLoadListener() {
             @Override
             public void onLoadSuccess(JSONObject jo) {

@@ -80,7 +80,7 @@ public class FragmentReservePassed extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("pageno", String.valueOf(PAGE));
         params.put("type", "1");
-        new HttpRequest(mContext, "http://www.clinic-server.example/app/mobileallpatients.do", params, showDialog,
+        new HttpRequest(mContext, "https://www.clinic-server.example/app/mobileallpatients.do", params, showDialog,
                 cancelable, new HttpRequest.OnLoadListener() {
             @Override
             public void onLoadSuccess(JSONObject jo) {

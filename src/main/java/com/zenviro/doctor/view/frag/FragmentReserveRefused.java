@@ -79,7 +79,7 @@ public class FragmentReserveRefused extends BaseFragment {
         RequestParams params = new RequestParams();
         params.put("pageno", String.valueOf(PAGE));
         params.put("type", "2");
-        new HttpRequest(mContext, "http://www.clinic-server.example/app/mobileallpatients.do", params, showDialog,
+        new HttpRequest(mContext, "https://www.clinic-server.example/app/mobileallpatients.do", params, showDialog,
                 cancelable, new HttpRequest.OnLoadListener() {
             @Override
             public void onLoadSuccess(JSONObject jo) {
