@@ -26,6 +26,7 @@ import com.zenviro.doctor.view.WithdrawCashSuccessActivity;
 import com.zenviro.stubserver.Core;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -85,6 +86,29 @@ public class ProfileAccountTest extends ProfileTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
+	public void balanceShowsWhereTheDecimalSeparatorIsAComma() {
+		assertEquals("￥1280.5", text(myAccount(), R.id.tv_balance));
+	}
+
+	@Test
+	public void aCardAddedWhileTheAccountCouldNotLoadIsShown() throws Exception {
+		login("doctor01");
+		serverDown();
+		MyAccountActivity account = launch(MyAccountActivity.class);
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		startServer();
+		AddBankCardActivity add = open(account, R.id.tv_add_bank_card, AddBankCardActivity.class);
+		type(add, R.id.et_bank, "招商银行");
+		type(add, R.id.et_subbranch, "示例市分行");
+		type(add, R.id.et_card_num, "6225880012348888");
+		type(add, R.id.et_card_owner, "李明");
+		clickForToast(add.findViewById(R.id.btn_save), "添加成功！");
+		back(account, add);
+		assertEquals("招商银行\n尾号8888", text(account, R.id.tv_bank_card));
+	}
+
+	@Test
 	public void withdrawingWithoutACardAsksForOne() {
 		removeCard();
 		MyAccountActivity account = myAccount();
@@ -130,6 +154,8 @@ public class ProfileAccountTest extends ProfileTestBase {
 		clickForToast(button, "提现金额大于100！");
 		type(withdraw, R.id.et_balance, "6000");
 		clickForToast(button, "提现金额小于5000！");
+		type(withdraw, R.id.et_balance, ".");
+		clickForToast(button, "请输入提现金额！");
 		assertEquals("9000.00", Core.str(account(), "balance"));
 	}
 

@@ -2,6 +2,8 @@ package com.zenviro.doctor.domain;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class MyAccount implements Serializable
 {
@@ -16,7 +18,7 @@ public class MyAccount implements Serializable
 	{
 		// Rounded to two decimals through the pattern. For example, 3.14159 formats as "3.14" and
 		// is read back as 3.14.
-		return Double.valueOf(new DecimalFormat("##.00").format(balance));
+		return Double.valueOf(new DecimalFormat("##.00", DecimalFormatSymbols.getInstance(Locale.US)).format(balance));
 	}
 
 	public void setBalance(double balance)

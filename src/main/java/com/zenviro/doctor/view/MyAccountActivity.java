@@ -138,6 +138,9 @@ public class MyAccountActivity extends BaseActivity {
 		if (resultCode == 200 && data != null) {
 			tv_add_bank_card.setVisibility(View.GONE);
 			tv_bank_card.setVisibility(View.VISIBLE);
+			if (mAccount == null) {
+				mAccount = new MyAccount();
+			}
 			mAccount.setBankcard((BankCard) data
 					.getSerializableExtra("bankCard"));
 			tv_bank_card.setText(mAccount.getBankcard().getBank()

@@ -67,7 +67,7 @@ public class WithdrawCashActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.btn_withdraw:
-			if (!EditTextUtils.isEmpty(et_balance)) {
+			if (!EditTextUtils.isEmpty(et_balance) && et_balance.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
 				if (!(Double.parseDouble(et_balance.getText().toString().trim()) <= mAccount.getBalance())) {
 					UiUtils.showShortToast(this, "提现金额不能多于余额！");
 				} else if (!(Double.parseDouble(et_balance.getText().toString().trim()) >= 100)) {
