@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.zenviro.stubserver.Core;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -71,6 +74,47 @@ public class ProfileTeamTest extends ProfileTestBase {
 		main.findViewById(R.id.rb_me).performClick();
 		MainTest.shownFragment(main);
 		assertEquals(View.GONE, main.findViewById(R.id.ll_main_doctor_show).getVisibility());
+	}
+
+	@Test
+	public void deletesTwoRowsTappedOneRightAfterTheOther() {
+		JsonObject second = new JsonObject();
+		second.addProperty("docid", 12);
+		second.addProperty("realname", "钱芳");
+		second.addProperty("teamid", 1);
+		server.core().table("doctors").add(second);
+		MyTeamActivity team = myTeam(meTab());
+		ListView list = (ListView) team.findViewById(R.id.smlv_team);
+		int shown = ShadowToast.shownToastCount();
+		menuButton(list.getChildAt(0), "删除").performClick();
+		menuButton(list.getChildAt(1), "删除").performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == shown + 2);
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(Arrays.asList(false, false), Arrays.asList(server.core().find("doctors", "docid", 11).has("teamid"),
+				second.has("teamid")));
+	}
+
+	/** The row's alpha once its animation, if any, has run to the end. */
+	static float alphaShown(View row) {
+		Animation a = row.getAnimation();
+		Transformation t = new Transformation();
+		if (a != null) {
+			a.setStartTime(0);
+			a.getTransformation(a.computeDurationHint(), t);
+		}
+		return t.getAlpha();
+	}
+
+	@Test
+	public void aDeleteThatFailsShowsTheRowAgain() throws Exception {
+		MyTeamActivity team = myTeam(meTab());
+		ListView list = (ListView) team.findViewById(R.id.smlv_team);
+		serverDown();
+		clickForToast(menuButton(list.getChildAt(0), "删除"), string(R.string.get_data_failure));
+		startServer();
+		idle(100);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1f, alphaShown(list.getChildAt(0)), 0f);
 	}
 
 	static void fill(MyTeamAddActivity add, String name, String phone, String user, String password) {

@@ -165,8 +165,9 @@ public class MyTeamActivity extends BaseActivity{
 	 * @param pos 医生在列表中的位置
 	 */
 	final void postDocidForDelete(final int pos){
+		final DocInfo doc = docTeamInfo.get(pos);
 		RequestParams params = new RequestParams();
-		params.put("tid", String.valueOf(docTeamInfo.get(pos).getDocid()));
+		params.put("tid", String.valueOf(doc.getDocid()));
 		String url = "https://www.medteam.example/app/mobiledeleteteamdoctor.do";
 		HttpRequest request = new HttpRequest(this, url, params, new OnLoadListener() {
 			
@@ -174,27 +175,38 @@ public class MyTeamActivity extends BaseActivity{
 			public void onLoadSuccess(JSONObject response) {
 				if("ok".equals(response.optString("success")) && 1 == response.optInt("status")){
 					UiUtils.showShortToast(MyTeamActivity.this, R.string.delete_success);
-					docTeamInfo.remove(pos);
+					int index = docTeamInfo.indexOf(doc);
+					docTeamInfo.remove(index);
 					/*断动画*/
 					AlphaAnimation aa = new AlphaAnimation(1.0f,1.0f);
 					aa.setFillAfter(true);
-					View child = smlv_team.getChildAt(pos - smlv_team.getFirstVisiblePosition());
+					View child = smlv_team.getChildAt(index - smlv_team.getFirstVisiblePosition());
 					if (child != null) {
 						child.setAnimation(aa);
 					}
 					adapter.notifyDataSetChanged();
 					return;
 				}
-				adapter.notifyDataSetChanged();
+				showRow(doc);
 				UiUtils.showShortToast(MyTeamActivity.this, R.string.delete_error);
 			}
 			
 			@Override
 			public void onLoadFailure(String message) {
+				showRow(doc);
 				UiUtils.showShortToast(MyTeamActivity.this, R.string.get_data_failure);
 			}
 		});
 		request.execute();
+	}
+
+	/** The doctor stays in the team: his row loses the fade-out it kept. */
+	private void showRow(DocInfo doc) {
+		View child = smlv_team.getChildAt(docTeamInfo.indexOf(doc) - smlv_team.getFirstVisiblePosition());
+		if (child != null) {
+			child.clearAnimation();
+		}
+		adapter.notifyDataSetChanged();
 	}
 	
 	private boolean hasTeam() {
@@ -232,6 +244,7 @@ public class MyTeamActivity extends BaseActivity{
 						int index) {
 					switch (index) {
 					case 0:
+						final DocInfo doc = docTeamInfo.get(position);
 						/*让item消失的动画*/
 						AlphaAnimation aa = new AlphaAnimation(1.0f,0.0f);
 						aa.setDuration(1500);
@@ -247,7 +260,7 @@ public class MyTeamActivity extends BaseActivity{
 							
 							@Override
 							public void run() {
-								postDocidForDelete(pos);
+								postDocidForDelete(docTeamInfo.indexOf(doc));
 							}
 						}, 200);
 						break;

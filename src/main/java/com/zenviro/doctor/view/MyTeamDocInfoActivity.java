@@ -188,7 +188,7 @@ public class MyTeamDocInfoActivity extends BaseActivity {
 			tv_territory_introduce.setText(getTerritoryString(docIntroduce.getTerritory()));
 		}else
 			tv_territory_introduce.setVisibility(View.INVISIBLE);
-		if(docIntroduce != null && docIntroduce.getWorkingPosition().getHostitle() != null){
+		if(docIntroduce != null && docIntroduce.getWorkingPosition() != null && docIntroduce.getWorkingPosition().getHostitle() != null){
 			tv_hospital.setVisibility(View.VISIBLE);
 			String hostitle = docIntroduce.getWorkingPosition().getHostitle();
 			tv_hospital.setText(hostitle + docIntroduce.getWorkingPosition().getDetaildepartname());
