@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -255,6 +256,18 @@ public class ProfileTest extends ProfileTestBase {
 		assertEquals("示例市第二人民医院", text(info, R.id.tv_my_hospital));
 		clickForToast(titleRight(info), string(R.string.save_success));
 		assertEquals("示例市第二人民医院", Core.str(doctor01(), "hospital"));
+	}
+
+	@Test
+	public void aProvinceTappedTwiceStillLeadsOnToItsDistricts() {
+		login("doctor01");
+		SelectMyHospitalActivity pick = launch(SelectMyHospitalActivity.class);
+		clickItem(list(pick), "示例省");
+		clickItem(list(pick), "示例省");
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		clickItem(list(pick), "示例市");
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		assertEquals("请选择区域", title(pick));
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class SelectMyHospitalActivity extends BaseActivity{
 	
 	/**
 	 * Number of levels loaded so far: 0 before the first response, then 1 provinces, 2 cities, 3
-	 * districts, 4 hospitals. Only a successful load raises it and only goBack lowers it.
+	 * districts, 4 hospitals. A successful load sets it to the level it shows; goBack lowers it.
 	 */
 	int option;
 	
@@ -216,8 +216,8 @@ public class SelectMyHospitalActivity extends BaseActivity{
 								}
 								adapter.notifyDataSetChanged();
 								lv_hospital.setSelection(0 );
-								// Raises the current level by one rather than setting it from opt.
-								option++;
+								// The level shown now is the one after opt's, whatever option was meanwhile.
+								option = opt + 1;
 							} else {
 								// A status other than 1 leaves option and the shown list
 								// unchanged.

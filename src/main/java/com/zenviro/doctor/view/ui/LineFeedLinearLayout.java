@@ -116,7 +116,7 @@ public class LineFeedLinearLayout extends LinearLayout {
      */
     public void clearAllViews() {
         this.container.clear();
-        removeAllViews();
+        refreshLayout();
     }
 
     /***
