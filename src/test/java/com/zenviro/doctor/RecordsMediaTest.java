@@ -34,6 +34,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zenviro.doctor.base.Constants;
 import com.zenviro.doctor.domain.Reserve;
+import com.zenviro.doctor.util.ServerAddress;
 import com.zenviro.doctor.view.AlbumActivity;
 import com.zenviro.doctor.view.DiseaseCourseActivity;
 import com.zenviro.doctor.view.GalleryActivity;
@@ -55,9 +56,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -332,6 +336,35 @@ public class RecordsMediaTest extends AppTestSupport {
 		assertEquals("Play", play.getTag());
 	}
 
+	static Intent gallery(String url) {
+		return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MultimediaGalleryActivity.class)
+				.putStringArrayListExtra("url", new ArrayList<String>(Arrays.asList(url)));
+	}
+
+	@Test
+	public void aRecordingThatCannotBePlayedLeavesThePlayButtonIdle() {
+		ImageView none = (ImageView) launch(MediaRecordPlayActivity.class).findViewById(R.id.iv_play);
+		none.performClick();
+		none.performClick();
+		assertEquals("Play", none.getTag());
+
+		String missing = new File(Constants.soundDir, "gone.mp3").getPath();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new FileNotFoundException(missing));
+		MediaRecordPlayActivity screen = launch(MediaRecordPlayActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+				MediaRecordPlayActivity.class).putExtra("record", missing));
+		ImageView play = (ImageView) screen.findViewById(R.id.iv_play);
+		play.performClick();
+		assertEquals("Play", play.getTag());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+		String gone = "http://www.medapp.example/upload/record/gone.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(ServerAddress.resolve(gone)), new IOException(gone));
+		ImageView page = (ImageView) launch(MultimediaGalleryActivity.class, gallery(gone)).findViewById(R.id.iv_play);
+		page.performClick();
+		assertEquals("Play", page.getTag());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
+	}
+
 	static String serve(String name, int size) {
 		Request.Upload upload = new Request.Upload();
 		upload.filename = name;
@@ -387,6 +420,36 @@ public class RecordsMediaTest extends AppTestSupport {
 		ShadowVideoView player = shadowOf((android.widget.VideoView) gallery.findViewById(R.id.vv_player));
 		waitFor(() -> player.getVideoURIString() != null);
 		assertEquals(Constants.videoDir + url.substring(url.lastIndexOf('/') + 1), player.getVideoURIString());
+	}
+
+	/** The player fails on the video, and again on the copy it fetched anew: no third download. */
+	static void failsTwice(android.app.Activity shown, File cached) {
+		ShadowVideoView player = shadowOf((android.widget.VideoView) shown.findViewById(R.id.vv_player));
+		waitFor(() -> player.getVideoURIString() != null);
+		player.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		waitFor(() -> cached.length() == 1000);
+		idle(100);
+		ShadowToast.reset();
+		player.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals("该视频暂时无法播放，请稍候再试！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1000, cached.length());
+	}
+
+	@Test
+	public void aVideoThatFailsAgainAfterItsNewDownloadIsNotFetchedOnceMore() {
+		String url = serve("broken.mp4", 1000);
+		File cached = new File(Constants.videoDir + url.substring(url.lastIndexOf('/') + 1));
+		MediaVideoPlayActivity screen = launch(MediaVideoPlayActivity.class, video(url));
+		failsTwice(screen, cached);
+		idle(600);
+		assertTrue(screen.isFinishing());
+		failsTwice(launch(MultimediaGalleryActivity.class, gallery(url)), cached);
+	}
+
+	@Test
+	public void aPictureWithAnUnlistedExtensionOpensAsAPicture() {
+		MultimediaGalleryActivity gallery = launch(MultimediaGalleryActivity.class, gallery(serve("scan.jpeg", 100)));
+		assertEquals(1, all(gallery.findViewById(R.id.vp_multimedia), TouchImageView.class).size());
 	}
 
 	@Test

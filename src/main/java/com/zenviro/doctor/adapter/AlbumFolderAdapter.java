@@ -116,8 +116,7 @@ public class AlbumFolderAdapter extends BaseAdapter {
 		if (AlbumActivity.imageBucketList != null) {
 			for (int i = 0; i < AlbumActivity.imageBucketList.size(); i++) {
 				// Sums item counts over all buckets, e.g. buckets of 5 and 3 images give 8.
-				total += AlbumActivity.imageBucketList.get(i).getImageItemList()
-						.size();
+				total += AlbumActivity.imageBucketList.get(i).getCount();
 			}
 		}
 		return total;

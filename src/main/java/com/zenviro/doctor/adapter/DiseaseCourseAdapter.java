@@ -28,7 +28,7 @@ public class DiseaseCourseAdapter extends BaseListAdapter<DiseaseCourse> {
 		try {
 			// createtime arrives either as epoch millis or as a date containing "-". Millis are
 			// converted and written back into the item, so later binds skip the conversion.
-			if(!info.getCreatetime().contains("-") && !TextUtils.isEmpty(info.getCreatetime())){
+			if(!TextUtils.isEmpty(info.getCreatetime()) && !info.getCreatetime().contains("-")){
 				info.setCreatetime(DateUtils.formatDateMillis(Long.parseLong(info.getCreatetime())));
 			}
 			holder.setText2(R.id.tv_date, DateUtils.getDayLabel(info.getCreatetime()));

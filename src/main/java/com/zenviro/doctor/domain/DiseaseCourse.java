@@ -1,6 +1,7 @@
 package com.zenviro.doctor.domain;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class DiseaseCourse implements Serializable
@@ -25,7 +26,7 @@ public class DiseaseCourse implements Serializable
 	/**
 	 * 列表
 	 */
-	private List<MedicalRecordImage> img;
+	private List<MedicalRecordImage> img = new ArrayList<MedicalRecordImage>();
 
 	public String getCreatetime()
 	{

@@ -79,14 +79,14 @@ public class MediaRecordPlayActivity extends BaseActivity {
 								mp.release();
 							}
 						});
-					} catch (IllegalArgumentException e) {
+					} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
 						e.printStackTrace();
-					} catch (SecurityException e) {
-						e.printStackTrace();
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
+						// A file that cannot be played leaves the button and timer idle again.
+						iv_play.setImageResource(R.drawable.ic_recorder_play_play);
+						v.setTag("Play");
+						chr_timer.stop();
+						mPlayer.release();
+						mPlayer = null;
 					}
 				}
 			}else{
@@ -94,10 +94,12 @@ public class MediaRecordPlayActivity extends BaseActivity {
 				v.setTag("Play");
 				chr_timer.stop();
 				chr_timer.setBase(SystemClock.elapsedRealtime());
-				mPlayer.stop();
-				mPlayer.release();
-				// Cleared so onDestroy does not release this player again.
-				mPlayer = null;
+				if (mPlayer != null) {
+					mPlayer.stop();
+					mPlayer.release();
+					// Cleared so onDestroy does not release this player again.
+					mPlayer = null;
+				}
 			}
 			break;
 

@@ -38,6 +38,7 @@ public class MediaVideoPlayActivity extends Activity implements MediaPlayer.OnEr
 
 	private boolean fullScreen;
 	boolean isEffective = false;
+	private boolean downloadedAgain;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -148,9 +149,10 @@ public class MediaVideoPlayActivity extends Activity implements MediaPlayer.OnEr
 	@Override
 	public boolean onError(MediaPlayer player, int what, int extra) {
 		File file = new File(Constants.videoDir+ tempName);
-		// A failing cached file is deleted and downloaded again; with no file, a toast is shown
-		// and the screen closes after 500 ms.
-		if (file.exists()) {// 删除缓存文件，重新下载
+		// A failing cached file is deleted and downloaded again, once; with no file, or when the
+		// new copy fails too, a toast is shown and the screen closes after 500 ms.
+		if (file.exists() && !downloadedAgain) {// 删除缓存文件，重新下载
+			downloadedAgain = true;
 			file.delete();
 			downloadVideo(url, tempName);
 		}else{

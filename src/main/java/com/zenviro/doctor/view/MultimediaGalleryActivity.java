@@ -65,7 +65,7 @@ public class MultimediaGalleryActivity extends BaseFragmentActivity {
 				} else if (urls.get(m).endsWith(".mp4") || urls.get(m).endsWith(".MP4")) {
 					fragment = new FragMultiMediaVideo();
 
-				} else if(urls.get(m).endsWith(".jpg") || urls.get(m).endsWith(".JPG") || urls.get(m).endsWith(".png") || urls.get(m).endsWith(".PNG")|| urls.get(m).endsWith(".gif") || urls.get(m).endsWith(".GIF")){
+				} else {
 					fragment = new FragMultiMediaImage();
 
 				}

@@ -68,8 +68,8 @@ public class FragMultiMediaRecorder extends BaseFragment implements MultimediaGa
 							mPlayer.setDataSource(medicalRecordImage.getImageurl());
 						else
 							mPlayer.setDataSource(Constants.soundDir+"/"+medicalRecordImage.getImageurl());
-						// Failures while setting the source or preparing are only logged; the
-						// button and timer are not reset.
+						// A failure while setting the source or preparing leaves the button and
+						// timer idle again.
 						mPlayer.prepare();
 						mPlayer.start();
 						// On completion the button returns to "Play" and the timer to zero, so the
@@ -86,14 +86,13 @@ public class FragMultiMediaRecorder extends BaseFragment implements MultimediaGa
 								mPlayer=null;
 							}
 						});
-					} catch (IllegalArgumentException e) {
+					} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
 						e.printStackTrace();
-					} catch (SecurityException e) {
-						e.printStackTrace();
-					} catch (IllegalStateException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
+						iv_play.setImageResource(R.drawable.ic_recorder_play_play);
+						v.setTag("Play");
+						chr_timer.stop();
+						mPlayer.release();
+						mPlayer=null;
 					}
 				}
 			}else{

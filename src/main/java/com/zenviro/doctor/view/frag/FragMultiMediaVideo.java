@@ -38,6 +38,7 @@ public class FragMultiMediaVideo extends BaseFragment implements MediaPlayer.OnE
 	ProgressBar pb_progress;
 	TextView tv_progress;
 	private String tempName;
+	private boolean downloadedAgain;
 	private Handler mHandler = new Handler();
 	
 	@Override
@@ -157,9 +158,11 @@ public class FragMultiMediaVideo extends BaseFragment implements MediaPlayer.OnE
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		File file = new File(Constants.videoDir+tempName);
-		// A cached file is deleted and fetched again; without one, a toast is shown. Returning
-		// true marks the error as handled, so VideoView shows no dialog of its own.
-		if(file.exists()){
+		// A cached file is deleted and fetched again, once; without one, or when the new copy
+		// fails too, a toast is shown. Returning true marks the error as handled, so VideoView
+		// shows no dialog of its own.
+		if(file.exists() && !downloadedAgain){
+			downloadedAgain=true;
 			file.delete();
 			downloadVideo(url, tempName);
 		}else{
