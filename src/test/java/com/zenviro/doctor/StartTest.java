@@ -2,12 +2,14 @@ package com.zenviro.doctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -47,8 +50,10 @@ public class StartTest extends AppTestSupport {
 			View page = pager.getChildAt(i).findViewById(R.id.iv_guide_item);
 			page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
 			page.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 290, 100, 0));
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 280, 100, 0));
 		}
 		next(guide, LoginActivity.class);
+		assertNull(nextIntent(guide));
 		assertEquals(Integer.valueOf(1), new PreferencesUtil(guide, "version").get("versionCode", Integer.class));
 	}
 
@@ -85,6 +90,14 @@ public class StartTest extends AppTestSupport {
 			DownloadManager dm = (DownloadManager) splash.getSystemService(Context.DOWNLOAD_SERVICE);
 			assertNotNull(shadowOf(dm).getRequest(0));
 			assertTrue(shadowOf(shadowOf(dm).getRequest(0)).getUri().toString().endsWith("SampleApp_2.apk"));
+
+			// The app restarts while the download runs; its completion is then checked (not an apk here).
+			new PreferencesUtil(splash, "version").put("isDownloading", true);
+			SplashActivity restarted = launch(SplashActivity.class);
+			restarted.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+			idle(100);
+			assertEquals("网络错误，请稍候重试！", ShadowToast.getTextOfLatestToast());
+			assertTrue(restarted.isFinishing());
 		} finally {
 			server.core().settings.remove("versionCode");
 		}

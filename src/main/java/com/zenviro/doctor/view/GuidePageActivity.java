@@ -77,7 +77,7 @@ public class GuidePageActivity extends BaseActivity {
 								float dis = nowX - lastX;
 								// A leftward drag of 5px or more triggers. Example: down at x=300,
 								// move to x=294 gives dis = -6.
-								if (dis <= -5) {
+								if (dis <= -5 && !isFinishing()) {
 									// Saves the current version code before leaving the guide.
 									sharedPreferencesUtil.put("versionCode", AppUtil.getVersionCode(getBaseContext()));
 									startActivity(new Intent(getBaseContext(), LoginActivity.class));

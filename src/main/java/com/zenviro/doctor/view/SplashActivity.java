@@ -42,7 +42,7 @@ import cz.msebera.android.httpclient.Header;
 /**
  * Splash screen: checks the server for a newer version code, then either moves on after a minimum
  * stay or downloads and installs the newer package. Download progress survives restarts through
- * the "isDownloading" and "lastDownloadId" preferences.
+ * the "isDownloading", "lastDownloadId" and "fileName" preferences.
  */
 public class SplashActivity extends BaseActivity {
 
@@ -87,8 +87,8 @@ public class SplashActivity extends BaseActivity {
 				long finishDownloadId = intent.getLongExtra(
 						DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				queryDownloadStatus(finishDownloadId);
-				// Uses the file chosen during the version check; its name matches the download
-				// destination set in showVersionUpdate.
+				// Uses the file chosen during the version check, or after a restart the name stored
+				// with the download; it matches the download destination set in showVersionUpdate.
 				downComplete(file);
 
 			} else if (intent.getAction().equals(
@@ -149,6 +149,8 @@ public class SplashActivity extends BaseActivity {
 			if (!isDownloading) {
 				checkVersionFromServer();
 			} else {
+				file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS
+						+ File.separator + spUtil.get("fileName", String.class));
 				pb_progress.setVisibility(View.VISIBLE);
 			}
 		} else {
@@ -317,6 +319,7 @@ public class SplashActivity extends BaseActivity {
 
 						request.setDestinationInExternalPublicDir(
 								Environment.DIRECTORY_DOWNLOADS, fileName);
+						spUtil.put("fileName", fileName);
 
 						request.setTitle("更新");
 
