@@ -153,8 +153,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 	 * 然后再设置内容
 	 */
 	public void setContentView(View view) {
+		inflate = view;
 		base_content.removeAllViews();
-		base_content.addView(inflate);
+		base_content.addView(view);
 	} 
 	
 	// 重写findViewById(int id)方法，使其通过我们加载的子布局来查找其中的控件 

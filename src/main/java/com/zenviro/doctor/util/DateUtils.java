@@ -293,9 +293,9 @@ public class DateUtils {
 
 			DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			long nowTime = sdf.parse(currentDate).getTime();
-			// nowTime is today's midnight, and integer division truncates. Any moment today, or
-			// less than a day ahead, gives 0.
-			int sub = (int) ((nowTime - date) / (1000 * 60 * 60 * 24));
+			// nowTime is today's midnight, rounded up to whole days: any moment today, or less than a
+			// day ahead, gives 0, and any moment yesterday gives 1.
+			int sub = (int) Math.ceil((nowTime - date) / (1000.0 * 60 * 60 * 24));
 			if (sub == 0) {
 				label = "今天";
 			} else if (sub == 1) {

@@ -130,7 +130,7 @@ public class AppLockInputActivity extends BaseActivity {
 	private void delete() {
 		for (int i = 0; i < pass.size(); i++) {
 			if (editTexts.get(i).isFocused()) {
-				if (i > 1) {
+				if (i > 0) {
 					editTexts.get(i - 1).requestFocus();
 				} else {
 					editTexts.get(i).clearFocus();

@@ -50,7 +50,10 @@ public class XmlBinder
 				case XmlPullParser.IGNORABLE_WHITESPACE:
 				case XmlPullParser.PROCESSING_INSTRUCTION:
 				case XmlPullParser.START_DOCUMENT:
+					break;
+
 				case XmlPullParser.END_TAG:
+					propertyName = null;
 					break;
 
 				case XmlPullParser.START_TAG:
