@@ -48,7 +48,7 @@ class JsonRequestController {
 
 	private RequestParams params;
 
-	private HttpRequest.OnLoadListener listener;
+	HttpRequest.OnLoadListener listener;
 
 	/**
 	 * 进度条，不显示时为 null

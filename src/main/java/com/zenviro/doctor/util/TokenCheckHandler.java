@@ -48,4 +48,11 @@ class TokenCheckHandler extends com.loopj.android.http.JsonHttpResponseHandler {
 		}
 		super.onSuccess(statusCode, headers, response);
 	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+			JSONObject errorResponse) {
+		controller.dismissProgress();
+		controller.listener.onLoadFailure(throwable != null ? throwable.getMessage() + "" : String.valueOf(statusCode));
+	}
 }

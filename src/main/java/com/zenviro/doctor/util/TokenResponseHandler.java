@@ -15,6 +15,8 @@ class TokenResponseHandler extends com.a.a.c.a.RequestCallBack<String> {
 
 	@Override
 	public void onFailure(com.a.a.b.HttpException t, String msg) {
+		controller.listener.onLoadFailure(msg + "");
+		controller.dismissProgress();
 	}
 
 	@Override
