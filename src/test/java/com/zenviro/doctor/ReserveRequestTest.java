@@ -20,9 +20,11 @@ import android.widget.TextView;
 import com.zenviro.doctor.view.LoginActivity;
 import com.zenviro.doctor.view.PatientAddActivity;
 import com.zenviro.doctor.view.ReserveInfoDetailActivity;
+import com.zenviro.doctor.view.ReserveManageActivity;
 import com.zenviro.doctor.view.ReserveMsgActivity;
 import com.zenviro.doctor.view.frag.FragmentReservePassed;
 import com.zenviro.doctor.view.frag.FragmentReserveRefused;
+import com.google.gson.JsonObject;
 import com.zenviro.stubserver.Core;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** V3 answering a reservation request, V4 the approved and refused requests. */
@@ -129,5 +132,50 @@ public class ReserveRequestTest extends AppTestSupport {
 		fragment.setUserVisibleHint(true);
 		waitFor(() -> refused.getCount() > 1);
 		assertEquals(List.of("王芳", "预约时间：2024-04-21 晚上", "想电话咨询用药"), row(refused, 1));
+	}
+
+	/** A copy of the seed's row under a new id, with the field changed. */
+	static JsonObject copy(String table, int id, String field, String value) {
+		JsonObject row = server.core().find(table, "id", id).deepCopy();
+		row.addProperty("id", server.core().nextId(table, "id"));
+		row.addProperty(field, value);
+		server.core().table(table).add(row);
+		return row;
+	}
+
+	@Test
+	public void aPullPastTheLastPageStillLoadsTheNextPageOnceItHasRows() {
+		login();
+		ListView pending = ReserveTest.tab(launch(ReserveManageActivity.class), 0);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ListView passed = host(host, new FragmentReservePassed());
+		FragmentReserveRefused fragment = new FragmentReserveRefused();
+		ListView refused = host(host, fragment);
+		fragment.setUserVisibleHint(true);
+		List<ListView> lists = List.of(pending, passed, refused);
+		for (ListView list : lists) {
+			waitFor(() -> list.getCount() == 2);
+			int toasts = ShadowToast.shownToastCount();
+			ReserveTest.pullUp((View) list.getParent());
+			waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		}
+		// Ten more of each, after the seed's in the list's order: the last is on page 2.
+		List<JsonObject> added = new ArrayList<JsonObject>();
+		for (int i = 0; i < 10; i++) {
+			added.add(copy("asks", 1, "date", "2024-06-1" + i));
+			added.add(copy("reservations", 2, "createtime", "2024-03-1" + i));
+			added.add(copy("reservations", 3, "createtime", "2024-03-1" + i));
+		}
+		try {
+			for (ListView list : lists) {
+				ReserveTest.pullUp((View) list.getParent());
+				waitFor(() -> list.getCount() == 3);
+			}
+			assertEquals("2024-06-19\t\t周三\t\t09:00", row(pending, 2).get(1));
+		} finally {
+			server.core().table("asks").removeAll(added);
+			server.core().table("reservations").removeAll(added);
+		}
 	}
 }

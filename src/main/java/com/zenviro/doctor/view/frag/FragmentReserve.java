@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -126,7 +127,7 @@ public class FragmentReserve extends BaseFragment {
                         }
                         tv_empty.setText(R.string.no_data);
                     }
-                    if (isFirst || page != 1)
+                    if (page == PAGE && ja != null && ja.length() > 0)
                         PAGE++;
                     isFirst = false;
                 } else {
@@ -163,7 +164,7 @@ public class FragmentReserve extends BaseFragment {
                         //发广播告诉其它页面有状态改变
                         Intent intent = new Intent(OPT_RESERVE);
                         intent.putExtra("optReserveMg", reserveMg);
-                        mContext.sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     }
                     adapter.notifyDataSetChanged();
 
@@ -185,7 +186,7 @@ public class FragmentReserve extends BaseFragment {
     private void registBroadcastReceiver() {
         receiver = new OptReserveBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter(OPT_RESERVE);
-        mContext.registerReceiver(receiver, intentFilter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(receiver, intentFilter);
 
     }
 
@@ -194,7 +195,7 @@ public class FragmentReserve extends BaseFragment {
      */
     private void unRegistBroadcastReceiver() {
         if (receiver != null) {
-            mContext.unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver);
         }
     }
 

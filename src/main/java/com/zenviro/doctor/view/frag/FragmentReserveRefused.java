@@ -102,17 +102,24 @@ public class FragmentReserveRefused extends BaseFragment {
                         //只在下拉刷新的时候才进行提示
                         if (PAGE > 1) {
                             UiUtils.showShortToast(mContext, R.string.no_data);
+                            PAGE--;
                         }
                     }
                     adapter.notifyDataSetChanged();
                 } else {
                     tv_empty.setText(R.string.get_data_failure);
+                    if (PAGE > 1) {
+                        PAGE--;
+                    }
                 }
                 ptrl_reserve.onRefreshComplete();
             }
 
             @Override
             public void onLoadFailure(String errorString) {
+                if (PAGE > 1) {
+                    PAGE--;
+                }
                 ptrl_reserve.onRefreshComplete();
                 tv_empty.setText(R.string.get_data_failure);
             }
