@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import kankan.wheel.widget.WheelView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** V5 bookable half-hour slots per day, V6 the visit addresses. */
@@ -210,6 +212,54 @@ public class ReserveSlotTest extends AppTestSupport {
 		assertEquals("示例市第一人民医院急诊楼", address(addresses, 0));
 		menu(addresses, 0, "删除");
 		waitFor(() -> list.getCount() == count - 1);
+		addresses.finish();
+		back(post, addresses);
+		assertEquals(chosen, text(post.findViewById(R.id.tv_area), R.id.tv_area));
+	}
+
+	@Test
+	public void aDayAnsweredAfterTheWeekChangedIsNotShownInTheNewWeek() {
+		JsonObject slot = new JsonObject();
+		slot.addProperty("asksetid", 91);
+		slot.addProperty("docid", 1);
+		slot.addProperty("date", TOMORROW);
+		slot.addProperty("time", "11:00");
+		server.core().table("asksets").add(slot);
+		try {
+			OutcallSettingActivity setting = openSetting();
+			assertEquals(true, marked(setting, 8));
+			GridView days = (GridView) setting.findViewById(R.id.gv_week_day);
+			days.performItemClick(null, 1, 1);
+			Dialog progress = ShadowDialog.getLatestDialog();
+			setting.findViewById(R.id.btn_next_week).performClick();
+			waitFor(() -> !progress.isShowing());
+			assertEquals(-1, ((WeekDayAdapter) days.getAdapter()).getSelectedPosition());
+			assertEquals(false, marked(setting, 8));
+		} finally {
+			server.core().table("asksets").remove(slot);
+		}
+	}
+
+	@Test
+	public void twoRowsDeletedBeforeTheServerAnswersAreBothGoneAndTheSelectionStays() {
+		for (int id = 92; id >= 91; id--) {
+			JsonObject row = new JsonObject();
+			row.addProperty("id", id);
+			row.addProperty("docid", 1);
+			row.addProperty("content", "示例市第一人民医院" + id + "号楼");
+			server.core().table("askaddresses").add(0, row);
+		}
+		OutcallSettingPostActivity post = openSlot(openSetting(), 7);
+		OutcallSettingAddressActivity addresses = openAddresses(post);
+		ListView list = (ListView) addresses.findViewById(R.id.smlv_address);
+		int count = list.getCount();
+		String chosen = address(addresses, count - 1);
+		list.performItemClick(null, count - 1, count - 1);
+		menu(addresses, 0, "删除");
+		menu(addresses, 1, "删除");
+		waitFor(() -> list.getCount() == count - 2);
+		assertNull(server.core().find("askaddresses", "id", 91));
+		assertNull(server.core().find("askaddresses", "id", 92));
 		addresses.finish();
 		back(post, addresses);
 		assertEquals(chosen, text(post.findViewById(R.id.tv_area), R.id.tv_area));

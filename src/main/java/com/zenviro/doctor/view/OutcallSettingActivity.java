@@ -134,12 +134,13 @@ public class OutcallSettingActivity extends BaseActivity {
         data = CalendarUtils.shiftDate(data, position);
         LogUtils.log("data = " + data);
         params.put("date", data);
+        final int week = weekCount;
         new HttpRequest(OutcallSettingActivity.this, "https://www.clinic.example/service/mobileFindAskSet.do", params, new HttpRequest.OnLoadListener() {
             @Override
             public void onLoadSuccess(JSONObject responseInfo) {
-                // Only status 1 replaces reserveList. Otherwise the old list and marks stay, and
-                // the day is not marked picked.
-                if (responseInfo.optInt("status") == 1){
+                // Only status 1 for the week still shown replaces reserveList. Otherwise the old
+                // list and marks stay, and the day is not marked picked.
+                if (responseInfo.optInt("status") == 1 && week == weekCount){
                     Gson gson = new Gson();
                     List<ReserveTimeSlot> list = gson.fromJson(responseInfo.optString("success"), new TypeToken<List<ReserveTimeSlot>>(){}.getType());
                     reserveList.clear();

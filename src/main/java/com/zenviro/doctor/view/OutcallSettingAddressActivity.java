@@ -134,12 +134,15 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 				case 1:
 					deletePosition = position;
 					
-					// The delete request runs 200 ms later. It reads deletePosition when it runs,
-					// not when the swipe happened.
+					final ReservesAddress swiped = addresseList.get(position);
+					// The delete request runs 200 ms later, for the swiped row wherever it is by then
+					// (rows may have been added or deleted meanwhile); a row already gone is not sent.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							postDataForDelete(deletePosition);
+							if (addresseList.contains(swiped)) {
+								postDataForDelete(addresseList.indexOf(swiped));
+							}
 						}
 					}, 200);
 					break;
@@ -227,22 +230,24 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 	 */
 	final void postDataForDelete(final int position) {
 		RequestParams params = new RequestParams();
-		params.put("id", String.valueOf(addresseList.get(position).getId()));
+		final ReservesAddress deleted = addresseList.get(position);
+		params.put("id", String.valueOf(deleted.getId()));
 		new HttpRequest(OutcallSettingAddressActivity.this, "https://www.doctor-service.example/app/mobileAskAddressDelete.do", params, new OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject jsonObject) {
 				if (jsonObject.optInt("status") == 1) {
 					int id = jsonObject.optInt("success");
-					// The row is removed only when the id echoed in "success" matches the id at
-					// that position.
-					if (addresseList.get(position).getId() == id) {
-						addresseList.remove(position);
+					// The row is looked up again, as rows may have been added or deleted since the
+					// request; it is removed only when the id echoed in "success" is its id.
+					int row = deleted.getId() == id ? addresseList.indexOf(deleted) : -1;
+					if (row != -1) {
+						addresseList.remove(row);
 					}
 					// Clears the selection when the deleted row was the selected one, so finish()
 					// does not return it; a row deleted above it moves it up one.
-					if (position == adapter.getSelectedPosition()) {
+					if (row == adapter.getSelectedPosition()) {
 						adapter.setSelectedPosition(-1);
-					} else if (position < adapter.getSelectedPosition()) {
+					} else if (row != -1 && row < adapter.getSelectedPosition()) {
 						adapter.setSelectedPosition(adapter.getSelectedPosition() - 1);
 					}
 					if (addresseList.size() == 0) {
@@ -279,8 +284,12 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 			switch (requestCode) {
 			case EDIT_ADDRESS:
 				ReservesAddress editedAddress = (ReservesAddress) data.getSerializableExtra("reservesAddress");
-				// editPosition was recorded when the edit swipe started this request.
-				addresseList.get(editPosition).setContent(editedAddress.getContent());
+				// The row is found by its id, as rows may have been added or deleted since the edit
+				// swipe started this request.
+				int row = addresseList.indexOf(editedAddress);
+				if (row != -1) {
+					addresseList.get(row).setContent(editedAddress.getContent());
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case ADD_NEW_ADDRESS:
