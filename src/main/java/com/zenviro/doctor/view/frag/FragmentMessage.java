@@ -129,11 +129,8 @@ public class FragmentMessage extends BaseFragment {
 
     @Override
     public void processLogic() {
-        registerReceiver();
-        
         new Thread(new Runnable() {
             public void run() {
-                getDataFromCache();
                 handler.sendMessage(handler.obtainMessage(23));
             }
         }).start();
@@ -253,9 +250,9 @@ public class FragmentMessage extends BaseFragment {
                                 dao.saveUser(user);
                             }
                         }
-                        ptrl_msg.onRefreshComplete();
                         sendMsgNumChangeBroadcast();
                     }
+                    ptrl_msg.onRefreshComplete();
                 }
 
                 @Override
@@ -425,7 +422,8 @@ public class FragmentMessage extends BaseFragment {
      * 注销广播接收器
      */
     private void unRegisterReceiver(){
-        mContext.unregisterReceiver(receiver);
+        if(receiver != null)
+            mContext.unregisterReceiver(receiver);
     }
     
     @Override
@@ -451,8 +449,10 @@ public class FragmentMessage extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 23:
+                    getDataFromCache();
                     adapter = new MessageAdapter(mContext, chatMsgList);
                     ptrl_msg.setAdapter(adapter);
+                    registerReceiver();
 
                     getDataFromServer(false, false);
                     break;
