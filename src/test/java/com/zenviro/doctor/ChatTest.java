@@ -391,6 +391,14 @@ public class ChatTest extends AppTestSupport {
 	}
 
 	@Test
+	public void searchOpenedWithoutAConversationListFindsNothing() {
+		SearchChatActivity search = open(SearchChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchChatActivity.class));
+		((EditText) search.findViewById(R.id.et_search)).setText("芳");
+		assertEquals(0, ((ListView) search.findViewById(R.id.lv_search_result)).getAdapter().getCount());
+		assertEquals(search.getString(R.string.no_search_result), ((TextView) search.findViewById(R.id.tv_empty)).getText().toString());
+	}
+
+	@Test
 	public void evaluationRowApprovesAnEvaluationAndReturnsTheCount() {
 		MainActivity main = messagesTab();
 		ListView lv = conversations(main, 1);
@@ -421,6 +429,26 @@ public class ChatTest extends AppTestSupport {
 		shadowOf(main).receiveResult(manageIntent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
 		assertFalse(row(lv, 3).contains("1"));
 		waitFor(() -> "2".equals(((TextView) main.findViewById(R.id.v_point)).getText().toString()));
+	}
+
+	@Test
+	public void aPullThatBringsNoEvaluationsKeepsThePageForTheNextPull() {
+		for (int i = 2; i <= 10; i++) {
+			addRow("thanks", "{\"id\":" + i + ",\"docid\":1,\"userid\":101,\"username\":\"王芳\",\"content\":\"谢谢\","
+					+ "\"create_time\":\"2024-04-1" + (i - 2) + " 08:00:00\",\"thanksshow\":\"0\"}");
+		}
+		MainActivity main = messagesTab();
+		JudgeManageActivity manage = open(JudgeManageActivity.class, tap(main, conversations(main, 1), 3));
+		ViewPager pager = (ViewPager) manage.findViewById(R.id.vp_judge);
+		PullToRefreshListView ptr = (PullToRefreshListView) ((TabPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.ptrl_reserve);
+		ListView pending = list(ptr);
+		waitFor(() -> pending.getAdapter().getCount() == 11);
+		BlogTest.pull(ptr, false);
+		waitFor(() -> manage.getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
+		addRow("thanks", "{\"id\":11,\"docid\":1,\"userid\":101,\"username\":\"王芳\",\"content\":\"谢谢\","
+				+ "\"create_time\":\"2024-04-01 08:00:00\",\"thanksshow\":\"0\"}");
+		BlogTest.pull(ptr, false);
+		waitFor(() -> pending.getAdapter().getCount() == 12);
 	}
 
 	@Test

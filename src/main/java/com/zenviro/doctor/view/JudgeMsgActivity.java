@@ -112,12 +112,14 @@ public class JudgeMsgActivity extends BaseActivity {
 					if (PAGE > 1)
 						UiUtils.showShortToast(JudgeMsgActivity.this, R.string.no_data);
 					tv_empty.setText(R.string.no_data);
+					PAGE--;
 				}
 				ptrl_reserve.onRefreshComplete();
 			}
 
 			@Override
 			public void onLoadFailure(String error) {
+				PAGE--;
 				ptrl_reserve.onRefreshComplete();
 				tv_empty.setText(R.string.get_data_failure);
 			}

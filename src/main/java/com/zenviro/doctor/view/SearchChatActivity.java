@@ -145,7 +145,7 @@ public class SearchChatActivity extends BaseActivity implements
             }
             return list;
         }
-        return null;
+        return new ArrayList<>();
 
     }
 

@@ -36,7 +36,7 @@ public class FragmentJudgePassed extends BaseFragment {
 
 	List<JudgeMsg> list;
 	/**
-	 * Pages start at 1. PAGE is set back to 1 when removals empty the list.
+	 * The last page loaded, from 1 (0 before any). PAGE is set back to 1 when removals empty the list.
 	 */
 	int PAGE = 1;
 	PullToRefreshListView ptrl_reserve;
@@ -64,7 +64,7 @@ public class FragmentJudgePassed extends BaseFragment {
 					public void onRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// The page is advanced before the request, so each pull asks for the page
-						// after the last one loaded.
+						// after the last one loaded; a reply without entries or a failure takes it back.
 						PAGE++;
 						getDataFromServer(false, false);
 						// The refresh indicator is also cleared after 400 ms, whether or not the
@@ -134,12 +134,14 @@ public class FragmentJudgePassed extends BaseFragment {
 								UiUtils.showShortToast(mContext,
 										R.string.no_data);
 							tv_empty.setText(R.string.no_data);
+							PAGE--;
 						}
 						ptrl_reserve.onRefreshComplete();
 					}
 
 					@Override
 					public void onLoadFailure(String exception) {
+						PAGE--;
 						ptrl_reserve.onRefreshComplete();
 						tv_empty.setText(R.string.get_data_failure);
 					}
