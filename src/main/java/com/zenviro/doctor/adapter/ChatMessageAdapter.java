@@ -53,9 +53,8 @@ public class ChatMessageAdapter extends BaseListAdapter<ChatMessage> {
 		String url = "https://www.clinic.example/" + item.getAvator();
 		holder.loadImage(R.id.iv_head, url, imageOptions);
 
-		// The real name wins over the nickname; one of them must be non-empty for the highlight
-		// below.
-		String name = null;
+		// The real name wins over the nickname; with neither the name stays empty.
+		String name = "";
 		if (!TextUtils.isEmpty(item.getRealname())) {
 			name = StringUtils.decode(item.getRealname());
 		} else if (!TextUtils.isEmpty(item.getNickname())) {

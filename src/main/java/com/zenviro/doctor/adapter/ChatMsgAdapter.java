@@ -106,13 +106,13 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 				view = View.inflate(context,
 						R.layout.chatting_item_msg_text_left, null);
 
-				holder.picturesGrid = (DefineGridView) view
-						.findViewById(R.id.dgv_pictures);
 				holder.nameView = (TextView) view.findViewById(R.id.tv_name);
 			} else {
 				view = View.inflate(context,
 						R.layout.chatting_item_msg_text_right, null);
 			}
+			holder.picturesGrid = (DefineGridView) view
+					.findViewById(R.id.dgv_pictures);
 			holder.timeView = (TextView) view.findViewById(R.id.tv_time);
 			holder.headView = (ImageView) view.findViewById(R.id.iv_head);
 			holder.messageView = (TextView) view.findViewById(R.id.tv_msg);

@@ -277,10 +277,8 @@ public class SBMsg {
 			if (msg.getId() == this.getId()) {
 				isEquals = true;
 			} else {
-				// When the ids differ, the other message's olsendtime must be non-null, or this
-				// throws NullPointerException. Two messages with different ids but the same send
-				// time count as equal.
-				if (msg.getOlsendtime().equals(this.getOlsendtime())) {
+				// When the ids differ, two messages with the same (set) send time count as equal.
+				if (msg.getOlsendtime() != null && msg.getOlsendtime().equals(this.getOlsendtime())) {
 					isEquals = true;
 				}
 			} 
