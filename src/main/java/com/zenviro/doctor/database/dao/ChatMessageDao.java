@@ -231,16 +231,16 @@ public class ChatMessageDao {
      * The clause "limit X, pageSize" means offset X, so X = count - startIndex*pageSize in
      * ascending _id order. With 25 messages and pageSize 10: startIndex 1 returns rows 16–25,
      * startIndex 2 returns rows 6–15, and startIndex 0 returns nothing. For startIndex 3 the
-     * offset is -5, which SQLite treats as 0, so rows 1–10 come back. Both numbers are
-     * concatenated into the SQL as integers.
+     * offset would be -5, so it starts at 0 and takes the 5 rows left, rows 1–5; past that
+     * nothing comes back. The numbers are concatenated into the SQL as integers.
      */
     public List<ChatMessage2> getMessagePage(int startIndex, int pageSize, int userid){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         if(db.isOpen()){
             List<ChatMessage2> messages = new ArrayList<ChatMessage2>();
-            Cursor cursor = db.rawQuery("select * from message where userid = ? order by _id limit ((select count(_id) from message where userid = ?) - " +
-                            startIndex * pageSize + "), " + pageSize + ";",
-                    new String[]{String.valueOf(userid),String.valueOf(userid)});
+            Cursor cursor = db.rawQuery("select * from message where userid = ? order by _id limit max(0, (select count(_id) from message where userid = ?) - " +
+                            startIndex * pageSize + "), max(0, min(" + pageSize + ", (select count(_id) from message where userid = ?) - " + (startIndex - 1) * pageSize + "));",
+                    new String[]{String.valueOf(userid),String.valueOf(userid),String.valueOf(userid)});
             while(cursor.moveToNext()){
                 ChatMessage2 message = new ChatMessage2();
                 message.setId(cursor.getInt(cursor.getColumnIndex("_id")));
