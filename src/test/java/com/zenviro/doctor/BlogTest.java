@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.zenviro.doctor.domain.BlogCategory;
 import com.zenviro.doctor.domain.BlogItem;
 import com.zenviro.doctor.view.AlbumActivity;
 import com.zenviro.doctor.view.AtMeActivity;
@@ -105,7 +106,11 @@ public class BlogTest extends AppTestSupport {
 	static BlogListActivity posts(int category) {
 		BlogCategoryActivity a = categories();
 		ListView lv = (ListView) a.findViewById(R.id.lv_category);
-		lv.performItemClick(lv.getChildAt(category - 1), category - 1, 0);
+		int i = 0;
+		while (((BlogCategory) lv.getAdapter().getItem(i)).getId() != category) {
+			i++;
+		}
+		lv.performItemClick(lv.getChildAt(i), i, 0);
 		BlogListActivity list = next(a, BlogListActivity.class);
 		settled();
 		return list;
@@ -118,6 +123,17 @@ public class BlogTest extends AppTestSupport {
 		ListView rows = list(detail, R.id.ptrl_blog_detail);
 		waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 1);
 		return detail;
+	}
+
+	/** Does the step with the network gone: what it sends fails. */
+	static void offline(Runnable step) {
+		String base = System.getProperty("zenviro.server");
+		System.setProperty("zenviro.server", "http://127.0.0.1:9");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("zenviro.server", base);
+		}
 	}
 
 	/** The request the progress dialog stands for has been answered. */
@@ -465,5 +481,69 @@ public class BlogTest extends AppTestSupport {
 			ids.add(item(lv, i).getId());
 		}
 		assertEquals(Arrays.asList(senior, middle, fresh, ordinary), ids);
+	}
+
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgainOnTheNextPull() {
+		core().table("forumCategories").add(json("{id:5,title:'用药安全',description:'不良反应与相互作用'}"));
+		int qid = post(5, 2, 0, "联合用药的相互作用", 200);
+		for (int i = 0; i < 10; i++) {
+			post(5, 2, 0, "用药提醒" + i, 100 - i);
+			reply(qid, 0, 0, 3, "赵敏", "补充" + i);
+		}
+		reply(qid, 0, 0, 3, "赵敏", "补充10");
+		BlogListActivity list = posts(5);
+		ListView lv = list(list, R.id.ptrl_blog);
+		PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) list.findViewById(R.id.ptrl_blog);
+		TextView empty = (TextView) list.findViewById(R.id.tv_empty);
+		offline(() -> pull(ptr, false));
+		waitFor(() -> string(R.string.get_data_failure).equals(empty.getText().toString()));
+		pull(ptr, false);
+		waitFor(() -> count(lv) == 11);
+
+		BlogDetailActivity detail = open(list, qid);
+		ListView rows = list(detail, R.id.ptrl_blog_detail);
+		PullToRefreshBase<?> more = (PullToRefreshBase<?>) detail.findViewById(R.id.ptrl_blog_detail);
+		offline(() -> pull(more, false));
+		waitFor(() -> string(R.string.get_data_failure).equals(ShadowToast.getTextOfLatestToast()));
+		pull(more, false);
+		waitFor(() -> count(rows) == 1 + 11);
+	}
+
+	@Test
+	public void aPostThatFailedToOpenTakesNoTapsTillPulledInAndARefusedReplyKeepsItsText() {
+		int qid = post(1, 2, 0, "围手术期抗凝桥接", 0);
+		for (int i = 0; i < 11; i++) {
+			reply(qid, 0, 0, 3, "赵敏", "意见" + i);
+		}
+		BlogListActivity list = posts(1);
+		ListView lv = list(list, R.id.ptrl_blog);
+		lv.performItemClick(row(lv, indexOf(lv, qid)), indexOf(lv, qid) + 1, 0);
+		ActivityController<BlogDetailActivity> controller = Robolectric.buildActivity(BlogDetailActivity.class, nextIntent(list));
+		offline(controller::setup);
+		BlogDetailActivity detail = controller.get();
+		waitFor(() -> string(R.string.get_data_failure).equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.rl_praise_blog).performClick();
+		settled();
+		detail.findViewById(R.id.rl_reply_top).performClick();
+		assertNull(shadowOf(detail).peekNextStartedActivity());
+		ListView rows = list(detail, R.id.ptrl_blog_detail);
+		pull((PullToRefreshBase<?>) detail.findViewById(R.id.ptrl_blog_detail), false);
+		waitFor(() -> rows.getAdapter() != null && count(rows) == 1 + 10);
+		TextView praise = (TextView) row(rows, 0).findViewById(R.id.tv_top_praise);
+		detail.findViewById(R.id.rl_praise_blog).performClick();
+		waitFor(() -> "赞1".equals(praise.getText().toString()));
+
+		detail.findViewById(R.id.rl_reply_top).performClick();
+		BlogCommentActivity comment = next(detail, BlogCommentActivity.class);
+		EditText ed = (EditText) comment.findViewById(R.id.ed_information);
+		ed.setText("术前5天停华法林");
+		// meanwhile its author deletes the post
+		core().table("forumPosts").remove(core().find("forumPosts", "id", qid));
+		core().table("forumReplies").removeAll(core().select("forumReplies", "qid", qid));
+		title(comment, R.id.tv_right).performClick();
+		waitFor(() -> string(R.string.send_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(comment.isFinishing());
+		assertEquals("术前5天停华法林", ed.getText().toString());
 	}
 }

@@ -99,7 +99,7 @@ public class BlogCategoryActivity extends BaseActivity {
 			@Override
 			public void onLoadSuccess(JSONObject object) {
 				JSONArray array = object.optJSONArray("success");
-				if (array.length() > 0) {
+				if (array != null && array.length() > 0) {
 					Gson gson = new Gson();
 					categories = gson.fromJson(array.toString(), new TypeToken<List<BlogCategory>>() {
 					}.getType());

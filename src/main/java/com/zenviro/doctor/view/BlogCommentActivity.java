@@ -122,8 +122,8 @@ public class BlogCommentActivity extends BaseActivity {
 
 				@Override
 				public void onLoadSuccess(JSONObject object) {
-					ed_information.setText("");
 					if (1 == object.optInt("status")) {
+						ed_information.setText("");
 						Gson gson = new Gson();
 						BlogComment replyInfo = gson.fromJson(object.optJSONObject("successinfo").toString(),
 								BlogComment.class);
@@ -163,8 +163,10 @@ public class BlogCommentActivity extends BaseActivity {
 							setResult(789, intent);
 						}
 						reply = 0;
+						finish();
+					} else {
+						UiUtils.showShortToast(BlogCommentActivity.this, R.string.send_failed);
 					}
-					finish();
 				}
 
 				@Override

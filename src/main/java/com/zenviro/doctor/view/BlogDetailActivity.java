@@ -68,8 +68,8 @@ public class BlogDetailActivity extends BaseActivity{
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page number is raised before the request and is not lowered when the page
-				// comes back empty.
+				// The page number is raised before the request and lowered again when the request
+				// fails or the page comes back empty.
 				PAGE++;
 				getDataFromServer(false, false);
 			}
@@ -176,6 +176,7 @@ public class BlogDetailActivity extends BaseActivity{
 								// replies that contains() finds already present. The adapter holds
 								// that same object, so notifying it is enough.
 								if(BlogDetailActivity.this.blogDetailSuccess!=null){//当到了底部时，数据不为空，集合不再new相同的不再添加
+									if(blogDetail.getReply().isEmpty()) PAGE--;
 									for(BlogReply blogItem:blogDetail.getReply()){
 										if(!BlogDetailActivity.this.blogDetailSuccess.getReply().contains(blogItem)){
 											BlogDetailActivity.this.blogDetailSuccess.getReply().add(blogItem);
@@ -256,6 +257,7 @@ public class BlogDetailActivity extends BaseActivity{
 								
 							}
 						} else {
+							PAGE--;
 							UiUtils.showShortToast(BlogDetailActivity.this,
 									R.string.get_data_failure);
 						}
@@ -265,6 +267,7 @@ public class BlogDetailActivity extends BaseActivity{
 
 					@Override
 					public void onLoadFailure(String error) {
+						PAGE--;
 						ptrl_blog_detail.onRefreshComplete();
 						UiUtils.showShortToast(BlogDetailActivity.this,
 								R.string.get_data_failure);
@@ -276,6 +279,7 @@ public class BlogDetailActivity extends BaseActivity{
 	public void onClick(View v){
 		switch(v.getId()){
 		case R.id.rl_reply_top:
+			if(blogDetailSuccess==null) break;
 			Intent intent=new Intent(BlogDetailActivity.this, BlogCommentActivity.class);
 			Bundle bundle=new Bundle();
 			bundle.putSerializable("blogDetailSuccess", blogDetailSuccess);
@@ -286,6 +290,7 @@ public class BlogDetailActivity extends BaseActivity{
 	
 			break;
 		case R.id.rl_praise_blog:
+			if(blogDetailSuccess!=null)
 			getDataFromServerPraise();
 			break;
 		case R.id.rl_back_icon:

@@ -126,9 +126,11 @@ public class BlogListActivity extends BaseActivity{
 							if(jsonArray!=null&&jsonArray.length()>0){
 								List<BlogItem> listSuccess = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<BlogItem>>() {}.getType());
 								if (listSuccess.size() > 0) {
-									// Taken from the first item of every non-empty response, paged
-									// loads included.
-									currentTime = String.valueOf(listSuccess.get(0).getCreatetimeLong());
+									// The newest time known, whatever page or tier it came in.
+									for (BlogItem blogItem : listSuccess) {
+										if (currentTime == null || blogItem.getCreatetimeLong() > Long.parseLong(currentTime))
+											currentTime = String.valueOf(blogItem.getCreatetimeLong());
+									}
 									if(datetime!=null){
 										if(listSuccess!=null&&listSuccess.size()!=0){
 										for (BlogItem blogItem : listSuccess) {
@@ -151,10 +153,12 @@ public class BlogListActivity extends BaseActivity{
 								// An empty first page shows the empty view silently. Only later
 								// pages toast.
 								if(page>1){
+								PAGE--;
 								UiUtils.showShortToast(BlogListActivity.this, R.string.no_data);
 								}
 							}
 						} else {
+							if(page>1) PAGE--;
 							tv_empty.setText(R.string.get_data_failure);
 						}
 						ptrl_blog.onRefreshComplete();
@@ -162,6 +166,7 @@ public class BlogListActivity extends BaseActivity{
 
 					@Override
 					public void onLoadFailure(String error) {
+						if(page>1) PAGE--;
 						ptrl_blog.onRefreshComplete();
 						tv_empty.setText(R.string.get_data_failure);
 					}
