@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.mobeta.android.dslv.DragSortListView;
 import com.zenviro.doctor.database.dao.PatientGroupDao;
 import com.zenviro.doctor.domain.Group;
+import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.view.ChoiceGroupActivity;
 import com.zenviro.doctor.view.MainActivity;
 import com.zenviro.doctor.view.PatientGroupChangeActivity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +117,18 @@ public class PatientsGroupsTest extends PatientsTestSupport {
 			confirm();
 			waitFor(() -> serverGroups().size() == 2);
 			assertEquals("[我的患者, 高血压随访]", shownGroups(list).toString());
+
+			System.setProperty("zenviro.server", "http://127.0.0.1:9");
+			try {
+				clickRight(edit);
+				dialog = ShadowDialog.getLatestDialog();
+				((EditText) dialog.findViewById(R.id.et_group_name)).setText("糖尿病");
+				dialog.findViewById(R.id.bt_add_group_confirm).performClick();
+				waitForToast(str(R.string.edit_group_fail));
+			} finally {
+				System.setProperty("zenviro.server", server.baseUrl());
+			}
+			assertEquals("[我的患者, 高血压随访]", shownGroups(list).toString());
 		} finally {
 			server.core().table("groups").clear();
 			server.core().table("groups").addAll(seed);
@@ -137,6 +151,8 @@ public class PatientsGroupsTest extends PatientsTestSupport {
 			waitFor(() -> serverGroups().get(1).equals("高血压随访"));
 			assertEquals("[我的患者, 高血压随访, 糖尿病, 术后复查]", serverGroups().toString());
 			assertEquals(serverGroups(), shownGroups(list));
+			drag(list, 0, 2);
+			assertEquals("我的患者", StringUtils.decode(((Group) list.getItemAtPosition(0)).getGroupname()));
 
 			row(list, 0).findViewById(R.id.iv_remove).performClick();
 			confirm();
@@ -165,6 +181,15 @@ public class PatientsGroupsTest extends PatientsTestSupport {
 			waitForToast(str(R.string.move_to_group_success));
 			assertEquals(2, patient(101).get("gid").getAsInt());
 			assertEquals(2, new PatientGroupDao(change).getGroupMaps().size());
+
+			ShadowToast.reset();
+			tapRow(list, 0);
+			waitForToast(str(R.string.move_to_group_success));
+			assertEquals(1, patient(101).get("gid").getAsInt());
+			server.core().table("patients").remove(patient(101));
+			tapRow(list, 1);
+			waitForToast(str(R.string.move_to_group_failure));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			restore(before);
 		}

@@ -100,11 +100,11 @@ public class PatientGroupChangeActivity extends BaseActivity {
 							JSONObject response) {// 如果请求成功
 						try {
 							String status = response.getString("status");
-							if("1".equals(status)){
-								String success = response.getString("success");
-								if("ok".equals(success)){
-									getGroupData(gname);
-								}
+							if("1".equals(status) && "ok".equals(response.getString("success"))){
+								getGroupData(gname);
+							} else {
+								dialog.dismiss();
+								UiUtils.showShortToast(PatientGroupChangeActivity.this.getBaseContext(), R.string.move_to_group_failure);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -124,6 +124,8 @@ public class PatientGroupChangeActivity extends BaseActivity {
 	 * @param groupname
 	 */
 	final void getGroupData(final String groupname) {
+		// 患者已移到该分组
+		groupName = groupname;
 		// 先去服务器中获取分组
 		PreferencesUtil pu = new PreferencesUtil(PatientGroupChangeActivity.this);
 		String docid = (String) pu.get("docid", String.class);

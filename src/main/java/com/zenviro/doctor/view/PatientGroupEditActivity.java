@@ -215,7 +215,10 @@ public class PatientGroupEditActivity extends BaseActivity implements
 	//操作失败回滚
 	final void postFail(int type) {
 		switch(type){
-		case 1:			
+		case 1:
+			// The group added by showNameAndPost is the last one in the list.
+			PatientList.getInstance().getData().remove(PatientList.getInstance().getData().size() - 1);
+			adapter.notifyDataSetChanged();
 			break;
 		case 2:
 			// This restores the name saved in onItemLongClick. The group was renamed locally
@@ -253,9 +256,9 @@ public class PatientGroupEditActivity extends BaseActivity implements
 	}
 	@Override
 	public void drop(int from, int to) {
-		// Position 0 holds the default group. A drop onto 0 becomes a drop in place, so nothing
-		// can take its place.
-		if(to == 0)
+		// Position 0 holds the default group. A drag from or onto 0 becomes a drop in place, so
+		// the default group stays and nothing can take its place.
+		if(from == 0 || to == 0)
 			to = from;
 		if( from != to){
 			//界面调整顺序

@@ -40,6 +40,7 @@ public class PatientGroupDao {
             group.put("gname", gname);
             groups.add(group);
         }
+        cursor.close();
         return  groups;
     }
 
@@ -57,6 +58,7 @@ public class PatientGroupDao {
             group.setGroupname(gname);
             groups.add(group);
         }
+        cursor.close();
         return  groups;
     }
 
