@@ -97,6 +97,25 @@ public class PatientsTest extends PatientsTestSupport {
 	}
 
 	@Test
+	public void basicInfoEditedFromAPageOpenedWithTheUserIdAloneShowsInTheHeader() {
+		JsonObject before = patient(101).deepCopy();
+		try {
+			mainWithPatients();
+			PatientInfoActivity info = launch(PatientInfoActivity.class, new android.content.Intent().putExtra("userId", 101));
+			info.findViewById(R.id.rl_top_info).performClick();
+			AddPatientActivity edit = awaitNext(info, AddPatientActivity.class);
+			((EditText) edit.findViewById(R.id.ed_diagnosis)).setText("2型糖尿病伴肾病");
+			clickRight(edit);
+			waitFor(edit::isFinishing);
+			shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, 200, shadowOf(edit).getResultIntent());
+			assertEquals("王芳", ((TextView) info.findViewById(R.id.tv_item_name)).getText().toString());
+			assertEquals("2型糖尿病伴肾病", ((TextView) info.findViewById(R.id.tv_item_desc)).getText().toString());
+		} finally {
+			restore(before);
+		}
+	}
+
+	@Test
 	public void longPressDeletesAPatientAfterConfirming() {
 		addPatient(130, 1, "孙丽", "13900000130");
 		addPatient(131, 1, "周强", "13900000131");

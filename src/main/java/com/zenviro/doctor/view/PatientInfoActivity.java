@@ -349,6 +349,9 @@ public class PatientInfoActivity extends BaseActivity {
             break;case UPDATE_PATIENT:
                 if(data!=null){
                     Patient patient=(Patient) data.getSerializableExtra("patient");
+                    if (this.patient == null) {
+                        this.patient = patient;
+                    }
                     this.patient.setName(patient.getName());
                     this.patient.setAge(patient.getAge());
                     this.patient.setDiagnosisresults(patient.getDiagnosisresults());
