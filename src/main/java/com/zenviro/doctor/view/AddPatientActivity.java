@@ -601,6 +601,9 @@ public class AddPatientActivity extends BaseActivity implements AreaChoicePopupW
 					public void onLoadSuccess(final JSONObject object) {
 						LogUtils.log(object.toString());
 						JSONObject json = object.optJSONObject("success");
+						if (json == null) {
+							return;
+						}
 						// The "str" codes are 0 for a user who exists and can be linked, 1 for one
 						// already added, and 2 for a free number. Any other value leaves the form
 						// locked.

@@ -162,6 +162,9 @@ public class PatientAddActivity extends BaseActivity implements
 					public void onLoadSuccess(final JSONObject object) { //成功
 						LogUtils.log(object.toString());
 						JSONObject success=object.optJSONObject("success");
+						if (success == null) { //出错
+							return;
+						}
 						int tag = success.optInt("str");
 						if (0 == tag) { //用户已存在，询问是否关联
 							UiUtils.showConfirmDialog(PatientAddActivity.this,
