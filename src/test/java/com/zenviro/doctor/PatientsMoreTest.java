@@ -81,6 +81,19 @@ public class PatientsMoreTest extends PatientsTestSupport {
 			Intent intent = nextIntent(main);
 			assertEquals("newshow", intent.getStringExtra("newshow"));
 			assertEquals("新患者24", ((TextView) launch(PatientInfoActivity.class, intent).findViewById(R.id.tv_item_name)).getText().toString());
+
+			added.add(addPatient(225, 2, "新患者25", "13800001025"));
+			JsonObject r = new JsonObject();
+			r.addProperty("relationid", 125);
+			r.addProperty("docid", 1);
+			r.addProperty("userid", 225);
+			r.addProperty("time", "2024-07-01 10:00:00");
+			server.core().table("relations").add(r);
+			added.add(r);
+			main.findViewById(R.id.tv_my_patients).performClick();
+			main.findViewById(R.id.tv_new_patients).performClick();
+			waitFor(() -> newPatients(list).contains("新患者25"));
+			assertEquals("新患者25", newPatients(list).get(2));
 		} finally {
 			for (JsonObject row : added) {
 				server.core().table(row.has("relationid") ? "relations" : "patients").remove(row);

@@ -95,7 +95,7 @@ public class FragmentNewPatient extends BaseFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		if (isVisibleToUser && PAGE == 2) {
 			if (newPatients.size() > 0) {
-				getDataFromServer(1, false, false, false);
+				getDataFromServer(1, false, false, true);
 			} else {
 				getDataFromServer(1, true, true, false);
 			}
@@ -112,6 +112,10 @@ public class FragmentNewPatient extends BaseFragment {
 
 					@Override
 					public void onLoadSuccess(JSONObject data) {
+						if (data.optInt("status") != 1) {
+							onLoadFailure(data.optString("error"));
+							return;
+						}
 						List<NewAddedPatient> tPatients = new Gson()
 								.fromJson(
 										data.optJSONArray("success").toString(),
