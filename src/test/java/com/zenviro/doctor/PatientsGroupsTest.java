@@ -20,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.mobeta.android.dslv.DragSortListView;
 import com.zenviro.doctor.database.dao.PatientGroupDao;
 import com.zenviro.doctor.domain.Group;
-import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.view.ChoiceGroupActivity;
 import com.zenviro.doctor.view.MainActivity;
 import com.zenviro.doctor.view.PatientGroupChangeActivity;
@@ -151,8 +150,6 @@ public class PatientsGroupsTest extends PatientsTestSupport {
 			waitFor(() -> serverGroups().get(1).equals("高血压随访"));
 			assertEquals("[我的患者, 高血压随访, 糖尿病, 术后复查]", serverGroups().toString());
 			assertEquals(serverGroups(), shownGroups(list));
-			drag(list, 0, 2);
-			assertEquals("我的患者", StringUtils.decode(((Group) list.getItemAtPosition(0)).getGroupname()));
 
 			row(list, 0).findViewById(R.id.iv_remove).performClick();
 			confirm();

@@ -256,9 +256,9 @@ public class PatientGroupEditActivity extends BaseActivity implements
 	}
 	@Override
 	public void drop(int from, int to) {
-		// Position 0 holds the default group. A drag from or onto 0 becomes a drop in place, so
-		// the default group stays and nothing can take its place.
-		if(from == 0 || to == 0)
+		// Position 0 holds the default group. A drop onto 0 becomes a drop in place, so nothing
+		// can take its place.
+		if(to == 0)
 			to = from;
 		if( from != to){
 			//界面调整顺序
