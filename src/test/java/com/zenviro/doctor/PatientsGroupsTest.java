@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +116,18 @@ public class PatientsGroupsTest extends PatientsTestSupport {
 			confirm();
 			waitFor(() -> serverGroups().size() == 2);
 			assertEquals("[我的患者, 高血压随访]", shownGroups(list).toString());
+
+			System.setProperty("zenviro.server", "http://127.0.0.1:9");
+			try {
+				clickRight(edit);
+				dialog = ShadowDialog.getLatestDialog();
+				((EditText) dialog.findViewById(R.id.et_group_name)).setText("糖尿病");
+				dialog.findViewById(R.id.bt_add_group_confirm).performClick();
+				waitForToast(str(R.string.edit_group_fail));
+			} finally {
+				System.setProperty("zenviro.server", server.baseUrl());
+			}
+			assertEquals("[我的患者, 高血压随访]", shownGroups(list).toString());
 		} finally {
 			server.core().table("groups").clear();
 			server.core().table("groups").addAll(seed);
@@ -165,6 +178,15 @@ public class PatientsGroupsTest extends PatientsTestSupport {
 			waitForToast(str(R.string.move_to_group_success));
 			assertEquals(2, patient(101).get("gid").getAsInt());
 			assertEquals(2, new PatientGroupDao(change).getGroupMaps().size());
+
+			ShadowToast.reset();
+			tapRow(list, 0);
+			waitForToast(str(R.string.move_to_group_success));
+			assertEquals(1, patient(101).get("gid").getAsInt());
+			server.core().table("patients").remove(patient(101));
+			tapRow(list, 1);
+			waitForToast(str(R.string.move_to_group_failure));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			restore(before);
 		}

@@ -215,7 +215,10 @@ public class PatientGroupEditActivity extends BaseActivity implements
 	//操作失败回滚
 	final void postFail(int type) {
 		switch(type){
-		case 1:			
+		case 1:
+			// The group added by showNameAndPost is the last one in the list.
+			PatientList.getInstance().getData().remove(PatientList.getInstance().getData().size() - 1);
+			adapter.notifyDataSetChanged();
 			break;
 		case 2:
 			// This restores the name saved in onItemLongClick. The group was renamed locally
