@@ -56,6 +56,17 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	/** Does the step with the network gone: what it sends fails. */
+	protected static void offline(Runnable step) {
+		String base = System.getProperty("zenviro.server");
+		System.setProperty("zenviro.server", "http://127.0.0.1:9");
+		try {
+			step.run();
+		} finally {
+			System.setProperty("zenviro.server", base);
+		}
+	}
+
 	protected static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}

@@ -125,17 +125,6 @@ public class BlogTest extends AppTestSupport {
 		return detail;
 	}
 
-	/** Does the step with the network gone: what it sends fails. */
-	static void offline(Runnable step) {
-		String base = System.getProperty("zenviro.server");
-		System.setProperty("zenviro.server", "http://127.0.0.1:9");
-		try {
-			step.run();
-		} finally {
-			System.setProperty("zenviro.server", base);
-		}
-	}
-
 	/** The request the progress dialog stands for has been answered. */
 	static void settled() {
 		waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());

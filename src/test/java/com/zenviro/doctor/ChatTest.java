@@ -232,9 +232,7 @@ public class ChatTest extends AppTestSupport {
 	@Test
 	public void failedMessageIsResentOnceAndAFailedPrivacySwitchIsPutBack() {
 		ChatActivity chat = openChat(1);
-		String base = System.getProperty("zenviro.server");
-		System.setProperty("zenviro.server", "http://127.0.0.1:9");
-		try {
+		offline(() -> {
 			send(chat, "明天上午来复诊");
 			switchPrivacy(chat);
 			assertNotNull(chat.findViewById(R.id.rl_bg).getBackground());
@@ -242,9 +240,7 @@ public class ChatTest extends AppTestSupport {
 			waitFor(() -> bubble(chat, 1).findViewById(R.id.iv_again).getVisibility() == View.VISIBLE
 					&& chat.findViewById(R.id.rl_bg).getBackground() == null);
 			assertEquals(Integer.valueOf(-1), privacy(chat));
-		} finally {
-			System.setProperty("zenviro.server", base);
-		}
+		});
 		bubble(chat, 1).findViewById(R.id.iv_again).performClick();
 		assertEquals(View.VISIBLE, bubble(chat, 1).findViewById(R.id.pb).getVisibility());
 		waitFor(() -> sent(bubble(chat, 1)));

@@ -117,16 +117,14 @@ public class PatientsGroupsTest extends PatientsTestSupport {
 			waitFor(() -> serverGroups().size() == 2);
 			assertEquals("[我的患者, 高血压随访]", shownGroups(list).toString());
 
-			System.setProperty("zenviro.server", "http://127.0.0.1:9");
-			try {
-				clickRight(edit);
-				dialog = ShadowDialog.getLatestDialog();
-				((EditText) dialog.findViewById(R.id.et_group_name)).setText("糖尿病");
-				dialog.findViewById(R.id.bt_add_group_confirm).performClick();
+			PatientGroupEditActivity shown = edit;
+			offline(() -> {
+				clickRight(shown);
+				Dialog add = ShadowDialog.getLatestDialog();
+				((EditText) add.findViewById(R.id.et_group_name)).setText("糖尿病");
+				add.findViewById(R.id.bt_add_group_confirm).performClick();
 				waitForToast(str(R.string.edit_group_fail));
-			} finally {
-				System.setProperty("zenviro.server", server.baseUrl());
-			}
+			});
 			assertEquals("[我的患者, 高血压随访]", shownGroups(list).toString());
 		} finally {
 			server.core().table("groups").clear();

@@ -26,6 +26,8 @@ import com.zenviro.doctor.view.WithdrawCashSuccessActivity;
 import com.zenviro.stubserver.Core;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,13 +70,7 @@ public class ProfileAccountTest extends ProfileTestBase {
 		removeCard();
 		MyAccountActivity account = myAccount();
 		assertEquals(View.GONE, account.findViewById(R.id.tv_bank_card).getVisibility());
-		AddBankCardActivity add = open(account, R.id.tv_add_bank_card, AddBankCardActivity.class);
-		type(add, R.id.et_bank, "招商银行");
-		type(add, R.id.et_subbranch, "示例市分行");
-		type(add, R.id.et_card_num, "6225880012348888");
-		type(add, R.id.et_card_owner, "李明");
-		clickForToast(add.findViewById(R.id.btn_save), "添加成功！");
-		back(account, add);
+		addCard(account);
 		assertEquals("招商银行\n尾号8888", text(account, R.id.tv_bank_card));
 
 		AddBankCardActivity edit = open(account, R.id.tv_bank_card, AddBankCardActivity.class);
@@ -83,6 +79,17 @@ public class ProfileAccountTest extends ProfileTestBase {
 		clickForToast(edit.findViewById(R.id.btn_save), "添加成功！");
 		assertEquals(Arrays.asList("招商银行", "示例市东城支行", "6225880012348888", "李明"), Arrays.asList(Core.str(account(), "bank"),
 				Core.str(account(), "branches"), Core.str(account(), "cardid"), Core.str(account(), "cardpeople")));
+	}
+
+	/** Adds a card through the add-card screen and comes back. */
+	static void addCard(MyAccountActivity account) {
+		AddBankCardActivity add = open(account, R.id.tv_add_bank_card, AddBankCardActivity.class);
+		type(add, R.id.et_bank, "招商银行");
+		type(add, R.id.et_subbranch, "示例市分行");
+		type(add, R.id.et_card_num, "6225880012348888");
+		type(add, R.id.et_card_owner, "李明");
+		clickForToast(add.findViewById(R.id.btn_save), "添加成功！");
+		back(account, add);
 	}
 
 	@Test
@@ -94,17 +101,13 @@ public class ProfileAccountTest extends ProfileTestBase {
 	@Test
 	public void aCardAddedWhileTheAccountCouldNotLoadIsShown() throws Exception {
 		login("doctor01");
-		serverDown();
-		MyAccountActivity account = launch(MyAccountActivity.class);
-		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-		startServer();
-		AddBankCardActivity add = open(account, R.id.tv_add_bank_card, AddBankCardActivity.class);
-		type(add, R.id.et_bank, "招商银行");
-		type(add, R.id.et_subbranch, "示例市分行");
-		type(add, R.id.et_card_num, "6225880012348888");
-		type(add, R.id.et_card_owner, "李明");
-		clickForToast(add.findViewById(R.id.btn_save), "添加成功！");
-		back(account, add);
+		ActivityController<MyAccountActivity> shown = Robolectric.buildActivity(MyAccountActivity.class);
+		offline(() -> {
+			shown.setup();
+			waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		});
+		MyAccountActivity account = shown.get();
+		addCard(account);
 		assertEquals("招商银行\n尾号8888", text(account, R.id.tv_bank_card));
 	}
 

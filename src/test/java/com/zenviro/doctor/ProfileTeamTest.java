@@ -109,9 +109,7 @@ public class ProfileTeamTest extends ProfileTestBase {
 	public void aDeleteThatFailsShowsTheRowAgain() throws Exception {
 		MyTeamActivity team = myTeam(meTab());
 		ListView list = (ListView) team.findViewById(R.id.smlv_team);
-		serverDown();
-		clickForToast(menuButton(list.getChildAt(0), "删除"), string(R.string.get_data_failure));
-		startServer();
+		offline(() -> clickForToast(menuButton(list.getChildAt(0), "删除"), string(R.string.get_data_failure)));
 		idle(100);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1f, alphaShown(list.getChildAt(0)), 0f);

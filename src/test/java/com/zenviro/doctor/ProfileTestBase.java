@@ -29,13 +29,6 @@ public abstract class ProfileTestBase extends AppTestSupport {
 		startServer();
 	}
 
-	/** Stops the server, the app still pointed at its address: requests fail as when it can't be reached. */
-	static void serverDown() {
-		String base = server.baseUrl();
-		stopServer();
-		System.setProperty("zenviro.server", base);
-	}
-
 	/** Logs in with the seed password; the session token is stored. */
 	static void login(String name) {
 		LoginActivity login = LoginTest.typeAndLogin(name, "123456");
