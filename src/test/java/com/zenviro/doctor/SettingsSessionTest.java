@@ -151,7 +151,7 @@ public class SettingsSessionTest extends AppTestSupport {
 		loginAndWait("doctor01", "123456");
 		server.core().table("sessions").clear();
 		FeedbackActivity screen = launch(FeedbackActivity.class);
-		com.a.a.c.RequestParams params = new com.a.a.c.RequestParams();
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addBodyParameter("content", "xutils");
 		params.addBodyParameter("cellphone", "13800000001");
 		AtomicReference<JSONObject> answer = new AtomicReference<JSONObject>();

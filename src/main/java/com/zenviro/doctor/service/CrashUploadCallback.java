@@ -1,7 +1,7 @@
 package com.zenviro.doctor.service;
 
-import com.a.a.c.a.RequestCallBack;
-import com.a.a.c.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.ResponseInfo;
 
 class CrashUploadCallback extends RequestCallBack<String> {
 final PostCrashService service;
@@ -11,7 +11,7 @@ CrashUploadCallback(PostCrashService service){
 	this.service=service;
 }
 	@Override
-	public void onFailure(com.a.a.b.HttpException arg0, String arg1) {
+	public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
 
 		if (service.hasCrashFiles()) {
 service.uploadCrashFiles();

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
 
-import com.a.a.c.b.HttpRequest;
-import com.a.a.c.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.lidroid.xutils.http.RequestParams;
 
 import java.io.File;
 
@@ -50,7 +50,7 @@ boolean running = true;
 	}
 
 	public void uploadCrashFiles() {
-		com.a.a.HttpUtils client = new com.a.a.HttpUtils();
+		com.lidroid.xutils.HttpUtils client = new com.lidroid.xutils.HttpUtils();
 		RequestParams params = new RequestParams();
 		if (crashFiles.length > 0) {
 			for (int i = 0; i < crashFiles.length; i++) {

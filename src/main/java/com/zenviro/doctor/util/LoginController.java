@@ -3,7 +3,7 @@ package com.zenviro.doctor.util;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.a.a.c.b.HttpRequest;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.zenviro.doctor.view.ui.CustomProgressDialog;
 
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public class LoginController {
 		public void onLoadFailure(String errorMsg);
 	}
 
-	private com.a.a.c.RequestParams params;
+	private com.lidroid.xutils.http.RequestParams params;
 
 	private String url;
 
@@ -25,7 +25,7 @@ public class LoginController {
 	 */
 	LoadListener listener;
 
-	private com.a.a.HttpUtils client;
+	private com.lidroid.xutils.HttpUtils client;
 
 	/**
 	 * context activity执行的上下文
@@ -57,17 +57,17 @@ public class LoginController {
 	
 	private PreferencesUtil ipStore;
 
-	public LoginController(Context context, String url, com.a.a.c.RequestParams params,
+	public LoginController(Context context, String url, com.lidroid.xutils.http.RequestParams params,
 			LoadListener listener) {
 		this.context = context;
 		this.url = url;
 		if (params != null) {
 			this.params = params;
 		} else {
-			this.params = new com.a.a.c.RequestParams();
+			this.params = new com.lidroid.xutils.http.RequestParams();
 		}
 		this.listener = listener;
-		client = new com.a.a.HttpUtils(20000);
+		client = new com.lidroid.xutils.HttpUtils(20000);
 		progressDialog = new CustomProgressDialog(context);
 		progressDialog.setCancelable(false);
 		progressDialog.setOnKeyListener(keyListener);
@@ -179,7 +179,7 @@ public class LoginController {
 	 * 自动登录
 	 */
 	final void doLogin() {
-		com.a.a.c.RequestParams params = new com.a.a.c.RequestParams();
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		String loginname = (String) prefs.get("loginname", String.class);
 		String password = (String) prefs.get("password", String.class);
 
@@ -203,7 +203,7 @@ public class LoginController {
 	}
 
 	final void loginSilently() {
-		com.a.a.c.RequestParams params = new com.a.a.c.RequestParams();
+		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		// 取出密码 开始执行请求
 		String loginname = (String) prefs.get("loginname", String.class);
 		String password = (String) prefs.get("password", String.class);

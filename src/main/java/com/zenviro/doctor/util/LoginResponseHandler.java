@@ -7,20 +7,20 @@ import com.zenviro.doctor.view.LoginActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginResponseHandler extends com.a.a.c.a.RequestCallBack<String> {
+class LoginResponseHandler extends com.lidroid.xutils.http.callback.RequestCallBack<String> {
 	final LoginController controller;
 	LoginResponseHandler(LoginController controller) {
 		this.controller = controller; 
 	}
 
 	@Override
-	public void onFailure(com.a.a.b.HttpException t, String msg) {
+	public void onFailure(com.lidroid.xutils.exception.HttpException t, String msg) {
 		controller.listener.onLoadFailure(msg + "");
 		controller.dismissProgress();
 	}
 
 	@Override
-	public void onSuccess(com.a.a.c.ResponseInfo<String> responseInfo) {
+	public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 		String cause = responseInfo.result;
 		// 返回得到的json数据
 		try {

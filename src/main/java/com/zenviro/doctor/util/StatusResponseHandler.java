@@ -5,20 +5,20 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class StatusResponseHandler extends com.a.a.c.a.RequestCallBack<String> {
+class StatusResponseHandler extends com.lidroid.xutils.http.callback.RequestCallBack<String> {
 	final LoginController controller;
 	StatusResponseHandler(LoginController controller) {
 		this.controller = controller;
 	}
 
 	@Override
-	public void onFailure(com.a.a.b.HttpException t, String msg) {
+	public void onFailure(com.lidroid.xutils.exception.HttpException t, String msg) {
 		controller.listener.onLoadFailure(msg + "");
 		controller.dismissProgress();
 	}
 
 	@Override
-	public void onSuccess(com.a.a.c.ResponseInfo<String> responseInfo) {
+	public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
 		String cause = responseInfo.result;
 		if (!TextUtils.isEmpty(cause)) {
 			try {

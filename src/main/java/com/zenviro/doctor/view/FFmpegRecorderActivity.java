@@ -11,7 +11,7 @@ import android.widget.Chronometer;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.c.RequestParams;
+import com.lidroid.xutils.http.RequestParams;
 import com.google.gson.Gson;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.BaseActivity;

@@ -12,10 +12,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.HttpUtils;
-import com.a.a.b.HttpException;
-import com.a.a.c.a.RequestCallBack;
-import com.a.a.c.ResponseInfo;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.zenviro.doctor.R;
 import com.zenviro.doctor.base.Constants;
 import com.zenviro.doctor.util.UiUtils;

@@ -1,9 +1,9 @@
-// Stands in for xUtils' RequestCallBack (com.lidroid.xutils.http.callback.RequestCallBack), kept
-// under the shrunk package name the app uses. HttpUtils calls it on the main thread.
-package com.a.a.c.a;
+// Stands in for xUtils' RequestCallBack (not served by a registry). HttpUtils calls it on the main
+// thread.
+package com.lidroid.xutils.http.callback;
 
-import com.a.a.b.HttpException;
-import com.a.a.c.ResponseInfo;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 
 public abstract class RequestCallBack<T> {
 

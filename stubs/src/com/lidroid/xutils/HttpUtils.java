@@ -1,16 +1,16 @@
-// Stands in for xUtils' HttpUtils (com.lidroid.xutils.HttpUtils), kept under the shrunk package name
-// the app uses: sends a request or downloads a file with HttpURLConnection on a background thread
-// and calls the RequestCallBack on the main thread. Every address goes through ServerAddress.resolve.
-package com.a.a;
+// Stands in for xUtils' HttpUtils (not served by a registry): sends a request or downloads a file with
+// HttpURLConnection on a background thread and calls the RequestCallBack on the main thread. Every
+// address goes through ServerAddress.resolve.
+package com.lidroid.xutils;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.b.HttpException;
-import com.a.a.c.RequestParams;
-import com.a.a.c.ResponseInfo;
-import com.a.a.c.a.RequestCallBack;
-import com.a.a.c.b.HttpRequest;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.zenviro.doctor.util.ServerAddress;
 
 import java.io.ByteArrayOutputStream;

@@ -1,7 +1,6 @@
-// Stands in for xUtils' RequestParams (com.lidroid.xutils.http.RequestParams), kept under the shrunk
-// package name the app uses: the body fields of a request, sent as a form, or as multipart/form-data
-// when a File is among them.
-package com.a.a.c;
+// Stands in for xUtils' RequestParams (not served by a registry): the body fields of a request, sent as
+// a form, or as multipart/form-data when a File is among them.
+package com.lidroid.xutils.http;
 
 import java.io.File;
 import java.io.FileInputStream;
