@@ -129,7 +129,7 @@ public class PatientDetailInfo implements Serializable {
 	}
 	//获取来源
 	public String getFrom() {
-		// The field keeps the raw value and normalization runs on each read, so getFrom after
+		// The field keeps the raw value and decoding runs on each read, so getFrom after
 		// setFrom need not return the same string.
 		return StringUtils.decode(from);
 	}

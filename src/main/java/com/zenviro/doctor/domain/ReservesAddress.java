@@ -28,7 +28,7 @@ public class ReservesAddress implements Serializable {
 	}
 	//获取内容
 	public String getContent() {
-		// Content is stored raw and normalized on every read.
+		// Content is stored raw and decoded on every read.
 		return StringUtils.decode(content);
 	}
 	//设置内容

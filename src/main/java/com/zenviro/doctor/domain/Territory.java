@@ -25,7 +25,7 @@ public class Territory implements Serializable {
 
 	//获取会诊地点名称
 	public String getTerrtitle() {
-		// The title is stored raw and normalized on each read.
+		// The title is stored raw and decoded on each read.
 		return StringUtils.decode(terrtitle);
 	}
 	//设置会诊地点名称

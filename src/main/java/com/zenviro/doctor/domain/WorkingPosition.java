@@ -30,7 +30,7 @@ public class WorkingPosition implements Serializable {
 	
 	//获取职务
 	public String getHostitle() {
-		// All three getters normalize on read, and the fields keep whatever the setters were
+		// All three getters decode on read, and the fields keep whatever the setters were
 		// given.
 		return StringUtils.decode(hostitle);
 	}
