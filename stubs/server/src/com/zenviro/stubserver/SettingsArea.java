@@ -20,7 +20,7 @@ public class SettingsArea implements Area {
 		server.openRoute("mobiledoctorsendsmscode.do", this::sendSmsCode);
 		server.openRoute("mobiledoctorchecksmscode.do", this::checkSmsCode);
 		server.openRoute("mobiledoctorfindbackpassword.do", this::resetPassword);
-		server.openRoute("mobiledoctorregister.do", this::register);
+		server.openRoute("mobiledoctorregister.do", this::registerDoctor);
 		server.route("mobilefeedback.do", this::feedback);
 		server.route("mobileabout.do", this::about);
 		server.openRoute("logupload", this::crashLogs);
@@ -77,7 +77,7 @@ public class SettingsArea implements Area {
 	}
 
 	/** JoininActivity: realname (URL-encoded), cellphone, docname, password: a new main doctor. */
-	Reply register(Request req) {
+	Reply registerDoctor(Request req) {
 		String name = req.param("docname", "");
 		String phone = req.param("cellphone", "");
 		if (name.length() == 0 || req.param("password", "").length() == 0) {
