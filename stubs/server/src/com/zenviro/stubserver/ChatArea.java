@@ -19,7 +19,7 @@ import com.google.gson.JsonObject;
  */
 public class ChatArea implements Area {
 	/** Evaluations per page of mobilefindthankslist.do. */
-	static final int PAGE = 10;
+	static final int PAGE_SIZE = 10;
 
 	private Core core;
 
@@ -156,7 +156,7 @@ public class ChatArea implements Area {
 		rows.sort((a, b) -> Core.str(b, "create_time").compareTo(Core.str(a, "create_time")));
 		JsonArray list = new JsonArray();
 		int page = req.intParam("page", 1);
-		for (int i = Math.max(0, (page - 1) * PAGE); i < Math.min(rows.size(), page * PAGE); i++) {
+		for (int i = Math.max(0, (page - 1) * PAGE_SIZE); i < Math.min(rows.size(), page * PAGE_SIZE); i++) {
 			list.add(rows.get(i));
 		}
 		return Reply.ok(list);
