@@ -2,8 +2,8 @@
 package com.zenviro.stubserver;
 
 /**
- * An area's handler class, e.g. CoreArea. StubServer.AREAS names the classes; one that is not
- * written yet is skipped, so an area only adds its own file.
+ * An area's handler class, e.g. CoreArea. StubServer.AREAS names the classes; one that is missing
+ * is skipped.
  */
 public interface Area {
 	void register(StubServer server);

@@ -17,7 +17,7 @@ import com.sun.net.httpserver.HttpServer;
  * anonymisation. A path with no route is served from the stored files, else 404.
  */
 public class StubServer {
-	/** The areas' handler classes in this package; one not written yet is skipped. */
+	/** The areas' handler classes in this package; one that is missing is skipped. */
 	static final String[] AREAS = { "CoreArea", "PatientsArea", "RecordsArea", "ChatArea", "BlogArea", "ReserveArea", "ProfileArea", "SettingsArea" };
 
 	private final HttpServer http;
