@@ -22,7 +22,6 @@ import com.zenviro.doctor.view.JudgeDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +68,7 @@ public class FragmentJudgeRefused extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mContext, JudgeDetailActivity.class);
-                intent.putExtra("JudgeMsg", (Serializable) judgeMsgs.get(position - 1));
+                intent.putExtra("JudgeMsg", judgeMsgs.get(position - 1));
                 intent.putExtra("visible", "gone");
                 startActivity(intent);
             }

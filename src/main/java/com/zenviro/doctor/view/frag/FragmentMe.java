@@ -116,7 +116,7 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener {
      */
     private boolean isMainDoctor() {
         // 获取医生类型，值为1，显示主医生标识
-        String doctorType = (String) spUtil.get("dockey", String.class);
+        String doctorType = spUtil.get("dockey", String.class);
         if ("1".equals(doctorType)) {
             return true;
         } else {
@@ -128,16 +128,16 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener {
      * 加载个人信息
      */
     private void loadDocInfo() {
-        String docHead = (String) spUtil.get("avator", String.class);
+        String docHead = spUtil.get("avator", String.class);
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                 .displayer(new RoundedBitmapDisplayer(10)).build();
         ImageLoader.getInstance().displayImage("https://www.clinic.example/app/" + docHead, iv_head, options);
-        tv_name.setText(StringUtils.nullToEmpty((String) spUtil
+        tv_name.setText(StringUtils.nullToEmpty(spUtil
                 .get("docname", String.class)));
-        tv_hospital.setText(StringUtils.nullToEmpty((String) spUtil
+        tv_hospital.setText(StringUtils.nullToEmpty(spUtil
                 .get("hospital", String.class))
                 + "  "
-                + StringUtils.nullToEmpty((String) spUtil.get(
+                + StringUtils.nullToEmpty(spUtil.get(
                         "detaildepartment", String.class)));
     }
 

@@ -393,8 +393,8 @@ public class FragmentMessage extends BaseFragment {
      */
     private int getMsgNum() {
         int msgNum = 0;
-        int msgNum1 = (Integer) spUtil.get("NewreservationNum", Integer.class);
-        int msgNum2 = (Integer) spUtil.get("EvaluationPatients", Integer.class);
+        int msgNum1 = spUtil.get("NewreservationNum", Integer.class);
+        int msgNum2 = spUtil.get("EvaluationPatients", Integer.class);
         if (msgNum1 != -1) {
             msgNum += msgNum1;
         }

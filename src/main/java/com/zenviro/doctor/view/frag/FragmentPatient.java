@@ -90,7 +90,7 @@ public class FragmentPatient extends BaseFragment
             @Override @SuppressLint("NewApi") public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition,
                     long id) {
                 ptrel_patients.onRefreshComplete();
-                if (groupPosition >= 1 && patientList.getData().get((int) (groupPosition - 1)).getGroupusers().isEmpty()) {
+                if (groupPosition >= 1 && patientList.getData().get(groupPosition - 1).getGroupusers().isEmpty()) {
                     return true;
                 }
                 if (groupPosition == 0) return true;
@@ -109,8 +109,8 @@ public class FragmentPatient extends BaseFragment
             @Override public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 Intent intent = new Intent(mContext, PatientInfoActivity.class);
                 ptrel_patients.onRefreshComplete();
-                intent.putExtra("patient", PatientList.getInstance().getData().get((int) (groupPosition - 1)).getGroupusers()
-                        .get((int) childPosition));
+                intent.putExtra("patient", PatientList.getInstance().getData().get(groupPosition - 1).getGroupusers()
+                        .get(childPosition));
                 startActivity(intent);
                 return false;
             }
@@ -145,8 +145,8 @@ public class FragmentPatient extends BaseFragment
         screenHeight = displayMetrics.heightPixels - UiUtils.dpToPx(mContext, 130.0F);
 
         // 第一次lastx lasty不存在时进入，初始化在右下角
-        lastX = (Integer) spUtil.get("lastX", Integer.class);
-        lastY = (Integer) spUtil.get("lastY", Integer.class);
+        lastX = spUtil.get("lastX", Integer.class);
+        lastY = spUtil.get("lastY", Integer.class);
         if (lastX == -1) {
             int dpToPx = UiUtils.dpToPx(mContext, 80.0F); // 右下边距80
             lastX = screenWidth - dpToPx;
