@@ -88,17 +88,17 @@ public class FragmentJudgeRefused extends BaseFragment {
      * 
      * @param showLoading
      *            是否显示加载
-     * @param showToast
-     *            是否显示toast
+     * @param cancelable
+     *            进度条能否取消
      */
-    final void getDataFromServer(boolean showLoading, boolean showToast) {
+    final void getDataFromServer(boolean showLoading, boolean cancelable) {
 
         RequestParams params = new RequestParams();
         params.put("page", String.valueOf(PAGE));
         params.put("show", "1");
 
         new HttpRequest(mContext, "https://www.clinic.example/app/mobilefindthankslist.do", params,
-                showLoading, showToast, new HttpRequest.OnLoadListener() {
+                showLoading, cancelable, new HttpRequest.OnLoadListener() {
 
                     @Override
                     public void onLoadSuccess(JSONObject object) {

@@ -145,10 +145,10 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener {
      * 获取预约数目
      */
     @Deprecated
-    protected void getReserveNumFromServer(boolean showLoading, boolean showToast) {
+    protected void getReserveNumFromServer(boolean showLoading, boolean cancelable) {
 
         new HttpRequest(mContext, "https://www.clinic.example/app/mobileAskList01Count.do", null,
-                showLoading, showToast, new HttpRequest.OnLoadListener() {
+                showLoading, cancelable, new HttpRequest.OnLoadListener() {
 
                     @Override
                     public void onLoadSuccess(JSONObject object) {

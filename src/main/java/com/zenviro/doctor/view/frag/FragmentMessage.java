@@ -190,11 +190,11 @@ public class FragmentMessage extends BaseFragment {
     /**
      * 从服务器获取数据
      */
-    final void getDataFromServer(boolean showLoading, boolean showNetError) {
+    final void getDataFromServer(boolean showLoading, boolean cancelable) {
         RequestParams params = new RequestParams();
         // 初始化网络请求
         new HttpRequest(mContext, "https://www.clinic-app.example/app/mobilegetnewmessageuserlist.do", params,
-            showLoading, showNetError, new OnLoadListener() {
+            showLoading, cancelable, new OnLoadListener() {
                 @Override
                 public void onLoadSuccess(JSONObject result) {
                     if (1 == result.optInt("status")) {

@@ -95,12 +95,12 @@ public class FragmentMyBlog extends BaseFragment {
      * 
      * @param page 第几页数据
      */
-    final void getDataFromServer(final int page, boolean showLoading, boolean showNetError) {
+    final void getDataFromServer(final int page, boolean showLoading, boolean cancelable) {
         RequestParams params = new RequestParams();
         params.put("page", String.valueOf(page));
         // 初始化网络请求
         new HttpRequest(getActivity(), "https://www.clinic-app.example/app/mobilemyquestionslist.do", params,
-            showLoading, showNetError, new OnLoadListener() {
+            showLoading, cancelable, new OnLoadListener() {
                 @Override
                 public void onLoadSuccess(JSONObject result) {
                     if (1 == result.optInt("status")) {

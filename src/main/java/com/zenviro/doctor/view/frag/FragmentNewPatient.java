@@ -103,12 +103,12 @@ public class FragmentNewPatient extends BaseFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 
-	final void getDataFromServer(final int page, final boolean isCanel,
-			final boolean isCance, final boolean isRefresh) {
+	final void getDataFromServer(final int page, final boolean showProgress,
+			final boolean cancelable, final boolean isRefresh) {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(page));
-		new HttpRequest(mContext, "https://www.doctorapp.example/api/mobilenewuserlist.do", params, isCanel,
-				isCance, new HttpRequest.OnLoadListener() {
+		new HttpRequest(mContext, "https://www.doctorapp.example/api/mobilenewuserlist.do", params, showProgress,
+				cancelable, new HttpRequest.OnLoadListener() {
 
 					@Override
 					public void onLoadSuccess(JSONObject data) {

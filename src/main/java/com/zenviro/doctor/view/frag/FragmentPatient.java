@@ -234,9 +234,9 @@ public class FragmentPatient extends BaseFragment
     /**
      * 从服务器获取数据
      */
-    final void getDataFromServer(boolean isShowProgress, boolean isCacheData) {
+    final void getDataFromServer(boolean isShowProgress, boolean cancelable) {
         RequestParams requestParams = new RequestParams();
-        new HttpRequest(mContext, "https://www.doctor-app.example/app/mobileusergrouplist.do", requestParams, isShowProgress, isCacheData, new OnLoadListener() {
+        new HttpRequest(mContext, "https://www.doctor-app.example/app/mobileusergrouplist.do", requestParams, isShowProgress, cancelable, new OnLoadListener() {
             @Override public void onLoadSuccess(JSONObject jsonObject) {
                 isFirst = false;
                 if (1 == jsonObject.optInt("status")) {
