@@ -83,10 +83,10 @@ public class FragmentJudgePassed extends BaseFragment {
 					int position, long id) {
 				// List view positions run one ahead of the data list, so index = position - 1.
 				JudgeMsg judgeMsg = list.get(position - 1);
-				Intent intent1 = new Intent(mContext, JudgeDetailActivity.class);
-				intent1.putExtra("JudgeMsg", judgeMsg);
-				intent1.putExtra("postion", position - 1);
-				startActivityForResult(intent1, JUDGE);
+				Intent intent = new Intent(mContext, JudgeDetailActivity.class);
+				intent.putExtra("JudgeMsg", judgeMsg);
+				intent.putExtra("postion", position - 1);
+				startActivityForResult(intent, JUDGE);
 			}
 		});
 	}

@@ -154,10 +154,10 @@ public class FragmentMe extends BaseFragment implements View.OnClickListener {
                     public void onLoadSuccess(JSONObject object) {
 
                         if (1 == object.optInt("status")) {
-                            int optInt = object.optInt("success");
-                            if (optInt > 0) {
+                            int reserveNum = object.optInt("success");
+                            if (reserveNum > 0) {
                                 tv_reserve_num.setVisibility(View.VISIBLE);
-                                tv_reserve_num.setText(String.valueOf(optInt));
+                                tv_reserve_num.setText(String.valueOf(reserveNum));
                             } else {
                                 tv_reserve_num.setVisibility(View.INVISIBLE);
                             }

@@ -70,7 +70,7 @@ public class FragmentMessage extends BaseFragment {
 
     List<ChatMessage> chatMsgList;
     private LinearLayout ll_root;
-    private float y;
+    private float slideDistance;
 
     public static List<ChatMessage> chat;
 
@@ -144,11 +144,11 @@ public class FragmentMessage extends BaseFragment {
         chatMsgList = new ArrayList<ChatMessage>();
         // 查询数据库
         ChatMessageDao dao = new ChatMessageDao(mContext);
-        List<ChatUser> user = dao.getAllUsers();
+        List<ChatUser> users = dao.getAllUsers();
         List<ChatMessage> cache = new ArrayList<ChatMessage>();
-        if (user != null) {
-            for (int i = 0; i < user.size(); i++) {
-                ChatMessage2 latestMessage = dao.getLatestMessage(user.get(i).getUserId());
+        if (users != null) {
+            for (int i = 0; i < users.size(); i++) {
+                ChatMessage2 latestMessage = dao.getLatestMessage(users.get(i).getUserId());
                 if (latestMessage != null) {
                     ChatMessage cacheMsg = new ChatMessage();
                     cacheMsg.setAvator(dao.getUser(latestMessage.getUserId()).getAvator());
@@ -268,8 +268,8 @@ public class FragmentMessage extends BaseFragment {
      * 进入搜索框
      */
     final void startSearchActivity() {
-        y = UiUtils.dpToPx(mContext, 50.0F);
-        Animation anim = new TranslateAnimation(0, 0, 0, -y);
+        slideDistance = UiUtils.dpToPx(mContext, 50.0F);
+        Animation anim = new TranslateAnimation(0, 0, 0, -slideDistance);
         anim.setDuration(500);
         anim.setFillAfter(true);
         anim.setAnimationListener(new AnimationListener() {
@@ -296,7 +296,7 @@ public class FragmentMessage extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         switch (requestCode) {
             case SEARCH:
-                Animation anim = new TranslateAnimation(0, 0, -y, 0);
+                Animation anim = new TranslateAnimation(0, 0, -slideDistance, 0);
                 anim.setDuration(100);
                 anim.setFillAfter(false);
 
@@ -393,13 +393,13 @@ public class FragmentMessage extends BaseFragment {
      */
     private int getMsgNum() {
         int msgNum = 0;
-        int msgNum1 = spUtil.get("NewreservationNum", Integer.class);
-        int msgNum2 = spUtil.get("EvaluationPatients", Integer.class);
-        if (msgNum1 != -1) {
-            msgNum += msgNum1;
+        int reservationNum = spUtil.get("NewreservationNum", Integer.class);
+        int evaluationNum = spUtil.get("EvaluationPatients", Integer.class);
+        if (reservationNum != -1) {
+            msgNum += reservationNum;
         }
-        if (msgNum2 != -1) {
-            msgNum += msgNum2;
+        if (evaluationNum != -1) {
+            msgNum += evaluationNum;
         }
         for (int i = 0; i < chatMsgList.size(); i++) {
             msgNum += chatMsgList.get(i).getNewMsgCount();

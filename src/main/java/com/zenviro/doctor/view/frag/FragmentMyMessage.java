@@ -128,8 +128,8 @@ public class FragmentMyMessage extends BaseFragment {
 				adapter.notifyDataSetChanged();
 				if (myMsgs.size() == 0) {
 					tv_empty.setText(R.string.no_data_now);
-					Intent intent2 = new Intent("com.zenviro.noMsg");
-					mContext.sendBroadcast(intent2);
+					Intent intent = new Intent("com.zenviro.noMsg");
+					mContext.sendBroadcast(intent);
 				}
 				break;
 

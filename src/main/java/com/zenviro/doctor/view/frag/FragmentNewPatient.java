@@ -75,11 +75,11 @@ public class FragmentNewPatient extends BaseFragment {
 						// the pull-to-refresh header takes the first position
 						Object item = adapter.getItem(position - 1);
 						if (item instanceof Patient) {
-							Intent pi = new Intent(mContext,
+							Intent intent = new Intent(mContext,
 									PatientInfoActivity.class);
-							pi.putExtra("patient", (Patient) item);
-							pi.putExtra("newshow", "newshow");
-							startActivity(pi);
+							intent.putExtra("patient", (Patient) item);
+							intent.putExtra("newshow", "newshow");
+							startActivity(intent);
 						}
 					}
 				});

@@ -131,13 +131,13 @@ public class FragmentPatient extends BaseFragment
 
     private int     top;
 
-    private float   x1  = 0;
+    private float   downX  = 0;
 
-    private float   x2  = 0;
+    private float   upX  = 0;
 
-    private float   y1  = 0;
+    private float   downY  = 0;
 
-    private float   y2  = 0;
+    private float   upY  = 0;
 
     @Override public void processLogic() {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -148,9 +148,9 @@ public class FragmentPatient extends BaseFragment
         lastX = spUtil.get("lastX", Integer.class);
         lastY = spUtil.get("lastY", Integer.class);
         if (lastX == -1) {
-            int dpToPx = UiUtils.dpToPx(mContext, 80.0F); // 右下边距80
-            lastX = screenWidth - dpToPx;
-            lastY = screenHeight - dpToPx;
+            int margin = UiUtils.dpToPx(mContext, 80.0F); // 右下边距80
+            lastX = screenWidth - margin;
+            lastY = screenHeight - margin;
             spUtil.put("lastX", Integer.valueOf(lastX));
             spUtil.put("lastY", Integer.valueOf(lastY));
         }
@@ -330,8 +330,8 @@ public class FragmentPatient extends BaseFragment
             case MotionEvent.ACTION_DOWN:
                 lastX = (int) event.getRawX();// 获取触摸事件触摸位置的原始X坐标
                 lastY = (int) event.getRawY();
-                x1 = event.getRawX();
-                y1 = event.getRawY();
+                downX = event.getRawX();
+                downY = event.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
                 if (hasMove) {
@@ -348,14 +348,14 @@ public class FragmentPatient extends BaseFragment
 
                     iv_add_e_record.setLayoutParams(params);
                 }
-                x2 = event.getRawX();
-                y2 = event.getRawY();
+                upX = event.getRawX();
+                upY = event.getRawY();
                 // 存入最后位置，下次进入直接从此位置开始
                 spUtil.put("lastX", Integer.valueOf(v.getLeft()));
                 spUtil.put("lastY", Integer.valueOf(v.getTop()));
                 lastX = (int) event.getRawX();
                 lastY = (int) event.getRawY();
-                return Math.sqrt(Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2)) < 15 ? false : true;
+                return Math.sqrt(Math.abs(downX - upX) * Math.abs(downX - upX) + Math.abs(downY - upY) * Math.abs(downY - upY)) < 15 ? false : true;
             case MotionEvent.ACTION_MOVE:
                 hasMove = true;
                 // 计算手指移动了多少
@@ -448,7 +448,7 @@ public class FragmentPatient extends BaseFragment
     }
 
     @Override public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        boolean flag = false;
+        boolean handled = false;
         int type = ExpandableListView.getPackedPositionType(id);
         if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {// 长按子条目
             ExpandableListView elv = (ExpandableListView) parent;
@@ -457,9 +457,9 @@ public class FragmentPatient extends BaseFragment
             int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
             int childPosition = ExpandableListView.getPackedPositionChild(packedPosition);
             showDeleteDialog(groupPosition - 1, childPosition);// 展示删除对话框
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
     /**
