@@ -106,12 +106,10 @@ public class FragmentMessage extends BaseFragment {
                         break;
                     case 2:
                         // 进入预约管理
-                        Intent intent1 = new Intent(mContext, ReserveManageActivity.class);
-                        startActivityForResult(intent1, RESERVE);
+                        startActivityForResult(new Intent(mContext, ReserveManageActivity.class), RESERVE);
                         break;
                     case 3:
-                    	Intent intent2 = new Intent(mContext, JudgeManageActivity.class);
-                    	startActivityForResult(intent2, EVALUATION);
+                    	startActivityForResult(new Intent(mContext, JudgeManageActivity.class), EVALUATION);
                     	break;
                     default:
                         // 进入聊天界面

@@ -11,7 +11,6 @@ import com.zenviro.doctor.R;
  */
 public class TopLevelPopupWindow extends BasePopupWindow {
 
-	private View view = super.view;
 	private TextView tv_common = (TextView) view.findViewById(R.id.tv_common);
 	private TextView tv_middle = (TextView) view.findViewById(R.id.tv_middle);
 	private TextView tv_high = (TextView) view.findViewById(R.id.tv_high);
