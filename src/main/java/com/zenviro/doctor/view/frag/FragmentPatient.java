@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -98,7 +99,7 @@ public class FragmentPatient extends BaseFragment
                 if (parent.isGroupExpanded(groupPosition)) {
                     parent.collapseGroup(groupPosition);
                 } else {
-                    if (AppUtil.getSdkVersion() >= 14) {
+                    if (AppUtil.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         parent.expandGroup(groupPosition, false);
                     }
                 }
