@@ -98,10 +98,10 @@ public class TimeChoicePopupWindow extends PopupWindow {
 			public boolean onTouch(View v, MotionEvent event) {
 				// A touch above the top of the pop_time_choice panel counts as an outside tap.
 				// Returning true consumes the whole gesture either way.
-				int height = view.findViewById(R.id.pop_time_choice).getTop();
+				int top = view.findViewById(R.id.pop_time_choice).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < top) {
 						dismiss();
 					}
 				}
@@ -154,23 +154,23 @@ public class TimeChoicePopupWindow extends PopupWindow {
 	 * @return
 	 */
 	private String[] conversion(int start, int end, int type) {
-		List<String> years = new ArrayList<String>();
+		List<String> labels = new ArrayList<String>();
 		int index = 0;
 		for (int i = start; i <= end; i++) {
 			if (type == 0) {
-				years.add(String.valueOf(i) + "年");
+				labels.add(String.valueOf(i) + "年");
 			} else if (type == 1) {
-				years.add(String.valueOf(i) + "月");
+				labels.add(String.valueOf(i) + "月");
 			} else {
-				years.add(String.valueOf(i) + "日");
+				labels.add(String.valueOf(i) + "日");
 			}
 		}
-		String[] yearStrings = new String[years.size()];
-		for (String string : years) {
-			yearStrings[index] = string;
+		String[] labelArray = new String[labels.size()];
+		for (String string : labels) {
+			labelArray[index] = string;
 			index++;
 		}
-		return yearStrings;
+		return labelArray;
 	}
 	private ArrayWheelAdapter<String> conversionAdapter(Context context,int start, int end)
 	{
