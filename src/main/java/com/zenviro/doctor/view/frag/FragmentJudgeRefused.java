@@ -22,7 +22,6 @@ import com.zenviro.doctor.view.JudgeDetailActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,7 +68,7 @@ public class FragmentJudgeRefused extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mContext, JudgeDetailActivity.class);
-                intent.putExtra("JudgeMsg", (Serializable) judgeMsgs.get(position - 1));
+                intent.putExtra("JudgeMsg", judgeMsgs.get(position - 1));
                 intent.putExtra("visible", "gone");
                 startActivity(intent);
             }
@@ -89,17 +88,17 @@ public class FragmentJudgeRefused extends BaseFragment {
      * 
      * @param showLoading
      *            是否显示加载
-     * @param showToast
-     *            是否显示toast
+     * @param cancelable
+     *            进度条能否取消
      */
-    final void getDataFromServer(boolean showLoading, boolean showToast) {
+    final void getDataFromServer(boolean showLoading, boolean cancelable) {
 
         RequestParams params = new RequestParams();
         params.put("page", String.valueOf(PAGE));
         params.put("show", "1");
 
         new HttpRequest(mContext, "https://www.clinic.example/app/mobilefindthankslist.do", params,
-                showLoading, showToast, new HttpRequest.OnLoadListener() {
+                showLoading, cancelable, new HttpRequest.OnLoadListener() {
 
                     @Override
                     public void onLoadSuccess(JSONObject object) {

@@ -70,7 +70,7 @@ public class FragmentMessage extends BaseFragment {
 
     List<ChatMessage> chatMsgList;
     private LinearLayout ll_root;
-    private float y;
+    private float slideDistance;
 
     public static List<ChatMessage> chat;
 
@@ -106,12 +106,10 @@ public class FragmentMessage extends BaseFragment {
                         break;
                     case 2:
                         // 进入预约管理
-                        Intent intent1 = new Intent(mContext, ReserveManageActivity.class);
-                        startActivityForResult(intent1, RESERVE);
+                        startActivityForResult(new Intent(mContext, ReserveManageActivity.class), RESERVE);
                         break;
                     case 3:
-                    	Intent intent2 = new Intent(mContext, JudgeManageActivity.class);
-                    	startActivityForResult(intent2, EVALUATION);
+                    	startActivityForResult(new Intent(mContext, JudgeManageActivity.class), EVALUATION);
                     	break;
                     default:
                         // 进入聊天界面
@@ -144,11 +142,11 @@ public class FragmentMessage extends BaseFragment {
         chatMsgList = new ArrayList<ChatMessage>();
         // 查询数据库
         ChatMessageDao dao = new ChatMessageDao(mContext);
-        List<ChatUser> user = dao.getAllUsers();
+        List<ChatUser> users = dao.getAllUsers();
         List<ChatMessage> cache = new ArrayList<ChatMessage>();
-        if (user != null) {
-            for (int i = 0; i < user.size(); i++) {
-                ChatMessage2 latestMessage = dao.getLatestMessage(user.get(i).getUserId());
+        if (users != null) {
+            for (int i = 0; i < users.size(); i++) {
+                ChatMessage2 latestMessage = dao.getLatestMessage(users.get(i).getUserId());
                 if (latestMessage != null) {
                     ChatMessage cacheMsg = new ChatMessage();
                     cacheMsg.setAvator(dao.getUser(latestMessage.getUserId()).getAvator());
@@ -190,11 +188,11 @@ public class FragmentMessage extends BaseFragment {
     /**
      * 从服务器获取数据
      */
-    final void getDataFromServer(boolean showLoading, boolean showNetError) {
+    final void getDataFromServer(boolean showLoading, boolean cancelable) {
         RequestParams params = new RequestParams();
         // 初始化网络请求
         new HttpRequest(mContext, "https://www.clinic-app.example/app/mobilegetnewmessageuserlist.do", params,
-            showLoading, showNetError, new OnLoadListener() {
+            showLoading, cancelable, new OnLoadListener() {
                 @Override
                 public void onLoadSuccess(JSONObject result) {
                     if (1 == result.optInt("status")) {
@@ -268,8 +266,8 @@ public class FragmentMessage extends BaseFragment {
      * 进入搜索框
      */
     final void startSearchActivity() {
-        y = UiUtils.dpToPx(mContext, 50.0F);
-        Animation anim = new TranslateAnimation(0, 0, 0, -y);
+        slideDistance = UiUtils.dpToPx(mContext, 50.0F);
+        Animation anim = new TranslateAnimation(0, 0, 0, -slideDistance);
         anim.setDuration(500);
         anim.setFillAfter(true);
         anim.setAnimationListener(new AnimationListener() {
@@ -296,7 +294,7 @@ public class FragmentMessage extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
         switch (requestCode) {
             case SEARCH:
-                Animation anim = new TranslateAnimation(0, 0, -y, 0);
+                Animation anim = new TranslateAnimation(0, 0, -slideDistance, 0);
                 anim.setDuration(100);
                 anim.setFillAfter(false);
 
@@ -393,13 +391,13 @@ public class FragmentMessage extends BaseFragment {
      */
     private int getMsgNum() {
         int msgNum = 0;
-        int msgNum1 = (Integer) spUtil.get("NewreservationNum", Integer.class);
-        int msgNum2 = (Integer) spUtil.get("EvaluationPatients", Integer.class);
-        if (msgNum1 != -1) {
-            msgNum += msgNum1;
+        int reservationNum = spUtil.get("NewreservationNum", Integer.class);
+        int evaluationNum = spUtil.get("EvaluationPatients", Integer.class);
+        if (reservationNum != -1) {
+            msgNum += reservationNum;
         }
-        if (msgNum2 != -1) {
-            msgNum += msgNum2;
+        if (evaluationNum != -1) {
+            msgNum += evaluationNum;
         }
         for (int i = 0; i < chatMsgList.size(); i++) {
             msgNum += chatMsgList.get(i).getNewMsgCount();

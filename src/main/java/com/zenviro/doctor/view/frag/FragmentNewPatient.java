@@ -75,11 +75,11 @@ public class FragmentNewPatient extends BaseFragment {
 						// the pull-to-refresh header takes the first position
 						Object item = adapter.getItem(position - 1);
 						if (item instanceof Patient) {
-							Intent pi = new Intent(mContext,
+							Intent intent = new Intent(mContext,
 									PatientInfoActivity.class);
-							pi.putExtra("patient", (Patient) item);
-							pi.putExtra("newshow", "newshow");
-							startActivity(pi);
+							intent.putExtra("patient", (Patient) item);
+							intent.putExtra("newshow", "newshow");
+							startActivity(intent);
 						}
 					}
 				});
@@ -103,12 +103,12 @@ public class FragmentNewPatient extends BaseFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 	}
 
-	final void getDataFromServer(final int page, final boolean isCanel,
-			final boolean isCance, final boolean isRefresh) {
+	final void getDataFromServer(final int page, final boolean showProgress,
+			final boolean cancelable, final boolean isRefresh) {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(page));
-		new HttpRequest(mContext, "https://www.doctorapp.example/api/mobilenewuserlist.do", params, isCanel,
-				isCance, new HttpRequest.OnLoadListener() {
+		new HttpRequest(mContext, "https://www.doctorapp.example/api/mobilenewuserlist.do", params, showProgress,
+				cancelable, new HttpRequest.OnLoadListener() {
 
 					@Override
 					public void onLoadSuccess(JSONObject data) {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -90,7 +91,7 @@ public class FragmentPatient extends BaseFragment
             @Override @SuppressLint("NewApi") public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition,
                     long id) {
                 ptrel_patients.onRefreshComplete();
-                if (groupPosition >= 1 && patientList.getData().get((int) (groupPosition - 1)).getGroupusers().isEmpty()) {
+                if (groupPosition >= 1 && patientList.getData().get(groupPosition - 1).getGroupusers().isEmpty()) {
                     return true;
                 }
                 if (groupPosition == 0) return true;
@@ -98,7 +99,7 @@ public class FragmentPatient extends BaseFragment
                 if (parent.isGroupExpanded(groupPosition)) {
                     parent.collapseGroup(groupPosition);
                 } else {
-                    if (AppUtil.getSdkVersion() >= 14) {
+                    if (AppUtil.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         parent.expandGroup(groupPosition, false);
                     }
                 }
@@ -109,8 +110,8 @@ public class FragmentPatient extends BaseFragment
             @Override public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 Intent intent = new Intent(mContext, PatientInfoActivity.class);
                 ptrel_patients.onRefreshComplete();
-                intent.putExtra("patient", PatientList.getInstance().getData().get((int) (groupPosition - 1)).getGroupusers()
-                        .get((int) childPosition));
+                intent.putExtra("patient", PatientList.getInstance().getData().get(groupPosition - 1).getGroupusers()
+                        .get(childPosition));
                 startActivity(intent);
                 return false;
             }
@@ -131,13 +132,13 @@ public class FragmentPatient extends BaseFragment
 
     private int     top;
 
-    private float   x1  = 0;
+    private float   downX  = 0;
 
-    private float   x2  = 0;
+    private float   upX  = 0;
 
-    private float   y1  = 0;
+    private float   downY  = 0;
 
-    private float   y2  = 0;
+    private float   upY  = 0;
 
     @Override public void processLogic() {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -145,12 +146,12 @@ public class FragmentPatient extends BaseFragment
         screenHeight = displayMetrics.heightPixels - UiUtils.dpToPx(mContext, 130.0F);
 
         // 第一次lastx lasty不存在时进入，初始化在右下角
-        lastX = (Integer) spUtil.get("lastX", Integer.class);
-        lastY = (Integer) spUtil.get("lastY", Integer.class);
+        lastX = spUtil.get("lastX", Integer.class);
+        lastY = spUtil.get("lastY", Integer.class);
         if (lastX == -1) {
-            int dpToPx = UiUtils.dpToPx(mContext, 80.0F); // 右下边距80
-            lastX = screenWidth - dpToPx;
-            lastY = screenHeight - dpToPx;
+            int margin = UiUtils.dpToPx(mContext, 80.0F); // 右下边距80
+            lastX = screenWidth - margin;
+            lastY = screenHeight - margin;
             spUtil.put("lastX", Integer.valueOf(lastX));
             spUtil.put("lastY", Integer.valueOf(lastY));
         }
@@ -234,9 +235,9 @@ public class FragmentPatient extends BaseFragment
     /**
      * 从服务器获取数据
      */
-    final void getDataFromServer(boolean isShowProgress, boolean isCacheData) {
+    final void getDataFromServer(boolean isShowProgress, boolean cancelable) {
         RequestParams requestParams = new RequestParams();
-        new HttpRequest(mContext, "https://www.doctor-app.example/app/mobileusergrouplist.do", requestParams, isShowProgress, isCacheData, new OnLoadListener() {
+        new HttpRequest(mContext, "https://www.doctor-app.example/app/mobileusergrouplist.do", requestParams, isShowProgress, cancelable, new OnLoadListener() {
             @Override public void onLoadSuccess(JSONObject jsonObject) {
                 isFirst = false;
                 if (1 == jsonObject.optInt("status")) {
@@ -330,8 +331,8 @@ public class FragmentPatient extends BaseFragment
             case MotionEvent.ACTION_DOWN:
                 lastX = (int) event.getRawX();// 获取触摸事件触摸位置的原始X坐标
                 lastY = (int) event.getRawY();
-                x1 = event.getRawX();
-                y1 = event.getRawY();
+                downX = event.getRawX();
+                downY = event.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
                 if (hasMove) {
@@ -348,14 +349,14 @@ public class FragmentPatient extends BaseFragment
 
                     iv_add_e_record.setLayoutParams(params);
                 }
-                x2 = event.getRawX();
-                y2 = event.getRawY();
+                upX = event.getRawX();
+                upY = event.getRawY();
                 // 存入最后位置，下次进入直接从此位置开始
                 spUtil.put("lastX", Integer.valueOf(v.getLeft()));
                 spUtil.put("lastY", Integer.valueOf(v.getTop()));
                 lastX = (int) event.getRawX();
                 lastY = (int) event.getRawY();
-                return Math.sqrt(Math.abs(x1 - x2) * Math.abs(x1 - x2) + Math.abs(y1 - y2) * Math.abs(y1 - y2)) < 15 ? false : true;
+                return Math.sqrt(Math.abs(downX - upX) * Math.abs(downX - upX) + Math.abs(downY - upY) * Math.abs(downY - upY)) < 15 ? false : true;
             case MotionEvent.ACTION_MOVE:
                 hasMove = true;
                 // 计算手指移动了多少
@@ -448,7 +449,7 @@ public class FragmentPatient extends BaseFragment
     }
 
     @Override public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        boolean flag = false;
+        boolean handled = false;
         int type = ExpandableListView.getPackedPositionType(id);
         if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {// 长按子条目
             ExpandableListView elv = (ExpandableListView) parent;
@@ -457,9 +458,9 @@ public class FragmentPatient extends BaseFragment
             int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
             int childPosition = ExpandableListView.getPackedPositionChild(packedPosition);
             showDeleteDialog(groupPosition - 1, childPosition);// 展示删除对话框
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
     /**
