@@ -128,7 +128,7 @@ public class PatientGroupChangeActivity extends BaseActivity {
 		groupName = groupname;
 		// 先去服务器中获取分组
 		PreferencesUtil pu = new PreferencesUtil(PatientGroupChangeActivity.this);
-		String docid = (String) pu.get("docid", String.class);
+		String docid = pu.get("docid", String.class);
 		RequestParams pa = new RequestParams();
 		pa.put("docid", docid);
 		httpClient.post(ServerAddress.resolve("https://api.clinic.example/service/mobileusergrouplist.do"), pa,

@@ -139,7 +139,7 @@ public class PatientGroupEditActivity extends BaseActivity implements
 		if( postData != null){
 			
 			RequestParams params = new RequestParams();
-			params.put("appid", (String) sharedPreferencesUtil.get("appid", String.class));
+			params.put("appid", sharedPreferencesUtil.get("appid", String.class));
 			params.put("type", String.valueOf(type));
 			params.put("groupname", postData.getGroupname());
 			
@@ -394,7 +394,7 @@ public class PatientGroupEditActivity extends BaseActivity implements
 	final void showNameAndPost(String name) {
 		 
 		Group newGroup = new Group();
-		newGroup.setAppid(Integer.valueOf((String) sharedPreferencesUtil.get("appid", String.class)));
+		newGroup.setAppid(Integer.valueOf(sharedPreferencesUtil.get("appid", String.class)));
 		newGroup.setUsernum(0);
 		// A gid of -1 is what the add-success handler looks for when it writes back the server
 		// gid.

@@ -11,7 +11,6 @@ import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.database.dao.PatientGroupDao;
 import com.zenviro.doctor.domain.Group;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +47,7 @@ public class PatientGroupSelectActivity extends BaseActivity{
 				// Position maps straight to groups because the display list is built in the same
 				// order.
 				Intent intent = new Intent(PatientGroupSelectActivity.this, PatientAddActivity.class);
-				intent.putExtra("result", (Serializable) groups.get(position));
+				intent.putExtra("result", groups.get(position));
 				// A result code of 0 equals RESULT_CANCELED, so the caller must check the "result"
 				// extra rather than RESULT_OK.
 				setResult(0, intent);

@@ -29,7 +29,6 @@ import com.zenviro.doctor.view.ui.FunctionChoicePopupWindow;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,7 +125,7 @@ public class PatientInfoActivity extends BaseActivity {
                         Intent intent = new Intent(getBaseContext(),
                                 DiseaseCourseActivity.class);
                         intent.putExtra("diseasecourse",
-                                (Serializable) diseaseCourseList.get(position - 1));
+                                diseaseCourseList.get(position - 1));
                         intent.putExtra("position", position - 1);
                         intent.putExtra("name", 1);
                         intent.putExtra("imageListSize",

@@ -41,7 +41,7 @@ public class PrivacyPassWordActivity extends BaseActivity implements AdapterView
 	protected void onResume() {
 		super.onResume();
 		// 每次回到此页面时按当前隐私密码刷新选项
-		String privacy = (String) sharedPreferencesUtil.get("privacy", String.class);
+		String privacy = sharedPreferencesUtil.get("privacy", String.class);
 		hasPrivacy = null != privacy && privacy.length() == 4;
 		String[] titles = hasPrivacy ? new String[] { "更改隐私密码", "关闭隐私密码" } : new String[] { "开启隐私密码" };
 		lv_privacy.setAdapter(new ArrayAdapter<String>(this, R.layout.simple_list_view_item_right, R.id.tv_title, titles));

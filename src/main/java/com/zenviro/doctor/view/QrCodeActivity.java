@@ -43,10 +43,10 @@ public class QrCodeActivity extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		tv_name.setText(StringUtils.decode((String) sharedPreferencesUtil.get("docname", String.class)));
-		tv_hospital.setText(StringUtils.decode((String) sharedPreferencesUtil.get("hospital", String.class)) + "  "
-				+ StringUtils.decode((String) sharedPreferencesUtil.get("detaildepartment", String.class)));
-		String appid = (String) sharedPreferencesUtil.get("appid", String.class);
+		tv_name.setText(StringUtils.decode(sharedPreferencesUtil.get("docname", String.class)));
+		tv_hospital.setText(StringUtils.decode(sharedPreferencesUtil.get("hospital", String.class)) + "  "
+				+ StringUtils.decode(sharedPreferencesUtil.get("detaildepartment", String.class)));
+		String appid = sharedPreferencesUtil.get("appid", String.class);
 		if (TextUtils.isEmpty(appid)) {
 			return;
 		}

@@ -20,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +83,7 @@ public class ReserveMsgActivity extends BaseActivity {
 					int position, long id) {
 				Intent intent = new Intent(ReserveMsgActivity.this,
 						ReserveInfoDetailActivity.class);
-				intent.putExtra("info", (Serializable) reserves.get(position - 1));
+				intent.putExtra("info", reserves.get(position - 1));
 				intent.putExtra("position", position - 1);
 				startActivityForResult(intent, DETAIL);
 

@@ -95,7 +95,7 @@ public class ResetPassWordActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.bt_next:
-			if(et_doc_code.getText().toString().equals((String)sharedPreferencesUtil.get("appid", String.class))){
+			if(et_doc_code.getText().toString().equals(sharedPreferencesUtil.get("appid", String.class))){
 				ll_doc_code.setVisibility(View.GONE);
 				ll_verification_code.setVisibility(View.VISIBLE);
 				setShownTitle(R.string.rest_password);

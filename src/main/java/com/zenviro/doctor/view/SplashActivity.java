@@ -120,7 +120,7 @@ public class SplashActivity extends BaseActivity {
 		spUtil = new PreferencesUtil(SplashActivity.this, "version");
 		// Read once here; -1 means no download is pending, and the observer then uses
 		// lastDownloadId.
-		id = (Long)sharedPreferencesUtil.get("lastDownloadId", Long.class);
+		id = sharedPreferencesUtil.get("lastDownloadId", Long.class);
 		downloadmanager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdir();// 创建文件夹
 
@@ -135,7 +135,7 @@ public class SplashActivity extends BaseActivity {
 	protected void onResume() {
 		JPushInterface.onResume(this);
 		// 判断是否正在下载
-		isDownloading = Boolean.valueOf((Boolean) spUtil.get("isDownloading",
+		isDownloading = Boolean.valueOf(spUtil.get("isDownloading",
 				Boolean.class));
 		// 注册下载管理器的状态监听者
 		getContentResolver().registerContentObserver(
@@ -264,7 +264,7 @@ public class SplashActivity extends BaseActivity {
 			public void run() {
 				// A stored versionCode equal to the installed one leads to login. Otherwise the
 				// guide page opens and any leftover package file is deleted.
-				if ((Integer) spUtil.get("versionCode", Integer.class) == AppUtil
+				if (spUtil.get("versionCode", Integer.class) == AppUtil
 						.getVersionCode(SplashActivity.this)) {
 					// 进入登录主页面
 					Intent intent = new Intent(SplashActivity.this,

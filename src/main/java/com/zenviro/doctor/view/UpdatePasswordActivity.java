@@ -72,7 +72,7 @@ public class UpdatePasswordActivity extends BaseActivity implements TextWatcher 
 		case R.id.btn_confirm:
 			if (TextUtils.isEmpty(et_original_pass.getText().toString().trim())) {
 				UiUtils.showShortToast(this, "请输入旧密码");
-			} else if (!((String)sharedPreferencesUtil.get("password", String.class)).equals(et_original_pass.getText().toString())) {
+			} else if (!sharedPreferencesUtil.get("password", String.class).equals(et_original_pass.getText().toString())) {
 				UiUtils.showShortToast(this, "旧密码输入错误");
 			} else if (et_original_pass.getText().toString().equals(et_new_pass.getText().toString())) {
 				UiUtils.showShortToast(this, "新旧密码不能相同");
@@ -149,8 +149,8 @@ public class UpdatePasswordActivity extends BaseActivity implements TextWatcher 
 		Intent intent = new Intent();
 		intent.setAction("com.zenviro.doctor.quit");
 		sendBroadcast(intent);
-		String privacy = (String) sharedPreferencesUtil.get("privacy", String.class);
-		String appid = (String) sharedPreferencesUtil.get("appid", String.class);
+		String privacy = sharedPreferencesUtil.get("privacy", String.class);
+		String appid = sharedPreferencesUtil.get("appid", String.class);
 		sharedPreferencesUtil.clear();
 		// 医生码留给找回密码时核对
 		sharedPreferencesUtil.put("appid", appid);
