@@ -48,9 +48,9 @@ public class PatientGroupSelectActivity extends BaseActivity{
 				// order.
 				Intent intent = new Intent(PatientGroupSelectActivity.this, PatientAddActivity.class);
 				intent.putExtra("result", groups.get(position));
-				// A result code of 0 equals RESULT_CANCELED, so the caller must check the "result"
-				// extra rather than RESULT_OK.
-				setResult(0, intent);
+				// The result code is RESULT_CANCELED, so the caller must check the "result" extra
+				// rather than RESULT_OK.
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 

@@ -99,7 +99,7 @@ public class PicturePreviewActivity extends BaseActivity {
         Intent intent;
         switch (view.getId()) {
         case R.id.btn_ok:
-            setResult(888);
+            setResult(AlbumActivity.OK_FINISH);
             finish();
             break;
         case R.id.iv_right:
