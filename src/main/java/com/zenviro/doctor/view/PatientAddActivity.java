@@ -55,7 +55,7 @@ public class PatientAddActivity extends BaseActivity implements
 	int gid = -1;
 	PatientDetailInfo patientDetailInfo;
 	private boolean enable = true;
-    private boolean tag = false; 
+    private boolean phoneEntered = false; 
 
 	@Override
 	protected void loadViewLayout() {
@@ -125,7 +125,7 @@ public class PatientAddActivity extends BaseActivity implements
 		if ("show".equals(intent.getStringExtra("show"))) {
 			enable = false;
 			setShownTitle(title);
-			setEnable();
+			disableEditing();
 			setRightTextVisibility(false);
 			
 			int userid=intent.getIntExtra("userid", -1);
@@ -136,7 +136,7 @@ public class PatientAddActivity extends BaseActivity implements
 		} else {
 			if ("newshow".equals(intent.getStringExtra("newshow"))) {
 				enable = false;
-				setEnable();
+				disableEditing();
 				setRightTextVisibility(false);
 			}
 			patientDetailInfo = (PatientDetailInfo) intent
@@ -256,7 +256,7 @@ public class PatientAddActivity extends BaseActivity implements
 			break;
 		case R.id.cet_age:
 		case R.id.ctv_birth: //生日
-			if(tag){
+			if(phoneEntered){
 				UiUtils.showDatePicker(this, "请选择您的生日",
 					new DatePickerDialog.OnDateSetListener() {
 						@Override
@@ -451,7 +451,7 @@ public class PatientAddActivity extends BaseActivity implements
 	}
     
 	//设置输入框不可编辑
-	private void setEnable() {
+	private void disableEditing() {
 		cet_name.setEdiTextEnable(false);
 		cet_age.setEdiTextEnable(false);
 		cet_idcard.setEdiTextEnable(false);
@@ -483,7 +483,7 @@ public class PatientAddActivity extends BaseActivity implements
 				cet_idcard.setEdiTextEnable(true);
 				final List<String> listStr = Arrays
 						.asList(Constants.digitKeys);
-				InputFilter r = new InputFilter() {
+				InputFilter digitFilter = new InputFilter() {
 					public CharSequence filter(CharSequence source, int start,
 							int end, Spanned dest, int dstart, int dend) {
 						// return null 表示不用过滤，其它代表过滤部分，该返回值会替换掉source或source子序列
@@ -497,7 +497,7 @@ public class PatientAddActivity extends BaseActivity implements
 					}
 				};
 				cet_idcard.getEditText().setFilters(new InputFilter[] {
-						new InputFilter.LengthFilter(18), r });
+						new InputFilter.LengthFilter(18), digitFilter });
 			}
 			if (TextUtils.isEmpty(cet_name.getText())) {
 				cet_name.setEdiTextEnable(true);
@@ -535,7 +535,7 @@ public class PatientAddActivity extends BaseActivity implements
 				if (s.length() == 11&&enable) {
 					if (PhoneUtils.isPhoneNumber(s.toString())) {
 						UiUtils.hideKeyboard(PatientAddActivity.this);
-	                    tag = true;   //避免添加接口入参手机号码没传的时候，点击年龄、生日选择日期
+	                    phoneEntered = true;   //避免添加接口入参手机号码没传的时候，点击年龄、生日选择日期
 						checkPhoneIsRegistered(s.toString().trim());
 					} else {
 						UiUtils.showShortToast(PatientAddActivity.this, R.string.phone_error);
@@ -545,23 +545,23 @@ public class PatientAddActivity extends BaseActivity implements
 			  case R.id.cet_idcard://身份证
 				 str=s.toString();
 				 if (str.length() >= 10){
-					String birthSubStr=s.toString().substring(6, 10);
-					int age=DateUtils.getYearDifference(System.currentTimeMillis(),birthSubStr);
+					String birthYear=s.toString().substring(6, 10);
+					int age=DateUtils.getYearDifference(System.currentTimeMillis(),birthYear);
 					if(age>=0&&age<200){
 						cet_age.setText(String.valueOf(age));//设置年龄
 					}						
-					ctv_birth.setText(birthSubStr);//设置出生年
+					ctv_birth.setText(birthYear);//设置出生年
 					if (str.length() >= 12) {
-						String birthSubStr1=str.substring(10, 12);
-                        if(Integer.parseInt(birthSubStr1) <= 12 && Integer.parseInt(birthSubStr1)>0){
-			            	ctv_birth.setText(new StringBuilder(birthSubStr).append("-")
-									.append(birthSubStr1).toString());  //设置出生年月
+						String birthMonth=str.substring(10, 12);
+                        if(Integer.parseInt(birthMonth) <= 12 && Integer.parseInt(birthMonth)>0){
+			            	ctv_birth.setText(new StringBuilder(birthYear).append("-")
+									.append(birthMonth).toString());  //设置出生年月
 							if(str.length()>=14){
-								String birthSubStr2=str.substring(12, 14);
-								int day=DateUtils.getDaysInMonth(birthSubStr,birthSubStr1);
-								if(Integer.parseInt(birthSubStr2) <= day){
-									ctv_birth.setText(new StringBuilder(birthSubStr).append("-")
-											.append(birthSubStr1).append("-").append(birthSubStr2).toString());  //设置出生年月日
+								String birthDay=str.substring(12, 14);
+								int daysInMonth=DateUtils.getDaysInMonth(birthYear,birthMonth);
+								if(Integer.parseInt(birthDay) <= daysInMonth){
+									ctv_birth.setText(new StringBuilder(birthYear).append("-")
+											.append(birthMonth).append("-").append(birthDay).toString());  //设置出生年月日
 								}								
 							}
 			             }
