@@ -129,9 +129,9 @@ public class PatientGroupChangeActivity extends BaseActivity {
 		// 先去服务器中获取分组
 		PreferencesUtil pu = new PreferencesUtil(PatientGroupChangeActivity.this);
 		String docid = pu.get("docid", String.class);
-		RequestParams pa = new RequestParams();
-		pa.put("docid", docid);
-		httpClient.post(ServerAddress.resolve("https://api.clinic.example/service/mobileusergrouplist.do"), pa,
+		RequestParams params = new RequestParams();
+		params.put("docid", docid);
+		httpClient.post(ServerAddress.resolve("https://api.clinic.example/service/mobileusergrouplist.do"), params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

@@ -285,9 +285,9 @@ public class PatientInfoActivity extends BaseActivity {
             getDetailInfoFromServer();
             break;
         case R.id.ll_add_disease_course:
-            Intent intent2 = new Intent(this, DiseaseCourseActivity.class);
-            intent2.putExtra("patientId", userId);
-            startActivityForResult(intent2, DISEASE_COURSE_ADD);
+            Intent courseIntent = new Intent(this, DiseaseCourseActivity.class);
+            courseIntent.putExtra("patientId", userId);
+            startActivityForResult(courseIntent, DISEASE_COURSE_ADD);
             break;
         case R.id.ll_send_message:
             if (userId != -1) {

@@ -236,9 +236,9 @@ public class ReserveInfoDetailActivity extends BaseActivity {
 				params, new HttpRequest.OnLoadListener() {
 
 					@Override
-					public void onLoadSuccess(JSONObject obj) {
-						if (obj.optInt("status") == 1
-								&& "ok".equals(obj.optString("success"))) {
+					public void onLoadSuccess(JSONObject response) {
+						if (response.optInt("status") == 1
+								&& "ok".equals(response.optString("success"))) {
 							UiUtils.showShortToast(
 									ReserveInfoDetailActivity.this, "已发送！");
 							confirm = type;
@@ -251,7 +251,7 @@ public class ReserveInfoDetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onLoadFailure(String paramString) {
+					public void onLoadFailure(String error) {
 						UiUtils.showShortToast(ReserveInfoDetailActivity.this,
 								"处理失败！请稍候重试...");
 					}

@@ -111,8 +111,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, Adapter
 		if (patientList != null) {
 			List<Group> groups = PatientList.getInstance().getData();
 			for (Group group : groups) {
-				List<Patient> tempsPatients = group.getGroupusers();
-				for (Patient patient : tempsPatients) {
+				List<Patient> groupPatients = group.getGroupusers();
+				for (Patient patient : groupPatients) {
 					if (patient.getName().contains(key)) {
 						tempPatients.add(patient);
 					}

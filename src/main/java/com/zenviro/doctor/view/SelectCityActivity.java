@@ -62,9 +62,9 @@ public class SelectCityActivity extends BaseActivity {
                     if ("1".equals(status)) {
                         JSONArray parameters = result.getJSONArray("parameters");
                         for (int i = 0; i < parameters.length(); i++) {
-                            String hospital = (String) parameters.get(i);
+                            String city = (String) parameters.get(i);
                             Map<String, String> map = new HashMap<>();
-                            map.put("city", StringUtils.decode(hospital));
+                            map.put("city", StringUtils.decode(city));
                             citys.add(map);
                         }
                     }

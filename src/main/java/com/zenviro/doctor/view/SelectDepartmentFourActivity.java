@@ -104,8 +104,8 @@ public class SelectDepartmentFourActivity extends BaseActivity {
 				if ("1".equals(status)) {
 					JSONArray parameters = result.getJSONObject("success").getJSONArray("detaildepartment");
 					for (int i = 0; i < parameters.length(); i++) {
-						String hospital = (String) parameters.get(i);
-						departmentdetailList.add(StringUtils.decode(hospital));
+						String detailDepartment = (String) parameters.get(i);
+						departmentdetailList.add(StringUtils.decode(detailDepartment));
 					}
 					if(departmentdetailList.size()==1&&department.equals(departmentdetailList.get(0))) {
 							Intent intent = new Intent();

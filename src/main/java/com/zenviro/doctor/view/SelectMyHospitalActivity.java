@@ -178,9 +178,9 @@ public class SelectMyHospitalActivity extends BaseActivity{
 									hospitals.clear();
 								}
 								for (int i = 0; i < array.length(); i++) {
-									String str = StringUtils.decode(array.optString(i));
+									String area = StringUtils.decode(array.optString(i));
 									Map<String, String> map = new HashMap<String, String>();
-									map.put("area", str);
+									map.put("area", area);
 									switch (opt) {
 									case 0:
 										provinces.add(map );
@@ -297,11 +297,11 @@ public class SelectMyHospitalActivity extends BaseActivity{
 	 * empty list. setSelectionFromTop uses it to restore the exact offset.
 	 */
 	public int getScrollY() {
-		View c = lv_hospital.getChildAt(0);
-		if (c == null) { 
+		View firstChild = lv_hospital.getChildAt(0);
+		if (firstChild == null) { 
 			return 0; 
 		}
-		int top = c.getTop();
+		int top = firstChild.getTop();
 		return top; 
 		}
 }

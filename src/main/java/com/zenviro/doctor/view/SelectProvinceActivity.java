@@ -70,12 +70,12 @@ public class SelectProvinceActivity extends BaseActivity{
 								if ("1".equals(status)) {
 									JSONArray array = json.getJSONArray("region");
 									for (int i = 0; i < array.length(); i++) {
-										String str ;
+										String province ;
 										// Each element must be a JSON string; any other type fails
 										// this cast.
-										str = (String) array.get(i);
+										province = (String) array.get(i);
 										Map<String, String> map = new HashMap<String, String>();
-										map.put("province", StringUtils.decode(str) );
+										map.put("province", StringUtils.decode(province) );
 										provinces.add(map );
 									}
 								}

@@ -155,9 +155,9 @@ public class SendGroupMessageActivity extends BaseActivity implements TextWatche
 			// "7,8,9". Otherwise only group ids go, e.g. "3," becomes "3".
 			if (patientId.toString().contains(",")) {
 				params.put("type", "1");
-				StringBuilder append = new StringBuilder(groupPatientsId.toString())
+				StringBuilder patientIds = new StringBuilder(groupPatientsId.toString())
 						.append(patientId.toString());
-				String substring = append.substring(0, append.length() - 1);
+				String substring = patientIds.substring(0, patientIds.length() - 1);
 				params.put("gid", substring);
 			} else {
 				String substring = groupGid.toString().substring(0, groupGid.length() - 1);
@@ -184,11 +184,11 @@ public class SendGroupMessageActivity extends BaseActivity implements TextWatche
 					@Override
 					public void onLoadSuccess(JSONObject json) {
 						if(1 == json.optInt("status")) {
-							JSONObject optJSONObject = json.optJSONObject("success");
+							JSONObject success = json.optJSONObject("success");
 							et_message.setText("");
 							UiUtils.showShortToast(SendGroupMessageActivity.this, "消息发送成功");
-							optJSONObject.optInt("sms");
-							optJSONObject.optInt("online");
+							success.optInt("sms");
+							success.optInt("online");
 						}
 					}
 					@Override
@@ -226,9 +226,9 @@ public class SendGroupMessageActivity extends BaseActivity implements TextWatche
 		// shown as "A、B".
 		if (groupName.toString().contains("、")
 				|| patientName.toString().contains("、")) {
-			StringBuilder append = new StringBuilder(groupName
+			StringBuilder names = new StringBuilder(groupName
 					.toString()).append(patientName.toString());
-			String substring = append.substring(0, append.length() - 1);
+			String substring = names.substring(0, names.length() - 1);
 			et_group.setText(substring);
 		} else {
 			et_group.setText("");
@@ -255,15 +255,15 @@ public class SendGroupMessageActivity extends BaseActivity implements TextWatche
 				groupGid.append(PatientList.getInstance().getData().get(i).getGid());
 				groupGid.append(",");
 				List<Patient> groupusers = PatientList.getInstance().getData().get(i).getGroupusers();
-				int size2 = groupusers.size();
-				for (int j = 0; j < size2; j++) {
+				int userCount = groupusers.size();
+				for (int j = 0; j < userCount; j++) {
 					groupPatientsId.append(
 							PatientList.getInstance().getData().get(i).getGroupusers().get(j).getUserid());
 					groupPatientsId.append(",");
 				}
 			} else {
-				int size2 = PatientList.getInstance().getData().get(i).getGroupusers().size();
-				for (int j = 0; j < size2; j++) {
+				int userCount = PatientList.getInstance().getData().get(i).getGroupusers().size();
+				for (int j = 0; j < userCount; j++) {
 					if (PatientList.getInstance().getData().get(i).getGroupusers().get(j).isChecked()) {
 						patientName.append(StringUtils.decode(PatientList.getInstance()
 								.getData().get(i).getGroupusers().get(j).getName()));
@@ -289,8 +289,8 @@ public class SendGroupMessageActivity extends BaseActivity implements TextWatche
 		int size = PatientList.getInstance().getData().size();
 		for (int i = 0; i < size; i++) {
 			PatientList.getInstance().getData().get(i).setChecked(false);
-			int size2 = PatientList.getInstance().getData().get(i).getGroupusers().size();
-			for (int j = 0; j < size2; j++) {
+			int userCount = PatientList.getInstance().getData().get(i).getGroupusers().size();
+			for (int j = 0; j < userCount; j++) {
 				PatientList.getInstance().getData().get(i).getGroupusers().get(j).setChecked(false);
 			}
 		}

@@ -214,18 +214,18 @@ public class TerritoryActivity extends BaseActivity {
 					public void onLoadSuccess(JSONObject response) {
 
 						if (1 == response.optInt("status")) {
-							JSONObject obj = response.optJSONObject("success");
+							JSONObject success = response.optJSONObject("success");
 							UiUtils.showShortToast(TerritoryActivity.this,
 									R.string.save_success);
 
-							Territory t = new Territory();
+							Territory territory = new Territory();
 
-							t.setTerrtitle(StringUtils.decode(obj
+							territory.setTerrtitle(StringUtils.decode(success
 									.optString("terrtitle")));
-							t.setTerrtitleid(obj.optInt("terrtitleid"));
+							territory.setTerrtitleid(success.optInt("terrtitleid"));
 
 							// Appended last, as addLabel below adds the new label last.
-							territorieList.add(t);
+							territorieList.add(territory);
 							isOpt = true;
                             popupWindow.setText("");
 							popupWindow.dismiss();
@@ -264,8 +264,8 @@ public class TerritoryActivity extends BaseActivity {
 		}
 		final int position = shown;
 		RequestParams params = new RequestParams();
-		Territory t = territorieList.get(position);
-		params.put("id", String.valueOf(t.getTerrtitleid()));
+		Territory territory = territorieList.get(position);
+		params.put("id", String.valueOf(territory.getTerrtitleid()));
 		new HttpRequest(this, "https://www.server.example/app/mobiledeldoctorterritory.do", params,
 				new HttpRequest.OnLoadListener() {
 

@@ -96,12 +96,12 @@ public class UpdatePasswordActivity extends BaseActivity implements TextWatcher 
 		if (!et_new_pass.getText().toString().trim().equals(et_confirm_pass.getText().toString().trim())) {
 			UiUtils.showShortToast(this, R.string.confirm_password_fail);
 		} else {
-			RequestParams RequestParams = new RequestParams();
-			RequestParams.put("password", et_original_pass.getText().toString().trim());
-			RequestParams.put("newpassword", et_new_pass.getText().toString().trim());
-			RequestParams.put("confirmpassword", et_confirm_pass.getText().toString().trim());
+			RequestParams params = new RequestParams();
+			params.put("password", et_original_pass.getText().toString().trim());
+			params.put("newpassword", et_new_pass.getText().toString().trim());
+			params.put("confirmpassword", et_confirm_pass.getText().toString().trim());
 			
-			new HttpRequest(this, "https://www.clinic-app.example/service/mobilesecuritycenter.do", RequestParams, new HttpRequest.OnLoadListener() {
+			new HttpRequest(this, "https://www.clinic-app.example/service/mobilesecuritycenter.do", params, new HttpRequest.OnLoadListener() {
 				@Override
 				public void onLoadSuccess(JSONObject result) {
 					if (1 == result.optInt("status") && "ok".equals(result.optString("success"))) {
