@@ -184,8 +184,7 @@ public class ReserveMsgActivity extends BaseActivity {
 	public void finish() {
 		Intent intent = new Intent();
 		if (postSuccess) {
-			int size = reserves.size();
-			intent.putExtra("reserveMsgNum", size);
+			intent.putExtra("reserveMsgNum", reserves.size());
 		}
 		setResult(562, intent);
 		super.finish();

@@ -136,8 +136,7 @@ public class SelectMyHospitalActivity extends BaseActivity{
 	 * they also send the parent choice as "parm", e.g. "city" plus parm = the chosen province.
 	 */
 	final void getDataFromServer(final int opt, String value) {
-		RequestParams params = null;
-		params = new RequestParams();
+		RequestParams params = new RequestParams();
 		switch (opt) {
 		case 1:
 			params.put("province", value );
@@ -301,7 +300,6 @@ public class SelectMyHospitalActivity extends BaseActivity{
 		if (firstChild == null) { 
 			return 0; 
 		}
-		int top = firstChild.getTop();
-		return top; 
+		return firstChild.getTop(); 
 		}
 }

@@ -52,8 +52,7 @@ public class SelectProvinceActivity extends BaseActivity{
 
 	@Override
 	protected void processLogic() {
-		RequestParams params = null;
-		params = new RequestParams();
+		RequestParams params = new RequestParams();
 			// With no parameters, the endpoint answers with the province list under "region".
 			new HttpRequest(SelectProvinceActivity.this, "https://www.host.example/app/mobilehospitals.do", params,
 					new OnLoadListener() {
@@ -70,10 +69,9 @@ public class SelectProvinceActivity extends BaseActivity{
 								if ("1".equals(status)) {
 									JSONArray array = json.getJSONArray("region");
 									for (int i = 0; i < array.length(); i++) {
-										String province ;
 										// Each element must be a JSON string; any other type fails
 										// this cast.
-										province = (String) array.get(i);
+										String province = (String) array.get(i);
 										Map<String, String> map = new HashMap<String, String>();
 										map.put("province", StringUtils.decode(province) );
 										provinces.add(map );

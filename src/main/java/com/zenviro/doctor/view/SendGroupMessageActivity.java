@@ -145,8 +145,7 @@ public class SendGroupMessageActivity extends BaseActivity implements TextWatche
 	
 	private void postDataToServer() {
 		RequestParams params = new RequestParams();
-		String encode2 = StringUtils.encode(et_message.getText().toString().trim());
-		params.put("messagecontent", encode2);
+		params.put("messagecontent", StringUtils.encode(et_message.getText().toString().trim()));
 		// When every group is checked, no type or gid is sent. An empty PatientList also counts as
 		// all checked.
 		if(!isCheckAllGroup()) {
@@ -157,11 +156,9 @@ public class SendGroupMessageActivity extends BaseActivity implements TextWatche
 				params.put("type", "1");
 				StringBuilder patientIds = new StringBuilder(groupPatientsId.toString())
 						.append(patientId.toString());
-				String substring = patientIds.substring(0, patientIds.length() - 1);
-				params.put("gid", substring);
+				params.put("gid", patientIds.substring(0, patientIds.length() - 1));
 			} else {
-				String substring = groupGid.toString().substring(0, groupGid.length() - 1);
-				params.put("gid", substring);
+				params.put("gid", groupGid.toString().substring(0, groupGid.length() - 1));
 			} 
 		}
 		// Each combination of checked boxes sends exactly one model value. With neither box
@@ -228,8 +225,7 @@ public class SendGroupMessageActivity extends BaseActivity implements TextWatche
 				|| patientName.toString().contains("、")) {
 			StringBuilder names = new StringBuilder(groupName
 					.toString()).append(patientName.toString());
-			String substring = names.substring(0, names.length() - 1);
-			et_group.setText(substring);
+			et_group.setText(names.substring(0, names.length() - 1));
 		} else {
 			et_group.setText("");
 		}
