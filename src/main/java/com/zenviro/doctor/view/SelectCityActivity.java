@@ -106,10 +106,10 @@ public class SelectCityActivity extends BaseActivity {
         if (data != null) {
             switch (requestCode) {
                 case 180592:
-                    String hospitalS = data.getExtras().getString(
+                    String hospital = data.getExtras().getString(
                             "hospital");
                     Intent it = new Intent();
-                    it.putExtra("hospital", hospitalS);
+                    it.putExtra("hospital", hospital);
                     setResult(180592, it);
                     finish();
                     break;

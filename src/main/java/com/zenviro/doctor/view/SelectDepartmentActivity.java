@@ -92,9 +92,9 @@ public class SelectDepartmentActivity extends BaseActivity {
             Bundle extras = data.getExtras();
             switch (requestCode) {
                 case 1120:
-                    String departmentS = extras.getString("department");
+                    String department = extras.getString("department");
                     Intent it = new Intent();
-                    it.putExtra("department", departmentS);
+                    it.putExtra("department", department);
                     setResult(1120, it);
                     finish();
                     break;

@@ -140,9 +140,9 @@ public class SelectDepartmentFourActivity extends BaseActivity {
             switch(requestCode) {
                 case 1120:
                     Bundle extras = data.getExtras();
-                    String departmentS = extras.getString("department");
+                    String department = extras.getString("department");
                     Intent it = new Intent();
-                    it.putExtra("department", departmentS);
+                    it.putExtra("department", department);
                     this.setResult(1120, it);
                     this.finish();
                     break;
