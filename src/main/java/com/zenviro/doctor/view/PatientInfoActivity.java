@@ -29,7 +29,6 @@ import com.zenviro.doctor.view.ui.FunctionChoicePopupWindow;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,7 +125,7 @@ public class PatientInfoActivity extends BaseActivity {
                         Intent intent = new Intent(getBaseContext(),
                                 DiseaseCourseActivity.class);
                         intent.putExtra("diseasecourse",
-                                (Serializable) diseaseCourseList.get(position - 1));
+                                diseaseCourseList.get(position - 1));
                         intent.putExtra("position", position - 1);
                         intent.putExtra("name", 1);
                         intent.putExtra("imageListSize",
@@ -286,9 +285,9 @@ public class PatientInfoActivity extends BaseActivity {
             getDetailInfoFromServer();
             break;
         case R.id.ll_add_disease_course:
-            Intent intent2 = new Intent(this, DiseaseCourseActivity.class);
-            intent2.putExtra("patientId", userId);
-            startActivityForResult(intent2, DISEASE_COURSE_ADD);
+            Intent courseIntent = new Intent(this, DiseaseCourseActivity.class);
+            courseIntent.putExtra("patientId", userId);
+            startActivityForResult(courseIntent, DISEASE_COURSE_ADD);
             break;
         case R.id.ll_send_message:
             if (userId != -1) {

@@ -104,8 +104,8 @@ public class SelectDepartmentFourActivity extends BaseActivity {
 				if ("1".equals(status)) {
 					JSONArray parameters = result.getJSONObject("success").getJSONArray("detaildepartment");
 					for (int i = 0; i < parameters.length(); i++) {
-						String hospital = (String) parameters.get(i);
-						departmentdetailList.add(StringUtils.decode(hospital));
+						String detailDepartment = (String) parameters.get(i);
+						departmentdetailList.add(StringUtils.decode(detailDepartment));
 					}
 					if(departmentdetailList.size()==1&&department.equals(departmentdetailList.get(0))) {
 							Intent intent = new Intent();
@@ -140,9 +140,9 @@ public class SelectDepartmentFourActivity extends BaseActivity {
             switch(requestCode) {
                 case 1120:
                     Bundle extras = data.getExtras();
-                    String departmentS = extras.getString("department");
+                    String department = extras.getString("department");
                     Intent it = new Intent();
-                    it.putExtra("department", departmentS);
+                    it.putExtra("department", department);
                     this.setResult(1120, it);
                     this.finish();
                     break;
