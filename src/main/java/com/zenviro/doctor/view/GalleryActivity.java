@@ -67,7 +67,7 @@ public class GalleryActivity extends BaseFragmentActivity {
 		if (picUrls != null && picUrls.size() > 0) {
 			JSONArray array = new JSONArray(picUrls);
 			for (int i = 0; i < array.length(); i++) {
-				FragMultiMediaImage fmmti = new FragMultiMediaImage();
+				FragMultiMediaImage fragment = new FragMultiMediaImage();
 				Bundle bundle = new Bundle();
 				try {
 					// The array holds only the Strings from picUrls, so the cast holds.
@@ -75,8 +75,8 @@ public class GalleryActivity extends BaseFragmentActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				fmmti.setArguments(bundle);
-				fragList.add(fmmti);
+				fragment.setArguments(bundle);
+				fragList.add(fragment);
 			}
 
 			// 加载pager下部的圆点指示器

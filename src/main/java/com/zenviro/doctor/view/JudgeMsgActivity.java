@@ -100,10 +100,10 @@ public class JudgeMsgActivity extends BaseActivity {
 				JSONArray jsonArray = object.optJSONArray("success");
 				postSuccess = true;
 				if (null != jsonArray && jsonArray.length() > 0) {
-					List<JudgeMsg> list2 = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<JudgeMsg>>() {
+					List<JudgeMsg> judgeMsgs = new Gson().fromJson(jsonArray.toString(), new TypeToken<List<JudgeMsg>>() {
 					}.getType());
-					if (null != list2 && list2.size() > 0)
-						list.addAll(list2);
+					if (null != judgeMsgs && judgeMsgs.size() > 0)
+						list.addAll(judgeMsgs);
 					else
 						UiUtils.showShortToast(JudgeMsgActivity.this, "没有更多内容");
 
@@ -130,11 +130,11 @@ public class JudgeMsgActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (null != data) {
-			int i = data.getIntExtra("position", -1);
+			int position = data.getIntExtra("position", -1);
 			switch (requestCode) {
 			case JUDGE:
-				if (i != -1) {
-					list.remove(i);
+				if (position != -1) {
+					list.remove(position);
 					adapter.notifyDataSetChanged();
 
 					operation = true;

@@ -83,10 +83,10 @@ public class LoginActivity extends BaseActivity {
 		// 已有登录的医生，恢复推送
 		JPushInterface.resumePush(getApplicationContext());
 		if(null!=privacy && privacy.length()==4){
-			Intent intent1 = new Intent(LoginActivity.this,AppLockInputActivity.class);
-			intent1.putExtra("type", 4);
-			intent1.putExtra("password", privacy);
-			startActivity(intent1);
+			Intent intent = new Intent(LoginActivity.this,AppLockInputActivity.class);
+			intent.putExtra("type", 4);
+			intent.putExtra("password", privacy);
+			startActivity(intent);
 			finish();
 		}else{
 			Intent intent = new Intent(LoginActivity.this, MainActivity.class);

@@ -64,8 +64,8 @@ public class MediaVideoPlayActivity extends Activity implements MediaPlayer.OnEr
 		File file = new File(Constants.videoDir+ fileName);
 		// A cached file is played directly, and only a missing one is downloaded.
 		if(!file.exists()){
-			HttpUtils xtHttpUtils = new HttpUtils();
-			xtHttpUtils.download(url,Constants.videoDir+ fileName, true, new RequestCallBack<File>() {
+			HttpUtils httpUtils = new HttpUtils();
+			httpUtils.download(url,Constants.videoDir+ fileName, true, new RequestCallBack<File>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<File> responseInfo) {

@@ -103,11 +103,11 @@ public class MultimediaGalleryActivity extends BaseFragmentActivity {
 						}
 					}
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 				});
 			}
@@ -162,10 +162,10 @@ public class MultimediaGalleryActivity extends BaseFragmentActivity {
 							}
 						}
 						@Override
-						public void onPageScrolled(int arg0, float arg1, int arg2) {
+						public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						}
 						@Override
-						public void onPageScrollStateChanged(int arg0) {
+						public void onPageScrollStateChanged(int state) {
 						}
 					});
 				}

@@ -290,8 +290,8 @@ public class MyInfoActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					DatePickerDialog dialog1 = (DatePickerDialog)dialog;
-					DatePicker picker = dialog1.getDatePicker();
+					DatePickerDialog datePickerDialog = (DatePickerDialog)dialog;
+					DatePicker picker = datePickerDialog.getDatePicker();
 					int year = picker.getYear();
 					int month = picker.getMonth();
 					int day = picker.getDayOfMonth();

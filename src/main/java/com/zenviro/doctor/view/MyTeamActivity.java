@@ -178,11 +178,11 @@ public class MyTeamActivity extends BaseActivity{
 					int index = docTeamInfo.indexOf(doc);
 					docTeamInfo.remove(index);
 					/*断动画*/
-					AlphaAnimation aa = new AlphaAnimation(1.0f,1.0f);
-					aa.setFillAfter(true);
+					AlphaAnimation animation = new AlphaAnimation(1.0f,1.0f);
+					animation.setFillAfter(true);
 					View child = smlv_team.getChildAt(index - smlv_team.getFirstVisiblePosition());
 					if (child != null) {
-						child.setAnimation(aa);
+						child.setAnimation(animation);
 					}
 					adapter.notifyDataSetChanged();
 					return;
@@ -246,12 +246,12 @@ public class MyTeamActivity extends BaseActivity{
 					case 0:
 						final DocInfo doc = docTeamInfo.get(position);
 						/*让item消失的动画*/
-						AlphaAnimation aa = new AlphaAnimation(1.0f,0.0f);
-						aa.setDuration(1500);
-						aa.setFillAfter(true);
+						AlphaAnimation animation = new AlphaAnimation(1.0f,0.0f);
+						animation.setDuration(1500);
+						animation.setFillAfter(true);
 						View child = smlv_team.getChildAt(position - smlv_team.getFirstVisiblePosition());
 						if (child != null) {
-							child.setAnimation(aa);
+							child.setAnimation(animation);
 						}
 						adapter.notifyDataSetChanged();
 						pos = position;

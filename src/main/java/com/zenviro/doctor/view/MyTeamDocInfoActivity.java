@@ -88,8 +88,8 @@ public class MyTeamDocInfoActivity extends BaseActivity {
 			tv_doc_title.setText(docInfo.getWorkingPosition().getProtitle());
 		}else
 			tv_doc_title.setVisibility(View.INVISIBLE);
-		String hospitle = docInfo.getWorkingPosition().getHostitle() + docInfo.getWorkingPosition().getDetaildepartname();
-		if(hospitle != null ){
+		String hospital = docInfo.getWorkingPosition().getHostitle() + docInfo.getWorkingPosition().getDetaildepartname();
+		if(hospital != null ){
 			tv_hospital.setVisibility(View.VISIBLE);
 			tv_hospital.setText(docInfo.getWorkingPosition().getHostitle() + docInfo.getWorkingPosition().getDetaildepartname());
 		}

@@ -193,11 +193,11 @@ public class MyVideoActivity extends BaseActivity implements VideoListAdapter.On
 				int status = jsonObject.optInt("status");
 				if(1 == status){
 					String success = jsonObject.optString("success");
-					String[] s = success.split(",");
-					for(String ss : s){
-						if(deleteList.contains(ss)){
-							deleteList.remove(ss);
-							videoList.remove(getEduPositionByID(Integer.parseInt(ss)));
+					String[] ids = success.split(",");
+					for(String id : ids){
+						if(deleteList.contains(id)){
+							deleteList.remove(id);
+							videoList.remove(getEduPositionByID(Integer.parseInt(id)));
 						}
 					}
 					adapter.notifyDataSetChanged();

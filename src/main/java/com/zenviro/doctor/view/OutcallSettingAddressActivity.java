@@ -212,11 +212,11 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 	/**
 	 * 又Address内容查找到对应的position
 	 */
-	private int findPositionByAddress(String address2) {
+	private int findPositionByAddress(String text) {
 		// Returns the first row whose content equals the text, or -1 if none does.
 		int position = -1;
 		for (int i = 0; i < addresseList.size(); i++) {
-			if (address2.equals(addresseList.get(i).getContent())) {
+			if (text.equals(addresseList.get(i).getContent())) {
 				position = i;
 				break;
 			}

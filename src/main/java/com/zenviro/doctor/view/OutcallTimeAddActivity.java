@@ -208,23 +208,23 @@ public class OutcallTimeAddActivity extends BaseActivity {
 			outPatientPop.showAtLocation(findViewById(R.id.sv_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.tt_medical_area: // 就诊地点
-			Intent intent1 = new Intent(OutcallTimeAddActivity.this, SelectProvinceActivity.class);
-			startActivityForResult(intent1, MEDICALHOSPITAL);
+			Intent areaIntent = new Intent(OutcallTimeAddActivity.this, SelectProvinceActivity.class);
+			startActivityForResult(areaIntent, MEDICALHOSPITAL);
 			break;
 		case R.id.te_fee: // 咨询费用
 			UiUtils.showKeyboard(te_fee);
 			break;
 		case R.id.tt_loop_setting: // 循环设置
-			final String ttname = tt_loop_setting.getText().toString();	
+			final String loopName = tt_loop_setting.getText().toString();	
 			for(int i=0;i < Constants.durationNames.length;i++){
-				if(Constants.durationNames[i].equals(ttname)){
+				if(Constants.durationNames[i].equals(loopName)){
 					selectPosition = i;
 					break;
 				}
 			}
-			Intent intt=new Intent(this, LoopSettingActivity.class);
-			intt.putExtra("selectPosition", selectPosition);
-			startActivityForResult(intt, LOOP_SETTING);
+			Intent loopIntent=new Intent(this, LoopSettingActivity.class);
+			loopIntent.putExtra("selectPosition", selectPosition);
+			startActivityForResult(loopIntent, LOOP_SETTING);
 			break;		
 		case R.id.tv_right:   // 保存
 			 if(!isNull()) {
@@ -251,8 +251,8 @@ public class OutcallTimeAddActivity extends BaseActivity {
 			
 			@Override
 			public void onLoadSuccess(JSONObject json) {
-				int statys = json.optInt("status");
-				if(1 == statys) {
+				int status = json.optInt("status");
+				if(1 == status) {
 					final Outcall outcall = new Outcall();
 					outcall.setBegintime(tt_start_time.getText().toString().trim());
 					outcall.setDate(scheduledata);
@@ -303,14 +303,14 @@ public class OutcallTimeAddActivity extends BaseActivity {
 	}
 	private void initEndTiemPopWin() {
 		 // 根据开始小时结束小时数据,初始化
-        String s = tt_start_time.getText().toString();
-        int i = Arrays.binarySearch(Constants.hours, s);
+        String startTime = tt_start_time.getText().toString();
+        int startIndex = Arrays.binarySearch(Constants.hours, startTime);
         String endTime = null;
-        if(i == Constants.hours.length - 2) {
+        if(startIndex == Constants.hours.length - 2) {
             endTime = Constants.hours[Constants.hours.length-1];
             tt_end_time.setText(endTime);
         }
-        endTiemPopWin = new OutTimeChoicePopupWindow(this, Arrays.copyOfRange(Constants.hours, i+1, Constants.hours.length));
+        endTiemPopWin = new OutTimeChoicePopupWindow(this, Arrays.copyOfRange(Constants.hours, startIndex+1, Constants.hours.length));
         endTiemPopWin.setListener(new BaseWheelViewPopupWindow.OnWheelViewSelectedListener() {
             @Override
             public void onWheelViewSelected(String selectedItemStr) {

@@ -72,18 +72,18 @@ public class OutcallTimeListActivity extends BaseActivity {
 			public void onLoadSuccess(JSONObject json) {
 				int status = json.optInt("status");
 				if(status == 1){
-					Gson g = new Gson();
+					Gson gson = new Gson();
 					JSONArray arr = json.optJSONArray("success");
 					if(arr.length()>0){
-						List<Outcall> outcalls = g.fromJson(arr.toString(),new TypeToken<List<Outcall>>() {}.getType());
+						List<Outcall> newOutcalls = gson.fromJson(arr.toString(),new TypeToken<List<Outcall>>() {}.getType());
 						List<Outcall> needDeletes = new ArrayList<Outcall>();
-						for (Outcall ol : outcalls) {
-							if(outCalls.contains(ol)){
-								needDeletes.add(ol);
+						for (Outcall outcall : newOutcalls) {
+							if(outCalls.contains(outcall)){
+								needDeletes.add(outcall);
 							}
 						}
-						outcalls.removeAll(needDeletes);
-						outCalls.addAll(outcalls);
+						newOutcalls.removeAll(needDeletes);
+						outCalls.addAll(newOutcalls);
 						adapter.notifyDataSetChanged();
 					} else{
 						tv_empty.setText(R.string.no_data_now);
