@@ -90,11 +90,11 @@ public class JudgeMsgActivity extends BaseActivity {
 	/**
 	 * get data from server.
 	 */
-	final void getDataFromServer(boolean cancelable, boolean showLoading) {
+	final void getDataFromServer(boolean showLoading, boolean cancelable) {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(PAGE));
 		params.put("show", String.valueOf(0));
-		HttpRequest request = new HttpRequest(JudgeMsgActivity.this, "https://www.doctor-service.example/service/mobilefindthankslist.do", params, cancelable, showLoading, new HttpRequest.OnLoadListener() {
+		HttpRequest request = new HttpRequest(JudgeMsgActivity.this, "https://www.doctor-service.example/service/mobilefindthankslist.do", params, showLoading, cancelable, new HttpRequest.OnLoadListener() {
 			@Override
 			public void onLoadSuccess(JSONObject object) {
 				JSONArray jsonArray = object.optJSONArray("success");

@@ -78,12 +78,12 @@ public class MyAccountRecordActivity extends BaseActivity {
 									.optString("success");
 							Gson gson = new Gson();
 
-							List<AccountRecord> morePatientList = gson
+							List<AccountRecord> moreRecords = gson
 									.fromJson(
 											success,
 											new TypeToken<List<AccountRecord>>() {
 											}.getType());
-							for (AccountRecord record : morePatientList) {
+							for (AccountRecord record : moreRecords) {
 								if (!accountRecords.contains(record)) {
 									accountRecords.add(record);
 								}

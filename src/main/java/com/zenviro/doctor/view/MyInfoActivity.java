@@ -228,7 +228,7 @@ public class MyInfoActivity extends BaseActivity {
 					Gson gson = new Gson();
 					docInfo = gson.fromJson(obj.toString(), DocInfo.class);
 					
-					saveDateToLocal();
+					saveDataToLocal();
 					
 					getDataFromCache();
 				}
@@ -242,7 +242,7 @@ public class MyInfoActivity extends BaseActivity {
 		}).execute();
 	}
 	
-	final void saveDateToLocal()
+	final void saveDataToLocal()
 	{
 		sharedPreferencesUtil.put("avator", docInfo.getAvator());
 		sharedPreferencesUtil.put("docname", docInfo.getRealname());
@@ -295,13 +295,13 @@ public class MyInfoActivity extends BaseActivity {
 					int year = picker.getYear();
 					int month = picker.getMonth();
 					int day = picker.getDayOfMonth();
-					String today = DateUtils.formatDateString(year, month, day);
-					today = today.replaceAll("-", "");
-					if (-1 == DateUtils.compareWithToday(today)) {
+					String date = DateUtils.formatDateString(year, month, day);
+					date = date.replaceAll("-", "");
+					if (-1 == DateUtils.compareWithToday(date)) {
 						UiUtils.showShortToast(getBaseContext(), R.string.future);
 					} else {
-						today = DateUtils.formatDateString(year, month, day);
-						tv_birth.setText(today);
+						date = DateUtils.formatDateString(year, month, day);
+						tv_birth.setText(date);
 					}
 				}
 			});
@@ -527,7 +527,7 @@ public class MyInfoActivity extends BaseActivity {
 					Gson gson = new Gson();
 					docInfo = gson.fromJson(obj.toString(), DocInfo.class);
 					
-					saveDateToLocal();
+					saveDataToLocal();
 					
 					getDataFromCache();
 					

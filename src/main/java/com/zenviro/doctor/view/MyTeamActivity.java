@@ -85,9 +85,9 @@ public class MyTeamActivity extends BaseActivity{
 			setRightTextVisibility(false);
 		}else{
 			/*设置listview左滑的内容*/
-			setNBMenu();
+			setSwipeMenu();
 			/*总listview的左滑对于item的某项内容点击监听*/
-			setNBMenuItemClickListener();
+			setSwipeMenuItemClickListener();
 		}
 		getDataFromServer();
 	}
@@ -220,7 +220,7 @@ public class MyTeamActivity extends BaseActivity{
 	 * 总listview的左滑的具体参数
 	 */
 	
-	    private void setNBMenu(){
+	    private void setSwipeMenu(){
 			/*设置滑动删除项的布局样式*/
 	    	smlv_team.setMenuCreator(new SwipeMenuCreator() {
 				
@@ -236,7 +236,7 @@ public class MyTeamActivity extends BaseActivity{
 				}
 			});
 	    }
-	    private void setNBMenuItemClickListener(){
+	    private void setSwipeMenuItemClickListener(){
 	    	smlv_team.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener(){
 
 				@Override

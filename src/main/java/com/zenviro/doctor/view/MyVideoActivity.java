@@ -47,7 +47,7 @@ public class MyVideoActivity extends BaseActivity implements VideoListAdapter.On
 	List<Education> videoList;
 	
 	int PAGE = 1;
-	private int TAG = 0;
+	private int selectMode = 0;
 	
 	private changeNumBroadcastReceiver receiver;
 	public static final String CHANGE_NUM = "com.zenviro.doctor.change.num";
@@ -110,10 +110,10 @@ public class MyVideoActivity extends BaseActivity implements VideoListAdapter.On
 	}
 	
 	
-	final void getDataFromServer(boolean showProgress, boolean showCache) {
+	final void getDataFromServer(boolean showProgress, boolean cancelable) {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(PAGE));
-		HttpRequest httpRequest = new HttpRequest(this, "https://www.medteam.example/app/mobileedu4list.do", params, showProgress, showCache, new HttpRequest.OnLoadListener(){
+		HttpRequest httpRequest = new HttpRequest(this, "https://www.medteam.example/app/mobileedu4list.do", params, showProgress, cancelable, new HttpRequest.OnLoadListener(){
 
 			@Override
 			public void onLoadSuccess(JSONObject jsonObject) {
@@ -156,14 +156,14 @@ public class MyVideoActivity extends BaseActivity implements VideoListAdapter.On
 			if("选择".equals(tv_right.getText().toString())){
 				adapter.setMode(1);
 				changeViewByTag(1);
-				TAG = 1;
+				selectMode = 1;
 				setRightText(R.string.cancel);
 			}else{
 				adapter.setMode(0);
 				changeViewByTag(0);
 				setRightText(R.string.choice);
 				cancelAllSelect();
-				TAG = 0;
+				selectMode = 0;
 			}
 			break;
 		case R.id.tv_delete:
@@ -280,15 +280,15 @@ public class MyVideoActivity extends BaseActivity implements VideoListAdapter.On
 	}
 
 	@Override
-	public void selectItem(int position) {
-		int index = getSelectPositionByID(position);
+	public void selectItem(int eduid) {
+		int index = getSelectPositionByID(eduid);
 		if(index != -1){
 			videoList.get(index).setSelect(!videoList.get(index).isSelect());
 			adapter.notifyDataSetChanged();
-			if(deleteList.contains(String.valueOf(position))){
-				deleteList.remove(String.valueOf(position));
+			if(deleteList.contains(String.valueOf(eduid))){
+				deleteList.remove(String.valueOf(eduid));
 			}else{
-				deleteList.add(String.valueOf(position));
+				deleteList.add(String.valueOf(eduid));
 			}
 		}
 		if(deleteList.size() > 0)
@@ -366,12 +366,12 @@ public class MyVideoActivity extends BaseActivity implements VideoListAdapter.On
 
 	@Override
 	public void onBackPressed() {
-		if(TAG == 1){
+		if(selectMode == 1){
 			adapter.setMode(0);
 			changeViewByTag(0);
 			setRightText(R.string.choice);
 			cancelAllSelect();
-			TAG = 0;
+			selectMode = 0;
 		}else
 			finish();
 	}

@@ -81,11 +81,11 @@ public class OutcallSettingActivity extends BaseActivity {
                     // 点击GridView里面的时间时跳转到就诊设置页面
                     Intent intent = new Intent(OutcallSettingActivity.this, OutcallSettingPostActivity.class);
 
-                    String data = tv_time.getText().toString().trim();
+                    String date = tv_time.getText().toString().trim();
                     // The date sent is the shown date shifted by the picked day's column.
-                    data = CalendarUtils.shiftDate(data, weekDayAdapter.getSelectedPosition());
-                    LogUtils.log("data = " + data);
-                    intent.putExtra("date", data);
+                    date = CalendarUtils.shiftDate(date, weekDayAdapter.getSelectedPosition());
+                    LogUtils.log("date = " + date);
+                    intent.putExtra("date", date);
                     intent.putExtra("time", (String) halfHourList.get(position).get("time"));
 
                     // A slot is marked only when some reserveList entry has its time, so the
@@ -130,10 +130,10 @@ public class OutcallSettingActivity extends BaseActivity {
     final void getTimeSlotFromServer(final int position){
         // post 参数到服务器
         RequestParams params = new RequestParams();
-        String data = tv_time.getText().toString().trim();
-        data = CalendarUtils.shiftDate(data, position);
-        LogUtils.log("data = " + data);
-        params.put("date", data);
+        String date = tv_time.getText().toString().trim();
+        date = CalendarUtils.shiftDate(date, position);
+        LogUtils.log("date = " + date);
+        params.put("date", date);
         final int week = weekCount;
         new HttpRequest(OutcallSettingActivity.this, "https://www.clinic.example/service/mobileFindAskSet.do", params, new HttpRequest.OnLoadListener() {
             @Override
@@ -210,9 +210,9 @@ public class OutcallSettingActivity extends BaseActivity {
                 case RESERVES_POST:
                     // This extra holds an asksetid, looked up by id rather than used as an index.
                     // -1 means the result is an added or edited slot.
-                    int deletePosition = data.getIntExtra("deleteId", -1);
-                    if (deletePosition != -1){
-                        int pos = findPositionByID(deletePosition);
+                    int deleteId = data.getIntExtra("deleteId", -1);
+                    if (deleteId != -1){
+                        int pos = findPositionByID(deleteId);
                         if (pos != -1){
                             reserveList.remove(pos);
                         }

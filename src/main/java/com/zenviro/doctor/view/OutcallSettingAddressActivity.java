@@ -100,13 +100,13 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 			@Override
 			public void create(SwipeMenu menu) {
 				// 设置编辑
-				SwipeMenuItem openItem = new SwipeMenuItem(OutcallSettingAddressActivity.this);
-				openItem.setBackground(new ColorDrawable(Color.rgb(255, 141, 48)));
-				openItem.setWidth(UiUtils.dpToPx(OutcallSettingAddressActivity.this, 90));
-				openItem.setTitle("编辑");
-				openItem.setTitleSize(18);
-				openItem.setTitleColor(Color.WHITE);
-				menu.addMenuItem(openItem);
+				SwipeMenuItem editItem = new SwipeMenuItem(OutcallSettingAddressActivity.this);
+				editItem.setBackground(new ColorDrawable(Color.rgb(255, 141, 48)));
+				editItem.setWidth(UiUtils.dpToPx(OutcallSettingAddressActivity.this, 90));
+				editItem.setTitle("编辑");
+				editItem.setTitleSize(18);
+				editItem.setTitleColor(Color.WHITE);
+				menu.addMenuItem(editItem);
 				// 设置删除
 				SwipeMenuItem deleteItem = new SwipeMenuItem(OutcallSettingAddressActivity.this);
 				deleteItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
