@@ -45,7 +45,7 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 	private String address;
 	TextView tv_empty;	// 空地址列表的文本提示
 	
-	List<ReservesAddress> addresseList = new ArrayList<ReservesAddress>();
+	List<ReservesAddress> addressList = new ArrayList<ReservesAddress>();
 	/**
 	 * Both stay -1 until an edit or delete swipe item records the row it acted on.
 	 */
@@ -85,7 +85,7 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		adapter = new ReservesAddressAdapter(this, addresseList);
+		adapter = new ReservesAddressAdapter(this, addressList);
 		smlv_address.setAdapter(adapter);
 		initSwipeMenu();
 		getDataFromLastActivity();
@@ -127,21 +127,21 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 				case 0:
 					editPosition = position;
 					Intent intent = new Intent(OutcallSettingAddressActivity.this, OutcallSettingAddNewAddressActivity.class);					
-					intent.putExtra("id", addresseList.get(position).getId());
-					intent.putExtra("address", addresseList.get(position).getContent());
+					intent.putExtra("id", addressList.get(position).getId());
+					intent.putExtra("address", addressList.get(position).getContent());
 					startActivityForResult(intent, EDIT_ADDRESS);
 					break;
 				case 1:
 					deletePosition = position;
 					
-					final ReservesAddress swiped = addresseList.get(position);
+					final ReservesAddress swiped = addressList.get(position);
 					// The delete request runs 200 ms later, for the swiped row wherever it is by then
 					// (rows may have been added or deleted meanwhile); a row already gone is not sent.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							if (addresseList.contains(swiped)) {
-								postDataForDelete(addresseList.indexOf(swiped));
+							if (addressList.contains(swiped)) {
+								postDataForDelete(addressList.indexOf(swiped));
 							}
 						}
 					}, 200);
@@ -169,13 +169,13 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 				if (jsonObject.optInt("status") == 1) {
 					Gson gson = new Gson();
 					String jsonString = jsonObject.optString("success");
-					List<ReservesAddress> addressList = gson.fromJson(jsonString, new TypeToken<List<ReservesAddress>>() {}.getType());
+					List<ReservesAddress> serverList = gson.fromJson(jsonString, new TypeToken<List<ReservesAddress>>() {}.getType());
 					// Entries already in the list, such as one added before this response arrived,
 					// are dropped from the server list first. This relies on
 					// ReservesAddress.equals.
-					addressList.removeAll(addresseList);
-					addresseList.addAll(addressList);
-					if (addresseList.size() == 0) {
+					serverList.removeAll(addressList);
+					addressList.addAll(serverList);
+					if (addressList.size() == 0) {
 						tv_empty.setVisibility(View.VISIBLE);
 					}
 					adapter.notifyDataSetChanged();
@@ -215,8 +215,8 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 	private int findPositionByAddress(String text) {
 		// Returns the first row whose content equals the text, or -1 if none does.
 		int position = -1;
-		for (int i = 0; i < addresseList.size(); i++) {
-			if (text.equals(addresseList.get(i).getContent())) {
+		for (int i = 0; i < addressList.size(); i++) {
+			if (text.equals(addressList.get(i).getContent())) {
 				position = i;
 				break;
 			}
@@ -230,7 +230,7 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 	 */
 	final void postDataForDelete(final int position) {
 		RequestParams params = new RequestParams();
-		final ReservesAddress deleted = addresseList.get(position);
+		final ReservesAddress deleted = addressList.get(position);
 		params.put("id", String.valueOf(deleted.getId()));
 		new HttpRequest(OutcallSettingAddressActivity.this, "https://www.doctor-service.example/app/mobileAskAddressDelete.do", params, new OnLoadListener() {
 			@Override
@@ -239,9 +239,9 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 					int id = jsonObject.optInt("success");
 					// The row is looked up again, as rows may have been added or deleted since the
 					// request; it is removed only when the id echoed in "success" is its id.
-					int row = deleted.getId() == id ? addresseList.indexOf(deleted) : -1;
+					int row = deleted.getId() == id ? addressList.indexOf(deleted) : -1;
 					if (row != -1) {
-						addresseList.remove(row);
+						addressList.remove(row);
 					}
 					// Clears the selection when the deleted row was the selected one, so finish()
 					// does not return it; a row deleted above it moves it up one.
@@ -250,7 +250,7 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 					} else if (row != -1 && row < adapter.getSelectedPosition()) {
 						adapter.setSelectedPosition(adapter.getSelectedPosition() - 1);
 					}
-					if (addresseList.size() == 0) {
+					if (addressList.size() == 0) {
 						tv_empty.setVisibility(View.VISIBLE);
 					}
 					adapter.notifyDataSetChanged();
@@ -286,9 +286,9 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 				ReservesAddress editedAddress = (ReservesAddress) data.getSerializableExtra("reservesAddress");
 				// The row is found by its id, as rows may have been added or deleted since the edit
 				// swipe started this request.
-				int row = addresseList.indexOf(editedAddress);
+				int row = addressList.indexOf(editedAddress);
 				if (row != -1) {
-					addresseList.get(row).setContent(editedAddress.getContent());
+					addressList.get(row).setContent(editedAddress.getContent());
 				}
 				adapter.notifyDataSetChanged();
 				break;
@@ -296,7 +296,7 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 				ReservesAddress addedAddress = (ReservesAddress) data.getSerializableExtra("reservesAddress");
 				// A new address goes to the top of the list. It is then selected and scrolled into
 				// view.
-				addresseList.add(0, addedAddress);
+				addressList.add(0, addedAddress);
 				adapter.setSelectedPosition(0);
 				smlv_address.setSelection(0);
 				adapter.notifyDataSetChanged();
@@ -312,7 +312,7 @@ public class OutcallSettingAddressActivity extends BaseActivity {
 		int selected = adapter.getSelectedPosition();
 		if (selected >= 0) {
 			Intent intent = new Intent();
-			intent.putExtra("address", addresseList.get(selected).getContent());
+			intent.putExtra("address", addressList.get(selected).getContent());
 			// Result code 325. The caller reads only the "address" extra.
 			setResult(325, intent);
 		}

@@ -41,8 +41,8 @@ import org.json.JSONObject;
  */
 public class OutcallTimeAddActivity extends BaseActivity {
 	private OutpatientTypeOPopupWindow outPatientPop;
-    private OutTimeChoicePopupWindow starTiemPopWin;
-    private OutTimeChoicePopupWindow endTiemPopWin;
+    private OutTimeChoicePopupWindow startTimePopWin;
+    private OutTimeChoicePopupWindow endTimePopWin;
     private TextEditView te_fee;
     private TextTextView tt_loop_setting;
     private static final int  LOOP_SETTING = 100;
@@ -109,8 +109,8 @@ public class OutcallTimeAddActivity extends BaseActivity {
 	    });
 	    
 	    /** 准备开始时间popwin数据 */
-	    starTiemPopWin = new OutTimeChoicePopupWindow(this, Arrays.copyOfRange(Constants.hours, 0, Constants.hours.length-1));
-	    starTiemPopWin.setListener(new BaseWheelViewPopupWindow.OnWheelViewSelectedListener() {
+	    startTimePopWin = new OutTimeChoicePopupWindow(this, Arrays.copyOfRange(Constants.hours, 0, Constants.hours.length-1));
+	    startTimePopWin.setListener(new BaseWheelViewPopupWindow.OnWheelViewSelectedListener() {
 	        @Override
 	        public void onWheelViewSelected(String selectedItemStr) {
 	            tt_start_time.setText(selectedItemStr);
@@ -186,14 +186,14 @@ public class OutcallTimeAddActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.tt_start_time: // 开始时间
-			if(starTiemPopWin != null) {
-                starTiemPopWin.showAtLocation(findViewById(R.id.sv_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			if(startTimePopWin != null) {
+                startTimePopWin.showAtLocation(findViewById(R.id.sv_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
 			break;
 		case R.id.tt_end_time: // 结束时间
-			initEndTiemPopWin();
-			if(endTiemPopWin != null) {
-	            endTiemPopWin.showAtLocation(findViewById(R.id.sv_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			initEndTimePopWin();
+			if(endTimePopWin != null) {
+	            endTimePopWin.showAtLocation(findViewById(R.id.sv_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
            }
 			break;
 		case R.id.rl_count_limit: // 限号人数
@@ -301,7 +301,7 @@ public class OutcallTimeAddActivity extends BaseActivity {
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
-	private void initEndTiemPopWin() {
+	private void initEndTimePopWin() {
 		 // 根据开始小时结束小时数据,初始化
         String startTime = tt_start_time.getText().toString();
         int startIndex = Arrays.binarySearch(Constants.hours, startTime);
@@ -310,8 +310,8 @@ public class OutcallTimeAddActivity extends BaseActivity {
             endTime = Constants.hours[Constants.hours.length-1];
             tt_end_time.setText(endTime);
         }
-        endTiemPopWin = new OutTimeChoicePopupWindow(this, Arrays.copyOfRange(Constants.hours, startIndex+1, Constants.hours.length));
-        endTiemPopWin.setListener(new BaseWheelViewPopupWindow.OnWheelViewSelectedListener() {
+        endTimePopWin = new OutTimeChoicePopupWindow(this, Arrays.copyOfRange(Constants.hours, startIndex+1, Constants.hours.length));
+        endTimePopWin.setListener(new BaseWheelViewPopupWindow.OnWheelViewSelectedListener() {
             @Override
             public void onWheelViewSelected(String selectedItemStr) {
                 tt_end_time.setText(selectedItemStr);
