@@ -61,8 +61,7 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void processLogic() {
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = telephonyManager.getDeviceId();
-		sharedPreferencesUtil.put("imei", imei);
+		sharedPreferencesUtil.put("imei", telephonyManager.getDeviceId());
 		privacy = (String) sharedPreferencesUtil.get("privacy", String.class);
 		autoLogin();
 	}

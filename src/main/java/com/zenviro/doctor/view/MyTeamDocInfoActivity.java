@@ -140,8 +140,7 @@ public class MyTeamDocInfoActivity extends BaseActivity {
 		for(int i = 0; i < territory.size(); i++){
 			sb.append(territory.get(i).getTerrtitle()).append("、");
 		}
-		String string = sb.substring(0, sb.length()-1);
-		return string;
+		return sb.substring(0, sb.length()-1);
 	}
 
 	private String getWorkbackgroundString(List<WorkBackground> workbackground) {

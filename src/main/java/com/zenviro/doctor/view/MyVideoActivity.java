@@ -356,10 +356,8 @@ public class MyVideoActivity extends BaseActivity implements VideoListAdapter.On
 	private String getListString(List<String> list){
 		String result = "";
 		if(list != null && list.size() > 0){
-		String list2 = list.toString();
-		String s = list2.replace(" ", "");
-		String substring = s.substring(1, s.length()-1);
-		result = substring;
+		String ids = list.toString().replace(" ", "");
+		result = ids.substring(1, ids.length()-1);
 		}
 		return result;
 	}

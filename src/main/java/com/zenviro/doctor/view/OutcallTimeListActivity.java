@@ -15,7 +15,6 @@ import com.zenviro.doctor.util.HttpRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,8 +120,7 @@ public class OutcallTimeListActivity extends BaseActivity {
 		switch (requestCode) {
 		case ADD_CALL_TIME:
 			if(data != null) {
-				Serializable serializable = data.getSerializableExtra("result");
-				Outcall outcall = (Outcall) serializable;
+				Outcall outcall = (Outcall) data.getSerializableExtra("result");
 				outCalls.add(0,outcall);
 				adapter.notifyDataSetChanged();
 			}
