@@ -42,7 +42,7 @@ public class InvitePatientActivity extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		String docname = StringUtils.nullToEmpty((String) sharedPreferencesUtil.get("docname", String.class));
+		String docname = StringUtils.nullToEmpty(sharedPreferencesUtil.get("docname", String.class));
 		tv_invite_content.setText(getString(R.string.invite_patient_content, docname));
 	}
 

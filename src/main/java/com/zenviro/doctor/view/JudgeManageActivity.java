@@ -51,7 +51,7 @@ public class JudgeManageActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void processLogic() {
-		judgeMsgActivityNum = (Integer) sharedPreferencesUtil.get("EvaluationPatients", Integer.class);
+		judgeMsgActivityNum = sharedPreferencesUtil.get("EvaluationPatients", Integer.class);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity {
 	protected void processLogic() {
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		sharedPreferencesUtil.put("imei", telephonyManager.getDeviceId());
-		privacy = (String) sharedPreferencesUtil.get("privacy", String.class);
+		privacy = sharedPreferencesUtil.get("privacy", String.class);
 		autoLogin();
 	}
 
@@ -70,9 +70,9 @@ public class LoginActivity extends BaseActivity {
 	 * 如果已保存用户名和密码，直接进入主界面
 	 */
 	private void autoLogin() {
-		String username = (String) sharedPreferencesUtil.get("loginname", String.class);
-		String password = (String) sharedPreferencesUtil.get("password", String.class);
-		imei = (String) sharedPreferencesUtil.get("imei", String.class);
+		String username = sharedPreferencesUtil.get("loginname", String.class);
+		String password = sharedPreferencesUtil.get("password", String.class);
+		imei = sharedPreferencesUtil.get("imei", String.class);
 		if (username != null && password != null) {
 			enterMain();
 		}

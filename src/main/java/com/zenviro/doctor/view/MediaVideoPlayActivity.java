@@ -85,9 +85,9 @@ public class MediaVideoPlayActivity extends Activity implements MediaPlayer.OnEr
 					super.onLoading(total, current, isUploading);
 					pb_progress.setVisibility(View.VISIBLE);
 					tv_progress.setVisibility(View.VISIBLE);
-					// For example, 512 of 2048 bytes gives 25.0, shown as "25%"; intValue
+					// For example, 512 of 2048 bytes gives 25.0, shown as "25%"; the int cast
 					// truncates, so 99.9 shows 99.
-					tv_progress.setText(((Double)(current/(double)total*100)).intValue()+ "%");
+					tv_progress.setText((int)(current/(double)total*100)+ "%");
 				}
 			});
 		}else{

@@ -174,37 +174,37 @@ public class MyInfoActivity extends BaseActivity {
 	final void getDataFromCache() {
 		loadHeadPortrait();
 		
-		et_docname.setText(StringUtils.decode((String) sharedPreferencesUtil.get("docname", String.class)));
+		et_docname.setText(StringUtils.decode(sharedPreferencesUtil.get("docname", String.class)));
 		
-		String gender = (String) sharedPreferencesUtil.get(
+		String gender = sharedPreferencesUtil.get(
 				"gender", String.class);
 		tv_gender.setText(("0".equals(gender) ? "男" : "1".equals(gender) ? "女": ""));
 		
-		String birthYear =  (String) sharedPreferencesUtil.get(
+		String birthYear =  sharedPreferencesUtil.get(
 				"biryear", String.class);
 		if(!TextUtils.isEmpty(birthYear)){
 			tv_birth.setText(birthYear);
 		}
 		
-		tv_hospital.setText(StringUtils.decode((String) sharedPreferencesUtil.get(
+		tv_hospital.setText(StringUtils.decode(sharedPreferencesUtil.get(
 				"hospital", String.class)));
 		
-		tv_office.setText(StringUtils.decode((String) sharedPreferencesUtil.get(
+		tv_office.setText(StringUtils.decode(sharedPreferencesUtil.get(
 				"detaildepartment", String.class)));
 		
-		tv_doc_title.setText((String) sharedPreferencesUtil.get(
+		tv_doc_title.setText(sharedPreferencesUtil.get(
 				"protitle", String.class));
 		
-		tv_teacher_title.setText((String) sharedPreferencesUtil.get(
+		tv_teacher_title.setText(sharedPreferencesUtil.get(
 				"positions", String.class));
 		
 		
-		tv_positions.setText((String) sharedPreferencesUtil.get(
+		tv_positions.setText(sharedPreferencesUtil.get(
 				"mTerritory", String.class));
 	}
 	
 	private void loadHeadPortrait() {
-		String avatar = (String) sharedPreferencesUtil.get(
+		String avatar = sharedPreferencesUtil.get(
 						"avator", String.class);
 		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 				.build();
@@ -587,7 +587,7 @@ public class MyInfoActivity extends BaseActivity {
 	private void postAllData() {
 		RequestParams params = new RequestParams();
 		String strName = et_docname.getText().toString().trim();
-		if(!strName.equals(StringUtils.decode((String) sharedPreferencesUtil.get("docname", String.class))))
+		if(!strName.equals(StringUtils.decode(sharedPreferencesUtil.get("docname", String.class))))
 		{
 			params.put("realname", StringUtils.encode(strName));
 		}

@@ -210,7 +210,7 @@ public class MyTeamActivity extends BaseActivity{
 	}
 	
 	private boolean hasTeam() {
-	    String hasTeam = (String) sharedPreferencesUtil.get(
+	    String hasTeam = sharedPreferencesUtil.get(
 				"dockey", String.class);
 		return "1".equals(hasTeam);
 	}

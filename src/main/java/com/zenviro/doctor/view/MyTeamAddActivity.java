@@ -160,7 +160,7 @@ public class MyTeamAddActivity extends BaseActivity implements TextWatcher{
 	
 
 	final void showMessageDialog() {
-		final String docname = (String) sharedPreferencesUtil.get("docname", String.class);
+		final String docname = sharedPreferencesUtil.get("docname", String.class);
 		final String message = "    我是"+StringUtils.decode(docname)+"医生，我正在使用康途医生手机APP，" +
 				"邀请您加入我的团队www.medteam.example，用户名："+et_username.getText().toString().trim() +
 				"密码："+et_password.getText().toString().trim();
