@@ -61,9 +61,8 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void processLogic() {
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = telephonyManager.getDeviceId();
-		sharedPreferencesUtil.put("imei", imei);
-		privacy = (String) sharedPreferencesUtil.get("privacy", String.class);
+		sharedPreferencesUtil.put("imei", telephonyManager.getDeviceId());
+		privacy = sharedPreferencesUtil.get("privacy", String.class);
 		autoLogin();
 	}
 
@@ -71,9 +70,9 @@ public class LoginActivity extends BaseActivity {
 	 * 如果已保存用户名和密码，直接进入主界面
 	 */
 	private void autoLogin() {
-		String username = (String) sharedPreferencesUtil.get("loginname", String.class);
-		String password = (String) sharedPreferencesUtil.get("password", String.class);
-		imei = (String) sharedPreferencesUtil.get("imei", String.class);
+		String username = sharedPreferencesUtil.get("loginname", String.class);
+		String password = sharedPreferencesUtil.get("password", String.class);
+		imei = sharedPreferencesUtil.get("imei", String.class);
 		if (username != null && password != null) {
 			enterMain();
 		}
@@ -83,10 +82,10 @@ public class LoginActivity extends BaseActivity {
 		// 已有登录的医生，恢复推送
 		JPushInterface.resumePush(getApplicationContext());
 		if(null!=privacy && privacy.length()==4){
-			Intent intent1 = new Intent(LoginActivity.this,AppLockInputActivity.class);
-			intent1.putExtra("type", 4);
-			intent1.putExtra("password", privacy);
-			startActivity(intent1);
+			Intent intent = new Intent(LoginActivity.this,AppLockInputActivity.class);
+			intent.putExtra("type", 4);
+			intent.putExtra("password", privacy);
+			startActivity(intent);
 			finish();
 		}else{
 			Intent intent = new Intent(LoginActivity.this, MainActivity.class);

@@ -85,9 +85,9 @@ public class MyTeamActivity extends BaseActivity{
 			setRightTextVisibility(false);
 		}else{
 			/*设置listview左滑的内容*/
-			setNBMenu();
+			setSwipeMenu();
 			/*总listview的左滑对于item的某项内容点击监听*/
-			setNBMenuItemClickListener();
+			setSwipeMenuItemClickListener();
 		}
 		getDataFromServer();
 	}
@@ -178,11 +178,11 @@ public class MyTeamActivity extends BaseActivity{
 					int index = docTeamInfo.indexOf(doc);
 					docTeamInfo.remove(index);
 					/*断动画*/
-					AlphaAnimation aa = new AlphaAnimation(1.0f,1.0f);
-					aa.setFillAfter(true);
+					AlphaAnimation animation = new AlphaAnimation(1.0f,1.0f);
+					animation.setFillAfter(true);
 					View child = smlv_team.getChildAt(index - smlv_team.getFirstVisiblePosition());
 					if (child != null) {
-						child.setAnimation(aa);
+						child.setAnimation(animation);
 					}
 					adapter.notifyDataSetChanged();
 					return;
@@ -210,7 +210,7 @@ public class MyTeamActivity extends BaseActivity{
 	}
 	
 	private boolean hasTeam() {
-	    String hasTeam = (String) sharedPreferencesUtil.get(
+	    String hasTeam = sharedPreferencesUtil.get(
 				"dockey", String.class);
 		return "1".equals(hasTeam);
 	}
@@ -220,7 +220,7 @@ public class MyTeamActivity extends BaseActivity{
 	 * 总listview的左滑的具体参数
 	 */
 	
-	    private void setNBMenu(){
+	    private void setSwipeMenu(){
 			/*设置滑动删除项的布局样式*/
 	    	smlv_team.setMenuCreator(new SwipeMenuCreator() {
 				
@@ -236,7 +236,7 @@ public class MyTeamActivity extends BaseActivity{
 				}
 			});
 	    }
-	    private void setNBMenuItemClickListener(){
+	    private void setSwipeMenuItemClickListener(){
 	    	smlv_team.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener(){
 
 				@Override
@@ -246,12 +246,12 @@ public class MyTeamActivity extends BaseActivity{
 					case 0:
 						final DocInfo doc = docTeamInfo.get(position);
 						/*让item消失的动画*/
-						AlphaAnimation aa = new AlphaAnimation(1.0f,0.0f);
-						aa.setDuration(1500);
-						aa.setFillAfter(true);
+						AlphaAnimation animation = new AlphaAnimation(1.0f,0.0f);
+						animation.setDuration(1500);
+						animation.setFillAfter(true);
 						View child = smlv_team.getChildAt(position - smlv_team.getFirstVisiblePosition());
 						if (child != null) {
-							child.setAnimation(aa);
+							child.setAnimation(animation);
 						}
 						adapter.notifyDataSetChanged();
 						pos = position;

@@ -41,8 +41,8 @@ import org.json.JSONObject;
  */
 public class OutcallTimeAddActivity extends BaseActivity {
 	private OutpatientTypeOPopupWindow outPatientPop;
-    private OutTimeChoicePopupWindow starTiemPopWin;
-    private OutTimeChoicePopupWindow endTiemPopWin;
+    private OutTimeChoicePopupWindow startTimePopWin;
+    private OutTimeChoicePopupWindow endTimePopWin;
     private TextEditView te_fee;
     private TextTextView tt_loop_setting;
     private static final int  LOOP_SETTING = 100;
@@ -109,8 +109,8 @@ public class OutcallTimeAddActivity extends BaseActivity {
 	    });
 	    
 	    /** 准备开始时间popwin数据 */
-	    starTiemPopWin = new OutTimeChoicePopupWindow(this, Arrays.copyOfRange(Constants.hours, 0, Constants.hours.length-1));
-	    starTiemPopWin.setListener(new BaseWheelViewPopupWindow.OnWheelViewSelectedListener() {
+	    startTimePopWin = new OutTimeChoicePopupWindow(this, Arrays.copyOfRange(Constants.hours, 0, Constants.hours.length-1));
+	    startTimePopWin.setListener(new BaseWheelViewPopupWindow.OnWheelViewSelectedListener() {
 	        @Override
 	        public void onWheelViewSelected(String selectedItemStr) {
 	            tt_start_time.setText(selectedItemStr);
@@ -186,14 +186,14 @@ public class OutcallTimeAddActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.tt_start_time: // 开始时间
-			if(starTiemPopWin != null) {
-                starTiemPopWin.showAtLocation(findViewById(R.id.sv_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			if(startTimePopWin != null) {
+                startTimePopWin.showAtLocation(findViewById(R.id.sv_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
 			break;
 		case R.id.tt_end_time: // 结束时间
-			initEndTiemPopWin();
-			if(endTiemPopWin != null) {
-	            endTiemPopWin.showAtLocation(findViewById(R.id.sv_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			initEndTimePopWin();
+			if(endTimePopWin != null) {
+	            endTimePopWin.showAtLocation(findViewById(R.id.sv_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
            }
 			break;
 		case R.id.rl_count_limit: // 限号人数
@@ -208,23 +208,23 @@ public class OutcallTimeAddActivity extends BaseActivity {
 			outPatientPop.showAtLocation(findViewById(R.id.sv_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.tt_medical_area: // 就诊地点
-			Intent intent1 = new Intent(OutcallTimeAddActivity.this, SelectProvinceActivity.class);
-			startActivityForResult(intent1, MEDICALHOSPITAL);
+			Intent areaIntent = new Intent(OutcallTimeAddActivity.this, SelectProvinceActivity.class);
+			startActivityForResult(areaIntent, MEDICALHOSPITAL);
 			break;
 		case R.id.te_fee: // 咨询费用
 			UiUtils.showKeyboard(te_fee);
 			break;
 		case R.id.tt_loop_setting: // 循环设置
-			final String ttname = tt_loop_setting.getText().toString();	
+			final String loopName = tt_loop_setting.getText().toString();	
 			for(int i=0;i < Constants.durationNames.length;i++){
-				if(Constants.durationNames[i].equals(ttname)){
+				if(Constants.durationNames[i].equals(loopName)){
 					selectPosition = i;
 					break;
 				}
 			}
-			Intent intt=new Intent(this, LoopSettingActivity.class);
-			intt.putExtra("selectPosition", selectPosition);
-			startActivityForResult(intt, LOOP_SETTING);
+			Intent loopIntent=new Intent(this, LoopSettingActivity.class);
+			loopIntent.putExtra("selectPosition", selectPosition);
+			startActivityForResult(loopIntent, LOOP_SETTING);
 			break;		
 		case R.id.tv_right:   // 保存
 			 if(!isNull()) {
@@ -251,8 +251,8 @@ public class OutcallTimeAddActivity extends BaseActivity {
 			
 			@Override
 			public void onLoadSuccess(JSONObject json) {
-				int statys = json.optInt("status");
-				if(1 == statys) {
+				int status = json.optInt("status");
+				if(1 == status) {
 					final Outcall outcall = new Outcall();
 					outcall.setBegintime(tt_start_time.getText().toString().trim());
 					outcall.setDate(scheduledata);
@@ -301,17 +301,17 @@ public class OutcallTimeAddActivity extends BaseActivity {
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
-	private void initEndTiemPopWin() {
+	private void initEndTimePopWin() {
 		 // 根据开始小时结束小时数据,初始化
-        String s = tt_start_time.getText().toString();
-        int i = Arrays.binarySearch(Constants.hours, s);
+        String startTime = tt_start_time.getText().toString();
+        int startIndex = Arrays.binarySearch(Constants.hours, startTime);
         String endTime = null;
-        if(i == Constants.hours.length - 2) {
+        if(startIndex == Constants.hours.length - 2) {
             endTime = Constants.hours[Constants.hours.length-1];
             tt_end_time.setText(endTime);
         }
-        endTiemPopWin = new OutTimeChoicePopupWindow(this, Arrays.copyOfRange(Constants.hours, i+1, Constants.hours.length));
-        endTiemPopWin.setListener(new BaseWheelViewPopupWindow.OnWheelViewSelectedListener() {
+        endTimePopWin = new OutTimeChoicePopupWindow(this, Arrays.copyOfRange(Constants.hours, startIndex+1, Constants.hours.length));
+        endTimePopWin.setListener(new BaseWheelViewPopupWindow.OnWheelViewSelectedListener() {
             @Override
             public void onWheelViewSelected(String selectedItemStr) {
                 tt_end_time.setText(selectedItemStr);

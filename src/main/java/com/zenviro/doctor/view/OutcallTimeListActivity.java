@@ -15,7 +15,6 @@ import com.zenviro.doctor.util.HttpRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,18 +71,18 @@ public class OutcallTimeListActivity extends BaseActivity {
 			public void onLoadSuccess(JSONObject json) {
 				int status = json.optInt("status");
 				if(status == 1){
-					Gson g = new Gson();
+					Gson gson = new Gson();
 					JSONArray arr = json.optJSONArray("success");
 					if(arr.length()>0){
-						List<Outcall> outcalls = g.fromJson(arr.toString(),new TypeToken<List<Outcall>>() {}.getType());
+						List<Outcall> newOutcalls = gson.fromJson(arr.toString(),new TypeToken<List<Outcall>>() {}.getType());
 						List<Outcall> needDeletes = new ArrayList<Outcall>();
-						for (Outcall ol : outcalls) {
-							if(outCalls.contains(ol)){
-								needDeletes.add(ol);
+						for (Outcall outcall : newOutcalls) {
+							if(outCalls.contains(outcall)){
+								needDeletes.add(outcall);
 							}
 						}
-						outcalls.removeAll(needDeletes);
-						outCalls.addAll(outcalls);
+						newOutcalls.removeAll(needDeletes);
+						outCalls.addAll(newOutcalls);
 						adapter.notifyDataSetChanged();
 					} else{
 						tv_empty.setText(R.string.no_data_now);
@@ -121,8 +120,7 @@ public class OutcallTimeListActivity extends BaseActivity {
 		switch (requestCode) {
 		case ADD_CALL_TIME:
 			if(data != null) {
-				Serializable serializable = data.getSerializableExtra("result");
-				Outcall outcall = (Outcall) serializable;
+				Outcall outcall = (Outcall) data.getSerializableExtra("result");
 				outCalls.add(0,outcall);
 				adapter.notifyDataSetChanged();
 			}
