@@ -6,9 +6,9 @@ class ChildCheckListener implements View.OnClickListener {
 	private final int childIndex;
 
 	private final int groupIndex;
-	final PatientListAdapter2 adapter;
+	final PatientChoiceAdapter adapter;
 
-	ChildCheckListener(PatientListAdapter2 adapter, int childIndex,
+	ChildCheckListener(PatientChoiceAdapter adapter, int childIndex,
 			int groupIndex) {
 		this.adapter = adapter;
 		this.childIndex = childIndex;

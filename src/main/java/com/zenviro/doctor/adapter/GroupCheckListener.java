@@ -4,9 +4,9 @@ import android.view.View;
 
 class GroupCheckListener implements View.OnClickListener {
 	private final int groupIndex;
-	final PatientListAdapter2 adapter;
+	final PatientChoiceAdapter adapter;
 
-	GroupCheckListener(PatientListAdapter2 adapter, int groupIndex) {
+	GroupCheckListener(PatientChoiceAdapter adapter, int groupIndex) {
 		this.adapter = adapter;
 		this.groupIndex = groupIndex;
 	}

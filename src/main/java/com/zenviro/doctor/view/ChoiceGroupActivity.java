@@ -6,7 +6,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.zenviro.doctor.R;
-import com.zenviro.doctor.adapter.PatientListAdapter2;
+import com.zenviro.doctor.adapter.PatientChoiceAdapter;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.domain.Group;
 import com.zenviro.doctor.domain.Patient;
@@ -16,7 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 public class ChoiceGroupActivity extends BaseActivity{
 	private ExpandableListView elv_patients;
-	private PatientListAdapter2 adapter;
+	private PatientChoiceAdapter adapter;
 	private TextView tv_empty;
 	private PullToRefreshExpandableListView ptrel_group;
 	@Override
@@ -61,7 +61,7 @@ public class ChoiceGroupActivity extends BaseActivity{
 	protected void processLogic() {
 			// 已经加载了数据
 			if (PatientList.getInstance()!=null&&PatientList.getInstance().getData() != null) {
-				adapter = new PatientListAdapter2(this);
+				adapter = new PatientChoiceAdapter(this);
 				elv_patients.setAdapter(adapter);
 				elv_patients.setOnChildClickListener(adapter);
 				openGroup();

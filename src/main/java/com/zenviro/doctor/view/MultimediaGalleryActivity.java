@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zenviro.doctor.R;
-import com.zenviro.doctor.adapter.FragmentPagerListAdapterTwo;
+import com.zenviro.doctor.adapter.MultimediaPagerAdapter;
 import com.zenviro.doctor.base.BaseFragmentActivity;
 import com.zenviro.doctor.domain.MedicalRecordImage;
 import com.zenviro.doctor.domain.MedicalRecordImageList;
@@ -171,7 +171,7 @@ public class MultimediaGalleryActivity extends BaseFragmentActivity {
 				}
 			}
 		}
-		vp_multimedia.setAdapter(new FragmentPagerListAdapterTwo(getSupportFragmentManager(), fragments));	
+		vp_multimedia.setAdapter(new MultimediaPagerAdapter(getSupportFragmentManager(), fragments));	
 		if (urls != null && urls.size() > 0) {
 			vp_multimedia.setCurrentItem(currentPage);
 		}else {

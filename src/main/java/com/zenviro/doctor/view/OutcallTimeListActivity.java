@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
-import com.zenviro.doctor.adapter.OutcallTimeAdapter2;
+import com.zenviro.doctor.adapter.OutcallTimeListAdapter;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.domain.Outcall;
 import com.zenviro.doctor.util.HttpRequest;
@@ -31,7 +31,7 @@ public class OutcallTimeListActivity extends BaseActivity {
 	private ListView lv_outcall_timelist;
 	List<Outcall> outCalls = new ArrayList<Outcall>();
 	private String date ;
-	OutcallTimeAdapter2 adapter;
+	OutcallTimeListAdapter adapter;
 	TextView tv_empty;
 	@Override
 	protected void loadViewLayout() {
@@ -55,7 +55,7 @@ public class OutcallTimeListActivity extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		adapter = new OutcallTimeAdapter2(this, outCalls);
+		adapter = new OutcallTimeListAdapter(this, outCalls);
 		lv_outcall_timelist.setAdapter(adapter);
 		date = getIntent().getStringExtra("date");
 		if(null != date){

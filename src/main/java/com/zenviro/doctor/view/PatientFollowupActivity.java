@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.zenviro.doctor.R;
-import com.zenviro.doctor.adapter.PatientFollowupAdapter2;
+import com.zenviro.doctor.adapter.PatientFollowupRecordAdapter;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.domain.PatientFollowup;
 import com.zenviro.doctor.util.HttpRequest;
@@ -31,7 +31,7 @@ public class PatientFollowupActivity extends BaseActivity {
 	private ListView lv_followup;
 	private Button btn_new_followup;
 	List<PatientFollowup> followups = new ArrayList<PatientFollowup>();
-	PatientFollowupAdapter2 adapter;
+	PatientFollowupRecordAdapter adapter;
 	TextView tv_empty;//listview中的无数据提示
 	private int userid = -1;
 	private static final int ADD_FOLLOW = 200;
@@ -57,7 +57,7 @@ public class PatientFollowupActivity extends BaseActivity {
 
 	@Override
 	protected void processLogic() {
-		adapter = new PatientFollowupAdapter2(PatientFollowupActivity.this,followups);
+		adapter = new PatientFollowupRecordAdapter(PatientFollowupActivity.this,followups);
 		lv_followup.setAdapter(adapter);
 
 		userid = getIntent().getIntExtra("userid", -1);

@@ -20,14 +20,14 @@ import com.zenviro.doctor.util.StringUtils;
 
 import java.util.List;
 
-public class PatientListAdapter2 extends BaseExpandableListAdapter implements
+public class PatientChoiceAdapter extends BaseExpandableListAdapter implements
 		ExpandableListView.OnChildClickListener {
 
 	private Context context;
 	PatientList patientList;
 	private DisplayImageOptions imageOptions;
 
-	public PatientListAdapter2(Context context) {
+	public PatientChoiceAdapter(Context context) {
 		this.context = context;
 		patientList = PatientList.getInstance();
 		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)

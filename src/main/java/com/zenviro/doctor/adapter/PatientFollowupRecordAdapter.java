@@ -9,9 +9,9 @@ import com.zenviro.doctor.domain.PatientFollowup;
 
 import java.util.List;
 
-public class PatientFollowupAdapter2 extends BaseListAdapter<PatientFollowup> {
+public class PatientFollowupRecordAdapter extends BaseListAdapter<PatientFollowup> {
 	
-	public PatientFollowupAdapter2(Context context, List<PatientFollowup> datas) {
+	public PatientFollowupRecordAdapter(Context context, List<PatientFollowup> datas) {
 		super(context, datas, R.layout.activity_patient_followup_item);
 	}
 

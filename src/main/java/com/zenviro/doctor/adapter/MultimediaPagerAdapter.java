@@ -6,14 +6,14 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentPagerListAdapterTwo extends FragmentPagerAdapter {
+public class MultimediaPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Kept by reference, not copied. Its order sets the page order.
      */
     private List<Fragment> fragments;
 
-    public FragmentPagerListAdapterTwo(FragmentManager fm,
+    public MultimediaPagerAdapter(FragmentManager fm,
             List<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;

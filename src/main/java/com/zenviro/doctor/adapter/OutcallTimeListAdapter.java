@@ -9,9 +9,9 @@ import com.zenviro.doctor.domain.Outcall;
 
 import java.util.List;
 
-public class OutcallTimeAdapter2 extends BaseListAdapter<Outcall> {
+public class OutcallTimeListAdapter extends BaseListAdapter<Outcall> {
 
-	public OutcallTimeAdapter2(Context context, List<Outcall> datas) {
+	public OutcallTimeListAdapter(Context context, List<Outcall> datas) {
 		super(context, datas, R.layout.activity_outcall_timelist_item);
 	}
 
