@@ -34,24 +34,24 @@ public class BlogDetailAdapter extends BaseAdapter {
 	BlogDetailListener listener;
 	private DisplayImageOptions imageOptions;
 	/**
-	 * Passed back to the listener as the second argument of onItemOnclick.
+	 * The blog's id, passed back to the listener as the second argument of onItemOnclick.
 	 */
-	int position;
+	int blogId;
 
 	public interface BlogDetailListener{
 		void getPosition(int position);
 		TextView getTextView(TextView praiseView);
-		void onItemOnclick(int position2,int position3);
-		void getItemPosition(int position2,int position3);
+		void onItemOnclick(int position,int blogId);
+		void getItemPosition(int position,int itemPosition);
 		
 	}
 	
-	public BlogDetailAdapter(Context context, int position,BlogDetail detail,BlogDetailListener listener) {
+	public BlogDetailAdapter(Context context, int blogId,BlogDetail detail,BlogDetailListener listener) {
 		super();
 		this.context = context;
 		this.detail = detail;
 		this.listener = listener;
-		this.position = position;
+		this.blogId = blogId;
 		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 	}

@@ -3,7 +3,7 @@ package com.zenviro.doctor.adapter;
 import android.view.View;
 
 /**
- * Reports the reply row's position, then the row together with the adapter's position.
+ * Reports the reply row's position, then the row together with the blog's id.
  */
 class BodyCommentClickListener   implements View.OnClickListener{
 	final BlogDetailAdapter adapter;
@@ -18,7 +18,7 @@ class BodyCommentClickListener   implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		adapter.listener.getPosition(position);
-		adapter.listener.onItemOnclick(position,adapter.position);
+		adapter.listener.onItemOnclick(position,adapter.blogId);
 		
 	}
 	}

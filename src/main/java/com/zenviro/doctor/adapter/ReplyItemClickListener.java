@@ -18,8 +18,8 @@ import android.widget.AdapterView;
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
-			adapter.listener.getItemPosition(position,position2);
+		public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
+			adapter.listener.getItemPosition(position,itemPosition);
 		}
 
 	}
