@@ -15,11 +15,11 @@ class BubbleLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View view) {
-		TextView t = (TextView) view.getTag();
-		int id = (int) view.getTag(R.id.rl_bg);
-		SBMsg s = (SBMsg) adapter.messages.get(id);
-		int idt = s.getMsgid();
-		adapter.listener.text(t, idt);
+		TextView textView = (TextView) view.getTag();
+		int position = (int) view.getTag(R.id.rl_bg);
+		SBMsg message = (SBMsg) adapter.messages.get(position);
+		int msgId = message.getMsgid();
+		adapter.listener.onMessageLongClick(textView, msgId);
 		return false;
 	}
 }

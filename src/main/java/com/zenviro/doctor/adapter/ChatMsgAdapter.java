@@ -378,7 +378,7 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 
 		void onResendClick(String clickTime);
 
-		void text(TextView t, int idt);
+		void onMessageLongClick(TextView textView, int msgId);
 	}
 
 	static class MessageViewHolder {

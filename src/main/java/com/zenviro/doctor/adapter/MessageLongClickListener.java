@@ -14,10 +14,10 @@ class MessageLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View view) {
-		int id = (int) view.getTag();
-		SBMsg s = (SBMsg) adapter.messages.get(id);
-		int idt = s.getMsgid();
-		adapter.listener.text((TextView) view, idt);
+		int position = (int) view.getTag();
+		SBMsg message = (SBMsg) adapter.messages.get(position);
+		int msgId = message.getMsgid();
+		adapter.listener.onMessageLongClick((TextView) view, msgId);
 		return false;
 	}
 }

@@ -13,10 +13,10 @@ class PictureLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View view) {
-		int id = (int) view.getTag();
-		SBMsg s = (SBMsg) adapter.messages.get(id);
-		int idt = s.getMsgid();
-		adapter.listener.text(null, idt);
+		int position = (int) view.getTag();
+		SBMsg message = (SBMsg) adapter.messages.get(position);
+		int msgId = message.getMsgid();
+		adapter.listener.onMessageLongClick(null, msgId);
 		return true;
 	}
 }

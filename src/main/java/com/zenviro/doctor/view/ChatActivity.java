@@ -270,7 +270,7 @@ public class ChatActivity extends BaseActivity {
 			}
 
 			@Override
-			public void text(final TextView view, final int msgId) {
+			public void onMessageLongClick(final TextView view, final int msgId) {
 
 				final ChatMessage2 daoMsg = dao.getMessageByMsgId(msgId);
 				if (daoMsg == null) {
