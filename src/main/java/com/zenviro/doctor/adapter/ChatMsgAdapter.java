@@ -247,18 +247,18 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 				SBMsg sbmsg = gson.fromJson(currentMsg.getOlmessage().trim(), SBMsg.class);
 				String useMessage = sbmsg.getOlmessage();
 				holder.messageView.setText(useMessage);
-				ArrayList<String> picUrls2=new ArrayList<String>();
+				ArrayList<String> picUrls=new ArrayList<String>();
 				if(sbmsg!=null&&sbmsg.getOlresource()!=null&&sbmsg.getOlresource().size()>0){
 					for (int i = 0; i < sbmsg.getOlresource().size(); i++) {
 						if(docId==null||docId.length()==0){
-							picUrls2.add("https://www.doctor-app.example/"+sbmsg.getOlresource().get(i));
+							picUrls.add("https://www.doctor-app.example/"+sbmsg.getOlresource().get(i));
 						}
 						else{
-							picUrls2.add("https://www.doctor-app.example/app/"+sbmsg.getOlresource().get(i));
+							picUrls.add("https://www.doctor-app.example/app/"+sbmsg.getOlresource().get(i));
 						}
 					}				
 				}
-				holder.showPictures(context, picUrls2);
+				holder.showPictures(context, picUrls);
 			}
 			
 			
@@ -346,7 +346,7 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 			final int position = (Integer) view
 					.getTag(R.id.picture_position_in_list);
 			String imagePath = messages.get(position).getOlresource().get(0);
-			String docidd = messages.get(position).getDocid();
+			String msgDocId = messages.get(position).getDocid();
 			Intent intent = new Intent(context, GalleryActivity.class);
 			ArrayList<String> list = new ArrayList<String>();
 			if (imagePath.startsWith("content") || imagePath.startsWith("file")) {
@@ -356,7 +356,7 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 					list.add("https://www.doctor-app.example/app/"
 							+ messages.get(position).getOlresource().get(0));
 				} else {
-					if (docidd == null || docidd.length() <= 0) {
+					if (msgDocId == null || msgDocId.length() <= 0) {
 						list.add("https://www.doctor-app.example/"
 								+ messages.get(position).getOlresource().get(0));
 					} else {

@@ -38,11 +38,11 @@ class GalleryClickListener implements View.OnClickListener {
 		list.setList(this.adapter.imageItems);
 		// The position travels with the list, so the gallery gets both in one serializable extra.
 		list.setPosition(position);
-		Intent in = new Intent(this.adapter.context,
+		Intent intent = new Intent(this.adapter.context,
 				MultimediaGalleryActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("MedicalRecordImageList", list);
-		in.putExtras(bundle);
-		this.adapter.context.startActivity(in);
+		intent.putExtras(bundle);
+		this.adapter.context.startActivity(intent);
 	}
 }

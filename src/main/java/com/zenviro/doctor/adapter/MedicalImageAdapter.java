@@ -26,13 +26,13 @@ public class MedicalImageAdapter extends BaseListAdapter<MedicalRecordImage> imp
 	private ArrayList<String> urls = new ArrayList<String>();
 	
 	public MedicalImageAdapter(Context context,
-			List<MedicalRecordImage> medicalRecordImage) {
-		super(context, medicalRecordImage, R.layout.grid_item);
-		for(MedicalRecordImage medicalRecordImage2 : medicalRecordImage){
-			if(medicalRecordImage2.getType() == 2){
+			List<MedicalRecordImage> images) {
+		super(context, images, R.layout.grid_item);
+		for(MedicalRecordImage image : images){
+			if(image.getType() == 2){
 				//这里不用放值,视频
 			}else{
-				urls.add("https://www.medical-app.example/"+medicalRecordImage2.getImageurl());
+				urls.add("https://www.medical-app.example/"+image.getImageurl());
 			}
 		}
 	}

@@ -141,9 +141,9 @@ public class MessageAdapter extends BaseAdapter {
 			// loads.
 			holder.headView.setImageResource(R.drawable.head_default);
 
-			String avartor = "https://www.medical-app.example/"
+			String avatarUrl = "https://www.medical-app.example/"
 					+ messages.get(position - 3).getAvator();
-			ImageLoader.getInstance().displayImage(avartor, holder.headView, imageOptions);
+			ImageLoader.getInstance().displayImage(avatarUrl, holder.headView, imageOptions);
 			int newMsgCount = messages.get(position - 3).getNewMsgCount();
 			// Message rows hide the badge with GONE, unlike the header rows.
 			if (newMsgCount <= 0) {
@@ -170,13 +170,13 @@ public class MessageAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 
-			String str = messages.get(position - 3).getNewMessage();
+			String newMessage = messages.get(position - 3).getNewMessage();
 			// olmold 0 shows the text, 1 an image label, 2 a case label. Other values leave the
 			// content text unchanged.
 			if(messages.get(position - 3).getOlmold() == 1){
 				holder.contentView.setText("[图片]");
 			}else if(messages.get(position - 3).getOlmold() == 0){
-				holder.contentView.setText(str);
+				holder.contentView.setText(newMessage);
 			}else if(messages.get(position - 3).getOlmold() == 2){
 				holder.contentView.setText("[病例]");
 			}

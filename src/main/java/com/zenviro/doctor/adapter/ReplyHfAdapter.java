@@ -28,17 +28,17 @@ public class ReplyHfAdapter extends BaseListAdapter<BlogReplyHF> {
 		// A null or empty tname gives the short form.
 		String nameAndTname = TextUtils.isEmpty(data.getTname()) ? new StringBuilder(String.valueOf(data.getName())).append("：").toString() : new StringBuilder(
 				String.valueOf(data.getName())).append("回复").append(data.getTname()).append("：").toString();
-		String string = new StringBuilder(nameAndTname).append(data.getContent().replace("&lt;", "<").replace("&gt;", ">")).toString();
-		text = new SpannableStringBuilder(string);
-		ForegroundColorSpan fcErcolorSpan = new ForegroundColorSpan(0xFF2599BF);
-		ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xFF2599BF);
+		String replyText = new StringBuilder(nameAndTname).append(data.getContent().replace("&lt;", "<").replace("&gt;", ">")).toString();
+		text = new SpannableStringBuilder(replyText);
+		ForegroundColorSpan nameColorSpan = new ForegroundColorSpan(0xFF2599BF);
+		ForegroundColorSpan tnameColorSpan = new ForegroundColorSpan(0xFF2599BF);
 		
 		// Colours the name, which always starts the string at index 0.
-		text.setSpan(fcErcolorSpan, 0, data.getName().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		text.setSpan(nameColorSpan, 0, data.getName().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		// The search for tname starts after the name, so a tname that also appears inside the name
 		// is not matched there. For example, "Li回复Wang：hi" colours 0..2 and 4..8.
 		if(data.getTname() != null && data.getTname().length() > 0)
-		text.setSpan(colorSpan,string.indexOf(data.getTname(), data.getName().length()),string.indexOf(data.getTname(), data.getName().length()) + data.getTname().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		text.setSpan(tnameColorSpan,replyText.indexOf(data.getTname(), data.getName().length()),replyText.indexOf(data.getTname(), data.getName().length()) + data.getTname().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		
 		holder.setSpannableText(R.id.tv_item, text);
 	}
