@@ -68,20 +68,20 @@ public class AlbumFolderAdapter extends BaseAdapter {
 		if (position == 0) {
 			// The row 0 cover is the first image of bucket 0, so bucket 0 must hold at least one
 			// image.
-			path = ((ImageItem) AlbumActivity.imageBucketList.get(0).getImageItemList()
-					.get(0)).getPath();
+			path = AlbumActivity.imageBucketList.get(0).getImageItemList()
+					.get(0).getPath();
 			holder.nameView.setText("全部照片");
 			holder.countView.setText(String.valueOf(totalCount));
 			holder.coverView.setTag(path);
 			imageLoader.display(holder.coverView,
-					((ImageItem) AlbumActivity.imageBucketList.get(0).getImageItemList()
-							.get(0)).getThumbnailPath(), path, loadListener);
+					AlbumActivity.imageBucketList.get(0).getImageItemList()
+							.get(0).getThumbnailPath(), path, loadListener);
 		} else {
 			// Shifts the row index to a bucket index.
 			position -= 1;
 			if (AlbumActivity.imageBucketList.get(position).getImageItemList() != null) {
-				 path = ((ImageItem) AlbumActivity.imageBucketList.get(position)
-						.getImageItemList().get(0)).getPath();
+				 path = AlbumActivity.imageBucketList.get(position)
+						.getImageItemList().get(0).getPath();
 				holder.nameView.setText(AlbumActivity.imageBucketList.get(
 						position).getBucketName());
 				holder.countView.setText(""
@@ -96,7 +96,7 @@ public class AlbumFolderAdapter extends BaseAdapter {
 				holder.coverView.setImageResource(R.drawable.plugin_camera_no_pictures);
 			}else{
 				// 根据缩略图路径，使用自定义的图片加载器加载图片
-				ImageItem imageItem = (ImageItem) AlbumActivity.imageBucketList
+				ImageItem imageItem = AlbumActivity.imageBucketList
 						.get(position).getImageItemList().get(0);
 				// The tag is set before display so a recycled view carries the path of the cover
 				// it now shows.

@@ -1,7 +1,6 @@
 package com.zenviro.doctor.adapter;
 
 import android.content.Context;
-import android.widget.BaseAdapter;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.zenviro.doctor.R;
@@ -51,7 +50,7 @@ public class BlogListAdapter extends BaseListAdapter<BlogItem> {
 		holder.loadImage(R.id.iv_head, "https://www.medapp.example/" + data.getAvator(), imageOptions);
 		
 		//图片
-		List<BlogImage> img = (ArrayList<BlogImage>) data.getImg();
+		List<BlogImage> img = data.getImg();
 		ArrayList<String> imageUrls = new ArrayList<String>();
 		for (BlogImage blogImage : img) {
 			imageUrls.add("https://www.medapp.example/" + blogImage.getUrl());
@@ -64,7 +63,7 @@ public class BlogListAdapter extends BaseListAdapter<BlogItem> {
 			holder.setCompoundDrawable(R.id.tv_praise,"left", R.drawable.ic_unpraise);
 		}
 
-		holder.setAdapter2(R.id.gv_pictures, (BaseAdapter) new GridImageAdapter(context, imageUrls))
+		holder.setAdapter2(R.id.gv_pictures, new GridImageAdapter(context, imageUrls))
 				.setGridColumns(R.id.gv_pictures, 3)
 				.setClickable2(R.id.gv_pictures, false)
 				.setPressed2(R.id.gv_pictures, false)

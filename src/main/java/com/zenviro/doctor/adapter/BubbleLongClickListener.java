@@ -17,7 +17,7 @@ class BubbleLongClickListener implements View.OnLongClickListener {
 	public boolean onLongClick(View view) {
 		TextView textView = (TextView) view.getTag();
 		int position = (int) view.getTag(R.id.rl_bg);
-		SBMsg message = (SBMsg) adapter.messages.get(position);
+		SBMsg message = adapter.messages.get(position);
 		int msgId = message.getMsgid();
 		adapter.listener.onMessageLongClick(textView, msgId);
 		return false;

@@ -48,8 +48,8 @@ public class DiseaseCourseAdapter extends BaseListAdapter<DiseaseCourse> {
 		// Type 2 images are dropped, which keeps MedicalImageAdapter's url list aligned with its
 		// positions.
 		for(int i=0; i<info.getImg().size(); i++){
-			if(((MedicalRecordImage) info.getImg().get(i)).getType() != 2){
-				list.add((MedicalRecordImage) info.getImg().get(i));
+			if(info.getImg().get(i).getType() != 2){
+				list.add(info.getImg().get(i));
 			}
 		}
 		

@@ -26,11 +26,11 @@ class GalleryClickListener implements View.OnClickListener {
 		this.adapter.imageItems = new ArrayList<MedicalRecordImage>();
 		for (int i = 0; i < this.adapter.images.size(); i++) {
 			MedicalRecordImage itemImage = new MedicalRecordImage();
-			itemImage.setImageid(((MedicalRecordImage) adapter.images.get(i))
+			itemImage.setImageid(adapter.images.get(i)
 					.getImageid());
-			itemImage.setImageurl(((MedicalRecordImage) adapter.images.get(i))
+			itemImage.setImageurl(adapter.images.get(i)
 					.getImageurl());
-			itemImage.setType(((MedicalRecordImage) adapter.images.get(i))
+			itemImage.setType(adapter.images.get(i)
 					.getType());
 			this.adapter.imageItems.add(itemImage);
 		}

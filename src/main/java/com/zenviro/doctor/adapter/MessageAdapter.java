@@ -189,7 +189,7 @@ public class MessageAdapter extends BaseAdapter {
 	 * 获取有多少条新预约
 	 */
 	private int getNewReservationCount() {
-		int newReservationNum = (Integer) preferences.get("NewreservationNum",Integer.class);
+		int newReservationNum = preferences.get("NewreservationNum",Integer.class);
 		return newReservationNum;
 	}
 
@@ -197,7 +197,7 @@ public class MessageAdapter extends BaseAdapter {
 	 * 获取有多少条评价
 	 */
 	private int getEvaluationCount() {
-		int evaluationCount = (Integer) preferences.get("EvaluationPatients",Integer.class);
+		int evaluationCount = preferences.get("EvaluationPatients",Integer.class);
 		return evaluationCount;
 	}
 

@@ -50,7 +50,7 @@ public class PatientAdapter extends BaseListAdapter<Patient>{
 		// with keyword "bc" colors [1, 3).
 		style.setSpan(new ForegroundColorSpan(0xff25b7ee), text.indexOf(keyword), 
 				text.indexOf(keyword) + keyword.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-		TextView textView = (TextView)holder.findView(R.id.tv_item_name);
+		TextView textView = holder.findView(R.id.tv_item_name);
 		textView.setText(style);
 		
 		// gender为1代表 男,gender为2代表 女

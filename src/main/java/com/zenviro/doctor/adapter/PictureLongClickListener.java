@@ -14,7 +14,7 @@ class PictureLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View view) {
 		int position = (int) view.getTag();
-		SBMsg message = (SBMsg) adapter.messages.get(position);
+		SBMsg message = adapter.messages.get(position);
 		int msgId = message.getMsgid();
 		adapter.listener.onMessageLongClick(null, msgId);
 		return true;

@@ -50,7 +50,7 @@ public class ReserveMsgAdapter extends BaseListAdapter<Reserve> {
 		if (item.getConfirm() == 0) {
 			holder.setText2(R.id.tv_confirm, "未处理");
 			
-			TextView tv_confirm = (TextView) holder.findView(R.id.tv_confirm);
+			TextView tv_confirm = holder.findView(R.id.tv_confirm);
 			// The text color is set on both branches as well; the unhandled label uses the main
 			// color and the handled one deep gray.
 			tv_confirm.setTextColor(context.getResources().getColor(R.color.main_color));
@@ -58,7 +58,7 @@ public class ReserveMsgAdapter extends BaseListAdapter<Reserve> {
 		else {
 			holder.setText2(R.id.tv_confirm, "已处理");
 			
-			TextView tv_confirm = (TextView) holder.findView(R.id.tv_confirm);
+			TextView tv_confirm = holder.findView(R.id.tv_confirm);
 			tv_confirm.setTextColor(context.getResources().getColor(R.color.deep_gray));
 		}
 	}
