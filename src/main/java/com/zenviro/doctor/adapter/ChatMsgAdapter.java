@@ -245,8 +245,7 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 				gson = new Gson();
 				currentMsg.getOlmessage().trim();
 				SBMsg sbmsg = gson.fromJson(currentMsg.getOlmessage().trim(), SBMsg.class);
-				String useMessage = sbmsg.getOlmessage();
-				holder.messageView.setText(useMessage);
+				holder.messageView.setText(sbmsg.getOlmessage());
 				ArrayList<String> picUrls=new ArrayList<String>();
 				if(sbmsg!=null&&sbmsg.getOlresource()!=null&&sbmsg.getOlresource().size()>0){
 					for (int i = 0; i < sbmsg.getOlresource().size(); i++) {

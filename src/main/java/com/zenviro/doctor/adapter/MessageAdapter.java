@@ -189,16 +189,14 @@ public class MessageAdapter extends BaseAdapter {
 	 * 获取有多少条新预约
 	 */
 	private int getNewReservationCount() {
-		int newReservationNum = preferences.get("NewreservationNum",Integer.class);
-		return newReservationNum;
+		return preferences.get("NewreservationNum",Integer.class);
 	}
 
 	/**
 	 * 获取有多少条评价
 	 */
 	private int getEvaluationCount() {
-		int evaluationCount = preferences.get("EvaluationPatients",Integer.class);
-		return evaluationCount;
+		return preferences.get("EvaluationPatients",Integer.class);
 	}
 
 	static class ViewHolder {

@@ -14,11 +14,8 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenviro.doctor.R;
-import com.zenviro.doctor.domain.Patient;
 import com.zenviro.doctor.domain.PatientList;
 import com.zenviro.doctor.util.StringUtils;
-
-import java.util.List;
 
 public class PatientChoiceAdapter extends BaseExpandableListAdapter implements
 		ExpandableListView.OnChildClickListener {
@@ -48,9 +45,8 @@ public class PatientChoiceAdapter extends BaseExpandableListAdapter implements
 	 */
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		List<Patient> counts = patientList.getData().get(groupPosition)
-				.getGroupusers();
-		return counts.size();
+		return patientList.getData().get(groupPosition)
+				.getGroupusers().size();
 	}
 
 	/**
