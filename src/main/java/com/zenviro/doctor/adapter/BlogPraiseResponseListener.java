@@ -34,7 +34,7 @@ class BlogPraiseResponseListener implements HttpRequest.OnLoadListener {
 			} else {
 				// 赞+1
 				int praiseCount = Integer.parseInt(((TextView) holder.findView(R.id.tv_praise)).getText().toString()) + 1;
-				((TextView) holder.findView(R.id.tv_praise)).setText(new StringBuilder(String.valueOf(praiseCount)).toString());
+				((TextView) holder.findView(R.id.tv_praise)).setText(String.valueOf(praiseCount));
 				// Switches the icon to match the new praised state shown by the count.
 				holder.setCompoundDrawable(R.id.tv_praise,"left", R.drawable.ic_be_praised);
 				
@@ -47,7 +47,7 @@ class BlogPraiseResponseListener implements HttpRequest.OnLoadListener {
 			UiUtils.showShortToast(praiseClick.adapter.context, R.string.praised_already);
 		} else {
 			// Any other status shows the server's error text.
-			UiUtils.showShortToast(praiseClick.adapter.context, String.valueOf(result.optString("error")));
+			UiUtils.showShortToast(praiseClick.adapter.context, result.optString("error"));
 		}
 	}
 

@@ -241,9 +241,7 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 				}
 				holder.showPictures(context, picUrls);
 			}else{
-				Gson gson;	
-				gson = new Gson();
-				currentMsg.getOlmessage().trim();
+				Gson gson = new Gson();
 				SBMsg sbmsg = gson.fromJson(currentMsg.getOlmessage().trim(), SBMsg.class);
 				holder.messageView.setText(sbmsg.getOlmessage());
 				ArrayList<String> picUrls=new ArrayList<String>();

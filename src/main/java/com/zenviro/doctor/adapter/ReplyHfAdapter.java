@@ -26,9 +26,8 @@ public class ReplyHfAdapter extends BaseListAdapter<BlogReplyHF> {
 	public void convert(ViewHolder holder, BlogReplyHF data) {
 		SpannableStringBuilder text;
 		// A null or empty tname gives the short form.
-		String nameAndTname = TextUtils.isEmpty(data.getTname()) ? new StringBuilder(String.valueOf(data.getName())).append("：").toString() : new StringBuilder(
-				String.valueOf(data.getName())).append("回复").append(data.getTname()).append("：").toString();
-		String replyText = new StringBuilder(nameAndTname).append(data.getContent().replace("&lt;", "<").replace("&gt;", ">")).toString();
+		String nameAndTname = TextUtils.isEmpty(data.getTname()) ? data.getName() + "：" : data.getName() + "回复" + data.getTname() + "：";
+		String replyText = nameAndTname + data.getContent().replace("&lt;", "<").replace("&gt;", ">");
 		text = new SpannableStringBuilder(replyText);
 		ForegroundColorSpan nameColorSpan = new ForegroundColorSpan(0xFF2599BF);
 		ForegroundColorSpan tnameColorSpan = new ForegroundColorSpan(0xFF2599BF);
