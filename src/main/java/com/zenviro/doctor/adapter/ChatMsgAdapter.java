@@ -46,7 +46,7 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 	private String fallbackAvatar;
 	private DisplayImageOptions imageOptions;
 	private int userId;
-	private com.zenviro.doctor.util.PreferencesUtil settingsStore;
+	private PreferencesUtil settingsStore;
 
 	MessageActionListener listener;
 
