@@ -46,7 +46,7 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 	private String fallbackAvatar;
 	private DisplayImageOptions imageOptions;
 	private int userId;
-	private com.zenviro.doctor.util.PreferencesUtil settingsStore;
+	private PreferencesUtil settingsStore;
 
 	MessageActionListener listener;
 
@@ -241,24 +241,21 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 				}
 				holder.showPictures(context, picUrls);
 			}else{
-				Gson gson;	
-				gson = new Gson();
-				currentMsg.getOlmessage().trim();
+				Gson gson = new Gson();
 				SBMsg sbmsg = gson.fromJson(currentMsg.getOlmessage().trim(), SBMsg.class);
-				String useMessage = sbmsg.getOlmessage();
-				holder.messageView.setText(useMessage);
-				ArrayList<String> picUrls2=new ArrayList<String>();
+				holder.messageView.setText(sbmsg.getOlmessage());
+				ArrayList<String> picUrls=new ArrayList<String>();
 				if(sbmsg!=null&&sbmsg.getOlresource()!=null&&sbmsg.getOlresource().size()>0){
 					for (int i = 0; i < sbmsg.getOlresource().size(); i++) {
 						if(docId==null||docId.length()==0){
-							picUrls2.add("https://www.doctor-app.example/"+sbmsg.getOlresource().get(i));
+							picUrls.add("https://www.doctor-app.example/"+sbmsg.getOlresource().get(i));
 						}
 						else{
-							picUrls2.add("https://www.doctor-app.example/app/"+sbmsg.getOlresource().get(i));
+							picUrls.add("https://www.doctor-app.example/app/"+sbmsg.getOlresource().get(i));
 						}
 					}				
 				}
-				holder.showPictures(context, picUrls2);
+				holder.showPictures(context, picUrls);
 			}
 			
 			
@@ -346,7 +343,7 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 			final int position = (Integer) view
 					.getTag(R.id.picture_position_in_list);
 			String imagePath = messages.get(position).getOlresource().get(0);
-			String docidd = messages.get(position).getDocid();
+			String msgDocId = messages.get(position).getDocid();
 			Intent intent = new Intent(context, GalleryActivity.class);
 			ArrayList<String> list = new ArrayList<String>();
 			if (imagePath.startsWith("content") || imagePath.startsWith("file")) {
@@ -356,7 +353,7 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 					list.add("https://www.doctor-app.example/app/"
 							+ messages.get(position).getOlresource().get(0));
 				} else {
-					if (docidd == null || docidd.length() <= 0) {
+					if (msgDocId == null || msgDocId.length() <= 0) {
 						list.add("https://www.doctor-app.example/"
 								+ messages.get(position).getOlresource().get(0));
 					} else {
@@ -378,7 +375,7 @@ public class ChatMsgAdapter extends BaseAdapter implements View.OnClickListener 
 
 		void onResendClick(String clickTime);
 
-		void text(TextView t, int idt);
+		void onMessageLongClick(TextView textView, int msgId);
 	}
 
 	static class MessageViewHolder {

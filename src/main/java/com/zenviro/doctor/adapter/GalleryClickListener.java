@@ -26,11 +26,11 @@ class GalleryClickListener implements View.OnClickListener {
 		this.adapter.imageItems = new ArrayList<MedicalRecordImage>();
 		for (int i = 0; i < this.adapter.images.size(); i++) {
 			MedicalRecordImage itemImage = new MedicalRecordImage();
-			itemImage.setImageid(((MedicalRecordImage) adapter.images.get(i))
+			itemImage.setImageid(adapter.images.get(i)
 					.getImageid());
-			itemImage.setImageurl(((MedicalRecordImage) adapter.images.get(i))
+			itemImage.setImageurl(adapter.images.get(i)
 					.getImageurl());
-			itemImage.setType(((MedicalRecordImage) adapter.images.get(i))
+			itemImage.setType(adapter.images.get(i)
 					.getType());
 			this.adapter.imageItems.add(itemImage);
 		}
@@ -38,11 +38,11 @@ class GalleryClickListener implements View.OnClickListener {
 		list.setList(this.adapter.imageItems);
 		// The position travels with the list, so the gallery gets both in one serializable extra.
 		list.setPosition(position);
-		Intent in = new Intent(this.adapter.context,
+		Intent intent = new Intent(this.adapter.context,
 				MultimediaGalleryActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("MedicalRecordImageList", list);
-		in.putExtras(bundle);
-		this.adapter.context.startActivity(in);
+		intent.putExtras(bundle);
+		this.adapter.context.startActivity(intent);
 	}
 }

@@ -14,20 +14,17 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenviro.doctor.R;
-import com.zenviro.doctor.domain.Patient;
 import com.zenviro.doctor.domain.PatientList;
 import com.zenviro.doctor.util.StringUtils;
 
-import java.util.List;
-
-public class PatientListAdapter2 extends BaseExpandableListAdapter implements
+public class PatientChoiceAdapter extends BaseExpandableListAdapter implements
 		ExpandableListView.OnChildClickListener {
 
 	private Context context;
 	PatientList patientList;
 	private DisplayImageOptions imageOptions;
 
-	public PatientListAdapter2(Context context) {
+	public PatientChoiceAdapter(Context context) {
 		this.context = context;
 		patientList = PatientList.getInstance();
 		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
@@ -48,9 +45,8 @@ public class PatientListAdapter2 extends BaseExpandableListAdapter implements
 	 */
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		List<Patient> counts = patientList.getData().get(groupPosition)
-				.getGroupusers();
-		return counts.size();
+		return patientList.getData().get(groupPosition)
+				.getGroupusers().size();
 	}
 
 	/**
