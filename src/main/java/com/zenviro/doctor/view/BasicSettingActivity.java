@@ -94,8 +94,8 @@ public class BasicSettingActivity extends BaseActivity implements AdapterView.On
 	}
 
 	final void loginOut() {
-		privacy = (String) sharedPreferencesUtil.get("privacy", String.class);
-		String appid = (String) sharedPreferencesUtil.get("appid", String.class);
+		privacy = sharedPreferencesUtil.get("privacy", String.class);
+		String appid = sharedPreferencesUtil.get("appid", String.class);
 		Set<String> tags = new HashSet<String>();
 		tags.add("appid");
 		JPushInterface.setAliasAndTags(this, "docid", tags);

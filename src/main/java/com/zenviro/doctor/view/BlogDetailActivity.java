@@ -82,7 +82,7 @@ public class BlogDetailActivity extends BaseActivity{
 	@Override
 	protected void processLogic() {
 		ptrl_blog_detail.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		docid=(String) sharedPreferencesUtil.get("docid", String.class);
+		docid=sharedPreferencesUtil.get("docid", String.class);
 		isgood=0;
 		getDataFromLastActivity();
 	}

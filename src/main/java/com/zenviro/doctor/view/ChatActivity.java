@@ -145,7 +145,7 @@ public class ChatActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				privacy = (Integer) sharedPreferencesUtil.get(userid + "privacy", Integer.class);
+				privacy = sharedPreferencesUtil.get(userid + "privacy", Integer.class);
 				String tip = null;
 				if (privacy == -1) {
 					tip = "确定后 , 只有您和该患者能看到互动信息 。";
@@ -239,7 +239,7 @@ public class ChatActivity extends BaseActivity {
     protected void processLogic() {
 		getDataFromLastActivity();
 		getPrivacyState();
-		privacy = (Integer) sharedPreferencesUtil.get(userid + "privacy", Integer.class);
+		privacy = sharedPreferencesUtil.get(userid + "privacy", Integer.class);
 		if(privacy == -1){
 			rl_bg.setBackground(null);
 			Drawable img = getResources().getDrawable( R.drawable.chat_lock);  
@@ -251,9 +251,9 @@ public class ChatActivity extends BaseActivity {
 			img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());  
 			iv_lock.setCompoundDrawables(null, img, null, null);
 		}
-		docid=(String) sharedPreferencesUtil.get("docid", String.class);
+		docid=sharedPreferencesUtil.get("docid", String.class);
 		sbMsgs=new ArrayList<SBMsg>();
-		docAvator = (String) sharedPreferencesUtil.get("avator", String.class);
+		docAvator = sharedPreferencesUtil.get("avator", String.class);
 
 		adapter=new ChatMsgAdapter(getBaseContext(), sbMsgs, docAvator, userAvator, userid, new MessageActionListener() {
 
@@ -278,7 +278,7 @@ public class ChatActivity extends BaseActivity {
 				}
 				final int lock = daoMsg.getLock();
 				final AlertDialog.Builder builder = new AlertDialog.Builder(ChatActivity.this);
-				privacy = (Integer) sharedPreferencesUtil.get(userid + "privacy", Integer.class);
+				privacy = sharedPreferencesUtil.get(userid + "privacy", Integer.class);
 				if (privacy == -1) {
 					if (lock == 1) {
 						if (view != null) {
@@ -503,7 +503,7 @@ public class ChatActivity extends BaseActivity {
 							sharedPreferencesUtil.put(userid + "privacy",
 									1);
 						}
-						privacy = (Integer) sharedPreferencesUtil.get(userid + "privacy", Integer.class);
+						privacy = sharedPreferencesUtil.get(userid + "privacy", Integer.class);
 						if(privacy == -1){
 							rl_bg.setBackground(null);
 							Drawable img = getResources().getDrawable( R.drawable.chat_lock);  

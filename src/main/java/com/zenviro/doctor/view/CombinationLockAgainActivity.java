@@ -75,7 +75,7 @@ public class CombinationLockAgainActivity extends BaseActivity {
 						return;
 					}
 					//从文件中取出密码
-					password = (String) sharedPreferencesUtil.get("privacy",String.class);
+					password = sharedPreferencesUtil.get("privacy",String.class);
 					if (password.equals(s.toString())) {
 						sharedPreferencesUtil.put("privacy", "");
 						finish();
@@ -88,7 +88,7 @@ public class CombinationLockAgainActivity extends BaseActivity {
 						return;
 					}
 					//从文件中取出密码
-					password = (String) sharedPreferencesUtil.get("privacy",String.class);
+					password = sharedPreferencesUtil.get("privacy",String.class);
 					if (password.equals(s.toString())) {
 						Intent intent = new Intent(CombinationLockAgainActivity.this, CombinationLockActivity.class);
 						intent.putExtra("password", password);

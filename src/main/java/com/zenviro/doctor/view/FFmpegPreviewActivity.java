@@ -235,7 +235,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
         adapter = new ExpertArticleCommentAdapter(this, mList);
         clv_comments.setAdapter(adapter);
 
-        docid = (String) sharedPreferencesUtil.get("docid", String.class);// 获得用户id
+        docid = sharedPreferencesUtil.get("docid", String.class);// 获得用户id
 
         //获得传递的数据
         getDataFromLastActivity();
