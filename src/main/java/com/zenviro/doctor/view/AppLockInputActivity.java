@@ -3,6 +3,7 @@ package com.zenviro.doctor.view;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
@@ -149,7 +150,7 @@ public class AppLockInputActivity extends BaseActivity {
 	};
 
 	protected void setupEditText(EditText editText) {
-		editText.setInputType(0);
+		editText.setInputType(InputType.TYPE_NULL);
 		editText.setOnTouchListener(touchListener);
 		editText.setTransformationMethod(PasswordTransformationMethod
 				.getInstance());

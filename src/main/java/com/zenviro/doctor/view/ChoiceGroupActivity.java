@@ -1,6 +1,7 @@
 package com.zenviro.doctor.view;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class ChoiceGroupActivity extends BaseActivity{
 				if (parent.isGroupExpanded(groupPosition)) {
 					parent.collapseGroup(groupPosition);
 				}else {
-					if (AppUtil.getSdkVersion()>=14) {
+					if (AppUtil.getSdkVersion()>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						parent.expandGroup(groupPosition, false);
 					}
 				}
