@@ -141,8 +141,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
         cvv_video.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Handler han = new Handler();
-                han.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (mediaco.isShowing()){
