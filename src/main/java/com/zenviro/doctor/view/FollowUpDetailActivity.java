@@ -89,7 +89,6 @@ public class FollowUpDetailActivity extends BaseActivity {
 						Gson gson = new Gson();
 						detail = gson.fromJson(object.toString(), FollowupDetail.class);
 						if (detail != null) {
-							detail = detail;
 							if (detail != null) {
 								setShownTitle(detail.getRealname());
 								tv_type.setText(detail.getEvent());
