@@ -68,8 +68,8 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
     DisplayImageOptions options;
     EduPraiseAdapter praiseAdapter;
 
-    Uri u;
-    MediaController mediaco;
+    Uri videoUri;
+    MediaController mediaController;
     Education article;
     private String eduid;
     private String docid;//当前用户id
@@ -77,7 +77,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
     int priaseCount;
     int clickCount;
     List<com.zenviro.doctor.domain.EduPraise> eduPraiseList;
-    private int tag = 0; //标志是否已经提示过播放错误
+    private int errorToastCount = 0; //标志是否已经提示过播放错误
 
     /**
      * 视频是否有效
@@ -144,7 +144,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mediaco.isShowing()){
+                        if (mediaController.isShowing()){
                             iv_full.setVisibility(View.VISIBLE);
                             handler.postDelayed(runnable, 2500);
                         } else{
@@ -176,8 +176,8 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
             public boolean onTouch(View v, MotionEvent event) {
 
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    if (refreshableView.getScrollY() > 0 && mediaco.isShown()) {
-                        mediaco.hide();
+                    if (refreshableView.getScrollY() > 0 && mediaController.isShown()) {
+                        mediaController.hide();
                     }
                 }
 
@@ -189,8 +189,8 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 getComments(PAGE, false, false);
-                if (mediaco.isShown()) {
-                    mediaco.hide();
+                if (mediaController.isShown()) {
+                    mediaController.hide();
                 }
             }
 
@@ -241,10 +241,10 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
 
 
         // 创建播放控制器
-        mediaco = new MediaController(this, false);
-        mediaco.show(1);
-        cvv_video.setMediaController(mediaco);
-        mediaco.setMediaPlayer(cvv_video);
+        mediaController = new MediaController(this, false);
+        mediaController.show(1);
+        cvv_video.setMediaController(mediaController);
+        mediaController.setMediaPlayer(cvv_video);
 
     }
 
@@ -267,7 +267,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
                 iv_play_bg.setVisibility(View.GONE);
                 cvv_video.requestFocus();
                 cvv_video.start();
-                tag = 0;
+                errorToastCount = 0;
                 break;
 
             case R.id.iv_video_back:
@@ -345,21 +345,21 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
                     // 文章评论
                     JSONObject jsonObject = result.optJSONObject("success");
                     Gson gson = new Gson();
-                    List<ExpertArticleComment> temp = gson.fromJson(jsonObject.optString("educomment"), new TypeToken<List<ExpertArticleComment>>() {
+                    List<ExpertArticleComment> comments = gson.fromJson(jsonObject.optString("educomment"), new TypeToken<List<ExpertArticleComment>>() {
                     }.getType());
-                    temp.removeAll(mList);
-                    mList.addAll(temp);
+                    comments.removeAll(mList);
+                    mList.addAll(comments);
                     adapter.notifyDataSetChanged();
 
                     //获取相关数据
                     article = gson.fromJson(result.optJSONObject("success").optString("edu"), Education.class);
 
                     // 文章点赞记录
-                    List<EduPraise> temp2 = gson.fromJson(result.optJSONObject("success").optJSONArray("edugood").toString(), new TypeToken<List<EduPraise>>() {
+                    List<EduPraise> praises = gson.fromJson(result.optJSONObject("success").optJSONArray("edugood").toString(), new TypeToken<List<EduPraise>>() {
                     }.getType());
 
-                    temp2.removeAll(eduPraiseList);
-                    eduPraiseList.addAll(temp2);
+                    praises.removeAll(eduPraiseList);
+                    eduPraiseList.addAll(praises);
                     praiseAdapter.notifyDataSetChanged();
 
                     //文章发表时间
@@ -382,8 +382,8 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
 
                     tv_praise_count.setText(String.valueOf(priaseCount));
 
-                    u = Uri.parse(article.getTitle());
-                    cvv_video.setVideoURI(u);
+                    videoUri = Uri.parse(article.getTitle());
+                    cvv_video.setVideoURI(videoUri);
 
                     if (hasPraise()) {
                         setIVPraise();
@@ -417,24 +417,24 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
             public void onLoadSuccess(JSONObject result) {
                 if (1 == result.optInt("status")) {
                     Gson gson = new Gson();
-                    List<ExpertArticleComment> temp = gson.fromJson(result.optString("success"), new TypeToken<List<ExpertArticleComment>>() {
+                    List<ExpertArticleComment> comments = gson.fromJson(result.optString("success"), new TypeToken<List<ExpertArticleComment>>() {
                     }.getType());
 
-                    if (page > 1 && (null == temp || temp.size() <= 0)) {
+                    if (page > 1 && (null == comments || comments.size() <= 0)) {
                         UiUtils.showShortToast(FFmpegPreviewActivity.this, R.string.no_data);
                     }
 
-                    if (null != temp) {
-                        List<ExpertArticleComment> temp2 = new ArrayList<>();
+                    if (null != comments) {
+                        List<ExpertArticleComment> duplicates = new ArrayList<>();
 
-                        for (ExpertArticleComment e : temp) {
+                        for (ExpertArticleComment e : comments) {
                             if (mList.contains(e)) {
-                                temp2.add(e);
+                                duplicates.add(e);
                             }
                         }
 
-                        mList.removeAll(temp2);
-                        mList.addAll(temp);
+                        mList.removeAll(duplicates);
+                        mList.addAll(comments);
                     }
                     adapter.notifyDataSetChanged();
                     PAGE++;
@@ -490,10 +490,10 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
         video_pb.setVisibility(View.GONE);
         rl_bg.setVisibility(View.VISIBLE);
         iv_play.setVisibility(View.VISIBLE);
-        cvv_video.setVideoURI(u);
-        if(tag==0){
+        cvv_video.setVideoURI(videoUri);
+        if(errorToastCount==0){
             UiUtils.showShortToast(this,"该视频暂时无法播放，请稍候重试！");
-            tag++;
+            errorToastCount++;
         }
         return true;
     }

@@ -19,13 +19,13 @@ public class FullScreenViedoActivity extends BaseActivity implements MediaPlayer
 		MediaPlayer.OnPreparedListener, View.OnClickListener {
 
 	VideoView         vv;
-	MediaController   mediaco;
+	MediaController   mediaController;
 	ProgressBar       video_pb;
 	private ImageView iv_narrow;
 	/**
 	 * Counts error toasts so the message is shown at most once.
 	 */
-	private int       tag = 0;
+	private int       errorToastCount = 0;
 
 	@Override
 	protected void loadViewLayout() {
@@ -50,7 +50,7 @@ public class FullScreenViedoActivity extends BaseActivity implements MediaPlayer
 			public void onCompletion(MediaPlayer mp) {
 				video_pb.setVisibility(View.GONE);
 				// Shows the controls when playback ends so the user can seek or replay.
-				mediaco.show();
+				mediaController.show();
 			}
 		});
 	}
@@ -58,12 +58,12 @@ public class FullScreenViedoActivity extends BaseActivity implements MediaPlayer
 	@Override
 	protected void processLogic() {
 		// The caller must pass the "uri" extra; Uri.parse throws on null.
-		Uri fileName = Uri.parse(getIntent().getStringExtra("uri"));
+		Uri videoUri = Uri.parse(getIntent().getStringExtra("uri"));
 		// false hides the fast-forward and rewind buttons.
-		mediaco = new MediaController(this, false);
-		vv.setMediaController(mediaco);
-		mediaco.setMediaPlayer(vv);
-		vv.setVideoURI(fileName);
+		mediaController = new MediaController(this, false);
+		vv.setMediaController(mediaController);
+		mediaController.setMediaPlayer(vv);
+		vv.setVideoURI(videoUri);
 		vv.start();
 	}
 
@@ -95,9 +95,9 @@ public class FullScreenViedoActivity extends BaseActivity implements MediaPlayer
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		video_pb.setVisibility(View.GONE);
-		if (tag == 0) {
+		if (errorToastCount == 0) {
 			UiUtils.showShortToast(FullScreenViedoActivity.this, "该视频暂时无法播放，请稍候重试！");
-			tag++;
+			errorToastCount++;
 		}
 		finish();
 		return true;
