@@ -87,8 +87,8 @@ public class FeedbackActivity extends BaseActivity {
 		new HttpRequest(this, "https://www.clinic.example/clinic/mobilefeedback.do", params, new OnLoadListener() {
 
 			@Override
-			public void onLoadSuccess(JSONObject s) {
-				if (1 == s.optInt("status") && "ok".equals(s.optString("success"))) {
+			public void onLoadSuccess(JSONObject result) {
+				if (1 == result.optInt("status") && "ok".equals(result.optString("success"))) {
 					UiUtils.showShortToast(FeedbackActivity.this, R.string.send_success);
 					finish();
 				} else {
@@ -97,7 +97,7 @@ public class FeedbackActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onLoadFailure(String s) {
+			public void onLoadFailure(String error) {
 				UiUtils.showShortToast(FeedbackActivity.this, R.string.get_data_failure);
 			}
 		}).execute();

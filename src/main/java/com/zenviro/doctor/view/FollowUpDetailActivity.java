@@ -77,14 +77,14 @@ public class FollowUpDetailActivity extends BaseActivity {
 		}
 	}
 
-	private void getDataFromServer(int mFollowUpId) {
+	private void getDataFromServer(int followUpId) {
 		RequestParams params = new RequestParams();
-		params.put("id", String.valueOf(mFollowUpId));
+		params.put("id", String.valueOf(followUpId));
 		new HttpRequest(this, "https://www.clinic.example/clinic/mobilefollowdetail.do", params, new OnLoadListener() {
 			@Override
-			public void onLoadSuccess(JSONObject s) {
-				if (1 == s.optInt("status")) {
-					JSONObject object = s.optJSONObject("success");
+			public void onLoadSuccess(JSONObject result) {
+				if (1 == result.optInt("status")) {
+					JSONObject object = result.optJSONObject("success");
 					if (object != null) {
 						Gson gson = new Gson();
 						detail = gson.fromJson(object.toString(), FollowupDetail.class);
@@ -105,7 +105,7 @@ public class FollowUpDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onLoadFailure(String s) {
+			public void onLoadFailure(String error) {
 				UiUtils.showShortToast(FollowUpDetailActivity.this, R.string.get_data_failure);
 			}
 		}).execute();
@@ -135,7 +135,7 @@ public class FollowUpDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onLoadFailure(String s) {
+			public void onLoadFailure(String error) {
 				UiUtils.showShortToast(FollowUpDetailActivity.this, R.string.get_data_failure);
 			}
 		}).execute();
@@ -147,15 +147,15 @@ public class FollowUpDetailActivity extends BaseActivity {
 		params.put("context", StringUtils.encode(txt));
 		new HttpRequest(this, "https://www.clinic.example/clinic/mobilefollowsms.do", params, new OnLoadListener() {
 			@Override
-			public void onLoadSuccess(JSONObject s) {
-				if (s.optInt("status") == 1 && s.optInt("success") >= 1) {
+			public void onLoadSuccess(JSONObject result) {
+				if (result.optInt("status") == 1 && result.optInt("success") >= 1) {
 					UiUtils.showShortToast(FollowUpDetailActivity.this, R.string.sms_sent_already);
 					finish();
 				}
 			}
 
 			@Override
-			public void onLoadFailure(String s) {
+			public void onLoadFailure(String error) {
 				UiUtils.showShortToast(FollowUpDetailActivity.this, R.string.sms_sent_failure);
 			}
 		}).execute();

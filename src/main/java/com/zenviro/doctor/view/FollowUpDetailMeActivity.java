@@ -79,8 +79,8 @@ public class FollowUpDetailMeActivity extends BaseActivity {
 
 		new HttpRequest(this, "https://www.clinic.example/clinic/mobilefollowown.do", params, new OnLoadListener() {
 			@Override
-			public void onLoadSuccess(JSONObject s) {
-				JSONArray success = s.optJSONArray("success");
+			public void onLoadSuccess(JSONObject result) {
+				JSONArray success = result.optJSONArray("success");
 				if (success != null && success.length() > 0) {
 					Gson gson = new Gson();
 
@@ -100,7 +100,7 @@ public class FollowUpDetailMeActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onLoadFailure(String s) {
+			public void onLoadFailure(String error) {
 				tv_empty.setVisibility(View.GONE);
 				UiUtils.showShortToast(FollowUpDetailMeActivity.this, R.string.get_data_failure);
 			}

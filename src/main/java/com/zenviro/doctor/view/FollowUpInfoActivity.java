@@ -122,7 +122,7 @@ public class FollowUpInfoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onLoadFailure(String s) {
+			public void onLoadFailure(String error) {
 				if (followupList == null || followupList.size() == 0) {
 					tv_empty.setText(R.string.get_data_failure);
 				}
