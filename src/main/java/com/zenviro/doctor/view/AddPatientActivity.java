@@ -98,15 +98,15 @@ public class AddPatientActivity extends BaseActivity implements AreaChoicePopupW
 	private String[] height;
 	private String[] weight;
 	private String[] blood;
-	private String[] open;
-	private String[] close;
+	private String[] diastolic;
+	private String[] systolic;
 	AreaChoicePopupWindow areaPop;
-	TimeChoicePopupWindow time;
+	TimeChoicePopupWindow timePopupWindow;
 	ObjectPopupWindow heightPopupWindow;
 	ObjectPopupWindow weightPopupWindow;
 	ObjectPopupWindow bloodPopupWindow;
-	ObjectPopupWindow openPopupWindow;
-	ObjectPopupWindow closePopupWindow;
+	ObjectPopupWindow diastolicPopupWindow;
+	ObjectPopupWindow systolicPopupWindow;
 
 	/**
 	 * Becomes false only in the read-only "newshow" mode. The phone watcher then skips the
@@ -222,7 +222,7 @@ public class AddPatientActivity extends BaseActivity implements AreaChoicePopupW
 	}
 
 	private void initPopupWindow() {
-		time = new TimeChoicePopupWindow(this,
+		timePopupWindow = new TimeChoicePopupWindow(this,
 				new TimeChoicePopupWindow.OnTimeChangedListener() {
 					@Override
 					public void onTimeChanged(Date date) {
@@ -292,34 +292,34 @@ public class AddPatientActivity extends BaseActivity implements AreaChoicePopupW
 						}
 					}
 				});
-		List<String> listOpen = new ArrayList<String>();
+		List<String> listDiastolic = new ArrayList<String>();
 		// 101 entries, "0" to "100". This wheel writes to tv_diastolic, and its default is "80".
 		for (int i = 0; i <= 100; i++) {
-			listOpen.add(String.valueOf(i));
+			listDiastolic.add(String.valueOf(i));
 		}
-		open = new String[listOpen.size()];
-		for (int i = 0; i < open.length; i++)
-			open[i] = listOpen.get(i);
-		listOpen.clear();
-		openPopupWindow = new ObjectPopupWindow(this, open, "请选择舒张压（mmHg）");
-		openPopupWindow
+		diastolic = new String[listDiastolic.size()];
+		for (int i = 0; i < diastolic.length; i++)
+			diastolic[i] = listDiastolic.get(i);
+		listDiastolic.clear();
+		diastolicPopupWindow = new ObjectPopupWindow(this, diastolic, "请选择舒张压（mmHg）");
+		diastolicPopupWindow
 				.setListener(new BaseWheelViewPopupWindow.OnWheelViewSelectedListener() {
 					@Override
 					public void onWheelViewSelected(String text) {
 						tv_diastolic.setText(text);
 					}
 				});
-		List<String> listClose = new ArrayList<String>();
+		List<String> listSystolic = new ArrayList<String>();
 		// 161 entries, "90" to "250". This wheel writes to tv_systolic, and its default is "120".
 		for (int i = 90; i <= 250; i++) {
-			listClose.add(String.valueOf(i));
+			listSystolic.add(String.valueOf(i));
 		}
-		close = new String[listClose.size()];
-		for (int i = 0; i < close.length; i++)
-			close[i] = listClose.get(i);
-		listClose.clear();
-		closePopupWindow = new ObjectPopupWindow(this, close, "请选择收缩压（mmHg）");
-		closePopupWindow
+		systolic = new String[listSystolic.size()];
+		for (int i = 0; i < systolic.length; i++)
+			systolic[i] = listSystolic.get(i);
+		listSystolic.clear();
+		systolicPopupWindow = new ObjectPopupWindow(this, systolic, "请选择收缩压（mmHg）");
+		systolicPopupWindow
 				.setListener(new BaseWheelViewPopupWindow.OnWheelViewSelectedListener() {
 					@Override
 					public void onWheelViewSelected(String text) {
@@ -675,8 +675,8 @@ public class AddPatientActivity extends BaseActivity implements AreaChoicePopupW
 	/**
 	 * 为 true 时禁用控件，为 false 时按需启用控件
 	 */
-	final void setBasicInfoEnabled(boolean enabled) {
-		if (enabled) {
+	final void setBasicInfoEnabled(boolean locked) {
+		if (locked) {
 			setEnable();
 		} else {
 			// 设置控件可用
@@ -788,9 +788,9 @@ public class AddPatientActivity extends BaseActivity implements AreaChoicePopupW
 				// This holds the birth text, which the ID card watcher fills. It is valid at 10
 				// characters, as in "1990-03-07". This row only shows toasts and never edits the
 				// value.
-				String idCard = tv_birth.getText().toString();
-				if (!TextUtils.isEmpty(idCard)) {
-					if (idCard.length() != 10) {
+				String birth = tv_birth.getText().toString();
+				if (!TextUtils.isEmpty(birth)) {
+					if (birth.length() != 10) {
 						UiUtils.showLongToast(this, "请输入正确身份证号");
 					}
 				} else {
@@ -860,31 +860,31 @@ public class AddPatientActivity extends BaseActivity implements AreaChoicePopupW
 			}
 			break;
 		case R.id.ll_systolic:
-			closePopupWindow.showAtLocation(findViewById(R.id.ll_root),
+			systolicPopupWindow.showAtLocation(findViewById(R.id.ll_root),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			if (TextUtils.isEmpty(tv_systolic.getText().toString())) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						closePopupWindow.setShowKey("120");
+						systolicPopupWindow.setShowKey("120");
 					}
 				}, 300);
 			} else {
-				closePopupWindow.setShowKey(tv_systolic.getText().toString());
+				systolicPopupWindow.setShowKey(tv_systolic.getText().toString());
 			}
 			break;
 		case R.id.ll_diastolic:
-			openPopupWindow.showAtLocation(findViewById(R.id.ll_root),
+			diastolicPopupWindow.showAtLocation(findViewById(R.id.ll_root),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			if (TextUtils.isEmpty(tv_diastolic.getText().toString())) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						openPopupWindow.setShowKey("80");
+						diastolicPopupWindow.setShowKey("80");
 					}
 				}, 300);
 			} else {
-				openPopupWindow.setShowKey(tv_diastolic.getText().toString());
+				diastolicPopupWindow.setShowKey(tv_diastolic.getText().toString());
 			}
 			break;
 		case R.id.ll_blood:
@@ -902,13 +902,13 @@ public class AddPatientActivity extends BaseActivity implements AreaChoicePopupW
 			}
 			break;
 		case R.id.ll_time:
-			time.showAtLocation(findViewById(R.id.ll_root),
+			timePopupWindow.showAtLocation(findViewById(R.id.ll_root),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			if (TextUtils.isEmpty(tv_time.getText().toString())) {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						time.setShowKey();
+						timePopupWindow.setShowKey();
 					}
 				}, 300);
 			}
