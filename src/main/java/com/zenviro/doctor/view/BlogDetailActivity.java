@@ -168,10 +168,10 @@ public class BlogDetailActivity extends BaseActivity{
 					public void onLoadSuccess(JSONObject jsonObject) {
 						if (1 == jsonObject
 								.optInt("status")) {
-							JSONObject jsonArray = jsonObject
+							JSONObject success = jsonObject
 									.optJSONObject("success");
-							if(jsonArray!=null){
-								BlogDetail blogDetail=new Gson().fromJson(jsonArray.toString(), BlogDetail.class);
+							if(success!=null){
+								BlogDetail blogDetail=new Gson().fromJson(success.toString(), BlogDetail.class);
 								// Later pages are merged into the first BlogDetail, skipping
 								// replies that contains() finds already present. The adapter holds
 								// that same object, so notifying it is enough.

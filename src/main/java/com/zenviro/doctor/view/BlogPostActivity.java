@@ -204,9 +204,9 @@ public class BlogPostActivity extends BaseActivity {
 				&& AlbumActivity.selectedImageItemList.size() > 0) {
 			ll_pictures.removeAllViews();
 			android.view.ViewGroup.LayoutParams lp;
-			int height = UiUtils.dpToPx(BlogPostActivity.this, 90.0F);
-			int weight = UiUtils.dpToPx(BlogPostActivity.this, 80.0F);
-			lp = new android.view.ViewGroup.LayoutParams(height, weight);
+			int width = UiUtils.dpToPx(BlogPostActivity.this, 90.0F);
+			int height = UiUtils.dpToPx(BlogPostActivity.this, 80.0F);
+			lp = new android.view.ViewGroup.LayoutParams(width, height);
 
 			for (int i = 0; i < AlbumActivity.selectedImageItemList.size(); i++) {
 				final ImageView iv = new ImageView(BlogPostActivity.this);
