@@ -413,9 +413,9 @@ public class ChatActivity extends BaseActivity {
 						if (daoChatMessages.get(k).getMsgOlmold()==0){
 							chatMessage.setOlmessage((daoChatMessages.get(k).getMsgContent()));
 						}else if(daoChatMessages.get(k).getMsgOlmold()==1){
-							List<String> str=new ArrayList<String>();
-							str.add(daoChatMessages.get(k).getMsgContent());
-							chatMessage.setOlresource(str);
+							List<String> resources=new ArrayList<String>();
+							resources.add(daoChatMessages.get(k).getMsgContent());
+							chatMessage.setOlresource(resources);
 						}
 						else if(daoChatMessages.get(k).getMsgOlmold()==2){
 							chatMessage.setOlmessage((daoChatMessages.get(k).getMsgContent()));
@@ -708,11 +708,11 @@ public class ChatActivity extends BaseActivity {
 								chatMsg.setMsgId(msgid);
 								ChatUser user = dao.getUser(userid);
 								if (user == null) {
-									ChatUser ut = new ChatUser();
-									ut.setAvator(userAvator);
-									ut.setUserId(userid);
-									ut.setUsername(nickname);
-									dao.saveUser(ut);
+									ChatUser newUser = new ChatUser();
+									newUser.setAvator(userAvator);
+									newUser.setUserId(userid);
+									newUser.setUsername(nickname);
+									dao.saveUser(newUser);
 								}
 								dao.updateMessage(chatMsg);
 								returnMsg = text;
@@ -740,11 +740,11 @@ public class ChatActivity extends BaseActivity {
 						chatMsg.setLock(0);
 						ChatUser user = dao.getUser(userid);
 						if (user == null) {
-							ChatUser ut = new ChatUser();
-							ut.setAvator(userAvator);
-							ut.setUserId(userid);
-							ut.setUsername(nickname);
-							dao.saveUser(ut);
+							ChatUser newUser = new ChatUser();
+							newUser.setAvator(userAvator);
+							newUser.setUserId(userid);
+							newUser.setUsername(nickname);
+							dao.saveUser(newUser);
 						}
 					}
 
@@ -783,11 +783,11 @@ public class ChatActivity extends BaseActivity {
 
 						ChatUser user = dao.getUser(userid);
 						if (user == null) {
-							ChatUser ut = new ChatUser();
-							ut.setAvator(userAvator);
-							ut.setUserId(userid);
-							ut.setUsername(nickname);
-							dao.saveUser(ut);
+							ChatUser newUser = new ChatUser();
+							newUser.setAvator(userAvator);
+							newUser.setUserId(userid);
+							newUser.setUsername(nickname);
+							dao.saveUser(newUser);
 						}
 
 						SBMsg msg = new SBMsg();
