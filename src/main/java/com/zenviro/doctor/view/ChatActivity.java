@@ -49,6 +49,7 @@ import com.zenviro.doctor.util.HttpRequest.OnLoadListener;
 import com.zenviro.doctor.util.LogUtils;
 import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.util.UiUtils;
+import com.zenviro.doctor.view.frag.FragmentMessage;
 import com.zenviro.doctor.view.ui.CustomDialog;
 import com.zenviro.doctor.view.ui.CustomDialog.Builder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -449,7 +450,7 @@ public class ChatActivity extends BaseActivity {
 				
 			case MSG_UPDATE:
 				if(count==0){
-					Intent i=new Intent("com.zenviro.doctor.msg.update");
+					Intent i=new Intent(FragmentMessage.MSG_UPDATE);
 					sendBroadcast(i);
 				}
 				break;

@@ -525,7 +525,7 @@ public class FFmpegPreviewActivity extends BaseActivity implements MediaPlayer.O
      * 广播文章的点赞、评论和点击数量
      */
     final void sendBroadcasts() {
-        Intent intent = new Intent("com.zenviro.doctor.change.num");
+        Intent intent = new Intent(MyVideoActivity.CHANGE_NUM);
         intent.putExtra("eduid", eduid);
         intent.putExtra("priaseCount", priaseCount);
         intent.putExtra("commentCount", commentCount);
