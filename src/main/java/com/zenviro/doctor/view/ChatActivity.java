@@ -49,6 +49,7 @@ import com.zenviro.doctor.util.HttpRequest.OnLoadListener;
 import com.zenviro.doctor.util.LogUtils;
 import com.zenviro.doctor.util.StringUtils;
 import com.zenviro.doctor.util.UiUtils;
+import com.zenviro.doctor.view.frag.FragmentMessage;
 import com.zenviro.doctor.view.ui.CustomDialog;
 import com.zenviro.doctor.view.ui.CustomDialog.Builder;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -145,7 +146,7 @@ public class ChatActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				privacy = (Integer) sharedPreferencesUtil.get(userid + "privacy", Integer.class);
+				privacy = sharedPreferencesUtil.get(userid + "privacy", Integer.class);
 				String tip = null;
 				if (privacy == -1) {
 					tip = "确定后 , 只有您和该患者能看到互动信息 。";
@@ -239,7 +240,7 @@ public class ChatActivity extends BaseActivity {
     protected void processLogic() {
 		getDataFromLastActivity();
 		getPrivacyState();
-		privacy = (Integer) sharedPreferencesUtil.get(userid + "privacy", Integer.class);
+		privacy = sharedPreferencesUtil.get(userid + "privacy", Integer.class);
 		if(privacy == -1){
 			rl_bg.setBackground(null);
 			Drawable img = getResources().getDrawable( R.drawable.chat_lock);  
@@ -251,9 +252,9 @@ public class ChatActivity extends BaseActivity {
 			img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());  
 			iv_lock.setCompoundDrawables(null, img, null, null);
 		}
-		docid=(String) sharedPreferencesUtil.get("docid", String.class);
+		docid=sharedPreferencesUtil.get("docid", String.class);
 		sbMsgs=new ArrayList<SBMsg>();
-		docAvator = (String) sharedPreferencesUtil.get("avator", String.class);
+		docAvator = sharedPreferencesUtil.get("avator", String.class);
 
 		adapter=new ChatMsgAdapter(getBaseContext(), sbMsgs, docAvator, userAvator, userid, new MessageActionListener() {
 
@@ -278,7 +279,7 @@ public class ChatActivity extends BaseActivity {
 				}
 				final int lock = daoMsg.getLock();
 				final AlertDialog.Builder builder = new AlertDialog.Builder(ChatActivity.this);
-				privacy = (Integer) sharedPreferencesUtil.get(userid + "privacy", Integer.class);
+				privacy = sharedPreferencesUtil.get(userid + "privacy", Integer.class);
 				if (privacy == -1) {
 					if (lock == 1) {
 						if (view != null) {
@@ -413,9 +414,9 @@ public class ChatActivity extends BaseActivity {
 						if (daoChatMessages.get(k).getMsgOlmold()==0){
 							chatMessage.setOlmessage((daoChatMessages.get(k).getMsgContent()));
 						}else if(daoChatMessages.get(k).getMsgOlmold()==1){
-							List<String> str=new ArrayList<String>();
-							str.add(daoChatMessages.get(k).getMsgContent());
-							chatMessage.setOlresource(str);
+							List<String> resources=new ArrayList<String>();
+							resources.add(daoChatMessages.get(k).getMsgContent());
+							chatMessage.setOlresource(resources);
 						}
 						else if(daoChatMessages.get(k).getMsgOlmold()==2){
 							chatMessage.setOlmessage((daoChatMessages.get(k).getMsgContent()));
@@ -449,7 +450,7 @@ public class ChatActivity extends BaseActivity {
 				
 			case MSG_UPDATE:
 				if(count==0){
-					Intent i=new Intent("com.zenviro.doctor.msg.update");
+					Intent i=new Intent(FragmentMessage.MSG_UPDATE);
 					sendBroadcast(i);
 				}
 				break;
@@ -503,7 +504,7 @@ public class ChatActivity extends BaseActivity {
 							sharedPreferencesUtil.put(userid + "privacy",
 									1);
 						}
-						privacy = (Integer) sharedPreferencesUtil.get(userid + "privacy", Integer.class);
+						privacy = sharedPreferencesUtil.get(userid + "privacy", Integer.class);
 						if(privacy == -1){
 							rl_bg.setBackground(null);
 							Drawable img = getResources().getDrawable( R.drawable.chat_lock);  
@@ -708,11 +709,11 @@ public class ChatActivity extends BaseActivity {
 								chatMsg.setMsgId(msgid);
 								ChatUser user = dao.getUser(userid);
 								if (user == null) {
-									ChatUser ut = new ChatUser();
-									ut.setAvator(userAvator);
-									ut.setUserId(userid);
-									ut.setUsername(nickname);
-									dao.saveUser(ut);
+									ChatUser newUser = new ChatUser();
+									newUser.setAvator(userAvator);
+									newUser.setUserId(userid);
+									newUser.setUsername(nickname);
+									dao.saveUser(newUser);
 								}
 								dao.updateMessage(chatMsg);
 								returnMsg = text;
@@ -740,11 +741,11 @@ public class ChatActivity extends BaseActivity {
 						chatMsg.setLock(0);
 						ChatUser user = dao.getUser(userid);
 						if (user == null) {
-							ChatUser ut = new ChatUser();
-							ut.setAvator(userAvator);
-							ut.setUserId(userid);
-							ut.setUsername(nickname);
-							dao.saveUser(ut);
+							ChatUser newUser = new ChatUser();
+							newUser.setAvator(userAvator);
+							newUser.setUserId(userid);
+							newUser.setUsername(nickname);
+							dao.saveUser(newUser);
 						}
 					}
 
@@ -783,11 +784,11 @@ public class ChatActivity extends BaseActivity {
 
 						ChatUser user = dao.getUser(userid);
 						if (user == null) {
-							ChatUser ut = new ChatUser();
-							ut.setAvator(userAvator);
-							ut.setUserId(userid);
-							ut.setUsername(nickname);
-							dao.saveUser(ut);
+							ChatUser newUser = new ChatUser();
+							newUser.setAvator(userAvator);
+							newUser.setUserId(userid);
+							newUser.setUsername(nickname);
+							dao.saveUser(newUser);
 						}
 
 						SBMsg msg = new SBMsg();
