@@ -18,8 +18,8 @@ public class AccountRecordAdapter extends BaseListAdapter<AccountRecord> {
 
     @Override
     public void convert(ViewHolder holder, AccountRecord item) {
-        holder.setText2(R.id.tv_type, item.getSubject())
-              .setText2(R.id.tv_time, DateUtils.formatMessageTime(item.getFinish_time()));
+        holder.setText(R.id.tv_type, item.getSubject())
+              .setText(R.id.tv_time, DateUtils.formatMessageTime(item.getFinish_time()));
         
         // Status 1 shows the status label and 0 hides it. Other values leave whatever a reused row
         // last set.
@@ -37,9 +37,9 @@ public class AccountRecordAdapter extends BaseListAdapter<AccountRecord> {
         // getCost must parse as a number. A positive amount gets a "+" and green, so "12.50" shows
         // "+12.50". Zero and negative amounts are shown unchanged in the read colour.
         if (Double.valueOf(item.getCost()) > 0) {
-            holder.setText2(R.id.tv_amount, "+" + item.getCost()).setTextColorRes(R.id.tv_amount, R.color.GREEN);
+            holder.setText(R.id.tv_amount, "+" + item.getCost()).setTextColorRes(R.id.tv_amount, R.color.GREEN);
         } else {
-            holder.setText2(R.id.tv_amount, item.getCost()).setTextColorRes(R.id.tv_amount, R.color.read);
+            holder.setText(R.id.tv_amount, item.getCost()).setTextColorRes(R.id.tv_amount, R.color.read);
         }
     }
 

@@ -21,8 +21,8 @@ public class BlogCategoryAdapter extends BaseListAdapter<BlogCategory> {
 	
 	@Override
 	public void convert(ViewHolder holder, BlogCategory data) {
-		holder.setText2(R.id.tv_blog_category, data.getTitle())
-		.setText2(R.id.tv_desc, data.getDescription());
+		holder.setText(R.id.tv_blog_category, data.getTitle())
+		.setText(R.id.tv_desc, data.getDescription());
 	}
 
 }

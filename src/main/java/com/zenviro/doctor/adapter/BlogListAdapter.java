@@ -43,9 +43,9 @@ public class BlogListAdapter extends BaseListAdapter<BlogItem> {
 		// Overwritten on every bind, so it holds the last row converted.
 		currentBlog = data;
 
-		holder.setText2(R.id.tv_name, data.getRealname()).setText2(R.id.tv_time, data.getCreatetime())
-				.setText2(R.id.tv_content, data.getContentshort().replace("&lt;", "<").replace("&gt;", ">"))
-				.setText2(R.id.tv_praise, String.valueOf(data.getGoodcount())).setText2(R.id.tv_comment, String.valueOf(data.getReplycount()))
+		holder.setText(R.id.tv_name, data.getRealname()).setText(R.id.tv_time, data.getCreatetime())
+				.setText(R.id.tv_content, data.getContentshort().replace("&lt;", "<").replace("&gt;", ">"))
+				.setText(R.id.tv_praise, String.valueOf(data.getGoodcount())).setText(R.id.tv_comment, String.valueOf(data.getReplycount()))
 				.setImageResource(R.id.iv_head, R.drawable.head_default);
 		// The default avatar set above shows until this load completes.
 		holder.loadImage(R.id.iv_head, "https://www.medapp.example/" + data.getAvator(), imageOptions);
@@ -64,17 +64,17 @@ public class BlogListAdapter extends BaseListAdapter<BlogItem> {
 			holder.setCompoundDrawable(R.id.tv_praise,"left", R.drawable.ic_unpraise);
 		}
 
-		holder.setAdapter2(R.id.gv_pictures, (BaseAdapter) new GridImageAdapter(context, imageUrls))
+		holder.setAdapter(R.id.gv_pictures, (BaseAdapter) new GridImageAdapter(context, imageUrls))
 				.setGridColumns(R.id.gv_pictures, 3)
-				.setClickable2(R.id.gv_pictures, false)
-				.setPressed2(R.id.gv_pictures, false)
-				.setEnabled2(R.id.gv_pictures, false)
-				.setTag3(R.id.rl_praise, position);
+				.setClickable(R.id.gv_pictures, false)
+				.setPressed(R.id.gv_pictures, false)
+				.setEnabled(R.id.gv_pictures, false)
+				.setTag(R.id.rl_praise, position);
 		holder.findView(R.id.rl_praise).setOnClickListener(new BlogPraiseClickListener(this, holder));
 			
 
-		holder.setTag3(R.id.rl_comment, position);
-		holder.setOnClickListener2(R.id.rl_comment, new BlogCommentClickListener(this));
+		holder.setTag(R.id.rl_comment, position);
+		holder.setOnClickListener(R.id.rl_comment, new BlogCommentClickListener(this));
 		// 删除
 		holder.findView(R.id.iv_trash).setTag(position);
 		holder.findView(R.id.iv_trash).setOnClickListener(new BlogDeleteClickListener(this));

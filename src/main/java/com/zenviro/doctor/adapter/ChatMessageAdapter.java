@@ -73,7 +73,7 @@ public class ChatMessageAdapter extends BaseListAdapter<ChatMessage> {
 		if (msgNum <= 0) {
 			holder.setVisible(R.id.tv_news_num, false);
 		} else {
-			holder.setVisible(R.id.tv_news_num, true).setText2(R.id.tv_news_num,
+			holder.setVisible(R.id.tv_news_num, true).setText(R.id.tv_news_num,
 					String.valueOf(msgNum));
 		}
 
@@ -89,15 +89,15 @@ public class ChatMessageAdapter extends BaseListAdapter<ChatMessage> {
 				e.printStackTrace();
 			}
 		}
-		holder.setText2(R.id.tv_time, time);
+		holder.setText(R.id.tv_time, time);
 
 		// olmold 0 shows the message text, 1 an image tag and 2 a case-record tag.
 		if (item.getOlmold() == 1) {
-			holder.setText2(R.id.tv_msg, "[图片]");
+			holder.setText(R.id.tv_msg, "[图片]");
 		} else if (item.getOlmold() == 0) {
-			holder.setText2(R.id.tv_msg, item.getNewMessage());
+			holder.setText(R.id.tv_msg, item.getNewMessage());
 		} else if(item.getOlmold() == 2) {
-			holder.setText2(R.id.tv_msg, "[病例]");
+			holder.setText(R.id.tv_msg, "[病例]");
 		}
 		
 

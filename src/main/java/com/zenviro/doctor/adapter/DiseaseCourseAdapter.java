@@ -31,7 +31,7 @@ public class DiseaseCourseAdapter extends BaseListAdapter<DiseaseCourse> {
 			if(!TextUtils.isEmpty(info.getCreatetime()) && !info.getCreatetime().contains("-")){
 				info.setCreatetime(DateUtils.formatDateMillis(Long.parseLong(info.getCreatetime())));
 			}
-			holder.setText2(R.id.tv_date, DateUtils.getDayLabel(info.getCreatetime()));
+			holder.setText(R.id.tv_date, DateUtils.getDayLabel(info.getCreatetime()));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -39,9 +39,9 @@ public class DiseaseCourseAdapter extends BaseListAdapter<DiseaseCourse> {
 		// medicatype is 1-based into recordTypeNames, e.g. type 3 shows recordTypeNames[2]. Zero
 		// or negative falls back to index 10.
 		if(info.getMedicatype()-1 >= 0){
-			holder.setText2(R.id.tv_operation, Constants.recordTypeNames[info.getMedicatype()-1]);
+			holder.setText(R.id.tv_operation, Constants.recordTypeNames[info.getMedicatype()-1]);
 		}else{
-			holder.setText2(R.id.tv_operation, Constants.recordTypeNames[10]);
+			holder.setText(R.id.tv_operation, Constants.recordTypeNames[10]);
 		}
 		
 		List<MedicalRecordImage> list = new ArrayList<MedicalRecordImage>();
@@ -55,11 +55,11 @@ public class DiseaseCourseAdapter extends BaseListAdapter<DiseaseCourse> {
 		
 		// A new grid adapter is built on every bind. Image clicks are handled by
 		// MedicalImageAdapter's per-image listener, not by the grid.
-		holder.setAdapter2(R.id.dgv_pictures, new MedicalImageAdapter(context, list))
+		holder.setAdapter(R.id.dgv_pictures, new MedicalImageAdapter(context, list))
 		.setGridColumns(R.id.dgv_pictures, 3)
-		.setClickable2(R.id.dgv_pictures, false)
-		.setEnabled2(R.id.dgv_pictures, false)
-		.setPressed2(R.id.dgv_pictures, false)
-		.setText2(R.id.tv_disease_course_content, StringUtils.decode(info.getMedicaldesc()));
+		.setClickable(R.id.dgv_pictures, false)
+		.setEnabled(R.id.dgv_pictures, false)
+		.setPressed(R.id.dgv_pictures, false)
+		.setText(R.id.tv_disease_course_content, StringUtils.decode(info.getMedicaldesc()));
 	}
 }

@@ -32,9 +32,9 @@ public class ExpertArticleCommentAdapter extends
 				.setImageResource(R.id.iv_head, R.drawable.iv_head_default_praise)
 				.loadImage(R.id.iv_head, headstr,
 						displayOptions)
-				.setText2(R.id.tv_name, info.getName())
-				.setText2(R.id.tv_time, info.getCreate_time())
-				.setText2(R.id.tv_reply, info.getContent());
+				.setText(R.id.tv_name, info.getName())
+				.setText(R.id.tv_time, info.getCreate_time())
+				.setText(R.id.tv_reply, info.getContent());
 
 	}
 }

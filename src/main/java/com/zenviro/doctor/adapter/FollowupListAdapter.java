@@ -28,9 +28,9 @@ public class FollowupListAdapter extends BaseListAdapter<Followup> {
 		// loading.
 		holder.setImageResource(R.id.iv_head, R.drawable.head_default)
 				.loadImage(R.id.iv_head, imageUrl, displayOptions)
-				.setText2(R.id.tv_name, followup.getFollowusername())
-				.setText2(R.id.tv_medical_type, followup.getFollowevent())
-				.setText2(R.id.tv_time, followup.getFollowremindertime())
-				.setText2(R.id.tv_remarks, followup.getFollowcontext());
+				.setText(R.id.tv_name, followup.getFollowusername())
+				.setText(R.id.tv_medical_type, followup.getFollowevent())
+				.setText(R.id.tv_time, followup.getFollowremindertime())
+				.setText(R.id.tv_remarks, followup.getFollowcontext());
 	}
 }

@@ -30,7 +30,7 @@ public class GroupChangeAdapter extends BaseListAdapter<Map<String, String>> {
 	@Override
 	public void convert(ViewHolder holder, Map<String, String> t) {
 		// The name comes from the "gname" key. A missing key gives null text.
-		holder.setText2(R.id.tv_group_name, t.get("gname"));
+		holder.setText(R.id.tv_group_name, t.get("gname"));
 		if (position == selectedPosition) {
 			holder.setVisible(R.id.img_choose, true);
 		} else {

@@ -29,8 +29,8 @@ public class JudgeMessageAdapter extends BaseListAdapter<JudgeMsg> {
             userName = item.getCellphone();
         }
         
-        holder.setText2(R.id.tv_name, "收到来自 “" + userName + "” 的评价")
-              .setText2(R.id.tv_time, item.getCreate_time());
+        holder.setText(R.id.tv_name, "收到来自 “" + userName + "” 的评价")
+              .setText(R.id.tv_time, item.getCreate_time());
     }
 
 }

@@ -29,19 +29,19 @@ public class JudgeResultAdapter extends BaseListAdapter<JudgeMsg> {
             userName = item.getCellphone();
         }
         
-        holder.setText2(R.id.tv_name, "收到来自“" + userName + "”的评价");
+        holder.setText(R.id.tv_name, "收到来自“" + userName + "”的评价");
         if (TextUtils.isEmpty(item.getCreate_time())) {
-            holder.setText2(R.id.tv_time, "");
+            holder.setText(R.id.tv_time, "");
         } else {
-            holder.setText2(R.id.tv_time, item.getCreate_time());
+            holder.setText(R.id.tv_time, item.getCreate_time());
         }
         // Shown first because a reused row may have been hidden by a previous item. Only
         // thanksshow "1" or "2" keeps the result label visible.
         holder.setVisible(R.id.tv_result, true);
         if ("1".equals(item.getThanksshow())) {
-            holder.setText2(R.id.tv_result, "已通过");
+            holder.setText(R.id.tv_result, "已通过");
         } else if ("2".equals(item.getThanksshow())) {
-            holder.setText2(R.id.tv_result, "未通过");
+            holder.setText(R.id.tv_result, "未通过");
         } else {
             holder.setVisible(R.id.tv_result, false);
         }

@@ -52,10 +52,10 @@ public class MedicalImageAdapter extends BaseListAdapter<MedicalRecordImage> imp
 		
 		// Each value sits under its own id, so one view holds position, type and url. onClick
 		// reads only the position.
-		holder.setTag2(R.id.iv_image, R.id.disease_course_pic_position, position)
-		.setTag2(R.id.iv_image, R.id.disease_course_type, info.getType())
-		.setTag2(R.id.iv_image, R.id.disease_course_picurl, "https://www.medical-app.example/" + info.getImageurl())
-		.setOnClickListener2(R.id.iv_image, this);
+		holder.setTag(R.id.iv_image, R.id.disease_course_pic_position, position)
+		.setTag(R.id.iv_image, R.id.disease_course_type, info.getType())
+		.setTag(R.id.iv_image, R.id.disease_course_picurl, "https://www.medical-app.example/" + info.getImageurl())
+		.setOnClickListener(R.id.iv_image, this);
 	}
 
 	@Override

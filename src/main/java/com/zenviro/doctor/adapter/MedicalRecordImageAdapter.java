@@ -59,7 +59,7 @@ public class MedicalRecordImageAdapter extends BaseListAdapter<MedicalRecordImag
 		//新拍摄的照片、视频
 		if ((item.getType() == 3 || item.getType() == 4) && item.getBitmap() != null) {
 			if(!"".equals(item.getBitmap().toString())){
-				holder.setImageBitmap2(R.id.iv_image, item.getBitmap());
+				holder.setImageBitmap(R.id.iv_image, item.getBitmap());
 			}
 		}
 		//增加按钮
@@ -71,11 +71,11 @@ public class MedicalRecordImageAdapter extends BaseListAdapter<MedicalRecordImag
 		//非增加按钮
 		if (item.getType() != 5) {
 			//删除
-			holder.setTag3(R.id.tv_delete, item);
-			holder.setOnClickListener2(R.id.tv_delete, new DeleteClickListener(this));
+			holder.setTag(R.id.tv_delete, item);
+			holder.setOnClickListener(R.id.tv_delete, new DeleteClickListener(this));
 			//查看图片
-			holder.setTag3(R.id.iv_image, position);
-			holder.setOnClickListener2(R.id.iv_image, new GalleryClickListener(this));
+			holder.setTag(R.id.iv_image, position);
+			holder.setOnClickListener(R.id.iv_image, new GalleryClickListener(this));
 		}
 	}
 

@@ -28,11 +28,11 @@ public class MyBlogAdapter extends BaseListAdapter<BlogMyBlog> {
 
     @Override
     public void convert(ViewHolder holder, BlogMyBlog item) {
-        holder.setText2(R.id.tv_title, item.getContentshort())
-              .setText2(R.id.tv_time, "发表于：" + DateUtils.getTimeAgo(item.getCreatetime()))
-              .setText2(R.id.tv_browse, item.getLook() + "")
-              .setText2(R.id.tv_comment, item.getPinglun() + "")
-              .setText2(R.id.tv_praise, item.getGood() + "");
+        holder.setText(R.id.tv_title, item.getContentshort())
+              .setText(R.id.tv_time, "发表于：" + DateUtils.getTimeAgo(item.getCreatetime()))
+              .setText(R.id.tv_browse, item.getLook() + "")
+              .setText(R.id.tv_comment, item.getPinglun() + "")
+              .setText(R.id.tv_praise, item.getGood() + "");
 
         // Only the first image is used as the preview. With no images, or an empty URL, the image
         // view is hidden.

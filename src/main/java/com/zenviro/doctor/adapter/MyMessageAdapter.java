@@ -31,8 +31,8 @@ public class MyMessageAdapter extends BaseListAdapter<BlogMyMsg> {
         String avatar = item.getAvator();
         // The default head is set before each load so reused rows don't briefly show another
         // user's avatar.
-        vh.setText2(R.id.tv_name, item.getUsername())
-          .setText2(R.id.tv_time, DateUtils.getTimeAgo(item.getTime()))
+        vh.setText(R.id.tv_name, item.getUsername())
+          .setText(R.id.tv_time, DateUtils.getTimeAgo(item.getTime()))
           .setImageResource(R.id.iv_head, R.drawable.head_default)
           .loadImage(R.id.iv_head, "https://www.clinic.example/" + avatar, imageOptions);
         
@@ -43,7 +43,7 @@ public class MyMessageAdapter extends BaseListAdapter<BlogMyMsg> {
         	// Every type other than 2 shows the text content and hides the like icon.
         	vh.setVisible(R.id.tv_content, true)
             .setVisible(R.id.iv_praise, false)
-            .setText2(R.id.tv_content, item.getContent());
+            .setText(R.id.tv_content, item.getContent());
         }
         
         String rightImage = item.getImgurl();
@@ -52,7 +52,7 @@ public class MyMessageAdapter extends BaseListAdapter<BlogMyMsg> {
         if (TextUtils.isEmpty(rightImage)) {
         	vh.setVisible(R.id.iv_right, false)
             .setVisible(R.id.tv_right_content, true)
-            .setText2(R.id.tv_right_content, item.getRightcontent());
+            .setText(R.id.tv_right_content, item.getRightcontent());
         } else {
         	vh.setVisible(R.id.tv_right_content, false)
             .setVisible(R.id.iv_right, true)

@@ -31,9 +31,9 @@ public class MyTeamAdapter extends BaseListAdapter<DocInfo> {
     	// always hidden here.
     	vh.setImageResource(R.id.iv_head, R.drawable.head_default)
         .loadImage(R.id.iv_head, "https://www.clinic.example/clinic/" + item.getAvator(), imageOptions)
-        .setText2(R.id.tv_name, item.getRealname())
-        .setText2(R.id.tv_title, item.getWorkingPosition().getProtitle())
-        .setText2(R.id.tv_hospital, item.getWorkingPosition().getHostitle()
+        .setText(R.id.tv_name, item.getRealname())
+        .setText(R.id.tv_title, item.getWorkingPosition().getProtitle())
+        .setText(R.id.tv_hospital, item.getWorkingPosition().getHostitle()
         		+ item.getWorkingPosition().getDetaildepartname())
         .setVisible(R.id.tv_delete, false);
         

@@ -21,7 +21,7 @@ public class OutcallTimeAdapter extends BaseListAdapter<Map<String, Object>> {
 
 	@Override
 	public void convert(ViewHolder holder, Map<String, Object> time) {
-		holder.setText2(R.id.tv_time, (String) time.get("time"));
+		holder.setText(R.id.tv_time, (String) time.get("time"));
 		
 		// Unboxed directly, so "selected" must be present in every map.
 		boolean selected = (Boolean) time.get("selected");

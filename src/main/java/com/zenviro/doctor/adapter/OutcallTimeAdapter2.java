@@ -23,8 +23,8 @@ public class OutcallTimeAdapter2 extends BaseListAdapter<Outcall> {
 		
 		// Times are shown as received, e.g. "08:00" and "12:00" become "08:00-12:00". The limit is
 		// also unformatted.
-		holder.setText2(R.id.tv_time, fromTime + "-" + toTime)
-			  .setText2(R.id.tv_count_limit, "人数限制：" + limit);
+		holder.setText(R.id.tv_time, fromTime + "-" + toTime)
+			  .setText(R.id.tv_count_limit, "人数限制：" + limit);
 	}
 
 }

@@ -64,18 +64,18 @@ public class PatientAdapter extends BaseListAdapter<Patient>{
 		
 		String from = item.getFrom();
 		if(!TextUtils.isEmpty(from)){
-			holder.setText2(R.id.tv_item_from, "来自："+StringUtils.decode(from));
+			holder.setText(R.id.tv_item_from, "来自："+StringUtils.decode(from));
 		}else{
-			holder.setText2(R.id.tv_item_from, " ");
+			holder.setText(R.id.tv_item_from, " ");
 		}
-		holder.setText2(R.id.tv_item_desc, item.getDiagnosisresults());
+		holder.setText(R.id.tv_item_desc, item.getDiagnosisresults());
 		
 		int age = item.getAge();
 		// An age of zero or less shows as blank.
 		if (age > 0) {
-			holder.setText2(R.id.tv_item_age, String.valueOf(age));
+			holder.setText(R.id.tv_item_age, String.valueOf(age));
 		} else {
-			holder.setText2(R.id.tv_item_age, "");
+			holder.setText(R.id.tv_item_age, "");
 		}
 	}
 	

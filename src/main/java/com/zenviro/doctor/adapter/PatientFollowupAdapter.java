@@ -19,9 +19,9 @@ public class PatientFollowupAdapter extends BaseListAdapter<PatientFollowup> {
 	public void convert(ViewHolder holder, PatientFollowup followup) {
 		// Plain text binding. remindertime follows the "随访时间：" label as received, with no
 		// reformatting.
-		holder.setText2(R.id.tv_medical_type, followup.getEvent())
-				.setText2(R.id.tv_time, "随访时间：" + followup.getRemindertime())
-				.setText2(R.id.tv_remarks, followup.getContext());
+		holder.setText(R.id.tv_medical_type, followup.getEvent())
+				.setText(R.id.tv_time, "随访时间：" + followup.getRemindertime())
+				.setText(R.id.tv_remarks, followup.getContext());
 	}
 
 }

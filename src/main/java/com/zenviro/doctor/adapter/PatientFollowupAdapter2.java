@@ -20,9 +20,9 @@ public class PatientFollowupAdapter2 extends BaseListAdapter<PatientFollowup> {
 		// getContext() is the item's getter, not an Android Context. The reminder time is shown
 		// unformatted.
 		holder
-			.setText2(R.id.tv_event, item.getEvent())
-			.setText2(R.id.tv_time, "随访时间：" + item.getRemindertime())
-			.setText2(R.id.tv_content, item.getContext());
+			.setText(R.id.tv_event, item.getEvent())
+			.setText(R.id.tv_time, "随访时间：" + item.getRemindertime())
+			.setText(R.id.tv_content, item.getContext());
 	}
 
 }

@@ -28,11 +28,11 @@ public class PatientGroupAdapter extends BaseListAdapter<Group> {
 		}else{
 			vh.setVisible(R.id.iv_drag, true);
 		}
-		vh.setText2(R.id.tv_gname, StringUtils.decode(item.getGroupname()));
+		vh.setText(R.id.tv_gname, StringUtils.decode(item.getGroupname()));
 		// The row position is stored on the remove button's tag and passed to the callback on
 		// click.
-		vh.setTag3(R.id.iv_remove, position);
-		vh.setOnClickListener2(R.id.iv_remove, new GroupRemoveClickListener(this));
+		vh.setTag(R.id.iv_remove, position);
+		vh.setOnClickListener(R.id.iv_remove, new GroupRemoveClickListener(this));
 	}
 	
 	public interface PositionCallback{

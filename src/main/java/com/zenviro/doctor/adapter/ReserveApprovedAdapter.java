@@ -33,9 +33,9 @@ public class ReserveApprovedAdapter extends BaseListAdapter<Reserve>{
 		// avatar; the date and time are joined with one space.
 		holder.setImageResource(R.id.iv_head, R.drawable.head_default)
 			.loadImage(R.id.iv_head, url, imageOptions)
-			.setText2(R.id.tv_name, item.getRealname())
-			.setText2(R.id.tv_time, "预约时间："+item.getScheduledata()+" "+item.getRequesttime())
-			.setText2(R.id.tv_desc, item.getMedicaldesc());
+			.setText(R.id.tv_name, item.getRealname())
+			.setText(R.id.tv_time, "预约时间："+item.getScheduledata()+" "+item.getRequesttime())
+			.setText(R.id.tv_desc, item.getMedicaldesc());
 	}
 	
 }

@@ -24,8 +24,8 @@ public class ReserveMgAdapter extends BaseListAdapter<ReserveMg> {
 		String time = item.getDate() + "\t\t" + item.getWeek() + "\t\t" + item.getTime();
 		String other = "就诊人： "+item.getName() + "\n就诊地点： "+item.getAddress() + "\n预约费用： "+item.getCost()+"元";
 		
-		holder.setText2(R.id.tv_time, time)
-			.setText2(R.id.tv_detail, other);
+		holder.setText(R.id.tv_time, time)
+			.setText(R.id.tv_detail, other);
 		
 		holder.setVisibility(R.id.tv_state, View.VISIBLE);
 		
@@ -43,28 +43,28 @@ public class ReserveMgAdapter extends BaseListAdapter<ReserveMg> {
 			// A state-0 reservation whose time has passed is labelled as not attended; one still
 			// in the future gets an empty label.
 			if (reserveTime.compareTo(newTime) < 0) {
-				holder.setText2(R.id.tv_state, "未就诊");
+				holder.setText(R.id.tv_state, "未就诊");
 				LogUtils.log("未就诊");
 			} else {
-				holder.setText2(R.id.tv_state, "");
+				holder.setText(R.id.tv_state, "");
 			}
 			break;
 			
 		case 1:
-			holder.setText2(R.id.tv_state, "申请取消中");
+			holder.setText(R.id.tv_state, "申请取消中");
 			holder.setVisibility(R.id.tv_state, View.VISIBLE);
 			break;
 			
 		case 2:
-			holder.setText2(R.id.tv_state, "");
+			holder.setText(R.id.tv_state, "");
 			break;
 			
 		case 3:
-			holder.setText2(R.id.tv_state, "");
+			holder.setText(R.id.tv_state, "");
 			break;
 			
 		case 4:
-			holder.setText2(R.id.tv_state, "");
+			holder.setText(R.id.tv_state, "");
 			break;
 
 		}

@@ -32,9 +32,9 @@ public class ReserveMsgAdapter extends BaseListAdapter<Reserve> {
 		
 		holder.setImageResource(R.id.iv_head, R.drawable.head_default)//此处涉及到复用图片问题，设置默认图片
 			.loadImage(R.id.iv_head, url, imageOptions)
-			.setText2(R.id.tv_name, item.getRealname())
-			.setText2(R.id.tv_time, "预约时间："+item.getScheduledata()+" "+item.getRequesttime())
-			.setText2(R.id.tv_desc, item.getMedicaldesc());
+			.setText(R.id.tv_name, item.getRealname())
+			.setText(R.id.tv_time, "预约时间："+item.getScheduledata()+" "+item.getRequesttime())
+			.setText(R.id.tv_desc, item.getMedicaldesc());
 		
 		// 1为门诊预约，否则为电话预约
 		if (item.getType() == 1) {
@@ -48,7 +48,7 @@ public class ReserveMsgAdapter extends BaseListAdapter<Reserve> {
 		
 		// confirm为0显示未处理，否则显示已处理
 		if (item.getConfirm() == 0) {
-			holder.setText2(R.id.tv_confirm, "未处理");
+			holder.setText(R.id.tv_confirm, "未处理");
 			
 			TextView tv_confirm = (TextView) holder.findView(R.id.tv_confirm);
 			// The text color is set on both branches as well; the unhandled label uses the main
@@ -56,7 +56,7 @@ public class ReserveMsgAdapter extends BaseListAdapter<Reserve> {
 			tv_confirm.setTextColor(context.getResources().getColor(R.color.main_color));
 		}
 		else {
-			holder.setText2(R.id.tv_confirm, "已处理");
+			holder.setText(R.id.tv_confirm, "已处理");
 			
 			TextView tv_confirm = (TextView) holder.findView(R.id.tv_confirm);
 			tv_confirm.setTextColor(context.getResources().getColor(R.color.deep_gray));

@@ -23,7 +23,7 @@ public class ReservesAddressAdapter extends BaseListAdapter<ReservesAddress> {
 
 	@Override
 	public void convert(ViewHolder holder, ReservesAddress item) {
-		holder.setText2(R.id.tv_address, item.getContent());
+		holder.setText(R.id.tv_address, item.getContent());
 
 		// Only the selected row shows the check mark; INVISIBLE keeps its space so the address
 		// text does not shift.

@@ -31,7 +31,7 @@ public class StringSelectAdapter extends BaseListAdapter<String> {
 
 	@Override
 	public void convert(ViewHolder holder, String t) {
-		holder.setText2(R.id.tv_item, t);
+		holder.setText(R.id.tv_item, t);
 		if (position == selectedPosition) {
 			holder.setVisible(R.id.iv_item, true);
 		} else {

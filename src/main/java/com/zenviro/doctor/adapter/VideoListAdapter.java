@@ -56,10 +56,10 @@ public class VideoListAdapter extends BaseListAdapter<Education>{
 		holder.setImageResource(R.id.iv_pic, R.drawable.bg_edu_pic_default)
 				.loadImage(R.id.iv_pic, url, imageOptions);
 
-		holder.setText2(R.id.tv_content, item.getContent())
-				.setText2(R.id.tv_comment, String.valueOf(item.getCommentcount()))
-				.setText2(R.id.tv_praise, String.valueOf(item.getGoodcount()))
-				.setText2(R.id.tv_share, String.valueOf(item.getClick()));
+		holder.setText(R.id.tv_content, item.getContent())
+				.setText(R.id.tv_comment, String.valueOf(item.getCommentcount()))
+				.setText(R.id.tv_praise, String.valueOf(item.getGoodcount()))
+				.setText(R.id.tv_share, String.valueOf(item.getClick()));
 		
 		// Only items of type 4 show the video overlay.
 		if (item.getTypes() == 4) {
@@ -70,7 +70,7 @@ public class VideoListAdapter extends BaseListAdapter<Education>{
 
 		bindSelect(holder, item);
 		// A new listener is bound each time so a recycled row acts on its current item.
-		holder.setOnClickListener2(R.id.ll_root, new EducationClickListener(this, item));
+		holder.setOnClickListener(R.id.ll_root, new EducationClickListener(this, item));
 	}
 	
 	private void bindSelect(ViewHolder holder, final Education item) {

@@ -36,7 +36,7 @@ public class WeekDayAdapter extends BaseListAdapter<Map<String, String>> {
 		}
 		// Shows week over day, e.g. "Mon" and "12" give "Mon\n12". A missing value shows as
 		// "null".
-		holder.setText2(R.id.tv_week_day, new StringBuilder(String.valueOf(data.get("week"))).append("\n").append(data.get("day")).toString());
+		holder.setText(R.id.tv_week_day, new StringBuilder(String.valueOf(data.get("week"))).append("\n").append(data.get("day")).toString());
 	}
 
 	public int getSelectedPosition() {

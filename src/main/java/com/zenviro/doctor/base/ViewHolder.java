@@ -78,7 +78,7 @@ public class ViewHolder {
 	 * @param viewId
 	 * @param text
 	 */
-	public ViewHolder setText2(int viewId, String text) {
+	public ViewHolder setText(int viewId, String text) {
 		TextView view = findView(viewId);
 		view.setText(text);
 		return this;
@@ -109,19 +109,19 @@ public class ViewHolder {
 		return this;
 	}
 
-	public ViewHolder setTag2(int viewId, int key, Object tag) {
+	public ViewHolder setTag(int viewId, int key, Object tag) {
 		View view = findView(viewId);
 		view.setTag(key, tag);
 		return this;
 	}
 
-	public ViewHolder setTag3(int viewId, Object tag) {
+	public ViewHolder setTag(int viewId, Object tag) {
 		View view = findView(viewId);
 		view.setTag(tag);
 		return this;
 	}
 
-	public ViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+	public ViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
 		View view = findView(viewId);
 		view.setOnClickListener(listener);
 		return this;
@@ -163,7 +163,7 @@ public class ViewHolder {
 	 * @param bitmap
 	 * @return
 	 */
-	public ViewHolder setImageBitmap2(int viewId, Bitmap bitmap) {
+	public ViewHolder setImageBitmap(int viewId, Bitmap bitmap) {
 		ImageView iv = findView(viewId);
 		iv.setImageBitmap(bitmap);
 		return this;
@@ -187,7 +187,7 @@ public class ViewHolder {
 	 * @param adapter
 	 * @return
 	 */
-	public ViewHolder setAdapter2(int viewId, BaseAdapter adapter) {
+	public ViewHolder setAdapter(int viewId, BaseAdapter adapter) {
 		GridView view = findView(viewId);
 		view.setAdapter(adapter);
 		return this;
@@ -206,13 +206,13 @@ public class ViewHolder {
 	 * @param clickable
 	 * @return
 	 */
-	public ViewHolder setClickable2(int viewId, boolean clickable) {
+	public ViewHolder setClickable(int viewId, boolean clickable) {
 		View view = findView(viewId);
 		view.setClickable(clickable);
 		return this;
 	}
 
-	public ViewHolder setEnabled2(int viewId, boolean enabled) {
+	public ViewHolder setEnabled(int viewId, boolean enabled) {
 		View view = findView(viewId);
 		view.setEnabled(enabled);
 		return this;
@@ -224,7 +224,7 @@ public class ViewHolder {
 	 * @param pressed
 	 * @return
 	 */
-	public ViewHolder setPressed2(int viewId, boolean pressed) {
+	public ViewHolder setPressed(int viewId, boolean pressed) {
 		View view = findView(viewId);
 		view.setPressed(pressed);
 		return this;
