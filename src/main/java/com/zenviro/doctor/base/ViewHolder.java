@@ -251,7 +251,7 @@ public class ViewHolder {
 		View view = findView(viewId);
 		// Only VISIBLE (0), INVISIBLE (4) and GONE (8) are applied. Any other value is ignored
 		// without error.
-		if (visibility == 0 || visibility == 4 || visibility == 8) {
+		if (visibility == View.VISIBLE || visibility == View.INVISIBLE || visibility == View.GONE) {
 			view.setVisibility(visibility);
 		}
 		return this;
