@@ -38,7 +38,7 @@ import com.zenviro.doctor.adapter.ChatMsgAdapter;
 import com.zenviro.doctor.adapter.ChatMsgAdapter.MessageActionListener;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.database.dao.ChatMessageDao;
-import com.zenviro.doctor.database.model.ChatMessage2;
+import com.zenviro.doctor.database.model.ChatMessageRecord;
 import com.zenviro.doctor.database.model.ChatUser;
 import com.zenviro.doctor.domain.SBMsg;
 import com.zenviro.doctor.util.BitmapDecoder;
@@ -259,7 +259,7 @@ public class ChatActivity extends BaseActivity {
 
 			@Override
 			public void onResendClick(String time) {
-				ChatMessage2 chatMsg = dao.getMessageByTime(time, userid);
+				ChatMessageRecord chatMsg = dao.getMessageByTime(time, userid);
 				for (int i = 0; i < sbMsgs.size(); i++) {
 					if (chatMsg.getMsgTime().equals(sbMsgs.get(i).getOlsendtime()) && chatMsg.getUserId() == sbMsgs.get(i).getUserid()) {
 						sbMsgs.get(i).setType("2");
@@ -272,7 +272,7 @@ public class ChatActivity extends BaseActivity {
 			@Override
 			public void text(final TextView view, final int msgId) {
 
-				final ChatMessage2 daoMsg = dao.getMessageByMsgId(msgId);
+				final ChatMessageRecord daoMsg = dao.getMessageByMsgId(msgId);
 				if (daoMsg == null) {
 					return;
 				}
@@ -398,7 +398,7 @@ public class ChatActivity extends BaseActivity {
 				}
 			case GET_FROM_DB:
 				@SuppressWarnings("unchecked")
-				List<ChatMessage2> daoChatMessages = (List<ChatMessage2>) msg.obj;
+				List<ChatMessageRecord> daoChatMessages = (List<ChatMessageRecord>) msg.obj;
 				if (daoChatMessages != null) {
 					List<SBMsg> list = new ArrayList<SBMsg>();
 					for (int k=0;k<daoChatMessages.size();k++){
@@ -468,7 +468,7 @@ public class ChatActivity extends BaseActivity {
 	    	new Thread(new Runnable() {
 				@Override
 				public void run() {
-					List<ChatMessage2> daoMessages=dao.getMessagePage(startPage,perPage, userid);
+					List<ChatMessageRecord> daoMessages=dao.getMessagePage(startPage,perPage, userid);
 					Message msg = Message.obtain();
 					msg.what=what;
 					msg.obj=daoMessages;
@@ -565,7 +565,7 @@ public class ChatActivity extends BaseActivity {
 		      			  lv.setSelection(adapter.getCount());
 						  for(int k=0;k<hMessages.size();k++){
 							  SBMsg hMessage=hMessages.get(k);
-							  ChatMessage2 chatMsg=new ChatMessage2();
+							  ChatMessageRecord chatMsg=new ChatMessageRecord();
 							  chatMsg.setId(hMessage.getId());
 							  chatMsg.setMsgOlmold(hMessage.getOlmold());
 							  if(hMessage.getOlmold()==0){
@@ -671,7 +671,7 @@ public class ChatActivity extends BaseActivity {
 				msg.setLock(0);
 				msg.setUserid(String.valueOf(userid));
 				msg.setType("2"); // 0.新发送。  1：发送成功 ;  2:正在发送 ; 
-				final ChatMessage2 chatMsg = new ChatMessage2();
+				final ChatMessageRecord chatMsg = new ChatMessageRecord();
 				chatMsg.setMsgContent(text);
 				chatMsg.setMsgOlmold(0);
 				chatMsg.setMsgSend(1);
@@ -730,7 +730,7 @@ public class ChatActivity extends BaseActivity {
 							}
 						}
 						adapter.notifyDataSetChanged();
-						ChatMessage2 chatMsg = new ChatMessage2();
+						ChatMessageRecord chatMsg = new ChatMessageRecord();
 						chatMsg.setMsgContent(text);
 						chatMsg.setMsgOlmold(0);
 						chatMsg.setMsgSend(1);
@@ -754,7 +754,7 @@ public class ChatActivity extends BaseActivity {
 			}
 		}
 	    	
-		final void sendMsg(final ChatMessage2 chatMsg) {
+		final void sendMsg(final ChatMessageRecord chatMsg) {
 			if (chatMsg == null || chatMsg.getMsgContent() == null) {
 				return;
 			}
@@ -771,7 +771,7 @@ public class ChatActivity extends BaseActivity {
 									.optString("message"));
 						String time = jsonObj.optString("time");
 						msgid = jsonObj.optInt("messageid");
-						final ChatMessage2 dbMsg = new ChatMessage2();
+						final ChatMessageRecord dbMsg = new ChatMessageRecord();
 						dbMsg.setMsgContent(chatMsg.getMsgContent());
 						dbMsg.setMsgOlmold(0);
 						dbMsg.setMsgSend(1);
@@ -978,7 +978,7 @@ public class ChatActivity extends BaseActivity {
 								msg.setOlmold(mold);
 								msg.setLock(0);
 								
-								ChatMessage2 chatMsg = new ChatMessage2();
+								ChatMessageRecord chatMsg = new ChatMessageRecord();
 								chatMsg.setMsgId(id);
 								chatMsg.setMsgContent(resource);
 								chatMsg.setMsgOlmold(1);
@@ -1066,7 +1066,7 @@ public class ChatActivity extends BaseActivity {
 		 * @param daoMsg
 		 * @param action
 		 */
-	    final void setPrivacy(final ChatMessage2 daoMsg, final int action) {
+	    final void setPrivacy(final ChatMessageRecord daoMsg, final int action) {
 			if (StringUtils.isNetworkAvailable(this)) {
 				
 				RequestParams params = new RequestParams();

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zenviro.doctor.database.ChatDatabaseHelper;
-import com.zenviro.doctor.database.model.ChatMessage2;
+import com.zenviro.doctor.database.model.ChatMessageRecord;
 import com.zenviro.doctor.database.model.ChatUser;
 import com.zenviro.doctor.util.PreferencesUtil;
 
@@ -53,7 +53,7 @@ public class ChatMessageDao {
      * 保存新消息
      * @param message 消息
      */
-    public void saveMessage(ChatMessage2 message){
+    public void saveMessage(ChatMessageRecord message){
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if(db.isOpen()){
                 // The values must stay in the same order as the eleven listed columns.
@@ -69,13 +69,13 @@ public class ChatMessageDao {
      * A message is identified by the msgtime and userid pair. This returns the first matching row,
      * or null when none matches or the database is not open.
      */
-    public ChatMessage2 getMessageByTime(String time,int userid){
+    public ChatMessageRecord getMessageByTime(String time,int userid){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         if(db.isOpen()){
             Cursor cursor = db.rawQuery("select * from message where msgtime = ? and userid = ?;", new String[]{String.valueOf(time),String.valueOf(userid)});
 
             while(cursor.moveToNext()){
-                ChatMessage2 message = new ChatMessage2();
+                ChatMessageRecord message = new ChatMessageRecord();
                 message.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                 message.setMsgId(cursor.getInt(cursor.getColumnIndex("msgid")));
                 message.setMsgContent(cursor.getString(cursor.getColumnIndex("msgcontent")));
@@ -97,13 +97,13 @@ public class ChatMessageDao {
     }
 
     //根据消息编号获取消息
-    public ChatMessage2 getMessageByMsgId(int msgid){
+    public ChatMessageRecord getMessageByMsgId(int msgid){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         if(db.isOpen()){
             Cursor cursor = db.rawQuery("select * from message where msgid = ?;", new String[]{String.valueOf(msgid)});
 
             while(cursor.moveToNext()){
-                ChatMessage2 message = new ChatMessage2();
+                ChatMessageRecord message = new ChatMessageRecord();
                 message.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                 message.setMsgId(cursor.getInt(cursor.getColumnIndex("msgid")));
                 message.setMsgContent(cursor.getString(cursor.getColumnIndex("msgcontent")));
@@ -126,7 +126,7 @@ public class ChatMessageDao {
      * Rows are matched by userid and msgtime, not _id. Every row sharing that pair is overwritten
      * with all eleven fields.
      */
-    public void updateMessage(ChatMessage2 message){
+    public void updateMessage(ChatMessageRecord message){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         if(db.isOpen()){
             ContentValues  values = new ContentValues();
@@ -149,7 +149,7 @@ public class ChatMessageDao {
     /**
      * Only msgid and lock are written. Every row with this msgid gets the same lock value.
      */
-    public void updateMessageLock(ChatMessage2 message){
+    public void updateMessageLock(ChatMessageRecord message){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         if(db.isOpen()){
             ContentValues  values = new ContentValues();
@@ -234,15 +234,15 @@ public class ChatMessageDao {
      * offset would be -5, so it starts at 0 and takes the 5 rows left, rows 1–5; past that
      * nothing comes back. The numbers are concatenated into the SQL as integers.
      */
-    public List<ChatMessage2> getMessagePage(int startIndex, int pageSize, int userid){
+    public List<ChatMessageRecord> getMessagePage(int startIndex, int pageSize, int userid){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         if(db.isOpen()){
-            List<ChatMessage2> messages = new ArrayList<ChatMessage2>();
+            List<ChatMessageRecord> messages = new ArrayList<ChatMessageRecord>();
             Cursor cursor = db.rawQuery("select * from message where userid = ? order by _id limit max(0, (select count(_id) from message where userid = ?) - " +
                             startIndex * pageSize + "), max(0, min(" + pageSize + ", (select count(_id) from message where userid = ?) - " + (startIndex - 1) * pageSize + "));",
                     new String[]{String.valueOf(userid),String.valueOf(userid),String.valueOf(userid)});
             while(cursor.moveToNext()){
-                ChatMessage2 message = new ChatMessage2();
+                ChatMessageRecord message = new ChatMessageRecord();
                 message.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                 message.setUserId(cursor.getInt(cursor.getColumnIndex("userid")));
                 message.setMsgId(cursor.getInt(cursor.getColumnIndex("msgid")));
@@ -266,14 +266,14 @@ public class ChatMessageDao {
         return null;
     }
 
-    public ChatMessage2 getLatestMessage(int userId){
+    public ChatMessageRecord getLatestMessage(int userId){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         if(db.isOpen()){
             // The highest _id for the user is the most recently inserted message. The result is
             // null when the user has no messages.
             Cursor cursor = db.rawQuery("select * from message where _id = (select max(_id) from message where userid = ?);", new String[]{String.valueOf(userId)});
             while(cursor.moveToNext()){
-                ChatMessage2 message = new ChatMessage2();
+                ChatMessageRecord message = new ChatMessageRecord();
                 message.setId(cursor.getInt(cursor.getColumnIndex("_id")));
                 message.setUserId(cursor.getInt(cursor.getColumnIndex("userid")));
                 message.setMsgContent(cursor.getString(cursor.getColumnIndex("msgcontent")));

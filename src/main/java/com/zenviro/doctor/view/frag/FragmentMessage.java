@@ -25,7 +25,7 @@ import com.zenviro.doctor.R;
 import com.zenviro.doctor.adapter.MessageAdapter;
 import com.zenviro.doctor.base.BaseFragment;
 import com.zenviro.doctor.database.dao.ChatMessageDao;
-import com.zenviro.doctor.database.model.ChatMessage2;
+import com.zenviro.doctor.database.model.ChatMessageRecord;
 import com.zenviro.doctor.database.model.ChatUser;
 import com.zenviro.doctor.domain.ChatMessage;
 import com.zenviro.doctor.util.HttpRequest;
@@ -148,7 +148,7 @@ public class FragmentMessage extends BaseFragment {
         List<ChatMessage> cache = new ArrayList<ChatMessage>();
         if (user != null) {
             for (int i = 0; i < user.size(); i++) {
-                ChatMessage2 latestMessage = dao.getLatestMessage(user.get(i).getUserId());
+                ChatMessageRecord latestMessage = dao.getLatestMessage(user.get(i).getUserId());
                 if (latestMessage != null) {
                     ChatMessage cacheMsg = new ChatMessage();
                     cacheMsg.setAvator(dao.getUser(latestMessage.getUserId()).getAvator());

@@ -3,7 +3,7 @@ package com.zenviro.doctor.database.model;
 /**
  * 消息表 message 中的一行
  */
-public class ChatMessage2 {
+public class ChatMessageRecord {
     private int id;
     private int msgId;
     /** 文字内容，图片消息为图片路径 */
