@@ -11,7 +11,7 @@ CrashUploadCallback(PostCrashService service){
 	this.service=service;
 }
 	@Override
-	public void onFailure(com.lidroid.xutils.exception.HttpException arg0, String arg1) {
+	public void onFailure(com.lidroid.xutils.exception.HttpException error, String msg) {
 
 		if (service.hasCrashFiles()) {
 service.uploadCrashFiles();
@@ -20,7 +20,7 @@ service.uploadCrashFiles();
 	}
 
 	@Override
-	public void onSuccess(ResponseInfo<String> arg0) {
+	public void onSuccess(ResponseInfo<String> responseInfo) {
 
 		service.deleteCrashFiles();
 		service.running=false;
