@@ -56,8 +56,8 @@ public class ZenviroApplication extends Application {
 		
 		//检查是否保存了appid和docid
 	  	PreferencesUtil preferences = new PreferencesUtil(this);
-	  	String appid = (String) preferences.get("appid", String.class);
-	  	String docid = (String) preferences.get("docid", String.class);
+	  	String appid = preferences.get("appid", String.class);
+	  	String docid = preferences.get("docid", String.class);
 	  	// Push stays on only while both appid and docid are stored; a missing or empty one stops
 	  	// it.
 	  	if(TextUtils.isEmpty(appid) || TextUtils.isEmpty(docid)){

@@ -72,8 +72,8 @@ public class LoginController {
 		progressDialog.setCancelable(false);
 		progressDialog.setOnKeyListener(keyListener);
 		prefs = new PreferencesUtil(context);
-		token = (String) prefs.get("token", String.class);
-		imei = (String) prefs.get("imei", String.class);
+		token = prefs.get("token", String.class);
+		imei = prefs.get("imei", String.class);
 		ipStore = new PreferencesUtil(context, "savedip");
 	}
 
@@ -123,7 +123,7 @@ public class LoginController {
 				hideProgressIfNeeded();
 				break;
 			case 1003:
-				String appId = (String) prefs.get("appid", String.class);
+				String appId = prefs.get("appid", String.class);
 				params.addBodyParameter("appid", appId);
 				sendRequest();
 				break;
@@ -180,8 +180,8 @@ public class LoginController {
 	 */
 	final void doLogin() {
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
-		String loginname = (String) prefs.get("loginname", String.class);
-		String password = (String) prefs.get("password", String.class);
+		String loginname = prefs.get("loginname", String.class);
+		String password = prefs.get("password", String.class);
 
 		// 判断将得到的账号密码，一旦有，登录
 		if (loginname != null && loginname.length() > 0 && password != null
@@ -189,7 +189,7 @@ public class LoginController {
 			params.addBodyParameter("docname", loginname);
 			params.addBodyParameter("password", password);
 			params.addBodyParameter("imei", imei);
-			params.addBodyParameter("cip", (String)ipStore.get("ip", String.class));
+			params.addBodyParameter("cip", ipStore.get("ip", String.class));
 			params.addBodyParameter("sysinfo", "Android");
 			client.send(
 					HttpRequest.HttpMethod.POST,
@@ -205,12 +205,12 @@ public class LoginController {
 	final void loginSilently() {
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		// 取出密码 开始执行请求
-		String loginname = (String) prefs.get("loginname", String.class);
-		String password = (String) prefs.get("password", String.class);
+		String loginname = prefs.get("loginname", String.class);
+		String password = prefs.get("password", String.class);
 		params.addBodyParameter("docname", loginname);
 		params.addBodyParameter("password", password);
 		params.addBodyParameter("imei", imei);
-		params.addBodyParameter("cip", (String) ipStore.get("ip", String.class));
+		params.addBodyParameter("cip", ipStore.get("ip", String.class));
 		client.send(
 				HttpRequest.HttpMethod.POST,
 				"https://www.doctor-service.example/app/mobiledoctorlogin.do",

@@ -24,7 +24,7 @@ public class ChatMessageDao {
         PreferencesUtil sp = new PreferencesUtil(context);
         // The stored docid picks the database file. A null docid is concatenated as the text
         // "null" into the file name.
-        String docId = (String) sp.get("docid", String.class);
+        String docId = sp.get("docid", String.class);
         //docid 对应创建的数据库名
         dbHelper = new ChatDatabaseHelper(context, docId);
     }
