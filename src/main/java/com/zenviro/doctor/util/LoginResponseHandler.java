@@ -21,10 +21,10 @@ class LoginResponseHandler extends com.lidroid.xutils.http.callback.RequestCallB
 
 	@Override
 	public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-		String cause = responseInfo.result;
+		String result = responseInfo.result;
 		// 返回得到的json数据
 		try {
-			JSONObject json = new JSONObject(cause);
+			JSONObject json = new JSONObject(result);
 			int status = json.optInt("status");
 			// 登陆成功
 			if (1 == status) {

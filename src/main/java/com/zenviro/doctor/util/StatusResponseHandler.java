@@ -19,10 +19,10 @@ class StatusResponseHandler extends com.lidroid.xutils.http.callback.RequestCall
 
 	@Override
 	public void onSuccess(com.lidroid.xutils.http.ResponseInfo<String> responseInfo) {
-		String cause = responseInfo.result;
-		if (!TextUtils.isEmpty(cause)) {
+		String result = responseInfo.result;
+		if (!TextUtils.isEmpty(result)) {
 			try {
-				JSONObject json = new JSONObject(cause);
+				JSONObject json = new JSONObject(result);
 				if(1 == json.optInt("status")) {
 					//成功
 					controller.listener.onLoadSuccess(json);
