@@ -31,18 +31,18 @@ public class ChatMessageDao {
 
     /**
      *  保存用户，已存在则更新
-     * @param msg 用户
+     * @param user 用户
      */
-    public void saveUser(ChatUser msg){
+    public void saveUser(ChatUser user){
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if(db.isOpen()){
             // An existing userid is updated in place, so usertable keeps one row per userid.
             // updateUser opens and closes its own connection.
-            if(userExists(msg.getUserId())){
-                updateUser(msg);
+            if(userExists(user.getUserId())){
+                updateUser(user);
             }else{
                 db.execSQL("insert into usertable(userid, avator, username) values(?, ?, ?);", new Object[]{
-                        msg.getUserId(), msg.getAvator(), msg.getUsername()
+                        user.getUserId(), user.getAvator(), user.getUsername()
                 });
                 db.close();
             }
