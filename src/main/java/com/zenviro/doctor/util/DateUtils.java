@@ -100,11 +100,11 @@ public class DateUtils {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy",
 				Locale.CHINA);
 
-		String sd = formatter.format(new Date(currentTime));
+		String currentYear = formatter.format(new Date(currentTime));
 
 		int startYear = Integer.parseInt(birthdayYear);
 
-		year = Integer.parseInt(sd) - startYear;
+		year = Integer.parseInt(currentYear) - startYear;
 
 		return year;
 	}
@@ -118,9 +118,9 @@ public class DateUtils {
 	 */
 	public static int getDaysInMonth(String year, String month) {
 		int days;
-		int i = Integer.parseInt(month);
-		int j = Integer.parseInt(year);
-		switch (i) {
+		int monthValue = Integer.parseInt(month);
+		int yearValue = Integer.parseInt(year);
+		switch (monthValue) {
 		case 1:
 		case 3:
 		case 5:
@@ -138,7 +138,7 @@ public class DateUtils {
 			break;
 		case 2:
 			// Gregorian leap rule: 2000 gives 29 days and 1900 gives 28.
-			if (j % 400 == 0 || (j % 4 == 0 && j % 100 != 0))
+			if (yearValue % 400 == 0 || (yearValue % 4 == 0 && yearValue % 100 != 0))
 				days = 29;
 			else
 				days = 28;
@@ -327,25 +327,25 @@ public class DateUtils {
 	 */
 	public static int getYearsSince(String date) {
 		// Only the first four characters are read as the year. A future year clamps to 0.
-		int tYear = Integer.parseInt(date.substring(0, 4));
-		int mYear = Integer.parseInt(getCurrentDateTime().substring(0, 4));
-		int result = mYear - tYear;
+		int year = Integer.parseInt(date.substring(0, 4));
+		int currentYear = Integer.parseInt(getCurrentDateTime().substring(0, 4));
+		int result = currentYear - year;
 		return result > 0 ? result : 0;
 	}
 
 	/**
 	 * 解析时间字符串为时间毫秒值
 	 * 
-	 * @param datatTimeString
+	 * @param dateTimeString
 	 * @return
 	 * @throws ParseException
 	 */
-	public static long parseDateTimeMillis(String datatTimeString)
+	public static long parseDateTimeMillis(String dateTimeString)
 			throws ParseException {
 		long result = 0;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.CHINA);
-		result = sdf.parse(datatTimeString).getTime();
+		result = sdf.parse(dateTimeString).getTime();
 		return result;
 	}
 
