@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenviro.doctor.R;
-import com.zenviro.doctor.StyleAttrs;
 
 /**
  * 带键盘编辑的自定义
@@ -37,23 +36,20 @@ public class CustomEditText extends RelativeLayout {
 		mEditText = (EditText) findViewById(R.id.mEditText);
 		mTextView = (TextView) findViewById(R.id.mTextView);
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.TextStyleable.edit_with_text);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.edit_with_text);
 
-		// Indices 0, 1 and 2 follow the order of entries in
-		// StyleAttrs.TextStyleable.edit_with_text; reordering that array changes which attribute
-		// each read returns.
-		String hint = a.getString(0);
+		String hint = a.getString(R.styleable.edit_with_text_hint);
 		if(hint != null){
 			mEditText.setHint(hint);
 		}
 		
-		String text = a.getString(1);
+		String text = a.getString(R.styleable.edit_with_text_text);
 		if(text != null){
 			mTextView.setText(text);
 		}
 		
 		// A value of 0 or any unlisted value keeps the input type declared in the layout.
-		int inputType = a.getInt(2,0);
+		int inputType = a.getInt(R.styleable.edit_with_text_inputType,0);
 		switch (inputType) {
 		case 1:
 			mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);

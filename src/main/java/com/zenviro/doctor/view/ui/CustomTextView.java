@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenviro.doctor.R;
-import com.zenviro.doctor.StyleAttrs;
 
 public class CustomTextView extends RelativeLayout {
 
@@ -29,14 +28,14 @@ public class CustomTextView extends RelativeLayout {
 		mTextView1 = (TextView) findViewById(R.id.mTextView1);
 		mTextView2 = (TextView) findViewById(R.id.mTextView2);
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.TextStyleable.text_with_text);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.text_with_text);
 
-		String hint = a.getString(0);
+		String hint = a.getString(R.styleable.text_with_text_hint);
 		if(hint != null){
 			mTextView1.setHint(hint);
 		}
 		
-		String text = a.getString(1);
+		String text = a.getString(R.styleable.text_with_text_text);
 		if(text != null){
 			mTextView2.setText(text);
 		}

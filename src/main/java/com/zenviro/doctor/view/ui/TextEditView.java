@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenviro.doctor.R;
-import com.zenviro.doctor.StyleAttrs;
 
 /**
  * TextView+EditText组合布局，抽取成自定义控件
@@ -31,18 +30,17 @@ public class TextEditView extends RelativeLayout {
         mTextView = (TextView) findViewById(R.id.mTextView);
         mEditText = (EditText) findViewById(R.id.mEditText);
 
-        // Index 0 is the label text, 1 is the hint and 2 is the input type. Absent strings keep
-        // the layout's values.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.TextStyleable.text_with_edit);
+        // Absent strings keep the layout's values.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.text_with_edit);
 
-        String text = a.getString(0);
+        String text = a.getString(R.styleable.text_with_edit_text);
         if (text != null)
             mTextView.setText(text);
-        text = a.getString(1);
+        text = a.getString(R.styleable.text_with_edit_hint);
         if (text != null)
             mEditText.setHint(text);
 
-        int inputType = a.getInt(2, 0);
+        int inputType = a.getInt(R.styleable.text_with_edit_inputType, 0);
         // 1 selects number input and 2 selects phone input. 0 and any other value keep the input
         // type from the layout.
         switch (inputType) {

@@ -8,7 +8,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenviro.doctor.R;
-import com.zenviro.doctor.StyleAttrs;
 
 /**
  * TextView+TextView组合布局，抽取成自定义控件
@@ -29,14 +28,14 @@ public class TextTextView extends RelativeLayout {
         mTextView = (TextView) findViewById(R.id.mTextView);
         mTextView2 = (TextView) findViewById(R.id.mTextView2);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.TextStyleable.text_with_text);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.text_with_text);
 
-        // Index 2 fills the first TextView and index 1 fills the second. Absent values keep the
+        // The label fills the first TextView and the text fills the second. Absent values keep the
         // layout text.
-        String text = a.getString(2);
+        String text = a.getString(R.styleable.text_with_text_label);
         if (text != null)
             mTextView.setText(text);
-        text = a.getString(1);
+        text = a.getString(R.styleable.text_with_text_text);
         if (text != null)
             mTextView2.setText(text);
         a.recycle();
