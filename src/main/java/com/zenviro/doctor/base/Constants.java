@@ -65,7 +65,7 @@ public interface Constants {
 	/**
 	 * 有效时长编码数组
 	 */
-	public final static String[] codes = new String[]{"om", "tm", "sm", "oy", "yb"};
+	public final static String[] durationCodes = new String[]{"om", "tm", "sm", "oy", "yb"};
 	
 	/**
 	 * 时段数组

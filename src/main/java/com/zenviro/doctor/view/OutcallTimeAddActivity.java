@@ -284,7 +284,7 @@ public class OutcallTimeAddActivity extends BaseActivity {
 			case LOOP_SETTING:
 				selectPosition = data.getIntExtra("position", -1);
 				tt_loop_setting.setText(Constants.durationNames[selectPosition]);
-				loop = Constants.codes[selectPosition];
+				loop = Constants.durationCodes[selectPosition];
 				break;
 
 			case MEDICALDEPARTMENT://科室
