@@ -38,7 +38,7 @@ import com.zenviro.doctor.adapter.ChatMsgAdapter;
 import com.zenviro.doctor.adapter.ChatMsgAdapter.MessageActionListener;
 import com.zenviro.doctor.base.BaseActivity;
 import com.zenviro.doctor.database.dao.ChatMessageDao;
-import com.zenviro.doctor.database.model.ChatMessage2;
+import com.zenviro.doctor.database.model.ChatMessageRecord;
 import com.zenviro.doctor.database.model.ChatUser;
 import com.zenviro.doctor.domain.SBMsg;
 import com.zenviro.doctor.util.BitmapDecoder;
@@ -260,7 +260,7 @@ public class ChatActivity extends BaseActivity {
 
 			@Override
 			public void onResendClick(String time) {
-				ChatMessage2 chatMsg = dao.getMessageByTime(time, userid);
+				ChatMessageRecord chatMsg = dao.getMessageByTime(time, userid);
 				for (int i = 0; i < sbMsgs.size(); i++) {
 					if (chatMsg.getMsgTime().equals(sbMsgs.get(i).getOlsendtime()) && chatMsg.getUserId() == sbMsgs.get(i).getUserid()) {
 						sbMsgs.get(i).setType("2");
@@ -273,7 +273,7 @@ public class ChatActivity extends BaseActivity {
 			@Override
 			public void onMessageLongClick(final TextView view, final int msgId) {
 
-				final ChatMessage2 daoMsg = dao.getMessageByMsgId(msgId);
+				final ChatMessageRecord daoMsg = dao.getMessageByMsgId(msgId);
 				if (daoMsg == null) {
 					return;
 				}
@@ -399,7 +399,7 @@ public class ChatActivity extends BaseActivity {
 				}
 			case GET_FROM_DB:
 				@SuppressWarnings("unchecked")
-				List<ChatMessage2> daoChatMessages = (List<ChatMessage2>) msg.obj;
+				List<ChatMessageRecord> daoChatMessages = (List<ChatMessageRecord>) msg.obj;
 				if (daoChatMessages != null) {
 					List<SBMsg> list = new ArrayList<SBMsg>();
 					for (int k=0;k<daoChatMessages.size();k++){
@@ -469,7 +469,7 @@ public class ChatActivity extends BaseActivity {
 	    	new Thread(new Runnable() {
 				@Override
 				public void run() {
-					List<ChatMessage2> daoMessages=dao.getMessagePage(startPage,perPage, userid);
+					List<ChatMessageRecord> daoMessages=dao.getMessagePage(startPage,perPage, userid);
 					Message msg = Message.obtain();
 					msg.what=what;
 					msg.obj=daoMessages;
@@ -566,7 +566,7 @@ public class ChatActivity extends BaseActivity {
 		      			  lv.setSelection(adapter.getCount());
 						  for(int k=0;k<hMessages.size();k++){
 							  SBMsg hMessage=hMessages.get(k);
-							  ChatMessage2 chatMsg=new ChatMessage2();
+							  ChatMessageRecord chatMsg=new ChatMessageRecord();
 							  chatMsg.setId(hMessage.getId());
 							  chatMsg.setMsgOlmold(hMessage.getOlmold());
 							  if(hMessage.getOlmold()==0){
@@ -672,7 +672,7 @@ public class ChatActivity extends BaseActivity {
 				msg.setLock(0);
 				msg.setUserid(String.valueOf(userid));
 				msg.setType("2"); // 0.新发送。  1：发送成功 ;  2:正在发送 ; 
-				final ChatMessage2 chatMsg = new ChatMessage2();
+				final ChatMessageRecord chatMsg = new ChatMessageRecord();
 				chatMsg.setMsgContent(text);
 				chatMsg.setMsgOlmold(0);
 				chatMsg.setMsgSend(1);
@@ -731,7 +731,7 @@ public class ChatActivity extends BaseActivity {
 							}
 						}
 						adapter.notifyDataSetChanged();
-						ChatMessage2 chatMsg = new ChatMessage2();
+						ChatMessageRecord chatMsg = new ChatMessageRecord();
 						chatMsg.setMsgContent(text);
 						chatMsg.setMsgOlmold(0);
 						chatMsg.setMsgSend(1);
@@ -755,7 +755,7 @@ public class ChatActivity extends BaseActivity {
 			}
 		}
 	    	
-		final void sendMsg(final ChatMessage2 chatMsg) {
+		final void sendMsg(final ChatMessageRecord chatMsg) {
 			if (chatMsg == null || chatMsg.getMsgContent() == null) {
 				return;
 			}
@@ -772,7 +772,7 @@ public class ChatActivity extends BaseActivity {
 									.optString("message"));
 						String time = jsonObj.optString("time");
 						msgid = jsonObj.optInt("messageid");
-						final ChatMessage2 dbMsg = new ChatMessage2();
+						final ChatMessageRecord dbMsg = new ChatMessageRecord();
 						dbMsg.setMsgContent(chatMsg.getMsgContent());
 						dbMsg.setMsgOlmold(0);
 						dbMsg.setMsgSend(1);
@@ -979,7 +979,7 @@ public class ChatActivity extends BaseActivity {
 								msg.setOlmold(mold);
 								msg.setLock(0);
 								
-								ChatMessage2 chatMsg = new ChatMessage2();
+								ChatMessageRecord chatMsg = new ChatMessageRecord();
 								chatMsg.setMsgId(id);
 								chatMsg.setMsgContent(resource);
 								chatMsg.setMsgOlmold(1);
@@ -1067,7 +1067,7 @@ public class ChatActivity extends BaseActivity {
 		 * @param daoMsg
 		 * @param action
 		 */
-	    final void setPrivacy(final ChatMessage2 daoMsg, final int action) {
+	    final void setPrivacy(final ChatMessageRecord daoMsg, final int action) {
 			if (StringUtils.isNetworkAvailable(this)) {
 				
 				RequestParams params = new RequestParams();
