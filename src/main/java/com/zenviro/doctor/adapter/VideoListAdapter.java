@@ -104,7 +104,7 @@ public class VideoListAdapter extends BaseListAdapter<Education>{
 	
 	
 	public static interface OnItemSelectListener {
-		void selectItem(int position);
+		void selectItem(int eduid);
 	}
 	
 	OnItemSelectListener listener;
